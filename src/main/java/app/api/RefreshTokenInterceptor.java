@@ -1,0 +1,143 @@
+package app.api;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnelio.common.utils.TokenManager;
+
+import java.io.IOException;
+import java.util.List;
+
+import app.core.AppSession;
+import app.core.RegistrationState;
+import app.chart.AnalyticsTracker;
+import app.chart.CookieStore;
+import app.chart.SettingsPrefs;
+import m.b0;
+import m.d0;
+import m.m_2;
+import m.w;
+
+public class RefreshTokenInterceptor implements w {
+    @Override
+    public d0 a(w.a chain) throws IOException {
+        b0 request = chain.request();
+
+        // URLs containing /wsd-backend/ take the CSRF token from the designer_csrf_token
+        // preferences. Other URLs take the first cookie whose a() equals CSRF-TOKEN, ignoring
+        // case. An empty token adds no header.
+        if (!(request.h().toString().contains("/wsd-backend/"))) {
+            List<m_2> cookies =
+                    CookieStore.getInstance().loadCookies(AppSession.getInstance().getContext());
+            String csrfToken = "";
+            if (cookies != null) {
+                for (m_2 cookie : cookies) {
+                    if ("CSRF-TOKEN".equalsIgnoreCase(cookie.a())) {
+                        csrfToken = cookie.b();
+                        break;
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(csrfToken)) {
+                b0.a requestBuilder = chain.request().g();
+                requestBuilder.a("X-CSRF-TOKEN", csrfToken);
+                request = requestBuilder.a();
+            }
+        }
+        else {
+            String csrfToken = AppSession.getInstance().getContext().getSharedPreferences("designer_csrf_token", 0).getString("csrf_token", "");
+            if (!TextUtils.isEmpty(csrfToken)) {
+                b0.a requestBuilder = chain.request().g();
+                requestBuilder.a("X-CSRF-TOKEN", csrfToken);
+                request = requestBuilder.a();
+            }
+        }
+
+        // add the access token as Authorization header
+        if (TokenManager.currentToken != null) {
+            // The bearer value is rebuilt from TokenManager.currentToken, so a resend carries
+            // whatever token the refresh left.
+            b0.a requestBuilder = request.g();
+            requestBuilder.a("Authorization");
+            requestBuilder.a("Authorization", "Bearer " + TokenManager.currentToken.getAccessToken());
+            request = requestBuilder.a();
+        }
+
+        d0 response = chain.a(request);
+
+        // Used for token based access flow.
+        if (response.D() == 401 && !response.O().h().toString().contains("/api/logout")
+                && !response.O().h().toString().contains("/api/login")
+                && !response.O().h().toString().contains("/api/mapperdemologin")) {
+            // Refresh is reached only when D() is 401, the path is not login, logout or demo
+            // login, and a session cookie is held. The csrf-token endpoint is excluded as well.
+            if (CookieStore.getInstance().hasSessionCookie()){
+                if (!response.O().h().toString().contains("wsd-backend/v1/csrf-token")){
+
+                    // analytics data - request is not successful
+                    com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
+                    com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2();
+                    eventBuilder.b("Error");
+                    eventBuilder.a("API Request denied - " + response.O().h());
+                    eventBuilder.a("reason - ", response.I());
+                    tracker.a(eventBuilder.a());
+
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppSession.getInstance().getContext());
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putString("info", "API Request denied - " + response.O().h());
+                    bundle1.putString("label", "reason - " + response.I());
+                    mFirebaseAnalytics.logEvent("Error_API", bundle1);
+
+                    // For demo site, clear the token without retrying
+                    if (SettingsPrefs.getInstance().isDemoPreference(AppSession.getInstance().getContext())) {
+                        // With the demo preference, the stored token is cleared and the user
+                        // signed out at once. The failing response is returned without a retry.
+                        TokenManager.clearToken(AppSession.getInstance().getContext());
+                        RegistrationState.getInstance().getListener().onLoginStateChanged(false);
+                        return response;
+                    }
+                    // Only the token's hashCode is logged, never the token text.
+                    Log.d("RefreshTokenInterceptor", "Request is not successful - try count = " + 0 + ", token hash = " + (TokenManager.currentToken != null && TokenManager.currentToken.getAccessToken() != null ? TokenManager.currentToken.getAccessToken().hashCode() : ""));
+                    // Used for token based access flow.
+                    String oldToken = TokenManager.currentToken != null && TokenManager.currentToken.getAccessToken() != null ? TokenManager.currentToken.getAccessToken() : "";
+                    int retryCounter = 0;
+                    // With maxTryCount at 1 there is at most one refresh and one resend per
+                    // request. The condition is checked before each attempt.
+                    int maxTryCount = 1;
+                    while (!response.H() && retryCounter < maxTryCount) {
+                        TokenManager.refreshToken(AppSession.getInstance().getContext());
+
+                        if (TokenManager.currentToken != null) {
+                            b0.a requestBuilder = request.g();
+                            requestBuilder.a("Authorization");
+                            requestBuilder.a("Authorization", "Bearer " + TokenManager.currentToken.getAccessToken());
+                            request = requestBuilder.a();
+                        }
+                        retryCounter++;
+
+                        // analytics data
+                        Log.d("RefreshTokenInterceptor", "Request is not successful - try count = " + retryCounter  + ", token hash = "  + (TokenManager.currentToken != null&&  TokenManager.currentToken.getAccessToken() != null? TokenManager.currentToken.getAccessToken().hashCode():""));
+                        String newToken = TokenManager.currentToken != null&&  TokenManager.currentToken.getAccessToken() != null? TokenManager.currentToken.getAccessToken():"";
+                        Bundle bundle2 = new Bundle();
+
+                        // The label is "refreshed" only when the new token is non-empty and
+                        // differs from the old one; an old "abc" and a new "abc" give "failed".
+                        bundle2.putString("info", oldToken.equals(newToken)|| newToken.isEmpty() ? "failed" : "refreshed");
+                        mFirebaseAnalytics.logEvent("Refresh_Token", bundle2);
+
+                        // retry the request
+                        response = chain.a(request);
+                    }
+                    // If the resent response still fails this check, the user is signed out and
+                    // that response is returned.
+                    if (!response.H())
+                        RegistrationState.getInstance().getListener().onLoginStateChanged(false);
+                }
+            }
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,121 @@
+package app.chart;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.core.AppSession;
+
+import com.evnelio.common.ui.activities.LoginActivity;
+import com.evnelio.common.utils.TokenManager;
+
+import m.m_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide singleton that keeps cookies in the private "cookie_store" preferences file.
+ */
+public class CookieStore {
+    private static CookieStore instance;
+
+    private boolean saveEnabled = true;
+
+    public static synchronized CookieStore getInstance() {
+        if (instance == null) {
+            instance = new CookieStore();
+        }
+        return instance;
+    }
+
+    /**
+     * Does nothing while saving is disabled, or when the list is null or empty. Stored keys that
+     * are not in the list are kept, and keys that are in it are overwritten.
+     */
+    public void saveCookies(Context context, List<m_2> cookies) {
+        if(!saveEnabled) {
+            return;
+        }
+
+        if (cookies != null && cookies.size() != 0) {
+            SharedPreferences prefs = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            for (m_2 cookie : cookies) {
+                // the mapper app keeps only the CSRF token
+                if (TokenManager.isMapperApp()) {
+                    // This is an exact-case match, while hasSessionCookie matches ignoring case.
+                    if (cookie.a().equals("CSRF-TOKEN")) {
+                        editor.putString(cookie.a(), cookie.b());
+                    }
+                } else {
+                    editor.putString(cookie.a(), cookie.b());
+                }
+            }
+            // apply() updates memory at once and writes to disk asynchronously.
+            editor.apply();
+        }
+    }
+
+    /**
+     * Builds one entry per stored preference, and every entry gets the same fixed first builder
+     * value. An empty store gives an empty list.
+     */
+    public List<m_2> loadCookies(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
+        Map<String, ?> cookiesMap = prefs.getAll();
+        List<m_2> cookies = new ArrayList<>();
+
+        for (Map.Entry<String, ?> entry : cookiesMap.entrySet()) {
+            m_2.a builder = new m_2.a();
+            builder.a("service.example");
+            builder.b(entry.getKey());
+            builder.c(entry.getValue().toString());
+            cookies.add(builder.a());
+        }
+
+        return cookies;
+    }
+
+    /**
+     * Removes every stored entry, not only the CSRF token.
+     */
+    public void clearCookies(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.clear();
+        editor.apply();
+    }
+
+    /**
+     * Affects only saveCookies; loading and clearing still work while disabled.
+     */
+    public void setSaveEnabled(boolean b) {
+        this.saveEnabled = b;
+    }
+
+    /**
+     * Reads through the session context. It returns true only for a CSRF-TOKEN entry, matched in
+     * any case, whose b() has at least two characters.
+     */
+    public boolean hasSessionCookie() {
+        List<m_2> cookies = loadCookies(AppSession.getInstance().getContext());
+
+        if (cookies != null) {
+            for (m_2 cookie : cookies) {
+                if ("CSRF-TOKEN".equalsIgnoreCase(cookie.a()) &&
+                        !TextUtils.isEmpty(cookie.b()) &&
+                        cookie.b().length() > 1 ) {
+                    return true;
+                }
+            }
+        }
+
+        com.evnelio.common.utils.AppLogger.debug(LoginActivity.class.getSimpleName() + ": Session cookie not found.");
+
+        return false;
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.chart;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,42 @@
+package app.ui.adapters;
+
+import com.daimajia.swipe.SwipeLayout;
+
+/**
+ * Only the d callback acts, and the other callbacks are left empty.
+ */
+class SwipeCloseListener implements SwipeLayout.SwipeListener {
+    final SwipeOpenClickListener owner;
+
+    SwipeCloseListener(SwipeOpenClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onHandRelease(SwipeLayout layout, float dx, float dy) {
+    }
+
+    @Override
+    public void onUpdate(SwipeLayout layout, int left, int top) {
+    }
+
+    @Override
+    public void a(SwipeLayout layout) {
+    }
+
+    @Override
+    public void b(SwipeLayout layout) {
+    }
+
+    @Override
+    public void c(SwipeLayout layout) {
+    }
+
+    @Override
+    public void d(SwipeLayout layout) {
+        // Reports the delete with the account and position captured at tap time, then passes this
+        // listener to b.
+        owner.adapter.listener.onAccountDelete(owner.account, owner.position);
+        owner.holder.swipeLayout.b(this);
+    }
+}

@@ -1,0 +1,45 @@
+package com.evnelio.common.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Boxed types let a key missing from the JSON stay null instead of becoming 0 or false.
+ */
+public class TermsAndConditionsResponse {
+
+	@Expose
+	@SerializedName("version")
+	private String 		version;
+
+	@Expose
+	@SerializedName("versionTS")
+	private Long 		versionTS;
+
+	@Expose
+	@SerializedName("showBar")
+	private Boolean 	showBar;
+
+	@Expose
+	@SerializedName("showDialog")
+	private Boolean 	showDialog;
+
+	@Expose
+	@SerializedName("gracePeriodRemaningDays")
+	private Integer 	gracePeriodRemaningDays;
+
+	public String getVersion() {
+		return version;
+	}
+
+	public Long getVersionTS() {
+		return versionTS;
+	}
+
+	/**
+	 * A missing showBar counts as false, so this never returns null.
+	 */
+	public Boolean shouldShowBar() {
+		return (showBar == null ? false : showBar);
+	}
+}

@@ -1,0 +1,41 @@
+package com.evnelio.common.zxing;
+
+import android.app.Activity;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.evnelio.common.utils.AndroidUiUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Links the scanner to the resume, pause and destroy events of whatever lifecycle registers this
+ * observer.
+ */
+public class CameraObserver implements LifecycleObserver {
+
+    private BarcodeScannerView scanner;
+    private WeakReference<Activity> activityRef;
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void onDestroy() {
+        scanner.e();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    public void startCamera() {
+        // The scanner is only started when the permission helper reports success; otherwise resume
+        // leaves it as it was.
+        if (AndroidUiUtils.requestCameraAndLocationPermissions(activityRef.get())) {
+            scanner.g();
+            scanner.b();
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    public void stopCamera() {
+        scanner.f();
+    }
+}

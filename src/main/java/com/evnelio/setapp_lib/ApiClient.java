@@ -1,0 +1,83 @@
+package com.evnelio.setapp_lib;
+
+import app.api.RetrofitNetworkClient;
+
+import m.z;
+
+import retrofit2.Retrofit;
+
+public class ApiClient extends RetrofitNetworkClient {
+
+    private CommissioningApi commissioningApi;
+    private TokenApi tokenApi;
+
+    private static ApiClient instance = null;
+
+    protected z httpClient2;
+    private Retrofit retrofit2;
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    @Override
+    public void loadBaseUrl() {
+        super.loadBaseUrl();
+        tokenApi = gsonRetrofit.create(TokenApi.class);
+    }
+
+
+    @Override
+    public void initRetrofit(final String _baseUrl) {
+        // The log level is set before super.initRetrofit runs.
+        logLevel = m.j0.a.a_2.BASIC;
+        super.initRetrofit(_baseUrl);
+        initClient();
+    }
+
+    public CommissioningApi getCommissioningApi() {
+        // commissioningApi is assigned only in initClient.
+        if (commissioningApi == null) {
+            loadBaseUrl();
+        }
+        return commissioningApi;
+    }
+
+    public TokenApi getTokenApi() {
+        if (tokenApi == null) {
+            loadBaseUrl();
+        }
+        return tokenApi;
+    }
+
+    /**
+     * The base URL is taken from PortiaManager once, at build time, so a changed device IP needs
+     * another initClient call. Every commissioning request goes through the auth interceptor.
+     */
+    public void initClient() {
+        z.a b = newClientBuilder();
+        b.a(new TokenManager.AuthInterceptor());
+        httpClient2 = b.a();
+
+        retrofit2 = new Retrofit.Builder()
+                .baseUrl(PortiaManager.getInstance().getIpAddress())
+                .client(httpClient2)
+                .build();
+
+        commissioningApi = retrofit2.create(CommissioningApi.class);
+    }
+
+
+    @Override
+    public void cancelAll() {
+        super.cancelAll();
+        // The second client's calls are cancelled separately, because super.cancelAll does not
+        // cover them.
+        if (httpClient2 != null) {
+            httpClient2.j().a();
+        }
+    }
+}

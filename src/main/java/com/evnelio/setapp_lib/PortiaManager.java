@@ -1,0 +1,645 @@
+package com.evnelio.setapp_lib;
+
+import android.text.TextUtils;
+
+import com.crashlytics.android.Crashlytics;
+import com.evnelio.common.utils.AppLogger;
+import com.evnelio.setapp_lib.device.IdentityCache;
+import com.evnelio.setapp_lib.device.IdentityStatus;
+import com.evnelio.setapp_lib.device.StatusTracker;
+import com.evnelio.setapp_lib.wifi.NetworkBinder;
+import com.evnelio.setapp_lib.wifi.ServerConfig;
+import com.evnelio.setapp_lib.wifi.WifiUtils;
+
+import java.util.List;
+
+import app.api.CallUtils;
+import device.connection.Communication;
+import device.connection.DeviceIdentity;
+import device.connection.DeviceIdentityStatus;
+import device.connection.KeepAlive;
+import device.connection.Status2;
+import app.device.Controller;
+
+import m.e0;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Used to manage all communication with Portia
+ * <p/>
+ * On finish, reset() should by called so the next Search will fetch new data.
+ */
+public class PortiaManager {
+    private static PortiaManager instance;
+
+    public synchronized static PortiaManager getInstance(){
+        if(instance == null){
+            instance = new PortiaManager();
+        }
+        return instance;
+    }
+
+    private String serialNumber = "";
+    private String ipAddress;
+    private Call<e0> identityCall;
+    private Call<e0> keepAliveCall;
+    private Call<e0> statusCall;
+    private Call<e0> identityStatusCall;
+    private Call<e0> communicationCall;
+    private int statusFailures;
+
+    private int keepAliveFailures = 0;
+
+    private int identityStatusFailures = 0;
+
+    private int identityFailures = 0;
+
+    public PortiaManager() {
+       ipAddress = buildBaseUrl();
+    }
+
+    // The server url suffix is only appended when the simulation server is used
+    private static String buildBaseUrl() {
+        return ServerConfig.httpPrefix + (AppSettings.getInstance().isSimulationServer() ? ServerConfig.serverUrl : "");
+    }
+
+    public boolean updateIpAddress() {
+        if (WifiUtils.isConnectedToTargetWifi() && !AppSettings.getInstance().isSimulationServer()) {
+            String gatewayAddress = WifiUtils.getGatewayAddress();
+            if (!TextUtils.isEmpty(gatewayAddress) && !TextUtils.equals(gatewayAddress, ipAddress)) {
+                AppLogger.debug("Updating IP Address To: " + gatewayAddress);
+                ipAddress = gatewayAddress;
+                ApiClient.getInstance().initClient();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public interface IdentityCallback extends ErrorCallback{
+        void onSerialMismatch(DeviceIdentity portApi);
+        void onIdentityAccepted(DeviceIdentity portApi);
+        void onNotActivated(DeviceIdentity portApi);
+    }
+
+    public interface KeepAliveCallback {
+        void onKeepAlive(boolean result);
+    }
+
+    public interface StatusCallback extends ErrorCallback{
+        void onStatusAccepted(Status2 status);
+        void onSerialMismatch(Status2 status);
+        void onNotActivated(Status2 status);
+    }
+
+    private DeviceIdentity parseIdentity(e0 body) {
+        DeviceIdentity identity = null;
+        try {
+          identity = DeviceIdentity.ADAPTER.a(body.bytes());
+        } catch (Exception e) {
+            String errorMessage = e.getMessage() + "";
+            AppLogger.error(errorMessage);
+            e.printStackTrace();
+            Crashlytics.logException(new Exception(errorMessage));
+        }
+        return identity;
+    }
+
+    private KeepAlive parseKeepAlive(e0 body) {
+        KeepAlive keepAlive = null;
+        try {
+            keepAlive = KeepAlive.ADAPTER.a(body.bytes());
+        } catch (Exception e) {
+            String errorMessage = e.getMessage() + "";
+            AppLogger.error(errorMessage);
+            e.printStackTrace();
+            Crashlytics.logException(new Exception(errorMessage));
+        }
+        return keepAlive;
+    }
+
+    public void dispatchIdentity(DeviceIdentity portApi, IdentityCallback callback) {
+        AppLogger.debug(portApi.toString());
+        IdentityCache.setIdentity(portApi);
+        if (!SetappCredentials.matchesCurrentSerial(portApi.serialNumber)) callback.onSerialMismatch(portApi);
+        else if (!IdentityCache.isValid(portApi)) callback.onNotActivated(portApi);
+        else callback.onIdentityAccepted(portApi);
+    }
+
+    public String getIpAddress(){
+        return this.ipAddress;
+    }
+
+    public String getSerialNumber(){
+        return this.serialNumber;
+    }
+
+    public void fetchIdentity(final IdentityCallback callback) {
+        // fetch identity if not found in IdentityCache..
+        if (IdentityCache.isFresh()) {
+            AppLogger.debug("Fetching Recent Identity..");
+            if (!SetappCredentials.matchesCurrentSerial(IdentityCache.initData.serialNumber)){
+                callback.onSerialMismatch(IdentityCache.initData);
+            }
+            else if (!IdentityCache.isValid(IdentityCache.initData)){
+                callback.onNotActivated(IdentityCache.initData);
+            }
+            else{
+                callback.onIdentityAccepted(IdentityCache.initData);
+            }
+        } else {
+            AppLogger.debug("Calling getIdentity..");
+            if (identityCall != null) {
+                identityCall.cancel();
+            }
+
+            identityCall = ApiClient.getInstance().getCommissioningApi().getIdentity("2");
+            identityCall.enqueue(new Callback<e0>() {
+                @Override
+                public void onFailure(Call<e0> call, Throwable t) {
+                    if (!call.isCanceled()) {
+                        AppLogger.debug("GetIdentity: onFailure -> " + t.getMessage());
+                        identityFailures++;
+                        if (!WifiConnector.isAndroid10OrLater() && identityFailures > 3) {
+                            AppLogger.debug("Too many consecutive GetIdentity Failures, we will try disconnecting in an attempt to recover..");
+                            identityFailures = 0;
+                            WifiUtils.disconnectInBackground();
+                        }
+                        callback.onFailure2(t);
+                    }
+                }
+
+                @Override
+                public void onResponse(Call<e0> call, Response<e0> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            identityFailures = 0;
+                            DeviceIdentity portApi = parseIdentity(response.body());
+                            if (portApi != null) {
+                                dispatchIdentity(portApi, callback);
+                            } else {
+                                callback.onGeneralError();
+                            }
+                        } else {
+                            String errorMessage = "GetIdentity Invalid Response From Server. " + (response != null ? ("Message: " + response.message() + ", Code: " + response.code()) : "response is null ");
+                            AppLogger.debug(errorMessage);
+                            callback.onGeneralError();
+                        }
+                    } else {
+                        AppLogger.debug("GetIdentity Not successful: " + response.code() + " ," + response.message());
+                        callback.onNotSuccessful(response.code());
+                    }
+                }
+            });
+        }
+    }
+
+    public void keepAlive(final KeepAliveCallback callback, final boolean allowRecovery) {
+        AppLogger.debug("Calling keepAlive..");
+        if (keepAliveCall != null) {
+            keepAliveCall.cancel();
+        }
+
+        keepAliveCall = ApiClient.getInstance().getCommissioningApi().keepAlive();
+        keepAliveCall.enqueue(new Callback<e0>() {
+            @Override
+            public void onFailure(Call<e0> call, Throwable t) {
+                if (!call.isCanceled()) {
+                    updateIpAddress();
+                    if (WifiConnector.isAndroid10OrLater()) {
+                        if (WifiUtils.isConnectedToTargetWifi()) {
+                            NetworkBinder.getInstance().bindToWifiNetwork();
+                        }
+                    }
+
+                    AppLogger.debug("KeepAlive: onFailure -> " + t.getMessage());
+                    callback.onKeepAlive(false);
+
+                    keepAliveFailures++;
+                    if (!WifiConnector.isAndroid10OrLater()) {
+                        if (keepAliveFailures > 3 && allowRecovery) {
+                            AppLogger.debug("Too many consecutive KeepAlive Failures, we will try disconnecting in an attempt to recover..");
+                            keepAliveFailures = 0;
+                            WifiUtils.disconnectInBackground();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(Call<e0> call, final Response<e0> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        keepAliveFailures = 0;
+                        KeepAlive portApi = parseKeepAlive(response.body());
+                        if (portApi != null) {
+                            AppLogger.debug(portApi.toString());
+                            if (!SetappCredentials.matchesCurrentSerial(portApi.serialNumber)) {
+                                AppLogger.error("keepAlive: invalid serial number: " + portApi.serialNumber);
+                                callback.onKeepAlive(false);
+                                return;
+                            }
+                        }
+                    }
+
+                    callback.onKeepAlive(true);
+                } else if(response.code() == 404){
+                    AppLogger.debug("   KeepAlive doesn't exist, we will use status api");
+                    fetchStatus(new StatusCallback() {
+                        @Override
+                        public void onStatusAccepted(Status2 portApi) {
+                            callback.onKeepAlive(true);
+                        }
+
+                        @Override
+                        public void onSerialMismatch(Status2 portApi) {
+                            callback.onKeepAlive(false);
+                        }
+
+                        @Override
+                        public void onNotActivated(Status2 portApi) {
+                            callback.onKeepAlive(true);
+                        }
+
+                        @Override
+                        public void onGeneralError() {
+                            callback.onKeepAlive(true);
+                        }
+
+                        @Override
+                        public void onNotSuccessful(int code) {
+                            callback.onKeepAlive(code != 400);
+                        }
+
+                        @Override
+                        public void onFailure2(Throwable t) {
+                            callback.onKeepAlive(false);
+                        }
+                    }, allowRecovery);
+                }else {
+                    AppLogger.debug("KeepAlive Not successful: " + response.code() + " ," + response.message());
+                    callback.onKeepAlive(!(response.code() == 400));
+                }
+            }
+        });
+
+    }
+
+    public interface ErrorCallback {
+        void onGeneralError();
+        void onFailure2(Throwable t);
+        void onNotSuccessful(int code);
+    }
+
+
+    public interface IdentityStatusCallback extends ErrorCallback{
+        void onIdentityStatus(IdentityStatus identityStatus);
+        void onInvalidSerialNumber(String serialNumber);
+    }
+
+    public void fetchIdentityStatus(final IdentityStatusCallback callback) {
+        fetchIdentityStatus(callback, !WifiConnector.isAndroid10OrLater());
+    }
+
+    public void fetchIdentityStatus(final IdentityStatusCallback callback, final boolean allowRecovery) {
+        // fetch identity status if not found in IdentityCache and StatusTracker..
+        if (IdentityCache.isFresh() && StatusTracker.hasCache()) {
+            AppLogger.debug("Fetching Recent Identity Status..");
+            callback.onIdentityStatus(new IdentityStatus(StatusTracker.cachedStatus, IdentityCache.initData));
+            return;
+
+        } else {
+            AppLogger.debug("Calling getIdentityStatus..");
+            if (identityStatusCall != null) {
+                identityStatusCall.cancel();
+            }
+
+            identityStatusCall = ApiClient.getInstance().getCommissioningApi().getIdentityStatus();
+
+            identityStatusCall.enqueue(new Callback<e0>() {
+                @Override
+                public void onResponse(Call<e0> call, Response<e0> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            identityStatusFailures = 0;
+                            DeviceIdentityStatus status = parseIdentityStatus(response.body());
+                            if (status != null) {
+                                IdentityCache.setIdentity(status.deviceIdentity);
+                                StatusTracker.cache(status.deviceStatus);
+                                callback.onIdentityStatus(new IdentityStatus(status));
+                            } else {
+                                callback.onGeneralError();
+                            }
+                        } else {
+                            String errorMessage = "GetIdentityStatus Invalid Response From Server. " + (response != null ? ("Message: " + response.message() + ", Code: " + response.code()) : "response is null ");
+                            AppLogger.debug(errorMessage);
+                            callback.onGeneralError();
+                        }
+                    } else if(response.code() == 404){
+                        AppLogger.debug("   GetIdentityStatus doesn't exist, we will use old status,identity apis");
+                        new DataLoader().loadData(callback);
+                    }else {
+                        AppLogger.debug("GetIdentityStatus Not successful: " + response.code() + " ," + response.message());
+                        callback.onNotSuccessful(response.code());
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<e0> call, Throwable t) {
+                    if (!call.isCanceled()) {
+                        AppLogger.debug("GetIdentityStatus: onFailure -> " + t.getMessage());
+                        updateIpAddress();
+                        identityStatusFailures++;
+                        if (!WifiConnector.isAndroid10OrLater()) {
+                            if (identityStatusFailures > 3 && allowRecovery) {
+                                AppLogger.debug("Too many consecutive GetIdentityStatus Failures, we will try disconnecting in an attempt to recover..");
+                                identityStatusFailures = 0;
+                                WifiUtils.disconnectInBackground();
+                            }
+                        }
+
+                        callback.onFailure2(t);
+                    }
+                }
+            });
+        }
+
+    }
+
+    private DeviceIdentityStatus parseIdentityStatus(e0 body) {
+        DeviceIdentityStatus status = null;
+        try {
+            status = DeviceIdentityStatus.ADAPTER.a(body.bytes());
+        } catch (Exception e) {
+            String errorMessage = e.getMessage() + "";
+            AppLogger.error(errorMessage);
+            e.printStackTrace();
+            Crashlytics.logException(new Exception(errorMessage));
+        }
+        return status;
+    }
+
+    public void fetchStatus(final StatusCallback callback) {
+        fetchStatus(callback, !WifiConnector.isAndroid10OrLater());
+    }
+
+    public void fetchStatus(final StatusCallback callback, final boolean allowRecovery) {
+
+        // fetch status if not found in StatusTracker..
+        if (StatusTracker.hasCache()) {
+            AppLogger.debug("Fetching Recent Status..");
+            if (!SetappCredentials.matchesCurrentSerial(StatusTracker.cachedStatus.serialNumber)) {
+                callback.onSerialMismatch(StatusTracker.cachedStatus);
+            } else if (!StatusTracker.validate(StatusTracker.cachedStatus)) {
+                callback.onNotActivated(StatusTracker.cachedStatus);
+            } else {
+                callback.onStatusAccepted(StatusTracker.cachedStatus);
+            }
+        } else {
+            AppLogger.debug("Calling getStatus..");
+            if (statusCall != null) {
+                statusCall.cancel();
+            }
+
+            statusCall = ApiClient.getInstance().getCommissioningApi().getStatus();
+            statusCall.enqueue(new Callback<e0>() {
+                @Override
+                public void onResponse(Call<e0> call, Response<e0> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            statusFailures = 0;
+                            try {
+                                Status2 status = Status2.ADAPTER.a(response.body().bytes());
+                                StatusTracker.cache(status);
+                                if (!SetappCredentials.matchesCurrentSerial(status.serialNumber)) {
+                                    callback.onSerialMismatch(status);
+                                } else if (!StatusTracker.validate(status)) {
+                                    callback.onNotActivated(status);
+                                } else {
+                                    callback.onStatusAccepted(status);
+                                }
+                            } catch (Exception e) {
+                                String errorMessage = e.getMessage()+"";
+                                AppLogger.error(errorMessage);
+                                e.printStackTrace();
+                                Crashlytics.logException(new Exception(errorMessage));
+                                callback.onGeneralError();
+                            }
+
+                        } else {
+                            String errorMessage = "getStatus Invalid Response From Server. " + (response != null ? ("Message: " + response.message() + ", Code: " + response.code()) : "response is null ");
+                            AppLogger.debug(errorMessage);
+                            callback.onGeneralError();
+                        }
+                    } else {
+                        AppLogger.debug("getStatus Not successful: " + response.code() + " ," + response.message());
+                        callback.onNotSuccessful(response.code());
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<e0> call, Throwable t) {
+                    if (!call.isCanceled()) {
+                        AppLogger.debug("getStatus: onFailure -> " + t.getMessage());
+                        updateIpAddress();
+                        statusFailures++;
+                        if (!WifiConnector.isAndroid10OrLater()) {
+                            if (statusFailures > 3 && allowRecovery) {
+                                AppLogger.debug("Too many consecutive GetStatus Failures, we will try disconnecting in an attempt to recover..");
+                                statusFailures = 0;
+                                WifiUtils.disconnectInBackground();
+                            }
+                        }
+
+                        callback.onFailure2(t);
+                    }
+                }
+            });
+        }
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = TextUtils.isEmpty(serialNumber) ? "" : serialNumber;
+    }
+
+    public void getPortiaUrl(final String urlKey, final FetchUrlManager.FetchCallback callback) {
+        AppLogger.debug("PortiaManager: getURL called for: " + urlKey);
+
+        fetchIdentityStatus(new IdentityStatusCallback() {
+            @Override
+            public void onIdentityStatus(IdentityStatus result) {
+
+                AppLogger.debug("IdentityStatus: onResponse: " + result.toString());
+
+                StatusTracker.StateSnapshot state = result.qrIdentity.getStateSnapshot();
+                if (state == null || state.installState == null) {
+                    AppLogger.debug("IdentityStatus: Invalid status object");
+                    callback.onError();
+                } else if (state.installState != StatusTracker.InstallState.IDLE) {
+                    AppLogger.debug("IdentityStatus: onInvalidState: " + state.toString());
+                    callback.onInvalidState();
+                } else {
+                    IdentityCache.PortApi2 portApi2 = result.portiaManager.getIdentityObject();
+                    if (portApi2 == null) {
+                        AppLogger.debug("IdentityStatus: Invalid identity object");
+                        callback.onError();
+                    } else if (!portApi2.valid) {
+                        AppLogger.debug("IdentityStatus: Portia is not activated.");
+                        callback.onNotActivated();
+                    } else {
+                        String url = IdentityCache.fetchUrl(urlKey);
+                        AppLogger.debug("IdentityStatus: Identity Url Returned For: " + urlKey + "" + url);
+
+                        if (TextUtils.isEmpty(url)) {
+                            String url2 = IdentityCache.fetchUrl("VIEW_ONLY");
+                            callback.onViewOnlyUrl(url2);
+
+                        } else {
+                            if ("HOME_OWNER_COMMUNICATION_URL".equalsIgnoreCase(urlKey) || "HOME_OWNER_EV".equalsIgnoreCase(urlKey)) {
+                                notifyCommunicationUrl(callback, url, portApi2.devices);
+
+                            } else {
+                                callback.onSuccess(url, null, portApi2.devices);
+                            }
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void onInvalidSerialNumber(String serialNumber) {
+                AppLogger.debug("PortiaManager: OnInvalidSerialNumber: " + serialNumber);
+                callback.onError();
+            }
+
+            @Override
+            public void onGeneralError() {
+                AppLogger.debug("PortiaManager: onGeneralError");
+                callback.onError();
+            }
+
+            @Override
+            public void onNotSuccessful(int code) {
+                AppLogger.debug("PortiaManager: onNotSuccessful");
+                callback.onRequestFailed();
+            }
+
+            @Override
+            public void onFailure2(Throwable t) {
+                if(!WifiUtils.isConnectedToTargetWifi()){
+                    AppLogger.debug("PortiaManager: onNotConnected");
+                    callback.onNotConnected();
+                }else {
+                    AppLogger.debug("PortiaManager: onFailure");
+                    callback.onRequestFailed();
+                }
+            }
+        });
+    }
+
+    private void notifyCommunicationUrl(final FetchUrlManager.FetchCallback callback, final String finalUrl, final List<Controller> devices) {
+        getInstance().fetchCommunicationStatus(new CommunicationCallback() {
+            @Override
+            public void onCommunicationStatus(Communication status) {
+                AppLogger.debug("PortiaManager: onCommunicationStatus onFinished");
+                callback.onSuccess(finalUrl, status, devices);
+
+            }
+
+            @Override
+            public void onGeneralError() {
+                AppLogger.debug("PortiaManager: onCommunicationStatus Error");
+                callback.onError();
+
+
+            }
+
+            @Override
+            public void onNotSuccessful(int code) {
+                AppLogger.debug("PortiaManager: onCommunicationStatus NotSuccessful");
+                callback.onRequestFailed();
+
+
+            }
+
+            @Override
+            public void onFailure2(Throwable t) {
+                AppLogger.debug("PortiaManager: onCommunicationStatus Failure");
+                callback.onRequestFailed();
+
+            }
+        });
+    }
+
+
+    public interface CommunicationCallback extends ErrorCallback{
+        void onCommunicationStatus(Communication status);
+    }
+
+    public void fetchCommunicationStatus(final CommunicationCallback callback) {
+        fetchCommunicationStatus(callback, 0);
+    }
+
+    public void fetchCommunicationStatus(final CommunicationCallback callback, int retries) {
+        AppLogger.debug("Calling getCommunicationStatus..");
+        if (communicationCall != null) {
+            communicationCall.cancel();
+        }
+
+        communicationCall = ApiClient.getInstance().getCommissioningApi().getCommunicationStatus();
+
+
+        CallUtils.enqueueWithRetry(communicationCall, retries, new Callback<e0>() {
+            @Override
+            public void onFailure(Call<e0> call, Throwable t) {
+                if (!call.isCanceled()) {
+                    AppLogger.debug("getCommunicationStatus: onFailure -> " + t.getMessage());
+                    callback.onFailure2(t);
+                }
+            }
+
+            @Override
+            public void onResponse(Call<e0> call, Response<e0> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        try {
+                            Communication communication = Communication.ADAPTER.a(response.body().bytes());
+                            if(communication !=null){
+                                AppLogger.debug(communication.toString());
+                            }
+
+                            AppLogger.debug("getCommunicationStatus successful." );
+                            callback.onCommunicationStatus(communication);
+
+                        } catch (Exception e) {
+                            String errorMessage = e.getMessage()+"";
+                            AppLogger.error(errorMessage);
+                            e.printStackTrace();
+                            Crashlytics.logException(new Exception(errorMessage));
+                            callback.onGeneralError();
+                        }
+
+                    } else {
+                        String errorMessage = "getCommunicationStatus Invalid Response From Server. "+(response!=null ? ("Message: "+response.message()+", Code: "+response.code()) : "response is null ");
+                        AppLogger.debug(errorMessage);
+                        callback.onGeneralError();
+                    }
+                } else {
+                    AppLogger.debug("getCommunicationStatus Not successful: " + response.code() + " ," + response.message());
+                    callback.onNotSuccessful(response.code());
+                }
+            }
+        });
+    }
+
+    public void reset(){
+        StatusTracker.clearCache();
+        IdentityCache.reset();
+        serialNumber = null;
+        ipAddress = buildBaseUrl();
+    }
+}

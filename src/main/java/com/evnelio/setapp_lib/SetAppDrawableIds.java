@@ -1,0 +1,996 @@
+package com.evnelio.setapp_lib;
+
+/**
+ * Drawable ids as plain int fields, one per name. Names run in alphabetical order and values rise
+ * in the same order. No two fields share a value; a duplicate would let two names silently resolve
+ * to the same drawable. The class has only static members, so an instance carries no state. If a
+ * value passed to Resources.getDrawable matches no drawable, that call throws
+ * Resources.NotFoundException.
+ */
+public final class SetAppDrawableIds {
+  /**
+   * A field with an initializer is a compile-time constant. A class that reads it gets the number
+   * copied into its own compiled code, so after a value changes here every reader must be
+   * recompiled or it keeps the old number. These constant ids can be switch case labels and
+   * annotation values.
+   */
+  public static final int ab_overlay = 2131230736;
+
+  public static final int abc_ab_share_pack_mtrl_alpha = 2131230737;
+
+  public static final int abc_action_bar_item_background_material = 2131230738;
+
+  public static final int abc_btn_borderless_material = 2131230739;
+
+  public static final int abc_btn_check_material = 2131230740;
+
+  public static final int abc_btn_check_material_anim = 2131230741;
+
+  public static final int abc_btn_check_to_on_mtrl_000 = 2131230742;
+
+  public static final int abc_btn_check_to_on_mtrl_015 = 2131230743;
+
+  public static final int abc_btn_colored_material = 2131230744;
+
+  public static final int abc_btn_default_mtrl_shape = 2131230745;
+
+  public static final int abc_btn_radio_material = 2131230746;
+
+  public static final int abc_btn_radio_material_anim = 2131230747;
+
+  public static final int abc_btn_radio_to_on_mtrl_000 = 2131230748;
+
+  public static final int abc_btn_radio_to_on_mtrl_015 = 2131230749;
+
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230750;
+
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230751;
+
+  public static final int abc_cab_background_internal_bg = 2131230752;
+
+  public static final int abc_cab_background_top_material = 2131230753;
+
+  public static final int abc_cab_background_top_mtrl_alpha = 2131230754;
+
+  public static final int abc_control_background_material = 2131230755;
+
+  public static final int abc_dialog_material_background = 2131230756;
+
+  public static final int abc_edit_text_material = 2131230757;
+
+  public static final int abc_ic_ab_back_material = 2131230758;
+
+  public static final int abc_ic_arrow_drop_right_black_24dp = 2131230759;
+
+  public static final int abc_ic_clear_material = 2131230760;
+
+  public static final int abc_ic_commit_search_api_mtrl_alpha = 2131230761;
+
+  public static final int abc_ic_go_search_api_material = 2131230762;
+
+  public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131230763;
+
+  public static final int abc_ic_menu_cut_mtrl_alpha = 2131230764;
+
+  public static final int abc_ic_menu_overflow_material = 2131230765;
+
+  public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131230766;
+
+  public static final int abc_ic_menu_selectall_mtrl_alpha = 2131230767;
+
+  public static final int abc_ic_menu_share_mtrl_alpha = 2131230768;
+
+  public static final int abc_ic_search_api_material = 2131230769;
+
+  public static final int abc_ic_star_black_16dp = 2131230770;
+
+  public static final int abc_ic_star_black_36dp = 2131230771;
+
+  public static final int abc_ic_star_black_48dp = 2131230772;
+
+  public static final int abc_ic_star_half_black_16dp = 2131230773;
+
+  public static final int abc_ic_star_half_black_36dp = 2131230774;
+
+  public static final int abc_ic_star_half_black_48dp = 2131230775;
+
+  public static final int abc_ic_voice_search_api_material = 2131230776;
+
+  public static final int abc_item_background_holo_dark = 2131230777;
+
+  public static final int abc_item_background_holo_light = 2131230778;
+
+  public static final int abc_list_divider_material = 2131230779;
+
+  public static final int abc_list_divider_mtrl_alpha = 2131230780;
+
+  public static final int abc_list_focused_holo = 2131230781;
+
+  public static final int abc_list_longpressed_holo = 2131230782;
+
+  public static final int abc_list_pressed_holo_dark = 2131230783;
+
+  public static final int abc_list_pressed_holo_light = 2131230784;
+
+  public static final int abc_list_selector_background_transition_holo_dark = 2131230785;
+
+  public static final int abc_list_selector_background_transition_holo_light = 2131230786;
+
+  public static final int abc_list_selector_disabled_holo_dark = 2131230787;
+
+  public static final int abc_list_selector_disabled_holo_light = 2131230788;
+
+  public static final int abc_list_selector_holo_dark = 2131230789;
+
+  public static final int abc_list_selector_holo_light = 2131230790;
+
+  public static final int abc_menu_hardkey_panel_mtrl_mult = 2131230791;
+
+  public static final int abc_popup_background_mtrl_mult = 2131230792;
+
+  public static final int abc_ratingbar_indicator_material = 2131230793;
+
+  public static final int abc_ratingbar_material = 2131230794;
+
+  public static final int abc_ratingbar_small_material = 2131230795;
+
+  public static final int abc_scrubber_control_off_mtrl_alpha = 2131230796;
+
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230797;
+
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230798;
+
+  public static final int abc_scrubber_primary_mtrl_alpha = 2131230799;
+
+  public static final int abc_scrubber_track_mtrl_alpha = 2131230800;
+
+  public static final int abc_seekbar_thumb_material = 2131230801;
+
+  public static final int abc_seekbar_tick_mark_material = 2131230802;
+
+  public static final int abc_seekbar_track_material = 2131230803;
+
+  public static final int abc_spinner_mtrl_am_alpha = 2131230804;
+
+  public static final int abc_spinner_textfield_background_material = 2131230805;
+
+  public static final int abc_switch_thumb_material = 2131230806;
+
+  public static final int abc_switch_track_mtrl_alpha = 2131230807;
+
+  public static final int abc_tab_indicator_material = 2131230808;
+
+  public static final int abc_tab_indicator_mtrl_alpha = 2131230809;
+
+  public static final int abc_text_cursor_material = 2131230810;
+
+  public static final int abc_text_select_handle_left_mtrl_dark = 2131230811;
+
+  public static final int abc_text_select_handle_left_mtrl_light = 2131230812;
+
+  public static final int abc_text_select_handle_middle_mtrl_dark = 2131230813;
+
+  public static final int abc_text_select_handle_middle_mtrl_light = 2131230814;
+
+  public static final int abc_text_select_handle_right_mtrl_dark = 2131230815;
+
+  public static final int abc_text_select_handle_right_mtrl_light = 2131230816;
+
+  public static final int abc_textfield_activated_mtrl_alpha = 2131230817;
+
+  public static final int abc_textfield_default_mtrl_alpha = 2131230818;
+
+  public static final int abc_textfield_search_activated_mtrl_alpha = 2131230819;
+
+  public static final int abc_textfield_search_default_mtrl_alpha = 2131230820;
+
+  public static final int abc_textfield_search_material = 2131230821;
+
+  public static final int abc_vector_test = 2131230822;
+
+  /**
+   * Values are not contiguous. abc_vector_test is 2131230822 and this is 2131230824, so 2131230823
+   * belongs to no name here. Never derive one id from another by adding an offset.
+   */
+  public static final int actionbar_item_focused = 2131230824;
+
+  public static final int actionbar_item_pressed = 2131230825;
+
+  public static final int actionbar_item_selector = 2131230826;
+
+  public static final int activity_dialog_rounded = 2131230828;
+
+  public static final int add_site_image = 2131230830;
+
+  public static final int alpha_secondary_button = 2131230834;
+
+  public static final int apptheme_list_focused_holo = 2131230838;
+
+  public static final int apptheme_list_longpressed_holo = 2131230839;
+
+  public static final int apptheme_list_pressed_holo_light = 2131230840;
+
+  public static final int apptheme_list_selector_disabled_holo_light = 2131230841;
+
+  public static final int apptheme_spinner_default_holo_light = 2131230842;
+
+  public static final int apptheme_spinner_disabled_holo_light = 2131230843;
+
+  public static final int apptheme_spinner_focused_holo_light = 2131230844;
+
+  public static final int apptheme_spinner_pressed_holo_light = 2131230845;
+
+  public static final int avd_hide_password = 2131230849;
+
+  public static final int avd_show_password = 2131230850;
+
+  public static final int back_border = 2131230851;
+
+  public static final int background_radius = 2131230853;
+
+  public static final int background_tab = 2131230854;
+
+  public static final int background_tab_selector = 2131230855;
+
+  public static final int battery = 2131230876;
+
+  public static final int black_frame = 2131230879;
+
+  public static final int btn_checkbox_checked_mtrl = 2131230880;
+
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131230881;
+
+  public static final int btn_checkbox_unchecked_mtrl = 2131230882;
+
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131230883;
+
+  public static final int btn_clear = 2131230884;
+
+  public static final int btn_column_advance = 2131230885;
+
+  public static final int btn_demo_account = 2131230891;
+
+  public static final int btn_demo_account_disabled = 2131230892;
+
+  public static final int btn_demo_account_normal = 2131230893;
+
+  public static final int btn_demo_account_pressed = 2131230894;
+
+  public static final int btn_panel_orientation_horizontal = 2131230895;
+
+  public static final int btn_panel_orientation_vertical = 2131230896;
+
+  public static final int btn_properties_orientation_horizontal = 2131230897;
+
+  public static final int btn_properties_orientation_vertical = 2131230898;
+
+  public static final int btn_radio_off_mtrl = 2131230899;
+
+  public static final int btn_radio_off_to_on_mtrl_animation = 2131230900;
+
+  public static final int btn_radio_on_mtrl = 2131230901;
+
+  public static final int btn_radio_on_to_off_mtrl_animation = 2131230902;
+
+  public static final int btn_row_advance = 2131230903;
+
+  public static final int btn_scan_screen_ratio = 2131230904;
+
+  public static final int btn_white_selector = 2131230905;
+
+  public static final int button_disabled = 2131230906;
+
+  public static final int card_bg = 2131230910;
+
+  public static final int chart_marker_background = 2131230925;
+
+  public static final int check_green = 2131230930;
+
+  public static final int check_new = 2131230931;
+
+  /**
+   * check_new_anim equals check_new plus 1 (2131230931, 2131230932) only because the two names
+   * sort next to each other. Other _anim pairs show the same pattern, but nothing in this class
+   * enforces it.
+   */
+  public static final int check_new_anim = 2131230932;
+
+  public static final int circle_blue_mysolaredge_widget = 2131230935;
+
+  public static final int circle_green_mysolaredge_widget = 2131230939;
+
+  public static final int circle_red_mysolaredge_widget = 2131230942;
+
+  public static final int circle_volthera_mysolaredge_widget = 2131230948;
+
+  public static final int collapse = 2131230950;
+
+  public static final int common_full_open_on_phone = 2131230954;
+
+  public static final int common_google_signin_btn_icon_dark = 2131230955;
+
+  public static final int common_google_signin_btn_icon_dark_focused = 2131230956;
+
+  public static final int common_google_signin_btn_icon_dark_normal = 2131230957;
+
+  public static final int common_google_signin_btn_icon_dark_normal_background = 2131230958;
+
+  public static final int common_google_signin_btn_icon_disabled = 2131230959;
+
+  public static final int common_google_signin_btn_icon_light = 2131230960;
+
+  public static final int common_google_signin_btn_icon_light_focused = 2131230961;
+
+  public static final int common_google_signin_btn_icon_light_normal = 2131230962;
+
+  public static final int common_google_signin_btn_icon_light_normal_background = 2131230963;
+
+  public static final int common_google_signin_btn_text_dark = 2131230964;
+
+  public static final int common_google_signin_btn_text_dark_focused = 2131230965;
+
+  public static final int common_google_signin_btn_text_dark_normal = 2131230966;
+
+  public static final int common_google_signin_btn_text_dark_normal_background = 2131230967;
+
+  public static final int common_google_signin_btn_text_disabled = 2131230968;
+
+  public static final int common_google_signin_btn_text_light = 2131230969;
+
+  public static final int common_google_signin_btn_text_light_focused = 2131230970;
+
+  public static final int common_google_signin_btn_text_light_normal = 2131230971;
+
+  public static final int common_google_signin_btn_text_light_normal_background = 2131230972;
+
+  public static final int copy_password_button = 2131230973;
+
+  public static final int demo_login_section = 2131231001;
+
+  public static final int design_bottom_navigation_item_background = 2131231002;
+
+  public static final int design_fab_background = 2131231003;
+
+  public static final int design_ic_visibility = 2131231004;
+
+  public static final int design_ic_visibility_off = 2131231005;
+
+  public static final int design_password_eye = 2131231006;
+
+  public static final int design_snackbar_background = 2131231007;
+
+  public static final int device_activated = 2131231008;
+
+  public static final int device_activated_anim = 2131231009;
+
+  public static final int dialog_rounded = 2131231014;
+
+  public static final int divider_holo_light = 2131231016;
+
+  public static final int drawer_item_background = 2131231019;
+
+  public static final int edit_text_holo_light = 2131231026;
+
+  public static final int edittext_activated_holo_light = 2131231027;
+
+  public static final int edittext_default_holo_light = 2131231028;
+
+  public static final int edittext_disabled_focused_holo_light = 2131231029;
+
+  public static final int edittext_disabled_holo_light = 2131231030;
+
+  public static final int edittext_focused_holo_light = 2131231031;
+
+  public static final int element_orientation_portrait_below = 2131231032;
+
+  public static final int element_orientation_portrait_below_inactive = 2131231033;
+
+  public static final int element_orientation_portrait_below_pressed = 2131231034;
+
+  public static final int element_orientation_portrait_side = 2131231035;
+
+  public static final int element_orientation_portrait_side_inactive = 2131231036;
+
+  public static final int element_orientation_portrait_side_pressed = 2131231037;
+
+  public static final int error_input_frame = 2131231040;
+
+  public static final int ev_sticker_qr = 2131231083;
+
+  /**
+   * Blank final with no initializer, so the static block at the end must assign it exactly once or
+   * the class does not compile. It is not a constant expression, so it cannot be a switch case
+   * label or annotation value. Readers get its value at run time, after this class's static
+   * initialization has run.
+   */
+  public static final int ev_turn_on;
+
+  public static final int ev_v = 2131231085;
+
+  public static final int fade_se_logo = 2131231094;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int gateway_sticker_credentials;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int gateway_sticker_qr;
+
+  public static final int gif_logo = 2131231103;
+
+  public static final int googleg_disabled_color_18 = 2131231104;
+
+  public static final int googleg_standard_color_18 = 2131231105;
+
+  public static final int gradient_consumption = 2131231106;
+
+  public static final int gradient_production = 2131231107;
+
+  public static final int gradient_self_consumption = 2131231108;
+
+  public static final int gradient_volthera = 2131231109;
+
+  public static final int ic_ab_bundle_double = 2131231119;
+
+  public static final int ic_ab_bundle_single = 2131231120;
+
+  public static final int ic_ab_external_scanner = 2131231121;
+
+  public static final int ic_ab_refresh = 2131231122;
+
+  public static final int ic_ab_search = 2131231123;
+
+  public static final int ic_action_action_search = 2131231125;
+
+  public static final int ic_action_camera = 2131231126;
+
+  public static final int ic_action_camera_red = 2131231127;
+
+  public static final int ic_action_cancel = 2131231128;
+
+  public static final int ic_action_content_clear = 2131231129;
+
+  public static final int ic_action_delete = 2131231130;
+
+  public static final int ic_action_done = 2131231131;
+
+  public static final int ic_action_done_red = 2131231132;
+
+  public static final int ic_action_download = 2131231133;
+
+  public static final int ic_action_navigation_more_vert = 2131231134;
+
+  public static final int ic_action_picture = 2131231135;
+
+  public static final int ic_add_image = 2131231137;
+
+  public static final int ic_alert_error = 2131231143;
+
+  public static final int ic_alert_warning = 2131231145;
+
+  public static final int ic_arrow_back_black_24dp = 2131231146;
+
+  public static final int ic_arrow_left_24dp = 2131231151;
+
+  public static final int ic_calendar = 2131231158;
+
+  public static final int ic_close = 2131231169;
+
+  public static final int ic_close_blue = 2131231170;
+
+  public static final int ic_close_red = 2131231171;
+
+  public static final int ic_close_smaller = 2131231172;
+
+  public static final int ic_demo_account = 2131231178;
+
+  public static final int ic_dot = 2131231180;
+
+  public static final int ic_dot_empty = 2131231181;
+
+  public static final int ic_external_scanner = 2131231187;
+
+  public static final int ic_failure_warning = 2131231188;
+
+  public static final int ic_failure_warning_anim = 2131231189;
+
+  public static final int ic_flashlight_off = 2131231190;
+
+  public static final int ic_flashlight_on = 2131231191;
+
+  public static final int ic_forgot_password = 2131231192;
+
+  public static final int ic_gateway_received = 2131231193;
+
+  /**
+   * Blank final, although its partner ic_gateway_received is a constant. Code that switches over
+   * both can put only the constant one in a case label.
+   */
+  public static final int ic_gateway_received_anim;
+
+  public static final int ic_installer_signup = 2131231196;
+
+  public static final int ic_launcher = 2131231198;
+
+  public static final int ic_map_action_delete = 2131231209;
+
+  public static final int ic_marker = 2131231210;
+
+  public static final int ic_menu_edit = 2131231211;
+
+  public static final int ic_menu_flashlight_off = 2131231212;
+
+  public static final int ic_menu_flashlight_on = 2131231213;
+
+  public static final int ic_menu_logout = 2131231214;
+
+  public static final int ic_menu_settings = 2131231215;
+
+  public static final int ic_minus = 2131231217;
+
+  public static final int ic_mtrl_chip_checked_black = 2131231219;
+
+  public static final int ic_mtrl_chip_checked_circle = 2131231220;
+
+  public static final int ic_mtrl_chip_close_circle = 2131231221;
+
+  public static final int ic_my_solar_edge_icon = 2131231222;
+
+  public static final int ic_mysolaredge = 2131231223;
+
+  public static final int ic_new_weather_cloud = 2131231224;
+
+  public static final int ic_new_weather_dust = 2131231225;
+
+  public static final int ic_new_weather_fair = 2131231226;
+
+  public static final int ic_new_weather_fog = 2131231227;
+
+  public static final int ic_new_weather_frozen_mix = 2131231228;
+
+  public static final int ic_new_weather_hurricane = 2131231229;
+
+  public static final int ic_new_weather_light_rain = 2131231230;
+
+  public static final int ic_new_weather_partly_cloudy = 2131231231;
+
+  public static final int ic_new_weather_showers = 2131231232;
+
+  public static final int ic_new_weather_snow = 2131231233;
+
+  public static final int ic_new_weather_sunny = 2131231234;
+
+  public static final int ic_new_weather_wind = 2131231235;
+
+  public static final int ic_ng_orientation = 2131231236;
+
+  public static final int ic_ng_tilt = 2131231237;
+
+  public static final int ic_public_sites = 2131231242;
+
+  public static final int ic_refresh_icon = 2131231245;
+
+  public static final int ic_satellite = 2131231246;
+
+  public static final int ic_satellite_activated = 2131231247;
+
+  public static final int ic_scan = 2131231248;
+
+  public static final int ic_tab_inverter_properties = 2131231258;
+
+  public static final int ic_tab_smi_assignment = 2131231259;
+
+  public static final int ic_upgrade_failure = 2131231270;
+
+  public static final int ic_upgrade_failure_anim = 2131231271;
+
+  public static final int ic_warning = 2131231272;
+
+  public static final int ic_warning_small = 2131231273;
+
+  public static final int ic_weather_big_cloud = 2131231274;
+
+  public static final int ic_weather_big_dust = 2131231275;
+
+  public static final int ic_weather_big_fair = 2131231276;
+
+  public static final int ic_weather_big_fog = 2131231277;
+
+  public static final int ic_weather_big_frozen_mix = 2131231278;
+
+  public static final int ic_weather_big_hurricane = 2131231279;
+
+  public static final int ic_weather_big_light_rain = 2131231280;
+
+  public static final int ic_weather_big_partly_cloudy = 2131231281;
+
+  public static final int ic_weather_big_showers = 2131231282;
+
+  public static final int ic_weather_big_snow = 2131231283;
+
+  public static final int ic_weather_big_sunny = 2131231284;
+
+  public static final int ic_weather_big_wind = 2131231285;
+
+  public static final int ic_wifi_connected = 2131231287;
+
+  public static final int ic_wifi_connected_anim = 2131231288;
+
+  public static final int ic_wifi_issue = 2131231289;
+
+  public static final int ic_wifi_issue_anim = 2131231290;
+
+  public static final int image_placeholder = 2131231315;
+
+  public static final int img_ab_logo = 2131231316;
+
+  public static final int img_card = 2131231317;
+
+  public static final int img_column_adv_left = 2131231318;
+
+  public static final int img_column_adv_left_pressed = 2131231319;
+
+  public static final int img_column_adv_right = 2131231320;
+
+  public static final int img_column_adv_right_pressed = 2131231321;
+
+  public static final int img_login_background = 2131231325;
+
+  public static final int img_map_item_background = 2131231326;
+
+  public static final int img_map_item_background_pressed = 2131231327;
+
+  public static final int img_panel_flat_horizontal_properties = 2131231328;
+
+  public static final int img_panel_flat_horizontal_properties_selected = 2131231329;
+
+  public static final int img_panel_flat_vertical_properties = 2131231330;
+
+  public static final int img_panel_flat_vertical_properties_selected = 2131231331;
+
+  public static final int img_row_adv_down = 2131231332;
+
+  public static final int img_row_adv_down_pressed = 2131231333;
+
+  public static final int img_row_adv_neither = 2131231334;
+
+  public static final int img_row_adv_neither_pressed = 2131231335;
+
+  public static final int img_row_adv_up = 2131231336;
+
+  public static final int img_row_adv_up_pressed = 2131231337;
+
+  public static final int img_se_logo_big = 2131231339;
+
+  public static final int img_se_logo_list = 2131231340;
+
+  public static final int inverter = 2131231342;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int inverter_lcd_icon;
+
+  public static final int inverter_sticker = 2131231348;
+
+  public static final int inverter_sticker_matrix = 2131231349;
+
+  public static final int inverter_sticker_matrix_small = 2131231350;
+
+  public static final int inverter_sticker_rma = 2131231351;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int inverter_switch_default;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int inverter_switch_default_anim;
+
+  public static final int inverter_switch_new_3ph = 2131231354;
+
+  /**
+   * inverter_switch_new_3ph above is a constant but this _anim partner is not. In a switch over
+   * both, only the constant one can be a case label.
+   */
+  public static final int inverter_switch_new_3ph_anim;
+
+  public static final int inverter_switch_old_3ph = 2131231356;
+
+  /**
+   * Blank final, like its new_3ph counterpart, while inverter_switch_old_3ph itself is a constant.
+   */
+  public static final int inverter_switch_old_3ph_anim;
+
+  public static final int list_focused_holo = 2131231366;
+
+  public static final int list_longpressed_holo = 2131231367;
+
+  public static final int list_pressed_holo_light = 2131231368;
+
+  public static final int list_selector = 2131231369;
+
+  public static final int list_selector_background_transition_holo_light = 2131231370;
+
+  public static final int list_selector_disabled_holo_light = 2131231371;
+
+  public static final int loading_indeterminate_animation = 2131231385;
+
+  public static final int logo_toolbar = 2131231393;
+
+  public static final int map_btn_satellite = 2131231398;
+
+  public static final int map_item_background = 2131231399;
+
+  public static final int map_marker = 2131231400;
+
+  public static final int map_menu_bar_item = 2131231401;
+
+  public static final int mapper_push = 2131231402;
+
+  public static final int mdtp_done_background_color = 2131231404;
+
+  public static final int mdtp_done_background_color_dark = 2131231405;
+
+  public static final int mdtp_material_button_background = 2131231406;
+
+  public static final int mdtp_material_button_selected = 2131231407;
+
+  public static final int module = 2131231410;
+
+  public static final int monitoring_push = 2131231413;
+
+  public static final int mtrl_snackbar_background = 2131231414;
+
+  public static final int mtrl_tabs_default_indicator = 2131231415;
+
+  public static final int mysolaredge_push = 2131231416;
+
+  public static final int navigation_empty_icon = 2131231418;
+
+  public static final int next_disabled_button = 2131231419;
+
+  public static final int next_enable_button = 2131231420;
+
+  public static final int notification_action_background = 2131231427;
+
+  public static final int notification_bg = 2131231428;
+
+  public static final int notification_bg_low = 2131231429;
+
+  public static final int notification_bg_low_normal = 2131231430;
+
+  public static final int notification_bg_low_pressed = 2131231431;
+
+  public static final int notification_bg_normal = 2131231432;
+
+  public static final int notification_bg_normal_pressed = 2131231433;
+
+  public static final int notification_icon_background = 2131231434;
+
+  public static final int notification_template_icon_bg = 2131231435;
+
+  public static final int notification_template_icon_low_bg = 2131231436;
+
+  public static final int notification_tile_bg = 2131231437;
+
+  public static final int notify_panel_notification_icon_bg = 2131231438;
+
+  public static final int number_picker_background = 2131231439;
+
+  public static final int places_autocomplete_toolbar_shadow = 2131231441;
+
+  public static final int places_powered_by_google_dark = 2131231442;
+
+  public static final int places_powered_by_google_light = 2131231443;
+
+  public static final int previous_disabled_buttonm = 2131231448;
+
+  public static final int previous_enable_button = 2131231449;
+
+  public static final int primary_button = 2131231450;
+
+  public static final int primary_button_active = 2131231451;
+
+  public static final int primary_button_grey = 2131231452;
+
+  public static final int primary_button_rounded = 2131231453;
+
+  public static final int progressbar_item_color = 2131231460;
+
+  public static final int qr_serial_image = 2131231465;
+
+  public static final int qr_serial_image_big = 2131231466;
+
+  public static final int quantum_ic_arrow_back_grey600_24 = 2131231467;
+
+  public static final int quantum_ic_clear_grey600_24 = 2131231468;
+
+  public static final int quantum_ic_cloud_off_vd_theme_24 = 2131231469;
+
+  public static final int quantum_ic_search_grey600_24 = 2131231470;
+
+  public static final int repeater_gateway_qr = 2131231475;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int repeater_sticker_credentials;
+
+  /**
+   * Blank final, assigned in the static block below, with the same limits as ev_turn_on.
+   */
+  public static final int repeater_sticker_qr;
+
+  public static final int right_arrow = 2131231479;
+
+  public static final int round_borders_rect = 2131231481;
+
+  public static final int round_borders_rect_mysolaredge_widget = 2131231482;
+
+  public static final int rounded_layout = 2131231487;
+
+  public static final int scan_cursor = 2131231493;
+
+  public static final int scan_landscape_orientation = 2131231494;
+
+  public static final int scan_portrait_orientation = 2131231495;
+
+  public static final int scan_qr_help = 2131231496;
+
+  public static final int scan_screen_button = 2131231497;
+
+  public static final int scan_screen_button_pressed = 2131231498;
+
+  public static final int scrubber_control_disabled_holo = 2131231503;
+
+  public static final int scrubber_control_focused_holo = 2131231504;
+
+  public static final int scrubber_control_normal_holo = 2131231505;
+
+  public static final int scrubber_control_pressed_holo = 2131231506;
+
+  public static final int scrubber_control_selector_holo_light = 2131231507;
+
+  public static final int scrubber_primary_holo = 2131231508;
+
+  public static final int scrubber_progress_horizontal_holo_light = 2131231509;
+
+  public static final int scrubber_secondary_holo = 2131231510;
+
+  public static final int scrubber_track_holo_light = 2131231511;
+
+  public static final int sdl_background = 2131231512;
+
+  public static final int sdl_background_dark = 2131231513;
+
+  public static final int sdl_button = 2131231514;
+
+  public static final int sdl_button_normal = 2131231515;
+
+  public static final int sdl_button_pressed = 2131231516;
+
+  public static final int sdl_button_selector = 2131231517;
+
+  public static final int sdl_list = 2131231518;
+
+  public static final int sdl_list_normal = 2131231519;
+
+  public static final int sdl_list_pressed = 2131231520;
+
+  public static final int sdl_list_selector = 2131231521;
+
+  public static final int se_solar_panels = 2131231522;
+
+  public static final int secondary_button = 2131231523;
+
+  public static final int server_site_newer = 2131231525;
+
+  public static final int setapp_push = 2131231526;
+
+  public static final int signup_primary_button_inactive = 2131231529;
+
+  public static final int signup_scan_manual = 2131231530;
+
+  public static final int signup_scan_preview = 2131231531;
+
+  public static final int signup_scan_serial_number = 2131231532;
+
+  public static final int signup_scan_sn = 2131231533;
+
+  public static final int signup_serial_hilight_digits = 2131231534;
+
+  public static final int spinner_gray = 2131231560;
+
+  public static final int svg_drawer_about = 2131231565;
+
+  public static final int svg_drawer_communication = 2131231566;
+
+  public static final int svg_drawer_ev_charger = 2131231567;
+
+  public static final int svg_drawer_inverter_status = 2131231568;
+
+  public static final int svg_drawer_inverter_wifi = 2131231569;
+
+  public static final int svg_drawer_logout = 2131231570;
+
+  public static final int svg_drawer_preferences = 2131231571;
+
+  public static final int svg_drawer_setup_selrero = 2131231572;
+
+  public static final int svg_drawer_site_details = 2131231573;
+
+  public static final int svg_drawer_site_list = 2131231574;
+
+  public static final int svg_drawer_support = 2131231575;
+
+  public static final int svg_eye_hidden = 2131231576;
+
+  public static final int svg_eye_show = 2131231577;
+
+  public static final int svg_flash_light_off = 2131231578;
+
+  public static final int svg_flash_light_on = 2131231579;
+
+  public static final int svg_home_owner_icon = 2131231580;
+
+  public static final int svg_location = 2131231582;
+
+  public static final int svg_more = 2131231583;
+
+  public static final int svg_signup_location = 2131231584;
+
+  public static final int svg_signup_qr_scan = 2131231585;
+
+  public static final int svg_signup_tooltip_question_mark = 2131231586;
+
+  public static final int svg_welcome_ev_icon = 2131231587;
+
+  public static final int svg_welcome_inverter_icon = 2131231588;
+
+  public static final int svg_welcome_support_icon = 2131231590;
+
+  public static final int text_input_frame = 2131231602;
+
+  public static final int tooltip_frame_dark = 2131231638;
+
+  public static final int tooltip_frame_light = 2131231639;
+
+  /**
+   * Highest value in the class. Every id here lies between 2131230736 (ab_overlay) and 2131231666.
+   * All of them are positive and fit in int, with 2147483647 - 2131231666 = 16251981 to spare.
+   */
+  public static final int up_icon = 2131231666;
+
+  // Assigned at class initialization so that these ids are not compile-time constants.
+  static {
+    // Each value fills a gap left between its alphabetical neighbours above. For example,
+    // 2131231084 sits between ev_sticker_qr (2131231083) and ev_v (2131231085). When changing one,
+    // keep it inside its gap so that ordering and uniqueness still hold.
+    ev_turn_on = 2131231084;
+    // The two gateway_sticker ids are adjacent, 2131231095 and 2131231096. Both lie between
+    // fade_se_logo (2131231094) and gif_logo (2131231103).
+    gateway_sticker_credentials = 2131231095;
+    gateway_sticker_qr = 2131231096;
+    // One above ic_gateway_received (2131231193) and below ic_installer_signup (2131231196).
+    ic_gateway_received_anim = 2131231194;
+    // Lies between inverter (2131231342) and inverter_sticker (2131231348).
+    inverter_lcd_icon = 2131231346;
+    // These four assignments interleave with the constants inverter_switch_new_3ph (2131231354)
+    // and inverter_switch_old_3ph (2131231356). Together they form one unbroken run from
+    // 2131231352 to 2131231357, in name order.
+    inverter_switch_default = 2131231352;
+    inverter_switch_default_anim = 2131231353;
+    inverter_switch_new_3ph_anim = 2131231355;
+    inverter_switch_old_3ph_anim = 2131231357;
+    // Both repeater_sticker ids follow repeater_gateway_qr (2131231475) and come before
+    // right_arrow (2131231479).
+    repeater_sticker_credentials = 2131231476;
+    repeater_sticker_qr = 2131231477;
+  }
+}

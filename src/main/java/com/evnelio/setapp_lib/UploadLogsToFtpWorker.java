@@ -1,0 +1,94 @@
+package com.evnelio.setapp_lib;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnelio.common.utils.AppLogger;
+
+import app.core.AppSession;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.apache.commons.net.ftp.FTPClient;
+
+public class UploadLogsToFtpWorker extends Worker {
+
+    public UploadLogsToFtpWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        String serialNumber = d().a("SERIAL_ARG");
+        if (TextUtils.isEmpty(serialNumber)) {
+            serialNumber = null;
+        }
+        long startUploadTime;
+        String toLog;
+        try {
+            AppLogger.zipLogs();
+            startUploadTime = System.currentTimeMillis();
+
+            FTPClient mFTPClient = new FTPClient();
+            mFTPClient.a(InetAddress.getByName("mobile-ftp.example"));
+            mFTPClient.d("log-uploader", "");
+            mFTPClient.h("SetAppLogs");
+            mFTPClient.d(2);
+            BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(AppLogger.getZipPath()));
+            mFTPClient.u();
+            String archiveName = buildArchiveName(serialNumber);
+            toLog = buildLogUrl(archiveName);
+            AppLogger.debug("Uploading log files to: " + toLog);
+
+            mFTPClient.a(archiveName, buffIn);
+            buffIn.close();
+            mFTPClient.x();
+            mFTPClient.b();
+        } catch (Exception e) {
+            Bundle params = new Bundle();
+            FirebaseAnalytics.getInstance(AppSession.getInstance().getContext()).logEvent("Support_Upload_Logs_Failure", params);
+            e.printStackTrace();
+            String errorMsg = "Failed Uploading log files to ftp:" + e.getMessage();
+            AppLogger.error(errorMsg);
+            Crashlytics.logException(new Exception(errorMsg));
+            return ListenableWorker.Result.a();
+        }
+        AppLogger.debug("Finished Uploading log files to: " + toLog);
+        long uploadDuration = (System.currentTimeMillis() - startUploadTime) / 1000; //secs
+        Bundle params = new Bundle();
+        params.putLong("time", uploadDuration);
+        FirebaseAnalytics.getInstance(AppSession.getInstance().getContext()).logEvent("Support_Upload_Logs", params);
+        AppLogger.debug("Upload Duration: " + uploadDuration);
+
+        return ListenableWorker.Result.c();
+    }
+
+    public static String buildLogUrl(String archiveName) {
+        return "ftp://mobile-ftp.example/SetAppLogs/" + archiveName;
+
+    }
+
+    public static String buildArchiveName(String serialNumber) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd.HH.mm.ss", Locale.US);
+        String dateString = formatter.format(Calendar.getInstance().getTime());
+        StringBuilder archiveNameBuilder = new StringBuilder();
+        if (!TextUtils.isEmpty(serialNumber)) {
+            archiveNameBuilder.append(serialNumber);
+            archiveNameBuilder.append("_");
+        }
+        archiveNameBuilder.append(dateString).append(".zip");
+        return archiveNameBuilder.toString();
+    }
+}
