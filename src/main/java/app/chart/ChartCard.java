@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.core.AppSession;
-import app.core.ColorResources;
-import app.core.DrawableResources;
-import app.core.ViewIds;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 
 import com.evnelio.common.models.DashboardCharts;
 import com.evnelio.common.models.EnergySpanInfo;
@@ -70,23 +70,23 @@ public class ChartCard {
     protected Drawable getGradientDrawable(String dataSetLabel) {
         switch (dataSetLabel) {
             case "solarProduction":
-                return context.getResources().getDrawable(DrawableResources.gradient_production);
+                return context.getResources().getDrawable(DrawableIds.gradient_production);
             case "systemProduction":
-                return context.getResources().getDrawable(DrawableResources.gradient_production);
+                return context.getResources().getDrawable(DrawableIds.gradient_production);
             case "consumption":
-                return context.getResources().getDrawable(DrawableResources.gradient_consumption);
+                return context.getResources().getDrawable(DrawableIds.gradient_consumption);
             case "import":
-                return context.getResources().getDrawable(DrawableResources.gradient_consumption);
+                return context.getResources().getDrawable(DrawableIds.gradient_consumption);
             case "storagePower":
-                return context.getResources().getDrawable(DrawableResources.gradient_consumption);
+                return context.getResources().getDrawable(DrawableIds.gradient_consumption);
             case "export":
-                return context.getResources().getDrawable(DrawableResources.gradient_consumption);
+                return context.getResources().getDrawable(DrawableIds.gradient_consumption);
             case "selfConsumption":
-                return context.getResources().getDrawable(DrawableResources.gradient_self_consumption);
+                return context.getResources().getDrawable(DrawableIds.gradient_self_consumption);
             case "volthera":
-                return context.getResources().getDrawable(DrawableResources.gradient_volthera);
+                return context.getResources().getDrawable(DrawableIds.gradient_volthera);
             default:
-                return context.getResources().getDrawable(DrawableResources.gradient_consumption);
+                return context.getResources().getDrawable(DrawableIds.gradient_consumption);
         }
     }
 

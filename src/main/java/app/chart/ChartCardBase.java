@@ -18,8 +18,8 @@ import java.util.TimeZone;
 import org.apmem.tools.layouts.FlowLayout;
 
 import app.core.AppSession;
-import app.core.ColorResources;
-import app.core.ViewIds;
+import app.resources.ColorResources;
+import app.resources.ViewIds;
 
 /**
  * Shared view lookups and color/index helpers for chart cards. Views are looked up once by id, and

@@ -39,8 +39,8 @@ import com.evnelio.common.utils.barchart.StackedBarHighlighter;
 import com.evnelio.common.utils.barchart.TimeAxisFormatter;
 
 import app.core.AppSession;
-import app.core.ColorResources;
-import app.core.LayoutResources;
+import app.resources.ColorResources;
+import app.resources.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -432,7 +432,7 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
         } else if (h != null && h.getY() == 0) {
             chart.setMarker(null);
         } else {
-            EnergyMarkerView mv = new EnergyMarkerView(context, LayoutResources.marker_view, energySpanInfo, ((BarData) chart.getData()).getDataSetByIndex(h.getDataSetIndex()).getColor(), billingCycle);
+            EnergyMarkerView mv = new EnergyMarkerView(context, LayoutRes.marker_view, energySpanInfo, ((BarData) chart.getData()).getDataSetByIndex(h.getDataSetIndex()).getColor(), billingCycle);
             mv.setCallback(colorProvider);
             mv.setViewPortHandler(chart.getViewPortHandler());
             chart.setMarker(mv);
@@ -466,7 +466,7 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
         chart.setHighlightPerTapEnabled(interactive);
         chart.setHighlightPerDragEnabled(false);
         chart.getDescription().setText("");
-        chart.setNoDataText(Localization.getInstance().getString("API_Charts_No_Data"));
+        chart.setNoDataText(TranslationManager.getInstance().getString("API_Charts_No_Data"));
         chart.setOnChartValueSelectedListener(this);
 
         chart.setGridBackgroundColor(ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.primary));
@@ -578,11 +578,11 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
         TextView text = new TextView(context);
         text.setTag(label);
         if (label.equalsIgnoreCase("selfConsumption")) {
-            label = Localization.getInstance().getString("API_Dashboard_Self_Cosnumption");
+            label = TranslationManager.getInstance().getString("API_Dashboard_Self_Cosnumption");
         } else if (label.equalsIgnoreCase("consumption")) {
-            label = Localization.getInstance().getString("API_Dashboard_Consumption_Title");
+            label = TranslationManager.getInstance().getString("API_Dashboard_Consumption_Title");
         } else if (label.equalsIgnoreCase("solarProduction")) {
-            label = Localization.getInstance().getString("API_Dashboard_System_Production");
+            label = TranslationManager.getInstance().getString("API_Dashboard_System_Production");
         }
         text.setText(label);
         text.setTextColor(ContextCompat.getColor(context, ColorResources.text_tertiary));

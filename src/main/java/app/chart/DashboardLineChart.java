@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import app.core.AppSession;
-import app.core.ColorResources;
+import app.resources.ColorResources;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -278,7 +278,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
         chart.setHighlightPerTapEnabled(interactive);
         chart.setHighlightPerDragEnabled(false);
         chart.getDescription().setText("");
-        chart.setNoDataText(Localization.getInstance().translate("API_Charts_No_Data"));
+        chart.setNoDataText(TranslationManager.getInstance().translate("API_Charts_No_Data"));
         chart.setOnChartValueSelectedListener(this);
         chart.setGridBackgroundColor(ContextCompat.getColor((AppSession.getInstance().getContext()), ColorResources.primary));
         // A non-interactive chart forwards taps to the card's listener instead of handling

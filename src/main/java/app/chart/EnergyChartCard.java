@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.core.AppSession;
-import app.core.ColorResources;
-import app.core.LayoutResources;
+import app.resources.ColorResources;
+import app.resources.LayoutRes;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -294,7 +294,7 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
       set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
       set.setDrawCircles(true);
 
-      EnergyMarkerView mv = new EnergyMarkerView(context, LayoutResources.marker_view, energySpanInfo,
+      EnergyMarkerView mv = new EnergyMarkerView(context, LayoutRes.marker_view, energySpanInfo,
         lineChart.getData().getDataSetByIndex(highlight.getDataSetIndex()).getColor(), null);
       mv.setCallback(colorProvider);
       mv.setViewPortHandler(lineChart.getViewPortHandler());

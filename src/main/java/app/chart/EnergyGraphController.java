@@ -51,10 +51,10 @@ import com.evnelio.common.views.PeriodPickerDialog;
 import app.api.ApiServices;
 import app.api.CallUtils;
 import app.core.AppSession;
-import app.core.DrawableResources;
-import app.core.LayoutResources;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
 import app.core.StringResources;
-import app.core.ViewIds;
+import app.resources.ViewIds;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -188,32 +188,32 @@ public class EnergyGraphController implements Checkable {
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(0);
                     energySpanInfo.setDisplayedTimePeriod(0);
-                    graphTitle.setText(Localization.getInstance().getString("API_Dashboard_GraphTitle_Day"));
+                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Day"));
                     eventAction = "Today";
                     break;
                 case 1:
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(1);
                     energySpanInfo.setDisplayedTimePeriod(1);
-                    graphTitle.setText(Localization.getInstance().getString("API_Dashboard_GraphTitle_Week"));
+                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Week"));
                     eventAction = "Last Week";
                     break;
                 case 2:
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(2);
                     energySpanInfo.setDisplayedTimePeriod(2);
-                    graphTitle.setText(Localization.getInstance().getString("API_Dashboard_GraphTitle_Month"));
+                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Month"));
                     eventAction = "Last Month";
                     break;
                 case 3:
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(3);
                     energySpanInfo.setDisplayedTimePeriod(3);
-                    graphTitle.setText(Localization.getInstance().getString("API_Dashboard_GraphTitle_Year"));
+                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Year"));
                     eventAction = "Last Year";
                     break;
                 case 4:
-                    graphTitle.setText(Localization.getInstance().getString("API_Dashboard_GraphTitle_BillingCycle"));
+                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_BillingCycle"));
                     eventAction = "Billing Cycle";
                     // Without billing data the pager is built as a month view through the nested
                     // call. The displayed period is then forced back to 4 so the billing tab stays
@@ -335,19 +335,19 @@ public class EnergyGraphController implements Checkable {
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         TabLayout.Tab today = tabLayout.b();
-        today.b(Localization.getInstance().getString("API_Dashboard_GraphSelector_Today"));
+        today.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_Today"));
         tabLayout.a(today);
         TabLayout.Tab week = tabLayout.b();
-        week.b(Localization.getInstance().getString("API_Dashboard_GraphSelector_LastWeek"));
+        week.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastWeek"));
         tabLayout.a(week);
         TabLayout.Tab month = tabLayout.b();
-        month.b(Localization.getInstance().getString("API_Dashboard_GraphSelector_LastMonth"));
+        month.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastMonth"));
         tabLayout.a(month);
         TabLayout.Tab year = tabLayout.b();
-        year.b(Localization.getInstance().getString("API_Dashboard_GraphSelector_LastYear"));
+        year.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastYear"));
         tabLayout.a(year);
         TabLayout.Tab billingPeriod = tabLayout.b();
-        billingPeriod.b(Localization.getInstance().getString("API_Dashboard_GraphSelector_BillingCycle"));
+        billingPeriod.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_BillingCycle"));
         tabLayout.a(billingPeriod);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -860,7 +860,7 @@ public class EnergyGraphController implements Checkable {
     private void showYearPicker() {
         dialog = new PeriodPickerDialog(activity, PeriodPickerDialog.Period.YEAR);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutResources.year_selection_layout);
+        dialog.setContentView(LayoutRes.year_selection_layout);
         final Button cancelButton = (Button) dialog.findViewById(ViewIds.year_selection_cancel_button);
         yearLayoutManager = new LinearLayoutManager(activity);
         yearLabels = getYearLabels();
@@ -956,7 +956,7 @@ public class EnergyGraphController implements Checkable {
             monthCalendar.setTimeInMillis(endCal.getTimeInMillis());
         }
 
-        dialog.setContentView(LayoutResources.month_selection_layout);
+        dialog.setContentView(LayoutRes.month_selection_layout);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1085,7 +1085,7 @@ public class EnergyGraphController implements Checkable {
             policy.a(true, false);
             policy.b(true, false);
             builder.a(policy, 10000L);
-            builder.a(Localization.getInstance().getString("API_BillingCycle_Tooltip__MAX_300"));
+            builder.a(TranslationManager.getInstance().getString("API_BillingCycle_Tooltip__MAX_300"));
             builder.a(true);
             builder.a((int) AndroidUiUtils.dpToPx(300f, activity));
             builder.b(true);
@@ -1100,11 +1100,11 @@ public class EnergyGraphController implements Checkable {
      * Assumes setupTabs has already added all five tabs.
      */
     public void setTabTitles() {
-        tabLayout.b(0).b(Localization.getInstance().getString("API_Dashboard_GraphSelector_Today"));
-        tabLayout.b(1).b(Localization.getInstance().getString("API_Dashboard_GraphSelector_LastWeek"));
-        tabLayout.b(2).b(Localization.getInstance().getString("API_Dashboard_GraphSelector_LastMonth"));
-        tabLayout.b(3).b(Localization.getInstance().getString("API_Dashboard_GraphSelector_LastYear"));
-        tabLayout.b(4).b(Localization.getInstance().getString("API_Dashboard_GraphSelector_BillingCycle"));
+        tabLayout.b(0).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_Today"));
+        tabLayout.b(1).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastWeek"));
+        tabLayout.b(2).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastMonth"));
+        tabLayout.b(3).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastYear"));
+        tabLayout.b(4).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_BillingCycle"));
     }
 
 
@@ -1163,22 +1163,22 @@ public class EnergyGraphController implements Checkable {
      */
     private void updateNavigationButtons(int pos) {
         if (pos == 0) {
-            previousButton.setImageDrawable(activity.getResources().getDrawable(DrawableResources.previous_disabled_buttonm));
+            previousButton.setImageDrawable(activity.getResources().getDrawable(DrawableIds.previous_disabled_buttonm));
             previousButton.setEnabled(false);
         } else {
-            previousButton.setImageDrawable(activity.getResources().getDrawable(DrawableResources.previous_enable_button));
+            previousButton.setImageDrawable(activity.getResources().getDrawable(DrawableIds.previous_enable_button));
             previousButton.setEnabled(true);
         }
         if (adapter != null) {
             if (pos == adapter.a() - 1) {
-                nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableResources.next_disabled_button));
+                nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableIds.next_disabled_button));
                 nextButton.setEnabled(false);
             } else {
-                nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableResources.next_enable_button));
+                nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableIds.next_enable_button));
                 nextButton.setEnabled(true);
             }
         } else {
-            nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableResources.next_enable_button));
+            nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableIds.next_enable_button));
             nextButton.setEnabled(true);
         }
     }
@@ -1238,7 +1238,7 @@ public class EnergyGraphController implements Checkable {
         dateText.setText(emptyDate);
         datePickerButton.setEnabled(false);
         tabLayout.setEnabled(false);
-        emptyText.setText(Localization.getInstance().getString("API_NO_DATA"));
+        emptyText.setText(TranslationManager.getInstance().getString("API_NO_DATA"));
         emptyText.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.GONE);
     }

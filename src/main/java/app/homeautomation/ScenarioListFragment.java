@@ -40,7 +40,7 @@ import app.chart.NetworkUtils;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
-import app.modules.homeautomation.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.ui.adapters.ScenarioListAdapter;

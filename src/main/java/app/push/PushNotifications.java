@@ -23,8 +23,8 @@ import com.google.gson.Gson;
 import com.evnelio.common.models.FCMPostTokenInfoRequest;
 
 import app.chart.TranslationManager;
-import app.core.ColorResources;
-import app.core.DrawableResources;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
 
 import java.util.TimeZone;
 
@@ -81,15 +81,15 @@ public class PushNotifications {
     protected static int getPushIconId(Context context) {
         switch (context.getPackageName()) {
             case "com.evnelio.homeowner":
-                return DrawableResources.mysolaredge_push;
+                return DrawableIds.mysolaredge_push;
             case "com.developica.evnelio.mapper":
-                return DrawableResources.mapper_push;
+                return DrawableIds.mapper_push;
             case "com.solaregde.apps.monitoring":
-                return DrawableResources.monitoring_push;
+                return DrawableIds.monitoring_push;
             case "com.evnelio.apps.activator":
-                return DrawableResources.setapp_push;
+                return DrawableIds.setapp_push;
             default:
-                return DrawableResources.monitoring_push;
+                return DrawableIds.monitoring_push;
         }
 
     }

@@ -25,8 +25,8 @@ import app.chart.EnergyGraphController;
 import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
 import app.core.AppSession;
-import app.core.ColorResources;
-import app.core.ViewIds;
+import app.resources.ColorResources;
+import app.resources.ViewIds;
 
 import java.text.NumberFormat;
 import java.util.Map;

@@ -902,4 +902,8 @@ public final class ColorResources {
         very_light_grey = 2131100468;
         yellow_text = 2131100492;
     }
+
+    // Joined from the other copies of this table (app.core, app.resources2, setapp_lib).
+    public static final int additional_info_first_background = 2131099686;
+    public static final int additional_info_second_background = 2131099687;
 }

@@ -825,4 +825,23 @@ public final class DrawableIds {
         // values stay positive as int.
         unknown_orange=2131231664;
     }
+
+    // Joined from the other copies of this table (app.core, app.resources2, setapp_lib).
+    public static final int gateway_sticker_credentials = 2131231095;
+    public static final int gateway_sticker_qr = 2131231096;
+    public static final int ic_additional_info_group_collapse = 2131231138;
+    public static final int ic_additional_info_group_expand = 2131231139;
+    public static final int ic_collapse = 2131231173;
+    public static final int ic_expand = 2131231186;
+    public static final int ic_gateway_received_anim = 2131231194;
+    public static final int ic_meter_symbol = 2131231216;
+    public static final int inverter_lcd_icon = 2131231346;
+    public static final int inverter_switch_default = 2131231352;
+    public static final int inverter_switch_default_anim = 2131231353;
+    public static final int inverter_switch_new_3ph_anim = 2131231355;
+    public static final int inverter_switch_old_3ph_anim = 2131231357;
+    public static final int inverter_symbols = 2131231358;
+    public static final int master_inverter_background = 2131231403;
+    public static final int repeater_sticker_credentials = 2131231476;
+    public static final int repeater_sticker_qr = 2131231477;
 }

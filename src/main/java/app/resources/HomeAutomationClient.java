@@ -4,16 +4,26 @@ import android.content.Context;
 
 import com.evnelio.common.registration.LoginActivityHO;
 import com.evnelio.common.ui.activities.LoginActivity;
+import com.evnelio.common.utils.CalendarDeserializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
+import java.util.GregorianCalendar;
+
+import app.api.ApiServices;
+import app.api.GregorianCalendarDeserializer;
 import app.core.AppSession;
-import app.modules.core.api.ApiClient;
 import app.api.homeautomation.HomeAutomationApi;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Singleton from getInstance. Its API is built on the first getApi2 call.
+ * Singleton from getInstance. Its API is built on the first getApi2 call, with the JSON converter
+ * on the home automation URL.
  */
-public class HomeAutomationClient extends ApiClient {
+public class HomeAutomationClient extends ApiServices {
     private HomeAutomationApi api2;
+    public String serverUrl;
 
 
     private static HomeAutomationClient instance4;
@@ -40,8 +50,21 @@ public class HomeAutomationClient extends ApiClient {
 
         String baseUrl = AppSession.getInstance().getContext().getSharedPreferences(type.getName(), Context.MODE_PRIVATE).getString(LoginActivity.haUrlPrefKey, "https://ha.monitoring.example/api/homeautomation/");
         this.baseUrl = baseUrl;
+        serverUrl = baseUrl;
+        GsonBuilder b = new GsonBuilder();
+        b.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        b.registerTypeAdapter(GregorianCalendar.class, new CalendarDeserializer());
+        // for parsing timestamp
+        b.registerTypeAdapter(GregorianCalendar.class, new GregorianCalendarDeserializer());
+        b.setLenient();
+        Gson gson = b.create();
+        gsonRetrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
         // Every loadBaseUrl call replaces api2 with a new instance.
-        api2 = retrofit.create(HomeAutomationApi.class);
+        api2 = gsonRetrofit.create(HomeAutomationApi.class);
     }
 
     public HomeAutomationApi getApi2() {
@@ -50,5 +73,13 @@ public class HomeAutomationClient extends ApiClient {
             loadBaseUrl();
         }
         return api2;
+    }
+
+    public HomeAutomationApi getApi() {
+        return getApi2();
+    }
+
+    public HomeAutomationApi getStorageApi() {
+        return getApi2();
     }
 }

@@ -290,4 +290,24 @@ public final class LayoutRes {
     public static final int year_selection_layout = 0x7f0e0186;
     public static final int zxing_barcode_scanner = 0x7f0e0187;
     public static final int zxing_capture = 0x7f0e0188;
+
+    // Joined from the other copies of this table (app.core, app.resources2, setapp_lib).
+    public static final int activity_connectivity_issue_mobile_data = 2131623981;
+    public static final int activity_gateway_scanned = 2131624012;
+    public static final int activity_home_gateway_failure = 2131624013;
+    public static final int activity_home_gateway_how_to_connect = 2131624014;
+    public static final int activity_home_gateway_scan = 2131624015;
+    public static final int activity_reconnect_to_inverter = 2131624034;
+    public static final int activity_type_home_gateway_credentials = 2131624058;
+    public static final int additional_info_phase = 2131624065;
+    public static final int fragment_layout = 2131624150;
+    public static final int map_additional_info_layout = 2131624198;
+    public static final int map_view = 2131624199;
+    public static final int native_layout_spinner_drop_down_item = 2131624215;
+    public static final int native_layout_spinner_layout = 2131624216;
+    public static final int pre_commissioning_bar = 2131624254;
+    public static final int setapp_basic_dialog = 2131624282;
+    public static final int setapp_basic_dialog_horizontal_buttons = 2131624283;
+    public static final int site_map_layout_spinner_drop_down_item = 2131624287;
+    public static final int site_map_layout_spinner_layout = 2131624288;
 }

@@ -1,5 +1,7 @@
 package app.resources2;
 
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -322,7 +324,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
         if (zones != null) {
             hasZones = true;
         }
-        View view = inflater.inflate(LayoutResources.fragment_layout, container, false);
+        View view = inflater.inflate(LayoutRes.fragment_layout, container, false);
         progressBar = view.findViewById(ViewIds.progress_bar);
         // layoutView is null on first creation; state is restored only when the fragment outlives
         // its view.
@@ -536,7 +538,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
         container.removeAllViewsInLayout();
         // Inflating with a root attaches to it and returns that container, so the cast and
         // addWebView target the fragment's root view.
-        View view = inflater.inflate(LayoutResources.fragment_layout, container);
+        View view = inflater.inflate(LayoutRes.fragment_layout, container);
         progressBar = view.findViewById(ViewIds.progress_bar);
         addWebView((FrameLayout) view);
         configureWebView();

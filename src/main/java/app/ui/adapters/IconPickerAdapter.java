@@ -15,7 +15,7 @@ import com.evnelio.common.utils.AndroidUiUtils;
 import com.squareup.picasso.RequestCreator;
 
 import app.api.ApiServices;
-import app.mobile.core.chart.Localization;
+import app.chart.TranslationManager;
 import app.resources.DrawableIds;
 import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
@@ -46,7 +46,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<IconPickerAdapter.Ic
 		if(!TextUtils.isEmpty(currentSelected)){
 			// The label is the translation of "API_" + key. It stays null while nothing is
 			// selected.
-			selectedLabel = Localization.getInstance().translate("API_" + currentSelected);
+			selectedLabel = TranslationManager.getInstance().translate("API_" + currentSelected);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<IconPickerAdapter.Ic
 		// The position maps to a key through the map's iteration order, so that order must stay
 		// the same between binds. The key array is rebuilt on every bind.
 		final String key = (String) icons.keySet().toArray()[position];
-		holder.nameView.setText(Localization.getInstance().translate("API_" + key));
+		holder.nameView.setText(TranslationManager.getInstance().translate("API_" + key));
 		// INVISIBLE keeps the check mark's space, so names stay aligned.
 		holder.checkView.setVisibility((key.equals(selectedKey)? ViewGroup.VISIBLE : ViewGroup.INVISIBLE));
 
@@ -84,7 +84,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<IconPickerAdapter.Ic
 			@Override
 			public void onClick(View v) {
 				selectedKey = key;
-				selectedLabel = Localization.getInstance().translate("API_" + key);
+				selectedLabel = TranslationManager.getInstance().translate("API_" + key);
 				// A full refresh is used because the row that held the previous check mark isn't
 				// tracked.
 				notifyDataSetChanged();

@@ -20,7 +20,7 @@ import com.evnelio.homeautomation.models.Scenario;
 import com.squareup.picasso.RequestCreator;
 
 import app.api.ApiServices;
-import app.mobile.core.chart.Localization;
+import app.chart.TranslationManager;
 import app.resources.DrawableIds;
 import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
@@ -136,12 +136,12 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 			header.wrapper.setAlpha(1f);
 			// no more scenarios can be added once there are four
 			if(scenarios != null && scenarios.size() >= 4){
-				header.titleView.setText(Localization.getInstance().translate("API_Scenarios_Max_Scenarios_Set__MAX_50"));
+				header.titleView.setText(TranslationManager.getInstance().translate("API_Scenarios_Max_Scenarios_Set__MAX_50"));
 				header.imageView.setImageResource(DrawableIds.ic_scenario_plus_grey);
 				header.imageView.setOnClickListener(null);
 				header.titleView.setOnClickListener(null);
 			}else{
-				header.titleView.setText(Localization.getInstance().translate("API_Scenarios_Add_Scenario__MAX_50"));
+				header.titleView.setText(TranslationManager.getInstance().translate("API_Scenarios_Add_Scenario__MAX_50"));
 				header.imageView.setImageResource(DrawableIds.ic_scenario_plus_red);
 				header.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -309,9 +309,9 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 			TextView duplicateTextView = (TextView) v.findViewById(ViewIds.duplicate_text_view);
 			TextView editTextView = (TextView) v.findViewById(ViewIds.edit_text_view);
 
-			deleteTextView.setText(Localization.getInstance().translate("API_Scenarios_Action_Delete__MAX_15"));
-			duplicateTextView.setText(Localization.getInstance().translate("API_Scenarios_Action_Duplicate__MAX_15"));
-			editTextView.setText(Localization.getInstance().translate("API_Scenarios_Action_Edit__MAX_15"));
+			deleteTextView.setText(TranslationManager.getInstance().translate("API_Scenarios_Action_Delete__MAX_15"));
+			duplicateTextView.setText(TranslationManager.getInstance().translate("API_Scenarios_Action_Duplicate__MAX_15"));
+			editTextView.setText(TranslationManager.getInstance().translate("API_Scenarios_Action_Edit__MAX_15"));
 
 			swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 			swipeLayout.a(SwipeLayout.DragEdge.Right, null);

@@ -15,7 +15,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.evnelio.common.models.LoadDeviceTrigger;
 
 import app.core.AppSession;
-import app.mobile.core.chart.Localization;
+import app.chart.TranslationManager;
 import app.chart.SettingsPrefs;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
@@ -118,7 +118,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 		if (trigger.getScheduledDays() != null) {
 			// All seven days collapse into a single label.
 			if (trigger.getScheduledDays().size()==7) {
-				days = Localization.getInstance().translate("API_Schedules_Every_Day__MAX_60");
+				days = TranslationManager.getInstance().translate("API_Schedules_Every_Day__MAX_60");
 			}else{
 				//schedule sunday according to first day of week
 				if (firstDayOfWeek == 2 && trigger.getScheduledDays().contains("SUNDAY")) {
@@ -165,7 +165,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
 		scheduleHolder.timesView.setText(times);
 		scheduleHolder.daysView.setText(days);
-		scheduleHolder.nextDayView.setText(Localization.getInstance().translate("API_Schedules_Next_Day__MAX_60"));
+		scheduleHolder.nextDayView.setText(TranslationManager.getInstance().translate("API_Schedules_Next_Day__MAX_60"));
 		// A start after the end means the range crosses midnight. For example, 1320 to 360 shows
 		// 22:00 to 6:00 with the next-day label.
 		scheduleHolder.nextDayView.setVisibility((trigger.getStartTime() > trigger.getEndTime())? View.VISIBLE : View.GONE);

@@ -1,5 +1,6 @@
 package com.evnelio.setapp_lib;
 
+import app.resources.DrawableIds;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -361,23 +362,23 @@ public class SetappCredentials {
 
     public static void setInverterIcon(GifImageView gifImageView) {
         // Kept when the inverter type matches none of the cases.
-        int iconId = SetAppDrawableIds.inverter_switch_default;
+        int iconId = DrawableIds.inverter_switch_default;
         switch (getInstance().getInverterType()) {
 
             case EV_SA:
-                iconId = SetAppDrawableIds.ev_turn_on;
+                iconId = DrawableIds.ev_turn_on;
                 break;
             case OLD_PHASE:
-                iconId = SetAppDrawableIds.inverter_switch_default_anim;
+                iconId = DrawableIds.inverter_switch_default_anim;
                 break;
             case THREE_PHASE_OLD:
-                iconId = SetAppDrawableIds.inverter_switch_old_3ph_anim;
+                iconId = DrawableIds.inverter_switch_old_3ph_anim;
                 break;
             case THREE_PHASE_NEW:
-                iconId = SetAppDrawableIds.inverter_switch_new_3ph_anim;
+                iconId = DrawableIds.inverter_switch_new_3ph_anim;
                 break;
             case LINUX_REPLACEMENT_ST:
-                iconId = SetAppDrawableIds.inverter_lcd_icon;
+                iconId = DrawableIds.inverter_lcd_icon;
                 break;
         }
 

@@ -1,5 +1,7 @@
 package com.evnelio.setapp_lib;
 
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -176,7 +178,7 @@ public class WebViewManager {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.
                         LAYOUT_INFLATER_SERVICE);
-                View dView = inflater.inflate(LayoutIds.setapp_basic_dialog, null);
+                View dView = inflater.inflate(LayoutRes.setapp_basic_dialog, null);
                 builder.setView(dView);
                 TextView t_title = (TextView) dView.findViewById(ViewIds.dialog_title);
                 t_title.setText(TranslationManager.getInstance().

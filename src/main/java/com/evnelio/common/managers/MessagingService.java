@@ -15,8 +15,8 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import res.modules.common.Color;
-import res.modules.common.Drawable;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
 
 public class MessagingService extends FirebaseMessagingService {
 
@@ -27,13 +27,13 @@ public class MessagingService extends FirebaseMessagingService {
     private int getNotificationIcon() {
         switch (getPackageName()) {
             case "com.solaregde.apps.monitoring":
-                return Drawable.monitoring_push;
+                return DrawableIds.monitoring_push;
             case "com.developica.evnelio.mapper":
-                return Drawable.mapper_push;
+                return DrawableIds.mapper_push;
             case "com.evnelio.apps.activator":
-                return Drawable.setapp_push;
+                return DrawableIds.setapp_push;
             default:
-                return Drawable.monitoring_push;
+                return DrawableIds.monitoring_push;
         }
     }
 
@@ -73,7 +73,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         builder.b(title);
         builder.a((CharSequence) messageBody);
-        builder.a(getResources().getColor(Color.accent));
+        builder.a(getResources().getColor(ColorResources.accent));
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.a(messageBody);
         builder.a(bigTextStyle);

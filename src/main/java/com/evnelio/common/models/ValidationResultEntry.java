@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.core.common.localization.Localization;
+import app.chart.TranslationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +40,11 @@ public class ValidationResultEntry implements Parcelable {
 	public	String getLocalizedMessage(){
 		String localizedMessage = "";
 		if (getParams() != null && getParams().size() > 0)
-			localizedMessage = Localization.getInstance().format(
+			localizedMessage = TranslationManager.getInstance().format(
 					"API_" + getMessageKey(),
 					getParams().toArray(new String[getParams().size()]));
 		else
-			localizedMessage = Localization.getInstance().translate("API_" + getMessageKey());
+			localizedMessage = TranslationManager.getInstance().translate("API_" + getMessageKey());
 
 		// in case no translation it should be show as is (without API_ prefix)
 		if (TextUtils.isEmpty(localizedMessage))

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core.AppSession;
-import app.core.DrawableResources;
+import app.resources.DrawableIds;
 
 import java.util.HashMap;
 
@@ -101,19 +101,19 @@ public class WeatherData implements Parcelable {
 	 * drawable.
 	 */
 	private static void setNewWeatherImageMap() {
-		mNewWeatherImageMap.put("Cloudy", DrawableResources.ic_new_weather_cloud);
-		mNewWeatherImageMap.put("Dust", DrawableResources.ic_new_weather_dust);
-		mNewWeatherImageMap.put("Fair", DrawableResources.ic_new_weather_fair);
-		mNewWeatherImageMap.put("Fog", DrawableResources.ic_new_weather_fog);
-		mNewWeatherImageMap.put("FrozenMix", DrawableResources.ic_new_weather_frozen_mix);
-		mNewWeatherImageMap.put("Hurricane", DrawableResources.ic_new_weather_hurricane);
-		mNewWeatherImageMap.put("Partly", DrawableResources.ic_new_weather_partly_cloudy);
-		mNewWeatherImageMap.put("Showers", DrawableResources.ic_new_weather_showers);
-		mNewWeatherImageMap.put("Sunny", DrawableResources.ic_new_weather_sunny);
-		mNewWeatherImageMap.put("Windy", DrawableResources.ic_new_weather_wind);
-		mNewWeatherImageMap.put("Rain", DrawableResources.ic_new_weather_light_rain);
-		mNewWeatherImageMap.put("LightRain", DrawableResources.ic_new_weather_light_rain);
-		mNewWeatherImageMap.put("Snow", DrawableResources.ic_new_weather_snow);
+		mNewWeatherImageMap.put("Cloudy", DrawableIds.ic_new_weather_cloud);
+		mNewWeatherImageMap.put("Dust", DrawableIds.ic_new_weather_dust);
+		mNewWeatherImageMap.put("Fair", DrawableIds.ic_new_weather_fair);
+		mNewWeatherImageMap.put("Fog", DrawableIds.ic_new_weather_fog);
+		mNewWeatherImageMap.put("FrozenMix", DrawableIds.ic_new_weather_frozen_mix);
+		mNewWeatherImageMap.put("Hurricane", DrawableIds.ic_new_weather_hurricane);
+		mNewWeatherImageMap.put("Partly", DrawableIds.ic_new_weather_partly_cloudy);
+		mNewWeatherImageMap.put("Showers", DrawableIds.ic_new_weather_showers);
+		mNewWeatherImageMap.put("Sunny", DrawableIds.ic_new_weather_sunny);
+		mNewWeatherImageMap.put("Windy", DrawableIds.ic_new_weather_wind);
+		mNewWeatherImageMap.put("Rain", DrawableIds.ic_new_weather_light_rain);
+		mNewWeatherImageMap.put("LightRain", DrawableIds.ic_new_weather_light_rain);
+		mNewWeatherImageMap.put("Snow", DrawableIds.ic_new_weather_snow);
 	}
 
 	/**
@@ -166,19 +166,19 @@ public class WeatherData implements Parcelable {
 	 * the same paths.
 	 */
 	private static void setWeatherImageMap() {
-		mWeatherImageMap.put("Cloudy", DrawableResources.ic_weather_big_cloud);
-		mWeatherImageMap.put("Dust", DrawableResources.ic_weather_big_dust);
-		mWeatherImageMap.put("Fair", DrawableResources.ic_weather_big_fair);
-		mWeatherImageMap.put("Fog", DrawableResources.ic_weather_big_fog);
-		mWeatherImageMap.put("FrozenMix", DrawableResources.ic_weather_big_frozen_mix);
-		mWeatherImageMap.put("Hurricane", DrawableResources.ic_weather_big_hurricane);
-		mWeatherImageMap.put("Partly", DrawableResources.ic_weather_big_partly_cloudy);
-		mWeatherImageMap.put("Showers", DrawableResources.ic_weather_big_showers);
-		mWeatherImageMap.put("Sunny", DrawableResources.ic_weather_big_sunny);
-		mWeatherImageMap.put("Windy", DrawableResources.ic_weather_big_wind);
-		mWeatherImageMap.put("Rain", DrawableResources.ic_weather_big_light_rain);
-		mWeatherImageMap.put("LightRain", DrawableResources.ic_weather_big_light_rain);
-		mWeatherImageMap.put("Snow", DrawableResources.ic_weather_big_snow);
+		mWeatherImageMap.put("Cloudy", DrawableIds.ic_weather_big_cloud);
+		mWeatherImageMap.put("Dust", DrawableIds.ic_weather_big_dust);
+		mWeatherImageMap.put("Fair", DrawableIds.ic_weather_big_fair);
+		mWeatherImageMap.put("Fog", DrawableIds.ic_weather_big_fog);
+		mWeatherImageMap.put("FrozenMix", DrawableIds.ic_weather_big_frozen_mix);
+		mWeatherImageMap.put("Hurricane", DrawableIds.ic_weather_big_hurricane);
+		mWeatherImageMap.put("Partly", DrawableIds.ic_weather_big_partly_cloudy);
+		mWeatherImageMap.put("Showers", DrawableIds.ic_weather_big_showers);
+		mWeatherImageMap.put("Sunny", DrawableIds.ic_weather_big_sunny);
+		mWeatherImageMap.put("Windy", DrawableIds.ic_weather_big_wind);
+		mWeatherImageMap.put("Rain", DrawableIds.ic_weather_big_light_rain);
+		mWeatherImageMap.put("LightRain", DrawableIds.ic_weather_big_light_rain);
+		mWeatherImageMap.put("Snow", DrawableIds.ic_weather_big_snow);
 	}
 
 	////////////////////////////

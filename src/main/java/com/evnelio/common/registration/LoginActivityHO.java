@@ -47,9 +47,9 @@ import app.ui.dialogs.simple.listeners.ChoiceListener;
 import app.ui.dialogs.simple.listeners.ConnectionListener;
 import app.core.AppSession;
 import app.core.AppStrings;
-import app.core.LayoutResources;
+import app.resources.LayoutRes;
 import app.core.RegistrationState;
-import app.core.ViewIds;
+import app.resources.ViewIds;
 import app.api.ApiServices;
 import app.chart.CookieStore;
 import app.chart.NetworkUtils;
@@ -653,7 +653,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 		String customUrl = sharedPref.getString(LoginActivity.customEnvPrefKey, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivityHO.this);
-		final View dialogLayout = getLayoutInflater().inflate(LayoutResources.custom_environment, null);
+		final View dialogLayout = getLayoutInflater().inflate(LayoutRes.custom_environment, null);
 
 		builder.setView(dialogLayout);
 
@@ -711,7 +711,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 		String customEnvHaUrl = sharedPref.getString(LoginActivity.customHaPrefKey, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivityHO.this);
-		final View dialogLayout = getLayoutInflater().inflate(LayoutResources.custom_ha_environment, null);
+		final View dialogLayout = getLayoutInflater().inflate(LayoutRes.custom_ha_environment, null);
 
 		builder.setView(dialogLayout);
 
@@ -786,7 +786,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 		String customEnvHaUrl = sharedPref.getString(LoginActivity.customHaPrefKey, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivityHO.this);
-		final View dialogLayout = getLayoutInflater().inflate(LayoutResources.custom_ha_environment, null);
+		final View dialogLayout = getLayoutInflater().inflate(LayoutRes.custom_ha_environment, null);
 
 		builder.setView(dialogLayout);
 
@@ -867,7 +867,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutResources.activity_login_ho);
+		setContentView(LayoutRes.activity_login_ho);
 
 		Intent intent = getIntent();
 		fromWelcomeScreen = intent.getBooleanExtra("is_from_ev_welcome_screen", false);

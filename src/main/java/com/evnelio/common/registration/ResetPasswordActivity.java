@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.chart.SettingsPrefs;
 
 /**
@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.activity_reset_password);
+        setContentView(LayoutRes.activity_reset_password);
 
         viewSwitcher = findViewById(ViewIds.vs_reset_or_check);
         progressBar = findViewById(ViewIds.pb_loading);

@@ -31,9 +31,9 @@ import com.evnelio.common.views.BottomActionView;
 import com.evnelio.common.views.EnterSerialView;
 import com.evnelio.common.zxing.BarcodeScannerView;
 
-import app.core.DrawableResources;
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.scan.BarcodeListener;
 import app.chart.TranslationManager;
 
@@ -129,7 +129,7 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
         if (AndroidUiUtils.checkCameraPermission(this) && AndroidUiUtils.hasCameraFlash((Context) this) && barcodeView != null && barcodeView.getBarcodeView() != null) {
             torchOn = !torchOn;
             barcodeView.getBarcodeView().setTorch(torchOn);
-            flashlightIcon.setImageResource(torchOn ? DrawableResources.ic_flashlight_on : DrawableResources.ic_flashlight_off);
+            flashlightIcon.setImageResource(torchOn ? DrawableIds.ic_flashlight_on : DrawableIds.ic_flashlight_off);
         }
     }
 
@@ -152,7 +152,7 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
     public void showHelpSheet() {
         // Any earlier sheet is torn down first, so only one helper sheet exists at a time.
         if (helperSheet != null) helperSheet.onDestroy();
-        BottomSheetPageData serialPage = new BottomSheetPageData("", DrawableResources.qr_serial_image_big);
+        BottomSheetPageData serialPage = new BottomSheetPageData("", DrawableIds.qr_serial_image_big);
         ArrayList<BottomSheetPageData> pages = new ArrayList<>();
         pages.add(serialPage);
         helperSheet = ShowWhatToScanSheet.newInstance(scanWrapper.getHeight(), pages);
@@ -214,7 +214,7 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.activity_sign_up_scan_serial);
+        setContentView(LayoutRes.activity_sign_up_scan_serial);
         if (getIntent() != null) {
             startOnManual = getIntent().getBooleanExtra("is_start_on_manual", false);
         }

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.chart.TranslationManager;
 
 /**
@@ -102,7 +102,7 @@ public class SignUpVerificationActivity extends AppCompatActivity {
         this.fromWelcomeScreen = getIntent().getBooleanExtra("is_from_ev_welcome_screen", false);
         this.analytics = FirebaseAnalytics.getInstance(this);
 
-        setContentView(LayoutResources.activity_sign_up_verification);
+        setContentView(LayoutRes.activity_sign_up_verification);
         // Views are bound only after setContentView, and before bindClickListeners attaches
         // listeners to them.
         bindViews();

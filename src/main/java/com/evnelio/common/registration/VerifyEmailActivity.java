@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.evnelio.common.models.ActivationResponse;
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.api.ApiServices;
 import app.api.CallUtils;
 import app.chart.TranslationManager;
@@ -117,7 +117,7 @@ public class VerifyEmailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.activity_verify_email);
+        setContentView(LayoutRes.activity_verify_email);
 
         if (getIntent() != null) {
             // The model supplies both the address shown on screen and the language used for

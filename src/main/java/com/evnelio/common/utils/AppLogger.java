@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.AppSession;
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.chart.AnalyticsTracker;
 import app.chart.SettingsPrefs;
 import app.chart.ToastHelper;
@@ -491,7 +491,7 @@ public class AppLogger {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(LayoutResources.send_logs_dialog, null);
+        View view = layoutInflater.inflate(LayoutRes.send_logs_dialog, null);
         alertDialog.b(view);
 
         TextView textView = view.findViewById(ViewIds.dialog_title);

@@ -21,8 +21,8 @@ import com.evnelio.common.models.BottomSheetPageData;
 import com.evnelio.common.ui.period.FragmentListPagerAdapter;
 import com.evnelio.common.ui.fragments.BottomSheetFragment;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.chart.TranslationManager;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class ShowWhatToScanSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutResources.bottom_sheet_serial_helper_layout, container, false);
+        View view = inflater.inflate(LayoutRes.bottom_sheet_serial_helper_layout, container, false);
         ViewPager pager = view.findViewById(ViewIds.pager_serial);
         TabLayout tabLayout = view.findViewById(ViewIds.tabs_serial_helper);
         ImageView ivClose = view.findViewById(ViewIds.im_close);
@@ -110,7 +110,7 @@ public class ShowWhatToScanSheet extends BottomSheetDialogFragment {
                 List<View> views = new ArrayList<>();
                 for (int p = 0; p < pageDataList.size(); p++) {
                     pagerAdapter.addFragment(BottomSheetFragment.newInstance(pageDataList.get(p)));
-                    views.add(getLayoutInflater().inflate(LayoutResources.show_what_to_scan_tab, null));
+                    views.add(getLayoutInflater().inflate(LayoutRes.show_what_to_scan_tab, null));
                 }
                 pager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(pager);

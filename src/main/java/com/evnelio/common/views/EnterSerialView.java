@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.core.ColorResources;
-import app.core.DrawableResources;
-import app.core.LayoutResources;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
 import app.core.StyleableResources;
-import app.core.ViewIds;
+import app.resources.ViewIds;
 import app.chart.TranslationManager;
 
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class EnterSerialView extends LinearLayout {
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(LayoutResources.enter_serial_layout, this);
+        View rootView = inflater.inflate(LayoutRes.enter_serial_layout, this);
         prefixLabel = rootView.findViewById(ViewIds.tv_prefix_input_label);
         serialInput = rootView.findViewById(ViewIds.et_serial_input);
         errorText = rootView.findViewById(ViewIds.tv_error);
@@ -635,7 +635,7 @@ public class EnterSerialView extends LinearLayout {
 
     public void setErrorVisible(boolean isVisible) {
         if (isVisible) {
-            inputWrapper.setBackgroundResource(DrawableResources.error_input_frame);
+            inputWrapper.setBackgroundResource(DrawableIds.error_input_frame);
             errorText.setVisibility(VISIBLE);
             errorText.setAlpha(0);
             // Removes the listener left by a hide, so its end callback does not reset the frame
@@ -647,7 +647,7 @@ public class EnterSerialView extends LinearLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     errorText.setVisibility(INVISIBLE);
-                    inputWrapper.setBackgroundResource(DrawableResources.text_input_frame);
+                    inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
                 }
             }).start();
         }

@@ -12,8 +12,8 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import app.core.AnimationResources;
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 
 /**
  * Spinner with a label. Alpha, clickable and enabled are passed on to both children and are not
@@ -40,7 +40,7 @@ public class FloatingLabelInSpinner extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(LayoutResources.floating_label_spinner, this);
+        View rootView = inflater.inflate(LayoutRes.floating_label_spinner, this);
 
         // Pointers
         spinner = rootView.findViewById(ViewIds.spinner);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.core.DrawableResources;
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 
 public class PartNumberInputView extends LinearLayout {
 
@@ -66,7 +66,7 @@ public class PartNumberInputView extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(LayoutResources.part_number_input_layout, this);
+        View rootView = inflater.inflate(LayoutRes.part_number_input_layout, this);
         prefixText = rootView.findViewById(ViewIds.tv_prefix);
         inputWrapper = rootView.findViewById(ViewIds.ll_input_wrapper);
         partNumberInput = rootView.findViewById(ViewIds.et_input_1);
@@ -115,7 +115,7 @@ public class PartNumberInputView extends LinearLayout {
 
     public void setErrorVisible(boolean isVisible) {
         if (isVisible) {
-            inputWrapper.setBackgroundResource(DrawableResources.error_input_frame);
+            inputWrapper.setBackgroundResource(DrawableIds.error_input_frame);
             errorText.setVisibility(VISIBLE);
             errorText.setAlpha(0);
             errorText.animate().alpha(1.0f).setDuration(200).setListener(null).start();
@@ -125,7 +125,7 @@ public class PartNumberInputView extends LinearLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     errorText.setVisibility(INVISIBLE);
-                    inputWrapper.setBackgroundResource(DrawableResources.text_input_frame);
+                    inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
                 }
             }).start();
         }

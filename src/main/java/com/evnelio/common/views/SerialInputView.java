@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.core.ColorResources;
+import app.resources.ColorResources;
 import app.core.DimenResources;
-import app.core.DrawableResources;
-import app.core.ViewIds;
-import app.core.LayoutResources;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
 import app.core.ChartEventListener;
 
 import java.util.Locale;
@@ -96,7 +96,7 @@ public class SerialInputView extends LinearLayout {
     private void initViews(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(LayoutResources.serial_input_layout, this);
+        View root = inflater.inflate(LayoutRes.serial_input_layout, this);
         prefixLabel = root.findViewById(ViewIds.tv_prefix_input_label);
         serialEditText = root.findViewById(ViewIds.et_serial_input);
         checksumEditText = root.findViewById(ViewIds.et_checksum_input);
@@ -412,7 +412,7 @@ public class SerialInputView extends LinearLayout {
         {
 
 
-            inputWrapper.setBackgroundResource(DrawableResources.error_input_frame);
+            inputWrapper.setBackgroundResource(DrawableIds.error_input_frame);
             errorText.setVisibility(View.VISIBLE);
 
 
@@ -435,7 +435,7 @@ public class SerialInputView extends LinearLayout {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             errorText.setVisibility(View.INVISIBLE);
-                            inputWrapper.setBackgroundResource(DrawableResources.text_input_frame);
+                            inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
                         }
                     })
                     .start();

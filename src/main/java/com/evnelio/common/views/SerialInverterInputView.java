@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.core.ColorResources;
-import app.core.DrawableResources;
-import app.core.ViewIds;
-import app.core.LayoutResources;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
 import app.core.ChartEventListener;
 
 /**
@@ -88,7 +88,7 @@ public class SerialInverterInputView extends LinearLayout {
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(LayoutResources.serial_inverter_input_layout, this);
+        View root = inflater.inflate(LayoutRes.serial_inverter_input_layout, this);
         prefixLabel = root.findViewById(ViewIds.tv_prefix_input_label);
         prefixSerialEditText = root.findViewById(ViewIds.et_serial_prefix_input);
         serialEditText = root.findViewById(ViewIds.et_serial_input);
@@ -366,7 +366,7 @@ public class SerialInverterInputView extends LinearLayout {
 
     public void showError(boolean showError) {
         if (showError) {
-            inputWrapper.setBackgroundResource(DrawableResources.error_input_frame);
+            inputWrapper.setBackgroundResource(DrawableIds.error_input_frame);
             errorText.setVisibility(View.VISIBLE);
 
             errorText.setAlpha(0f);
@@ -384,7 +384,7 @@ public class SerialInverterInputView extends LinearLayout {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             errorText.setVisibility(View.INVISIBLE);
-                            inputWrapper.setBackgroundResource(DrawableResources.text_input_frame);
+                            inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
                         }
                     })
                     .start();

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.ViewIds;
-import app.core.LayoutResources;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
 
 /**
  * A bar made of left, right and unknown parts sized by layout weight, with percentage labels for
@@ -43,7 +43,7 @@ public class UtilizationMeasuresBarView extends LinearLayout  {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(LayoutResources.um_bar_view, this);
+        View root = inflater.inflate(LayoutRes.um_bar_view, this);
         leftPart = root.findViewById(ViewIds.left_part);
         rightPart = root.findViewById(ViewIds.right_part);
         unknownPart = root.findViewById(ViewIds.unknown_part);

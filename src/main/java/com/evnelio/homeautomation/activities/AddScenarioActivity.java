@@ -36,7 +36,7 @@ import app.core.AppSession;
 import app.chart.NetworkUtils;
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
-import app.shared.resources.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
 

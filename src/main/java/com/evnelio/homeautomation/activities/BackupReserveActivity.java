@@ -28,7 +28,7 @@ import app.chart.TranslationManager;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.common.utils.AppLogger;
 import app.resources.ColorResources;
-import com.evnelio.homeautomation.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.homeautomation.StorageFragment;

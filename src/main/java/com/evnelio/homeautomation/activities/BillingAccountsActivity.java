@@ -25,14 +25,14 @@ import com.evnelio.common.models.HAValidationResultEntry;
 import com.evnelio.homeautomation.models.response.BillingAccountsResponse;
 
 import app.core.AppSession;
-import app.base.core.ViewIds;
+import app.resources.ViewIds;
 import app.chart.AnalyticsTracker;
 import app.chart.NetworkUtils;
 import app.chart.TranslationManager;
 import app.resources.DrawableIds;
 import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
-import app.base.resources.ViewIdRes;
+
 import app.ui.adapters.BillingAccountAdapter;
 import app.store.BillingManager;
 
@@ -229,14 +229,14 @@ public class BillingAccountsActivity extends HomeAutomationBaseActivity {
     }
 
     private void bindViews() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 
-        recyclerView = (RecyclerView) findViewById(ViewIdRes.recycler_view);
-        emptyView = (LinearLayout) findViewById(ViewIdRes.empty_view);
-        emptyViewImage = (ImageView) findViewById(ViewIdRes.empty_view_image_view);
-        emptyViewTitle = (TextView) findViewById(ViewIdRes.empty_view_title);
-        emptyViewDescription = (TextView) findViewById(ViewIdRes.empty_view_description);
-        progressBar = (ProgressBar) findViewById(ViewIdRes.billing_accounts_progress);
+        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
+        emptyView = (LinearLayout) findViewById(ViewIds.empty_view);
+        emptyViewImage = (ImageView) findViewById(ViewIds.empty_view_image_view);
+        emptyViewTitle = (TextView) findViewById(ViewIds.empty_view_title);
+        emptyViewDescription = (TextView) findViewById(ViewIds.empty_view_description);
+        progressBar = (ProgressBar) findViewById(ViewIds.billing_accounts_progress);
 
         emptyViewTitle.setText(TranslationManager.getInstance().translate("API_SelreRo_Billing_Accounts_Empty_View_Title__MAX_40"));
         emptyViewDescription.setText(TranslationManager.getInstance().translate("API_SelreRo_Billing_Accounts_Empty_View_Body__MAX_75"));

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.BillingProvider;
 
-import app.base.core.ViewIds;
+import app.resources.ViewIds;
 import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
-import app.base.resources.ViewIdRes;
+
 import app.ui.adapters.BillingProviderAdapter;
 import app.store.BillingManager;
 
@@ -103,10 +103,10 @@ public class BillingProvidersActivity extends HomeAutomationBaseActivity {
     }
 
     private void bindViews() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIdRes.toolbar);
-        headerText = (TextView) findViewById(ViewIdRes.recycler_view_static_header);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        headerText = (TextView) findViewById(ViewIds.recycler_view_static_header);
 
-        recyclerView = (RecyclerView) findViewById(ViewIdRes.recycler_view);
+        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
 
         headerText.setText(TranslationManager.getInstance().translate("API_SelreRo_Billing_Settings_Providers_Body__MAX_50"));
     }

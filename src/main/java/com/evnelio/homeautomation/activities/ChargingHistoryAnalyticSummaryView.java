@@ -20,7 +20,7 @@ import com.evnelio.common.models.selreRo.ApplianceDetail;
 import com.evnelio.common.models.selreRo.ApplianceStatistics;
 import com.evnelio.common.utils.AppLogger;
 
-import app.base.core.util.Localization;
+import app.chart.TranslationManager;
 import app.chart.SettingsPrefs;
 import app.chart.AnalyticsTracker;
 import app.core.AppSession;
@@ -77,15 +77,15 @@ public class ChargingHistoryAnalyticSummaryView extends LinearLayout {
             switch (sortOrder) {
                 case ENERGY:
                     applianceStatistics = applianceDetail.getApplianceStatistics("Energy");
-                    Localization.getInstance().translate("API_SelreRo_Units_KWH__MAX_10");
+                    TranslationManager.getInstance().translate("API_SelreRo_Units_KWH__MAX_10");
                     break;
                 case DISTANCE:
                     String metrics = SettingsPrefs.getInstance().getMetrics(AppSession.getInstance().getContext());
                     applianceStatistics = applianceDetail.getApplianceStatistics("Distance");
                     if (metrics != null && metrics.equals("Imperial")) {
-                        Localization.getInstance().translate("API_SelreRo_Units_Miles__MAX_10");
+                        TranslationManager.getInstance().translate("API_SelreRo_Units_Miles__MAX_10");
                     } else {
-                        Localization.getInstance().translate("API_SelreRo_Units_Km__MAX_10");
+                        TranslationManager.getInstance().translate("API_SelreRo_Units_Km__MAX_10");
                     }
                     break;
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.selreRo.ApplianceDetail;
 
-import app.base.core.util.Localization;
+import app.chart.TranslationManager;
 import app.chart.SettingsPrefs;
 import app.chart.AnalyticsTracker;
 import app.core.AppSession;
@@ -189,7 +189,7 @@ public class ChargingHistoryAnalyticsView extends LinearLayout {
     public void bind(Refreshable refreshable, Map<String, ApplianceDetail> appliances) {
 
         if (energyButton != null) {
-            energyButton.setText(Localization.getInstance().translate("API_SelreRo_Units_KWH__MAX_10"));
+            energyButton.setText(TranslationManager.getInstance().translate("API_SelreRo_Units_KWH__MAX_10"));
         }
 
         if (distanceButton != null) {
@@ -197,9 +197,9 @@ public class ChargingHistoryAnalyticsView extends LinearLayout {
             String metrics = SettingsPrefs.getInstance().getMetrics(AppSession.getInstance().getContext());
 
             if (metrics != null && metrics.equals("Imperial")) {
-                distanceButton.setText(Localization.getInstance().translate("API_SelreRo_Units_Miles__MAX_10"));
+                distanceButton.setText(TranslationManager.getInstance().translate("API_SelreRo_Units_Miles__MAX_10"));
             } else {
-                distanceButton.setText(Localization.getInstance().translate("API_SelreRo_Units_Km__MAX_10"));
+                distanceButton.setText(TranslationManager.getInstance().translate("API_SelreRo_Units_Km__MAX_10"));
             }
         }
 

@@ -47,7 +47,7 @@ import app.api.CallUtils;
 import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
-import app.modules.home.Layouts;
+import app.resources.LayoutRes;
 import app.modules.home.ServiceClient;
 import app.resources.ViewIds;
 import app.store.ChargingHistoryCache;
@@ -172,7 +172,7 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(Layouts.fragment_ev_history_view, container, false);
+        View view = inflater.inflate(LayoutRes.fragment_ev_history_view, container, false);
         bindViews(view);
         return view;
     }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import res.modules.homeautomation.Id;
-import res.modules.homeautomation.Layout;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
 
 public class ChargingHistorySessionsHeaderView extends LinearLayout {
 
@@ -42,8 +42,8 @@ public class ChargingHistorySessionsHeaderView extends LinearLayout {
 
         // Without an inflater, colorHeader stays null and setColorHeaderVisible does nothing.
         if (inflater != null) {
-            headerView = inflater.inflate(Layout.ev_history_session_header,this);
-            colorHeader = headerView.findViewById(Id.evcharging_history_session_color_header);
+            headerView = inflater.inflate(LayoutRes.ev_history_session_header,this);
+            colorHeader = headerView.findViewById(ViewIds.evcharging_history_session_color_header);
         }
     }
 

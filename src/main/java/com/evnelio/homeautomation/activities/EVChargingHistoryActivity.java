@@ -43,12 +43,12 @@ import com.evnelio.common.views.PeriodPickerDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.core.AppSession;
-import app.modules.core.CommonViewIds;
+import app.resources.ViewIds;
 import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
 import app.resources.LayoutRes;
 import app.resources.MenuIds;
-import app.modules.home.ViewIds;
+
 import app.ui.adapters.EnergySpanPagerAdapter;
 import app.downloads.ui.FileDownloadedDialog;
 import app.export.ChargingHistoryExporter;
@@ -325,13 +325,13 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(CommonViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().f(false);
         getSupportActionBar().d(true);
         getSupportActionBar().g(false);
 
-        TextView toolbarTitle = (TextView) toolbar.findViewById(CommonViewIds.toolbar_title);
+        TextView toolbarTitle = (TextView) toolbar.findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_SelreRo_Charging_History"));
     }

@@ -20,13 +20,13 @@ import com.evnelio.common.models.HAValidationResult;
 import com.evnelio.common.models.selreRo.ApplianceSession;
 
 import app.core.AppSession;
-import app.lib.core.CoreViewIds;
+import app.resources.ViewIds;
 import app.chart.NetworkUtils;
 import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
-import app.lib.home.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
-import app.lib.home.ViewIds;
+
 import app.ui.adapters.BillingAccountSpinnerAdapter;
 import app.store.BillingManager;
 
@@ -251,12 +251,12 @@ public class EVChargingHistorySingleSessionActivity extends HomeAutomationBaseAc
      * The toolbar title comes from the translation table.
      */
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(CoreViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().f(false);
         getSupportActionBar().d(true);
         getSupportActionBar().g(false);
-        TextView toolbarTitle = toolbar.findViewById(CoreViewIds.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_SelreRo_History_Session_Title__MAX_40"));
     }

@@ -17,9 +17,9 @@ import com.evnelio.homeautomation.models.Storage;
 
 import app.api.CallUtils;
 import app.chart.TranslationManager;
-import app.lib.home.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
-import app.lib.home.ViewIds;
+import app.resources.ViewIds;
 
 import retrofit2.Call;
 import retrofit2.Callback;

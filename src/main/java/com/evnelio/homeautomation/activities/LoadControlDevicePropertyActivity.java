@@ -31,7 +31,7 @@ import app.api.CallUtils;
 import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
 import app.resources.DrawableIds;
-import app.shared.resources.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.store.HaAnalyticsReporter;

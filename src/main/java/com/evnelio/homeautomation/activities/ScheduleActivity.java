@@ -27,7 +27,7 @@ import com.wdullaer.materialdatetimepicker.time.f_2;
 
 import app.core.AppSession;
 import app.chart.AnalyticsTracker;
-import lib.app.core.services.Localization;
+import app.chart.TranslationManager;
 import app.chart.SettingsPrefs;
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
@@ -126,7 +126,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
         durationHour = duration / 3600;
         durationMinute = (duration % 3600) / 60;
 
-        startTimeView.setText(Localization.getInstance().format("API_LoadControl_Schedule_Duration_Time", String.valueOf(durationHour), String.valueOf(durationMinute)).toUpperCase());
+        startTimeView.setText(TranslationManager.getInstance().format("API_LoadControl_Schedule_Duration_Time", String.valueOf(durationHour), String.valueOf(durationMinute)).toUpperCase());
     }
 
     private boolean validateDaysSelected() {
@@ -140,7 +140,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
         }
 
         if (!daySelected) {
-            daysLabel.setError(Localization.getInstance().translate("API_LoadControl_Schedule_No_Days_Selected"));
+            daysLabel.setError(TranslationManager.getInstance().translate("API_LoadControl_Schedule_No_Days_Selected"));
             return false;
         }
 
@@ -215,7 +215,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
             // gives 08:30.
             durationHour = deviceTrigger.getMinOnDuration() / 60;
             durationMinute = deviceTrigger.getMinOnDuration() % 60;
-            startTimeView.setText(Localization.getInstance().format("API_LoadControl_Schedule_Duration_Time", String.valueOf(durationHour), String.valueOf(durationMinute)).toUpperCase());
+            startTimeView.setText(TranslationManager.getInstance().format("API_LoadControl_Schedule_Duration_Time", String.valueOf(durationHour), String.valueOf(durationMinute)).toUpperCase());
         } else {
             durationHour = deviceTrigger.getStartTime() / 60;
             durationMinute = deviceTrigger.getStartTime() % 60;
@@ -250,7 +250,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                         }
                     }, durationHour, durationMinute, DateFormat.is24HourFormat(AppSession.getInstance().getContext()));
 
-                    timePicker.a(Localization.getInstance().translate("API_LoadControl_Schedule_Set_Start_Time_Title"));
+                    timePicker.a(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Set_Start_Time_Title"));
                     // onCreate finds this picker by its tag after recreation so it can reattach
                     // the listener.
                     timePicker.show(ScheduleActivity.this.getFragmentManager(), "startPicker");
@@ -282,7 +282,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                     }
                 }, endHour, endMinute, DateFormat.is24HourFormat(AppSession.getInstance().getContext()));
 
-                timePicker.a(Localization.getInstance().translate("API_LoadControl_Schedule_Set_End_Time_Title"));
+                timePicker.a(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Set_End_Time_Title"));
                 timePicker.show(ScheduleActivity.this.getFragmentManager(), "endPicker");
             }
         });
@@ -324,12 +324,12 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
     }
 
     private void localize() {
-        ((TextView) findViewById(ViewIds.load_control_hours_label)).setText(Localization.getInstance().translate("API_LoadControl_Schedule_Hours_Title"));
-        ((TextView) findViewById(ViewIds.load_control_days_label)).setText(Localization.getInstance().translate("API_LoadControl_Schedule_Days_Title"));
-        cancelButton.setText(Localization.getInstance().translate("API_Cancel"));
-        deleteButton.setText(Localization.getInstance().translate("API_Delete"));
-        saveButton.setText(Localization.getInstance().translate("API_Apply"));
-        endTimeNextDayNotice.setText(Localization.getInstance().translate("API_LoadControl_Schedule_End_Time_Next_Day"));
+        ((TextView) findViewById(ViewIds.load_control_hours_label)).setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Hours_Title"));
+        ((TextView) findViewById(ViewIds.load_control_days_label)).setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Days_Title"));
+        cancelButton.setText(TranslationManager.getInstance().translate("API_Cancel"));
+        deleteButton.setText(TranslationManager.getInstance().translate("API_Delete"));
+        saveButton.setText(TranslationManager.getInstance().translate("API_Apply"));
+        endTimeNextDayNotice.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_End_Time_Next_Day"));
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
             // Falls back to 0 if the extra is missing.
             durationHour = data.getIntExtra("Hour", 0);
             durationMinute = data.getIntExtra("Minute", 0);
-            startTimeView.setText(Localization.getInstance().format("API_LoadControl_Schedule_Duration_Time", String.valueOf(durationHour), String.valueOf(durationMinute)).toUpperCase());
+            startTimeView.setText(TranslationManager.getInstance().format("API_LoadControl_Schedule_Duration_Time", String.valueOf(durationHour), String.valueOf(durationMinute)).toUpperCase());
         }
     }
 
@@ -469,7 +469,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
         String deviceName = getIntent().getStringExtra("device name");
 
         if (deviceName != null)
-            deviceName = deviceName.concat(" " + Localization.getInstance().translate("API_LoadControl_Schedule_Schedule"));
+            deviceName = deviceName.concat(" " + TranslationManager.getInstance().translate("API_LoadControl_Schedule_Schedule"));
 
         // With no toolbar, or in that one environment, the logo is shown and the title is left
         // empty.
@@ -520,7 +520,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                 e_2.d_2 blind = new e_2.d_2().a(true, false).b(true, false);
 
                 tooltipBuilder.a(blind, 15000L);
-                tooltipBuilder.a(Localization.getInstance().translate("API_LoadControl_SmartSaver_Description"));
+                tooltipBuilder.a(TranslationManager.getInstance().translate("API_LoadControl_SmartSaver_Description"));
                 tooltipBuilder.a(true);
                 tooltipBuilder.a((int) (AndroidUiUtils.dpToPx(300.0F, ScheduleActivity.this)));
                 tooltipBuilder.b(true);
@@ -614,8 +614,8 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                	firebaseAnalytics.logEvent("HA_Delete_Schedule", params);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleActivity.this);
-                builder.setMessage(Localization.getInstance().translate("API_LoadControl_Schedule_Delete_Confirmation"))
-                        .setPositiveButton(Localization.getInstance().translate("API_Delete"), new DialogInterface.OnClickListener() {
+                builder.setMessage(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Delete_Confirmation"))
+                        .setPositiveButton(TranslationManager.getInstance().translate("API_Delete"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent();
                                 intent.putExtra("device_trigger", deviceTrigger);
@@ -624,7 +624,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                                 finish();
                             }
                         })
-                        .setNegativeButton(Localization.getInstance().translate("API_Cancel"), null);
+                        .setNegativeButton(TranslationManager.getInstance().translate("API_Cancel"), null);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -660,15 +660,15 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
         smartSaverToggle.setChecked(state);
 
         if (state) {
-            smartSaverLabel.setText(Localization.getInstance().translate("API_LoadControl_Schedule_Smart_On"));
+            smartSaverLabel.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Smart_On"));
             smartSaverLabel.setTextColor(getResources().getColor(ColorResources.load_control_dark_gray_label));
-            startLabel.setText(Localization.getInstance().translate("API_LoadControl_Schedule_Duration"));
-            endLabel.setText(Localization.getInstance().translate("API_LoadControl_Schedule_Ready_By"));
+            startLabel.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Duration"));
+            endLabel.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Ready_By"));
         } else {
-            smartSaverLabel.setText(Localization.getInstance().translate("API_LoadControl_Schedule_Turn_Smart_Off"));
+            smartSaverLabel.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Turn_Smart_Off"));
             smartSaverLabel.setTextColor(getResources().getColor(ColorResources.action_red));
-            startLabel.setText(Localization.getInstance().translate("API_LoadControl_Schedule_Start_Time"));
-            endLabel.setText(Localization.getInstance().translate("API_LoadControl_Schedule_End_Time"));
+            startLabel.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Start_Time"));
+            endLabel.setText(TranslationManager.getInstance().translate("API_LoadControl_Schedule_End_Time"));
         }
 
     }

@@ -34,7 +34,7 @@ import app.chart.TranslationManager;
 import app.chart.AnalyticsTracker;
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
-import app.core.home.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.StyleIds;
 import app.resources.ViewIds;

@@ -22,7 +22,7 @@ import com.squareup.picasso.RequestCreator;
 import app.api.ApiServices;
 import app.chart.TranslationManager;
 import app.resources.DrawableIds;
-import app.core.home.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 

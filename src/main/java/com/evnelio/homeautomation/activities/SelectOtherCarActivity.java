@@ -38,7 +38,7 @@ import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
-import app.core.home.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 

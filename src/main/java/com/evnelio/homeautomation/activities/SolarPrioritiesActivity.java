@@ -40,7 +40,7 @@ import app.chart.NetworkUtils;
 import app.chart.ToastHelper;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
-import app.modules.automation.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.resources.LayoutRes;
 import app.resources.StyleIds;
 import app.resources.ViewIds;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.evnelio.common.models.LoadActivationStateRequestBody;
 import com.evnelio.common.models.ValidationResult;
 
-import app.shared.resources.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;

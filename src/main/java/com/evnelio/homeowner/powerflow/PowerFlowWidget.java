@@ -29,7 +29,7 @@ import com.evnelio.homeowner.HomeOwnerApplication;
 import com.evnelio.homeowner.R;
 
 import app.homeautomation.HomeAutomationFragment;
-import app.core.common.utils.Localization;
+import app.chart.TranslationManager;
 import app.chart.SettingsPrefs;
 
 import java.text.NumberFormat;
@@ -316,7 +316,7 @@ public class PowerFlowWidget {
 
 			if (powerFlow.getLoadElement().getHouseBackup()) {
 				loadBackupContainer.setVisibility(View.VISIBLE);
-				loadBackupLabel.setText(Localization.getInstance().translate("API_Dashboard_Power_Flow_Backup_Mode__MAX_15"));
+				loadBackupLabel.setText(TranslationManager.getInstance().translate("API_Dashboard_Power_Flow_Backup_Mode__MAX_15"));
 			} else {
 				loadBackupContainer.setVisibility(View.GONE);
 			}

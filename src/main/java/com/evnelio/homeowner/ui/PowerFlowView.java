@@ -37,7 +37,7 @@ import app.api.ApiServices;
 import app.api.CallUtils;
 import app.chart.CookieStore;
 import app.chart.NetworkUtils;
-import app.core.homeautomation.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 import app.homeautomation.HomeAutomationFragment;
 
 import java.net.HttpURLConnection;

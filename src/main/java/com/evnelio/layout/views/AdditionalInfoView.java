@@ -21,11 +21,11 @@ import com.evnelio.layout.utils.EnergyUnitUtils;
 
 import app.core.AppSession;
 import app.chart.TranslationManager;
-import app.resources2.ColorRes;
+import app.resources.ColorResources;
 import app.resources2.DimenRes;
-import app.resources2.DrawableIds;
-import app.resources2.LayoutResources;
-import app.resources2.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.layout.builders.LayoutManager;
 import app.layout.builders.StateListener;
 import app.layout.model.PhysicalGroup;
@@ -140,7 +140,7 @@ public class AdditionalInfoView extends LinearLayout {
         for (int i = 0; i < childCount; i++) {
             View child = container.getChildAt(i);
             if (child != null) {
-                int colorId = i % 2 == 0 ? ColorRes.additional_info_second_background : ColorRes.additional_info_first_background;
+                int colorId = i % 2 == 0 ? ColorResources.additional_info_second_background : ColorResources.additional_info_first_background;
                 int color = ContextCompat.getColor(context, colorId);
 
                 child.setBackgroundColor(color);
@@ -317,7 +317,7 @@ public class AdditionalInfoView extends LinearLayout {
         this.setOrientation(VERTICAL);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View layout = inflater.inflate(LayoutResources.map_additional_info_layout, this);
+        View layout = inflater.inflate(LayoutRes.map_additional_info_layout, this);
 
         innerLayout = layout.findViewById(ViewIds.additional_info_inner_layout);
 

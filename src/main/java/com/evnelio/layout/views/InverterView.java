@@ -26,8 +26,8 @@ import com.evnelio.common.views.Selectable;
 import com.evnelio.common.views.TouchAwareView;
 import com.evnelio.layout.utils.EnergyUnitUtils;
 
-import app.resources2.ColorRes;
-import app.resources2.DrawableIds;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
 import app.resources2.StyleableIds;
 import app.layout.builders.LayoutBuilder;
 import app.layout.builders.LayoutManager;
@@ -419,14 +419,14 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
       // rim color
       rimColor = a.getColor(StyleableIds.Module_rimColor, Color.BLACK);
       // energy color
-      inverterStateColor = ContextCompat.getColor(context, ColorRes.inverter_sn_state);
+      inverterStateColor = ContextCompat.getColor(context, ColorResources.inverter_sn_state);
       // selected color
       selectedColor = Color.parseColor("");
 
       masterBackgroundColor = Color.parseColor("");
       // border color
       borderColor = a.getColor(StyleableIds.Module_rimColor, ContextCompat.getColor(context,
-          ColorRes.module_border_normal_state));
+          ColorResources.module_border_normal_state));
     }
     finally {
       a.recycle();

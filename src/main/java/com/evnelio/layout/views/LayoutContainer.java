@@ -43,12 +43,12 @@ import com.evnelio.layout.utils.LayoutSpinner;
 import app.core.AppSession;
 import app.api.ApiServices;
 import app.core.common.utils.AnalyticsHelper;
-import app.core.common.utils.Localization;
+import app.chart.TranslationManager;
 import app.chart.ToastHelper;
 import app.resources2.DimenRes;
-import app.resources2.LayoutResources;
+import app.resources.LayoutRes;
 import app.resources2.StringRes;
-import app.resources2.ViewIds;
+import app.resources.ViewIds;
 import app.layout.builders.ColumnBuilder;
 import app.core.layout.builders.ExpandableItem;
 import app.layout.builders.GridModuleBuilder;
@@ -204,7 +204,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 	private void initViews(Context context) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View parent = inflater.inflate(LayoutResources.map_view, this);
+		View parent = inflater.inflate(LayoutRes.map_view, this);
 
 		mapWrapper = (FrameLayout) parent.findViewById(ViewIds.map_wrapper);
 		physicalMap = (PhysicalLayoutView) parent.findViewById(ViewIds.field_physical_map);
@@ -297,7 +297,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 		LayoutManager.getInstance().select(null, -1);
 
-		Localization.getInstance().ensureLoaded(AppSession.getInstance().getContext());
+		TranslationManager.getInstance().ensureLoaded(AppSession.getInstance().getContext());
 
 		bottomPadding = AppSession.getInstance().getContext().getResources().getDimension(DimenRes.map_bottom_padding);
 		initViews(context);
@@ -461,14 +461,14 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 	private void fillSiteMapSpinner() {
 		List<String> data = new ArrayList<String>();
-		data.add(Localization.getInstance().translate("API_Layout_Site_Map__MAX_20"));
+		data.add(TranslationManager.getInstance().translate("API_Layout_Site_Map__MAX_20"));
 
 		for (Zone zone : zones) {
 			data.add(zone.getName());
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
-				LayoutResources.site_map_layout_spinner_layout, data);
-		adapter.setDropDownViewResource(LayoutResources.site_map_layout_spinner_drop_down_item);
+				LayoutRes.site_map_layout_spinner_layout, data);
+		adapter.setDropDownViewResource(LayoutRes.site_map_layout_spinner_drop_down_item);
 		siteMapSpinner.setAdapter(adapter);
 	}
 
@@ -767,21 +767,21 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		String[] spinnerData = new String[] { EnergyTimeSpan.DAY.toPrettyString(),
 				EnergyTimeSpan.WEEK.toPrettyString(), EnergyTimeSpan.MONTH.toPrettyString(),
 				EnergyTimeSpan.YEAR.toPrettyString(), EnergyTimeSpan.ALL.toPrettyString() };
-		spinnerArrayAdapter = new ArrayAdapter<String>(getContext(), LayoutResources.native_layout_spinner_layout,
+		spinnerArrayAdapter = new ArrayAdapter<String>(getContext(), LayoutRes.native_layout_spinner_layout,
 				spinnerData);
 
-		spinnerArrayAdapter.setDropDownViewResource(LayoutResources.native_layout_spinner_drop_down_item);
+		spinnerArrayAdapter.setDropDownViewResource(LayoutRes.native_layout_spinner_drop_down_item);
 		energySpinner.setAdapter(spinnerArrayAdapter);
 	}
 
 	private void fillLayoutSpinner() {
 		ArrayAdapter<String> spinnerArrayAdapter;
-		String[] spinnerData = new String[] { Localization.getInstance().translate("API_LAYOUT_PHYSICAL_LAYOUT"),
-				Localization.getInstance().translate("API_LAYOUT_LOGICAL_LAYOUT") };
-		spinnerArrayAdapter = new ArrayAdapter<String>(getContext(), LayoutResources.native_layout_spinner_layout,
+		String[] spinnerData = new String[] { TranslationManager.getInstance().translate("API_LAYOUT_PHYSICAL_LAYOUT"),
+				TranslationManager.getInstance().translate("API_LAYOUT_LOGICAL_LAYOUT") };
+		spinnerArrayAdapter = new ArrayAdapter<String>(getContext(), LayoutRes.native_layout_spinner_layout,
 				spinnerData);
 
-		spinnerArrayAdapter.setDropDownViewResource(LayoutResources.native_layout_spinner_drop_down_item);
+		spinnerArrayAdapter.setDropDownViewResource(LayoutRes.native_layout_spinner_drop_down_item);
 		physicalLogicalSpinner.setAdapter(spinnerArrayAdapter);
 	}
 
@@ -1174,7 +1174,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 							} else {
 								Toast.makeText(
 										getContext(),
-										Localization.getInstance().translate("API_Unknown_Error"),
+										TranslationManager.getInstance().translate("API_Unknown_Error"),
 										Toast.LENGTH_SHORT)
 										.show();
 							}
@@ -1860,7 +1860,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 					t.printStackTrace();
 
 					ToastHelper.getInstance().showToast(
-							Localization.getInstance().translate("API_Unknown_Error"), Toast.LENGTH_SHORT);
+							TranslationManager.getInstance().translate("API_Unknown_Error"), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1875,7 +1875,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			// sections mean the strings have not been fetched yet.
 			if (inverter.getLevel() == 0) {
 				ToastHelper.getInstance().showToast(
-						Localization.getInstance().translate("API_LAYOUT_ERROR_INVERTER_HAS_NO_STRINGS"),
+						TranslationManager.getInstance().translate("API_LAYOUT_ERROR_INVERTER_HAS_NO_STRINGS"),
 						Toast.LENGTH_SHORT);
 			}
 			/* LOAD THE INVERTER'S STRINGS */
@@ -1953,7 +1953,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 							return;
 						} else {
 							ToastHelper.getInstance().showToast(
-									Localization.getInstance().translate("API_Unknown_Error"), Toast.LENGTH_SHORT);
+									TranslationManager.getInstance().translate("API_Unknown_Error"), Toast.LENGTH_SHORT);
 						}
 					}
 				});

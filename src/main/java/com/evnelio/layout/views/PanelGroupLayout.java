@@ -34,7 +34,7 @@ import com.evnelio.layout.utils.EnergyUnitUtils;
 
 import app.core.AppSession;
 import app.core.ChartEventListener;
-import app.core.ColorResources;
+import app.resources.ColorResources;
 import app.layout.builders.LayoutBuilder;
 import app.layout.builders.LayoutManager;
 import app.layout.builders.SelectionListener;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources2.LayoutResources;
-import app.resources2.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 
 public class PhaseView extends LinearLayout {
 
@@ -41,7 +41,7 @@ public class PhaseView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the layout to this view and returns this view, so
         // the lookups below search its children.
-        LinearLayout itemView = (LinearLayout) inflater.inflate(LayoutResources.additional_info_phase, this);
+        LinearLayout itemView = (LinearLayout) inflater.inflate(LayoutRes.additional_info_phase, this);
         titleView = (TextView) itemView.findViewById(ViewIds.phase_item_title);
         line1View = (TextView) itemView.findViewById(ViewIds.phase_item_line1);
         line2View = (TextView) itemView.findViewById(ViewIds.phase_item_line2);

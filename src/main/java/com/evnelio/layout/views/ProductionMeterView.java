@@ -26,8 +26,8 @@ import com.evnelio.common.views.Selectable;
 import com.evnelio.common.views.TouchAwareView;
 import com.evnelio.layout.utils.EnergyUnitUtils;
 
-import app.resources2.ColorRes;
-import app.resources2.DrawableIds;
+import app.resources.ColorResources;
+import app.resources.DrawableIds;
 import app.resources2.StyleableIds;
 import app.layout.builders.LayoutManager;
 import app.layout.builders.SelectionListener;
@@ -110,10 +110,10 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
 
         try {
             rimColor = a.getColor(StyleableIds.Module_rimColor, Color.BLACK);
-            fillColor = a.getColor(StyleableIds.Module_fillColor, ContextCompat.a(context,ColorRes.inverter_normal_state));
+            fillColor = a.getColor(StyleableIds.Module_fillColor, ContextCompat.a(context,ColorResources.inverter_normal_state));
             selectedColor = Color.parseColor("");
             accentColor = Color.parseColor("");
-            borderColor = a.getColor(StyleableIds.Module_rimColor, ContextCompat.a(context, ColorRes.module_border_normal_state));
+            borderColor = a.getColor(StyleableIds.Module_rimColor, ContextCompat.a(context, ColorResources.module_border_normal_state));
 
         } finally {
             a.recycle();

@@ -20,9 +20,9 @@ import com.evnelio.setapp_lib.AppSettings;
 import com.evnelio.setapp_lib.AppStateHolder;
 import com.evnelio.setapp_lib.DimenIds;
 import com.evnelio.setapp_lib.KeepAliveManager;
-import com.evnelio.setapp_lib.LayoutIds;
+import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.PortiaManager;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.device.connection.Notification;
 import com.evnelio.setapp_lib.wifi.Refreshable;
 import com.evnelio.setapp_lib.wifi.WifiUtils;
@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         }
 
         // add bar
-        View barView = getLayoutInflater().inflate(LayoutIds.pre_commissioning_bar, null);
+        View barView = getLayoutInflater().inflate(LayoutRes.pre_commissioning_bar, null);
 
         // addView throws if the view already has a parent, so it is detached first.
         if (barView.getParent() != null) {

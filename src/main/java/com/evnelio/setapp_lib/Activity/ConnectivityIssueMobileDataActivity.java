@@ -9,9 +9,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
-import com.evnelio.setapp_lib.LayoutIds;
+import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.MobileDataActivityLauncher;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.wifi.WifiUtils;
 
 /**
@@ -59,7 +59,7 @@ public class ConnectivityIssueMobileDataActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.activity_connectivity_issue_mobile_data);
+        this.setContentView(LayoutRes.activity_connectivity_issue_mobile_data);
 
         // The Wi-Fi disconnect starts as soon as the layout is set, before any view is looked up.
         WifiUtils.disconnectInBackground();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import app.core.ViewIds;
+import app.resources.ViewIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -19,9 +19,9 @@ import com.evnelio.common.utils.ConnectivityListener;
 import com.evnelio.common.utils.ConnectivityMonitor;
 import com.evnelio.common.utils.LocalesLoadedListener;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
-import app.shared.core.chart.Localization;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
+import app.chart.TranslationManager;
 import app.chart.SettingsPrefs;
 import app.chart.UserSessionManager;
 
@@ -101,9 +101,9 @@ public class LocaleListActivity extends AppCompatActivity implements Connectivit
 	public void onComplete() {
 		// Runs after ensureLocales(this). It rereads the locale list and puts a fresh adapter on
 		// the list view.
-		localeList = Localization.getInstance().getLocaleInfos();
+		localeList = TranslationManager.getInstance().getLocaleInfos();
 		progressBar.setVisibility(View.GONE);
-		Localization.getInstance().ensureLoaded(getApplicationContext());
+		TranslationManager.getInstance().ensureLoaded(getApplicationContext());
 		LocaleAdapter loadedAdapter = new LocaleAdapter(LocaleListActivity.this, chosenLocale, localeList);
 		localeListView = (ListView) findViewById(ViewIds.locale_list);
 		localeListView.setAdapter(loadedAdapter);
@@ -130,11 +130,11 @@ public class LocaleListActivity extends AppCompatActivity implements Connectivit
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutResources.activity_locale_list);
+		setContentView(LayoutRes.activity_locale_list);
 		setupToolbar();
 		progressBar = (ProgressBar) findViewById(ViewIds.locale_list_progress_bar);
-		Localization.getInstance().ensureLoaded(getApplicationContext());
-		localeList = Localization.getInstance().getLocaleInfos();
+		TranslationManager.getInstance().ensureLoaded(getApplicationContext());
+		localeList = TranslationManager.getInstance().getLocaleInfos();
 		// A locale passed by the caller wins; the stored preference is only the fallback.
 		chosenLocale = getIntent().getStringExtra("key_chosen_locale");
 		if (chosenLocale == null) {

@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.evnelio.common.models.BottomSheetPageData;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -35,7 +35,7 @@ public class BottomSheetFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(LayoutResources.fragment_bottom_sheet, container, false);
+		View layout = inflater.inflate(LayoutRes.fragment_bottom_sheet, container, false);
 		TextView tvTitle = (TextView) layout.findViewById(ViewIds.tv_title);
 		TextView tvAlert = (TextView) layout.findViewById(ViewIds.tv_alert);
 		TextView tvNote = (TextView) layout.findViewById(ViewIds.tv_note);

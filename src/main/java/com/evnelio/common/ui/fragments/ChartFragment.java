@@ -29,8 +29,8 @@ import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.DateUtils2;
 import com.evnelio.common.utils.barchart.CustomLineChart;
 
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import app.api.ApiServices;
 import app.api.CallUtils;
 import app.chart.DashboardBarChartCard;
@@ -411,7 +411,7 @@ public class ChartFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutResources.fragment_graph_view, container, false);
+		View view = inflater.inflate(LayoutRes.fragment_graph_view, container, false);
 		bindViews(view);
 		// The chart managers need the inflated view, and setupWidgets needs the managers, so this
 		// order is fixed.

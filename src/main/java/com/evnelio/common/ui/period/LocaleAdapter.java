@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.evnelio.common.models.LocaleInfoResponse;
 
-import app.core.ColorResources;
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.ColorResources;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class LocaleAdapter extends ArrayAdapter<String> {
     private String selectedCode;
 
     public LocaleAdapter(Context context, String selectedCode, List<LocaleInfoResponse> data) {
-        super(context, LayoutResources.list_item_locales);
+        super(context, LayoutRes.list_item_locales);
         this.locales = data;
         this.selectedCode = selectedCode;
     }
@@ -47,7 +47,7 @@ public class LocaleAdapter extends ArrayAdapter<String> {
 
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(LayoutResources.list_item_locales, null);
+            row = inflater.inflate(LayoutRes.list_item_locales, null);
             holder = new LocaleViewHolder();
             holder.label = (TextView) row.findViewById(ViewIds.lbl_locale);
             holder.checkImage = (ImageView) row.findViewById(ViewIds.check_image_view);

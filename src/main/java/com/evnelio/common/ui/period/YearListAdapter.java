@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ColorResources;
-import app.core.LayoutResources;
-import app.core.ViewIds;
+import app.resources.ColorResources;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class YearListAdapter extends RecyclerView.Adapter<YearListAdapter.YearVi
     @Override
     public YearViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutResources.year_list_view_item, parent, false);
+                .inflate(LayoutRes.year_list_view_item, parent, false);
         return new YearViewHolder(itemView);
     }
 

@@ -20,7 +20,7 @@ import com.evnelio.common.models.EnergySpanInfo;
 import com.evnelio.common.utils.UnitFormatter;
 
 import app.core.AppSession;
-import app.core.ViewIds;
+import app.resources.ViewIds;
 import app.chart.SettingsPrefs;
 
 import java.text.NumberFormat;

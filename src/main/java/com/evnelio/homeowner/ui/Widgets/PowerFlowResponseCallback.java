@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.core.AppSession;
 import app.api.CallUtils;
-import app.shared.resources.HomeAutomationClient;
+import app.resources.HomeAutomationClient;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.CurrentPowerFlowResponse;

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evnelio.homeowner.R;
 import com.evnelio.setapp_lib.SetappCredentials;
 
-import core.common.app.localization.Localization;
+import app.chart.TranslationManager;
 
 /**
  * Screen shown once the charger link is made. It shows the stored serial and passes the site
@@ -47,9 +47,9 @@ public class SelreRoConnectedActivity extends AppCompatActivity {
         TextView bodyTextView = findViewById(R.id.body_text_view);
         Button continueButton = findViewById(R.id.continue_button);
 
-        titleTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Charger_Title__MAX_40"));
-        bodyTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Charger_Body__MAX_100"));
-        continueButton.setText(Localization.getInstance().translate("API_Continue__max_30"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Charger_Title__MAX_40"));
+        bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Charger_Body__MAX_100"));
+        continueButton.setText(TranslationManager.getInstance().translate("API_Continue__max_30"));
         // The serial comes from the shared SetappCredentials instance, so it shows whatever was
         // stored there before this screen opened.
         serialTextView.setText("SN: " + SetappCredentials.getInstance().getSerialNumber());

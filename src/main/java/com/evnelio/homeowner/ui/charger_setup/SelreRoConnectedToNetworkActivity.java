@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.ui.SiteListActivity;
 
-import core.common.app.localization.Localization;
+import app.chart.TranslationManager;
 
 /**
  * Last step of the Wi-Fi setup. It shows the network the charger joined, then either ends the edit
@@ -83,11 +83,11 @@ public class SelreRoConnectedToNetworkActivity extends AppCompatActivity {
             }
         });
 
-        titleTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Network_Title__MAX_40"));
-        bodyTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Network_Body__MAX_100"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Network_Title__MAX_40"));
+        bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Connected_To_Network_Body__MAX_100"));
         // The label depends on editMode, so the text is set only after onCreate has read the
         // extras.
-        continueButton.setText(Localization.getInstance().translate(editMode ? "API_Done" : "API_Continue__max_30"));
+        continueButton.setText(TranslationManager.getInstance().translate(editMode ? "API_Done" : "API_Continue__max_30"));
     }
 
     @Override

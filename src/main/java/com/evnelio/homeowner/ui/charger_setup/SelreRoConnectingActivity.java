@@ -32,7 +32,7 @@ import com.evnelio.setapp_lib.WifiConnectionMonitor;
 import com.evnelio.setapp_lib.WifiConnector;
 import com.evnelio.setapp_lib.wifi.WifiUtils;
 
-import core.common.app.localization.Localization;
+import app.chart.TranslationManager;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -154,12 +154,12 @@ public class SelreRoConnectingActivity extends BaseActivity {
         // Kept as a field because the monitor callbacks toggle it later through setProblemVisible.
         problemText = findViewById(R.id.tv_problem_connecting);
 
-        titleTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Connect_To_Charger_Title__MAX_40"));
-        bodyTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Body__MAX_100"));
-        progressText.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Connect_To_Charger_Body__MAX_100"));
-        continueButton.setText(Localization.getInstance().translate("API_OK"));
-        manualButton.setText(Localization.getInstance().translate("API_Activator_Searching_For_Wifi_TroubleShooting_Manual_Button"));
-        problemText.setText(Localization.getInstance().translate("API_MyEvneLio_Connecting_To_Inverter_Trouble_Connecting__MAX_80"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Connect_To_Charger_Title__MAX_40"));
+        bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Body__MAX_100"));
+        progressText.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Connect_To_Charger_Body__MAX_100"));
+        continueButton.setText(TranslationManager.getInstance().translate("API_OK"));
+        manualButton.setText(TranslationManager.getInstance().translate("API_Activator_Searching_For_Wifi_TroubleShooting_Manual_Button"));
+        problemText.setText(TranslationManager.getInstance().translate("API_MyEvneLio_Connecting_To_Inverter_Trouble_Connecting__MAX_80"));
 
         problemText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -343,13 +343,13 @@ public class SelreRoConnectingActivity extends BaseActivity {
         dialog.getWindow().getAttributes().windowAnimations = R.style.scaleDialogAnimation;
 
         TextView titleTextView = (TextView) dialog.findViewById(R.id.dialog_title);
-        titleTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Title__MAX_40"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Title__MAX_40"));
 
         TextView bodyTextView = (TextView) dialog.findViewById(R.id.dialog_body);
-        bodyTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Body__MAX_100"));
+        bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Body__MAX_100"));
 
         Button okButtom = (Button) dialog.findViewById(R.id.ok_button);
-        okButtom.setText(Localization.getInstance().translate("API_Dialog_OK"));
+        okButtom.setText(TranslationManager.getInstance().translate("API_Dialog_OK"));
         okButtom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,9 +362,9 @@ public class SelreRoConnectingActivity extends BaseActivity {
 
     private void showWifiDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.b(Localization.getInstance().translate("API_Wifi_Disabled_Dialog_Title__MAX_25"));
-        builder.a(Localization.getInstance().translate("API_Wifi_Disabled_Dialog_Body__MAX_100"));
-        builder.c(Localization.getInstance().translate("API_Wifi_Disabled_Dialog_Enable_Wifi_Button__MAX_25"), new DialogInterface.OnClickListener() {
+        builder.b(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Title__MAX_25"));
+        builder.a(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Body__MAX_100"));
+        builder.c(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Enable_Wifi_Button__MAX_25"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 211 is the request code matched in onActivityResult to resume after the settings
                 // screen closes.
@@ -402,7 +402,7 @@ public class SelreRoConnectingActivity extends BaseActivity {
             // After a first tap the button reads retry and the manual route is offered.
             if (continueTapped) {
                 if (continueButton != null){
-                    continueButton.setText(Localization.getInstance().translate("API_Retry"));
+                    continueButton.setText(TranslationManager.getInstance().translate("API_Retry"));
                 }
                 if (manualButton != null) {
                     manualButton.setVisibility(View.VISIBLE);

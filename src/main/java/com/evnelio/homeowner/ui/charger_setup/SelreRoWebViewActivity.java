@@ -35,7 +35,7 @@ import com.evnelio.setapp_lib.WebViewManager;
 import com.evnelio.setapp_lib.wifi.NetworkBinder;
 import com.evnelio.setapp_lib.wifi.WifiTurnOffController;
 
-import app.core.common.managers.Localization;
+import app.chart.TranslationManager;
 import app.chart.ToastHelper;
 
 import connection.CentralCommissioning;
@@ -148,10 +148,10 @@ public class SelreRoWebViewActivity extends BaseActivity {
         }
 
         TextView titleTextView = findViewById(R.id.tv_title);
-        titleTextView.setText(Localization.getInstance().translate("API_Processing__MAX_30"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_Processing__MAX_30"));
 
         TextView progressLayoutText = findViewById(R.id.progress_layout_text);
-        progressLayoutText.setText(Localization.getInstance().translate("API_Activator_WebView_Loading_Text"));
+        progressLayoutText.setText(TranslationManager.getInstance().translate("API_Activator_WebView_Loading_Text"));
 
 
         // UI work in these callbacks goes through handler. It is created in a field initializer,
@@ -305,7 +305,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
                     NetworkBinder.getInstance().releaseBinding();
 
                 } else
-                    Toast.makeText(SelreRoWebViewActivity.this, Localization.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelreRoWebViewActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -332,7 +332,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
         progressLayout = findViewById(R.id.progress_layout);
         TextView txt = findViewById(R.id.progress_layout_text);
-        txt.setText(Localization.getInstance().translate("API_Activator_WebView_Loading_Text"));
+        txt.setText(TranslationManager.getInstance().translate("API_Activator_WebView_Loading_Text"));
 
 
         webView = webViewHelper.getWebView();
@@ -415,7 +415,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
         lp.gravity = Gravity.END;
         button.setLayoutParams(lp);
 
-        button.setText(Localization.getInstance().translate("API_Help"));
+        button.setText(TranslationManager.getInstance().translate("API_Help"));
         button.setTextColor(getResources().getColor(R.color.black));
         button.setBackground(null);
         button.setOnClickListener(new View.OnClickListener() {
@@ -437,10 +437,10 @@ public class SelreRoWebViewActivity extends BaseActivity {
         // Uses the scale animation when the dialog window shows and dismisses.
         dialog.getWindow().getAttributes().windowAnimations = R.style.scaleDialogAnimation;
 
-        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(Localization.getInstance().translate("API_Help"));
-        ((TextView) dialog.findViewById(R.id.dialog_body)).setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Webview_Help_Body__MAX_400"));
-        ((Button) dialog.findViewById(R.id.connect_later_button)).setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Webview_Help_Connect_Later_Button__MAX_30"));
-        ((Button) dialog.findViewById(R.id.ok_button)).setText(Localization.getInstance().translate("API_OK"));
+        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(TranslationManager.getInstance().translate("API_Help"));
+        ((TextView) dialog.findViewById(R.id.dialog_body)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Webview_Help_Body__MAX_400"));
+        ((Button) dialog.findViewById(R.id.connect_later_button)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Webview_Help_Connect_Later_Button__MAX_30"));
+        ((Button) dialog.findViewById(R.id.ok_button)).setText(TranslationManager.getInstance().translate("API_OK"));
 
         dialog.findViewById(R.id.connect_later_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -480,10 +480,10 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.scaleDialogAnimation;
 
-        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Title__MAX_40"));
-        ((TextView) dialog.findViewById(R.id.dialog_body)).setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Body__MAX_200"));
-        ((Button) dialog.findViewById(R.id.skip_anyway_button)).setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Skip_Button__MAX_30"));
-        ((Button) dialog.findViewById(R.id.go_online_button)).setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Return_Button__MAX_30"));
+        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Title__MAX_40"));
+        ((TextView) dialog.findViewById(R.id.dialog_body)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Body__MAX_200"));
+        ((Button) dialog.findViewById(R.id.skip_anyway_button)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Skip_Button__MAX_30"));
+        ((Button) dialog.findViewById(R.id.go_online_button)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Online_Benefits_Return_Button__MAX_30"));
 
         dialog.findViewById(R.id.skip_anyway_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.homeowner.R;
 
 import app.chart.CookieStore;
-import app.core.common.managers.Localization;
+import app.chart.TranslationManager;
 
 /**
  * Welcome screen for charger setup that offers log in or sign up. A user who already has a session
@@ -35,19 +35,19 @@ public class SelreRoWelcomeActivity extends AppCompatActivity {
         FrameLayout logInButton = (FrameLayout) findViewById(R.id.log_in_button);
         Button signUpButton = (Button) findViewById(R.id.sign_up_button);
 
-        titleTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Welcome_Title__MAX_60"));
-        bodyTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Welcome_Body__MAX_200"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Welcome_Title__MAX_60"));
+        bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Welcome_Body__MAX_200"));
         // "2020" is the year inserted into the rights text.
-        txtAllRightReserved.setText(Localization.getInstance().format("API_Evnelio_Base_rights__MAX_60", "2020"));
-        logInButtonTextView.setText(Localization.getInstance().translate("API_MyEvneLio_EVSA_Login_Button__MAX_30"));
-        signUpButton.setText(Localization.getInstance().translate("API_SignUp__MAX_20"));
+        txtAllRightReserved.setText(TranslationManager.getInstance().format("API_Evnelio_Base_rights__MAX_60", "2020"));
+        logInButtonTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Login_Button__MAX_30"));
+        signUpButton.setText(TranslationManager.getInstance().translate("API_SignUp__MAX_20"));
 
         final TextView termsAndConditions = findViewById(R.id.txt_terms_and_conditions);
         final TextView privacyPolicy = findViewById(R.id.txt_privacy_policy);
         // Link texts are wrapped in white font tags before parsing. LinkMovementMethod makes the
         // parsed links tappable.
-        String termsString = "<font color='#FFFFFF'>" + Localization.getInstance().translate("API_MyEvneLio_Terms_Link__MAX_40") + "</font>";
-        String privacyString = "<font color='#FFFFFF'>" + Localization.getInstance().translate("API_MyEvneLio_Privacy_Link__MAX_40") + "</font>";
+        String termsString = "<font color='#FFFFFF'>" + TranslationManager.getInstance().translate("API_MyEvneLio_Terms_Link__MAX_40") + "</font>";
+        String privacyString = "<font color='#FFFFFF'>" + TranslationManager.getInstance().translate("API_MyEvneLio_Privacy_Link__MAX_40") + "</font>";
         termsAndConditions.setText(AndroidUiUtils.parseHtml(termsString));
         privacyPolicy.setText(AndroidUiUtils.parseHtml(privacyString));
         termsAndConditions.setMovementMethod(LinkMovementMethod.getInstance());

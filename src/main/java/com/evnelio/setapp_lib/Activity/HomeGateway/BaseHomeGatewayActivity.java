@@ -21,9 +21,9 @@ import app.chart.TranslationManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evnelio.setapp_lib.Activity.BaseActivity;
-import com.evnelio.setapp_lib.LayoutIds;
+import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.PortiaManager;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.WebViewManager;
 import com.evnelio.setapp_lib.device.HomeGatewayData;
 import com.evnelio.setapp_lib.device.HomeGatewayInput;
@@ -90,7 +90,7 @@ public class BaseHomeGatewayActivity extends BaseActivity {
     protected void showBackToCommissioningDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View alertView = inflater.inflate(LayoutIds.setapp_basic_dialog, null);
+        View alertView = inflater.inflate(LayoutRes.setapp_basic_dialog, null);
 
         builder.setView(alertView);
 
@@ -163,7 +163,7 @@ public class BaseHomeGatewayActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View alertView = inflater.inflate(LayoutIds.setapp_basic_dialog, null);
+        View alertView = inflater.inflate(LayoutRes.setapp_basic_dialog, null);
 
         builder.setView(alertView);
 
@@ -227,7 +227,7 @@ public class BaseHomeGatewayActivity extends BaseActivity {
     protected void showConcludeScanDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View alertView = inflater.inflate(LayoutIds.setapp_basic_dialog_horizontal_buttons, null);
+        View alertView = inflater.inflate(LayoutRes.setapp_basic_dialog_horizontal_buttons, null);
 
         builder.setView(alertView);
 

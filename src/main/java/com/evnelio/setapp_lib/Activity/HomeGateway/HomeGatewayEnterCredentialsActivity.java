@@ -17,9 +17,9 @@ import com.google.android.gms.analytics.g_2;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.QrUtils;
-import com.evnelio.setapp_lib.LayoutIds;
-import com.evnelio.setapp_lib.SetAppDrawableIds;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.device.HomeGatewayData;
 import com.evnelio.setapp_lib.device.HomeGatewayManager;
 
@@ -90,7 +90,7 @@ public class HomeGatewayEnterCredentialsActivity extends BaseHomeGatewayActivity
 
         // The content view is set before super.onCreate so it is already in place while the base
         // class initializes. Keep this order.
-        setContentView(LayoutIds.activity_type_home_gateway_credentials);
+        setContentView(LayoutRes.activity_type_home_gateway_credentials);
 
         super.onCreate(savedInstanceState);
 
@@ -224,8 +224,8 @@ public class HomeGatewayEnterCredentialsActivity extends BaseHomeGatewayActivity
             // Anything other than GATEWAY, including a null kind, shows the repeater sticker.
             stickerImage.setImageResource(
                 this.deviceType == HomeGatewayManager.DeviceKind.GATEWAY ?
-                    SetAppDrawableIds.gateway_sticker_credentials :
-                    SetAppDrawableIds.repeater_sticker_credentials
+                    DrawableIds.gateway_sticker_credentials :
+                    DrawableIds.repeater_sticker_credentials
             );
         }
     }

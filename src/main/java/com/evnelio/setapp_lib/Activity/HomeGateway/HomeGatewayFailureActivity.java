@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.c_2;
 import com.google.android.gms.analytics.g_2;
-import com.evnelio.setapp_lib.LayoutIds;
-import com.evnelio.setapp_lib.SetAppDrawableIds;
+import app.resources.LayoutRes;
+import app.resources.DrawableIds;
 import com.evnelio.setapp_lib.SetappCredentials;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.device.HomeGatewayData;
 import com.evnelio.setapp_lib.device.HomeGatewayManager;
 
@@ -137,7 +137,7 @@ public class HomeGatewayFailureActivity extends BaseHomeGatewayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setContentView(LayoutIds.activity_home_gateway_failure);
+        setContentView(LayoutRes.activity_home_gateway_failure);
 
         super.onCreate(savedInstanceState);
 
@@ -178,8 +178,8 @@ public class HomeGatewayFailureActivity extends BaseHomeGatewayActivity {
             this.barcode    = intent.getStringExtra("ARG_BARCODE_SCANNED");
             this.stickerView.setImageResource(
                 this.deviceType == HomeGatewayManager.DeviceKind.GATEWAY ?
-                    SetAppDrawableIds.gateway_sticker_qr :
-                    SetAppDrawableIds.repeater_sticker_qr
+                    DrawableIds.gateway_sticker_qr :
+                    DrawableIds.repeater_sticker_qr
             );
         }
     }

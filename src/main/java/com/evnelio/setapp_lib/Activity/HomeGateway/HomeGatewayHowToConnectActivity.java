@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evnelio.setapp_lib.LayoutIds;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.device.HomeGatewayManager;
 
 import app.chart.TranslationManager;
@@ -63,7 +63,7 @@ public class HomeGatewayHowToConnectActivity extends BaseHomeGatewayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setContentView(LayoutIds.activity_home_gateway_how_to_connect);
+        setContentView(LayoutRes.activity_home_gateway_how_to_connect);
 
         super.onCreate(savedInstanceState);
 

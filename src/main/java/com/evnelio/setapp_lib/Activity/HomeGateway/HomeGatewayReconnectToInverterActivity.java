@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.c_2;
 import com.evnelio.setapp_lib.SetappCredentials;
-import com.evnelio.setapp_lib.ViewIds;
-import com.evnelio.setapp_lib.LayoutIds;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.WebViewManager;
 
 import app.chart.AnalyticsTracker;
@@ -55,7 +55,7 @@ public class HomeGatewayReconnectToInverterActivity extends BaseHomeGatewayActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setContentView(LayoutIds.activity_reconnect_to_inverter);
+        setContentView(LayoutRes.activity_reconnect_to_inverter);
 
         super.onCreate(savedInstanceState);
 

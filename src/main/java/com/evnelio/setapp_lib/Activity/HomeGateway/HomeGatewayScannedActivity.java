@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evnelio.common.utils.AppLogger;
-import com.evnelio.setapp_lib.LayoutIds;
-import com.evnelio.setapp_lib.SetAppDrawableIds;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.device.HomeGatewayData;
 import com.evnelio.setapp_lib.device.HomeGatewayManager;
 
@@ -55,7 +55,7 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
      */
     private void showBackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View dialogView = this.getLayoutInflater().inflate(LayoutIds.setapp_basic_dialog_horizontal_buttons, null);
+        final View dialogView = this.getLayoutInflater().inflate(LayoutRes.setapp_basic_dialog_horizontal_buttons, null);
         builder.setView(dialogView);
 
         ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setText(TranslationManager.getInstance().translate("API_Activator_Gateway_Dialog_Title_Are_You_Sure__MAX_40"));
@@ -187,7 +187,7 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, so the base onCreate runs with the content view
         // already in place.
-        setContentView(LayoutIds.activity_gateway_scanned);
+        setContentView(LayoutRes.activity_gateway_scanned);
         super.onCreate(savedInstanceState);
 
         scannedTitle = (TextView) this.findViewById(ViewIds.gateway_scanned_title);
@@ -213,7 +213,7 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
                 serialNumberText.setText(String.format(Locale.getDefault(), "SN: %s", deviceData.serialNumber));
                 ssidText.setVisibility(TextUtils.isEmpty(deviceData.ssid) ? View.GONE : View.VISIBLE);
                 ssidText.setText(String.format(Locale.getDefault(), "SSID: %s", deviceData.ssid));
-                deviceIcon.setImageResource(SetAppDrawableIds.ic_gateway_received_anim);
+                deviceIcon.setImageResource(DrawableIds.ic_gateway_received_anim);
             }
         }
 

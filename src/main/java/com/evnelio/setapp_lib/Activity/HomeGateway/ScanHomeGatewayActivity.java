@@ -15,10 +15,10 @@ import com.evnelio.common.models.BottomSheetPageData;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.ShowWhatToScanSheet;
 import com.evnelio.common.zxing.BarcodeScannerView;
-import com.evnelio.setapp_lib.LayoutIds;
+import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.PortiaManager;
-import com.evnelio.setapp_lib.SetAppDrawableIds;
-import com.evnelio.setapp_lib.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 import com.evnelio.setapp_lib.WebViewManager;
 import com.evnelio.setapp_lib.device.HomeGatewayInput;
 import com.evnelio.setapp_lib.device.HomeGatewayManager;
@@ -27,7 +27,7 @@ import com.evnelio.setapp_lib.device.HomeGatewayManager.ScanMode;
 import com.evnelio.setapp_lib.device.HomeGatewayData;
 import com.evnelio.setapp_lib.wifi.WifiUtils;
 
-import app.core.DrawableResources;
+
 import app.scan.BarcodeListener;
 import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
@@ -75,7 +75,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
                 torchOn = !torchOn;
                 scannerView.getBarcodeView().setTorch(torchOn);
                 if (flashlightButton != null) {
-                    flashlightButton.setImageResource(torchOn ? DrawableResources.ic_flashlight_on : DrawableResources.ic_flashlight_off);
+                    flashlightButton.setImageResource(torchOn ? DrawableIds.ic_flashlight_on : DrawableIds.ic_flashlight_off);
                 }
             }
         }
@@ -131,7 +131,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(LayoutIds.activity_home_gateway_scan);
+        setContentView(LayoutRes.activity_home_gateway_scan);
         super.onCreate(savedInstanceState);
 
         titleView = (TextView) this.findViewById(ViewIds.title);

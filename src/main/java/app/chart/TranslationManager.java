@@ -1,4 +1,4 @@
-package app.core.localization;
+package app.chart;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,9 +25,9 @@ import java.util.Map;
  * the list of available locales. Translations are persisted as JSON in shared preferences so they
  * survive restarts.
  */
-public class Localization {
+public class TranslationManager {
 
-    private static Localization instance;
+    private static TranslationManager instance;
     private String localeCode;
     private Map<String, Translation> translations = new HashMap<>();
     private List<LocaleInfoResponse> localeInfos = new ArrayList<>();;
@@ -35,9 +35,9 @@ public class Localization {
     /**
      * Only creation of the instance is synchronized. The other methods take no lock.
      */
-    public static synchronized Localization getInstance() {
+    public static synchronized TranslationManager getInstance() {
         if (instance == null) {
-            instance = new Localization();
+            instance = new TranslationManager();
         }
         return instance;
     }
@@ -436,7 +436,7 @@ public class Localization {
                 boolean isLocaleCodeExistsInList = false;
                 // If the locale list is still empty, or the stored code is null, no match is found
                 // and the app falls back to en_US.
-                for (LocaleInfoResponse localeInfo : Localization.this.getLocaleInfos()) {
+                for (LocaleInfoResponse localeInfo : TranslationManager.this.getLocaleInfos()) {
                     if (localeInfo.getCode().equals(localeCode)) {
                         isLocaleCodeExistsInList = true;
                         break;
@@ -446,12 +446,12 @@ public class Localization {
                 if (isLocaleCodeExistsInList) {
                     // Re-reads the preference instead of the captured code, so a locale change
                     // made while the list was loading wins.
-                    Localization.this.loadTranslations(context, SettingsPrefs.getInstance().getLocalePreference(context), true);
+                    TranslationManager.this.loadTranslations(context, SettingsPrefs.getInstance().getLocalePreference(context), true);
                 } else {
                     // Both the preference and this instance switch, so the next initialize starts
                     // from en_US. setLocale reloads only if the current code is not already en_US.
                     SettingsPrefs.getInstance().setLocale(context, "en_US");
-                    Localization.this.setLocale(context, "en_US");
+                    TranslationManager.this.setLocale(context, "en_US");
                 }
             }
         });
