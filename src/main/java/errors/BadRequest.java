@@ -9,7 +9,7 @@ import com.squareup.wire.internal.Internal;
 import errorcodes.BadRequestErrorCode;
 import java.io.IOException;
 import app.model2.StringValue;
-import n.i_2;
+import okio.ByteString;
 
 /**
  * Error payload with a general_error enum under tag 1 and a description under tag 2. Either field
@@ -27,7 +27,7 @@ public final class BadRequest extends Message<BadRequest, BadRequest.Builder> {
     BadRequestErrorCode defaultGeneralError = BadRequestErrorCode.ERROR_BAD_REQUEST_UNKNOWN;
   }
 
-  public BadRequest(StringValue description, BadRequestErrorCode generalError, i_2 unknownFields) {
+  public BadRequest(StringValue description, BadRequestErrorCode generalError, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;
     this.generalError = generalError;
@@ -107,7 +107,7 @@ public final class BadRequest extends Message<BadRequest, BadRequest.Builder> {
       // when the message is nested.
       return StringValue.ADAPTER.encodedSizeWithTag(2, value.description)
           + BadRequestErrorCode.ADAPTER.encodedSizeWithTag(1, value.generalError)
-          + value.unknownFields().A();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.squareup.wire.internal.Internal;
 import errorcodes.ForbiddenErrorCode;
 import java.io.IOException;
 import app.model2.StringValue;
-import n.i_2;
+import okio.ByteString;
 
 /**
  * Error payload with a general_error enum under tag 1 and a description under tag 2. Either may be
@@ -27,7 +27,7 @@ public final class Forbidden extends Message<Forbidden, Forbidden.Builder> {
     ForbiddenErrorCode defaultGeneralError = ForbiddenErrorCode.ERROR_FORBIDDEN_UNKNOWN;
   }
 
-  public Forbidden(StringValue description, ForbiddenErrorCode generalError, i_2 unknownFields) {
+  public Forbidden(StringValue description, ForbiddenErrorCode generalError, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;
     this.generalError = generalError;
@@ -106,7 +106,7 @@ public final class Forbidden extends Message<Forbidden, Forbidden.Builder> {
       // nested message.
       return StringValue.ADAPTER.encodedSizeWithTag(2, value.description)
           + ForbiddenErrorCode.ADAPTER.encodedSizeWithTag(1, value.generalError)
-          + value.unknownFields().A();
+          + value.unknownFields().size();
     }
 
     @Override

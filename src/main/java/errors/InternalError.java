@@ -9,7 +9,7 @@ import com.squareup.wire.internal.Internal;
 import errorcodes.InternalErrorCode;
 import java.io.IOException;
 import app.model2.StringValue;
-import n.i_2;
+import okio.ByteString;
 
 /**
  * Error payload carrying a general_error enum under tag 1 and a description under tag 2. Both may
@@ -27,7 +27,7 @@ public final class InternalError extends Message<InternalError, InternalError.Bu
     InternalErrorCode defaultGeneralError = InternalErrorCode.ERROR_INTERNAL_UNKNOWN;
   }
 
-  public InternalError(StringValue description, InternalErrorCode generalError, i_2 unknownFields) {
+  public InternalError(StringValue description, InternalErrorCode generalError, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;
     this.generalError = generalError;
@@ -106,7 +106,7 @@ public final class InternalError extends Message<InternalError, InternalError.Bu
       // message is nested.
       return StringValue.ADAPTER.encodedSizeWithTag(2, value.description)
           + InternalErrorCode.ADAPTER.encodedSizeWithTag(1, value.generalError)
-          + value.unknownFields().A();
+          + value.unknownFields().size();
     }
 
     @Override

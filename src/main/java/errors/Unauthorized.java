@@ -9,7 +9,7 @@ import com.squareup.wire.internal.Internal;
 import errorcodes.UnauthorizedErrorCode;
 import java.io.IOException;
 import app.model2.StringValue;
-import n.i_2;
+import okio.ByteString;
 
 /**
  * Error payload holding a general_error enum under tag 1 and a description under tag 2. Either can
@@ -28,7 +28,7 @@ public final class Unauthorized extends Message<Unauthorized, Unauthorized.Build
   }
 
   public Unauthorized(StringValue description, UnauthorizedErrorCode generalError,
-      i_2 unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;
     this.generalError = generalError;
@@ -107,7 +107,7 @@ public final class Unauthorized extends Message<Unauthorized, Unauthorized.Build
       // prefix for a nested message.
       return StringValue.ADAPTER.encodedSizeWithTag(2, value.description)
           + UnauthorizedErrorCode.ADAPTER.encodedSizeWithTag(1, value.generalError)
-          + value.unknownFields().A();
+          + value.unknownFields().size();
     }
 
     @Override

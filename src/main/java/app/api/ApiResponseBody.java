@@ -46,7 +46,7 @@ public class ApiResponseBody {
 
         if (format == SerializationType.JSON) {
             Gson gson = new Gson();
-            serialized = gson.a(rawBody);
+            serialized = gson.toJson(rawBody);
 
         }
         else {

@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.List;
 
-import m.m_2;
+import okhttp3.Cookie;
 
 public class ApiServices extends RetrofitNetworkClient {
 
@@ -26,7 +26,7 @@ public class ApiServices extends RetrofitNetworkClient {
         return instance;
     }
 
-    public static com.squareup.picasso.t getPicasso() {
+    public static com.squareup.picasso.Picasso getPicasso() {
         // Also reloads when the instance exists but picasso was never set.
         if (instance == null || picasso == null) {
             getInstance().loadBaseUrl();
@@ -142,19 +142,19 @@ public class ApiServices extends RetrofitNetworkClient {
 
     /**
      * A null list leaves the builder unchanged. ", " precedes each cookie unless the builder is
-     * empty. If two cookies give a/1 and b/2 from a() and b(), an empty builder ends as "a=1,
+     * empty. If two cookies give a/1 and b/2 from name() and value(), an empty builder ends as "a=1,
      * b=2".
      */
-    public static void appendCookies(List<m_2> cookies, StringBuilder cookiesString) {
+    public static void appendCookies(List<Cookie> cookies, StringBuilder cookiesString) {
         // append generated cookies to pre-generated one
         if (cookies != null) {
-            for (m_2 cookie : cookies) {
+            for (Cookie cookie : cookies) {
                 if (cookiesString.length() != 0) {
                     cookiesString.append(", ");
                 }
-                cookiesString.append(cookie.a());
+                cookiesString.append(cookie.name());
                 cookiesString.append("=");
-                cookiesString.append(cookie.b());
+                cookiesString.append(cookie.value());
             }
         }
     }

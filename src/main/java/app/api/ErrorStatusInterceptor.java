@@ -4,16 +4,16 @@ import com.evnelio.common.utils.RatingPrompter;
 
 import java.io.IOException;
 
-import m.d0;
-import m.w;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
-public class ErrorStatusInterceptor implements w {
+public class ErrorStatusInterceptor implements Interceptor {
     @Override
-    public d0 a(w.a chain) throws IOException {
-        d0 response = chain.a(chain.request());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
 
         // Only 200 and 302 leave the rating success counter alone; every other value resets it.
-        if (response.D() != 200 && response.D() != 302) {
+        if (response.code() != 200 && response.code() != 302) {
             RatingPrompter.getInstance().resetSuccessCounter();
         }
         return response;

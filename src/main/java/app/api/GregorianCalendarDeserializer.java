@@ -19,6 +19,6 @@ public class GregorianCalendarDeserializer implements JsonDeserializer<Gregorian
     public GregorianCalendar deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // The long read from the element goes to DateUtils2.parseTimestamp as decimal text, so
         // 1234 becomes "1234".
-        return DateUtils2.parseTimestamp(Long.toString(json.g().p()));
+        return DateUtils2.parseTimestamp(Long.toString(json.getAsJsonPrimitive().getAsLong()));
     }
 }

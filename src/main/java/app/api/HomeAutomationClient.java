@@ -43,11 +43,11 @@ public class HomeAutomationClient extends ApiServices {
 
         GsonBuilder b = new GsonBuilder();
         b.setDateFormat("yyyy-MM-dd HH:mm:ss");
-        b.a(GregorianCalendar.class, new CalendarDeserializer());
+        b.registerTypeAdapter(GregorianCalendar.class, new CalendarDeserializer());
         // for parsing timestamp
-        b.a(GregorianCalendar.class, new GregorianCalendarDeserializer());
-        b.b();
-        Gson gson = b.a();
+        b.registerTypeAdapter(GregorianCalendar.class, new GregorianCalendarDeserializer());
+        b.setLenient();
+        Gson gson = b.create();
 
         gsonRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)

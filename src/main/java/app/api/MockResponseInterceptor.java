@@ -5,26 +5,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.AppSession;
-import m.a0;
-import m.d0;
-import m.e0;
-import m.w;
-import m.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Serves a canned body when the request's full URL text matches a registered regex; every other
  * request goes through unchanged.
  */
-public class MockResponseInterceptor implements w {
+public class MockResponseInterceptor implements Interceptor {
 
     private static Map<String, ApiResponseBody> mocks = new HashMap<>();
 
     @Override
-    public d0 a(w.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         if (!AppSession.isReady())
-            return chain.a(chain.request());
+            return chain.proceed(chain.request());
 
-        String path = chain.request().h().toString();
+        String path = chain.request().url().toString();
         ApiResponseBody mock = null;
         // Each pattern must match the whole string. If several patterns match, HashMap iteration
         // order decides which one wins.
@@ -35,7 +35,7 @@ public class MockResponseInterceptor implements w {
             }
         }
 
-        if (mock == null) return chain.a(chain.request());
+        if (mock == null) return chain.proceed(chain.request());
 
         String json = null;
         try {
@@ -47,20 +47,20 @@ public class MockResponseInterceptor implements w {
         // A null result, from an empty mock or a failed serialization, falls back to the
         // unmodified request.
         if (json != null) {
-            d0.a response = new d0.a();
-            response.a(mock.getStatusCode());
-            response.a(mock.getContentType());
-            response.a(chain.request());
-            response.a(a0.HTTP_1_0);
+            Response.Builder response = new Response.Builder();
+            response.code(mock.getStatusCode());
+            response.message(mock.getContentType());
+            response.request(chain.request());
+            response.protocol(Protocol.HTTP_1_0);
 
             // JSON or XML body as string
-            response.a(e0.create(x.c(mock.getMimeType()), json.getBytes()));
+            response.body(ResponseBody.create(MediaType.parse(mock.getMimeType()), json.getBytes()));
 
             // mock header
-            response.a("content-type", mock.getMimeType());
-            return response.a();
+            response.addHeader("content-type", mock.getMimeType());
+            return response.build();
         }
         // else, make the request normally
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 }

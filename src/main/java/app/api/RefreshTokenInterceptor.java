@@ -15,43 +15,43 @@ import app.core.RegistrationState;
 import app.chart.AnalyticsTracker;
 import app.chart.CookieStore;
 import app.chart.SettingsPrefs;
-import m.b0;
-import m.d0;
-import m.m_2;
-import m.w;
+import okhttp3.Cookie;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class RefreshTokenInterceptor implements w {
+public class RefreshTokenInterceptor implements Interceptor {
     @Override
-    public d0 a(w.a chain) throws IOException {
-        b0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // URLs containing /wsd-backend/ take the CSRF token from the designer_csrf_token
-        // preferences. Other URLs take the first cookie whose a() equals CSRF-TOKEN, ignoring
+        // preferences. Other URLs take the first cookie whose name() equals CSRF-TOKEN, ignoring
         // case. An empty token adds no header.
-        if (!(request.h().toString().contains("/wsd-backend/"))) {
-            List<m_2> cookies =
+        if (!(request.url().toString().contains("/wsd-backend/"))) {
+            List<Cookie> cookies =
                     CookieStore.getInstance().loadCookies(AppSession.getInstance().getContext());
             String csrfToken = "";
             if (cookies != null) {
-                for (m_2 cookie : cookies) {
-                    if ("CSRF-TOKEN".equalsIgnoreCase(cookie.a())) {
-                        csrfToken = cookie.b();
+                for (Cookie cookie : cookies) {
+                    if ("CSRF-TOKEN".equalsIgnoreCase(cookie.name())) {
+                        csrfToken = cookie.value();
                         break;
                     }
                 }
             }
             if (!TextUtils.isEmpty(csrfToken)) {
-                b0.a requestBuilder = chain.request().g();
-                requestBuilder.a("X-CSRF-TOKEN", csrfToken);
-                request = requestBuilder.a();
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.addHeader("X-CSRF-TOKEN", csrfToken);
+                request = requestBuilder.build();
             }
         }
         else {
             String csrfToken = AppSession.getInstance().getContext().getSharedPreferences("designer_csrf_token", 0).getString("csrf_token", "");
             if (!TextUtils.isEmpty(csrfToken)) {
-                b0.a requestBuilder = chain.request().g();
-                requestBuilder.a("X-CSRF-TOKEN", csrfToken);
-                request = requestBuilder.a();
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.addHeader("X-CSRF-TOKEN", csrfToken);
+                request = requestBuilder.build();
             }
         }
 
@@ -59,35 +59,35 @@ public class RefreshTokenInterceptor implements w {
         if (TokenManager.currentToken != null) {
             // The bearer value is rebuilt from TokenManager.currentToken, so a resend carries
             // whatever token the refresh left.
-            b0.a requestBuilder = request.g();
-            requestBuilder.a("Authorization");
-            requestBuilder.a("Authorization", "Bearer " + TokenManager.currentToken.getAccessToken());
-            request = requestBuilder.a();
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.removeHeader("Authorization");
+            requestBuilder.addHeader("Authorization", "Bearer " + TokenManager.currentToken.getAccessToken());
+            request = requestBuilder.build();
         }
 
-        d0 response = chain.a(request);
+        Response response = chain.proceed(request);
 
         // Used for token based access flow.
-        if (response.D() == 401 && !response.O().h().toString().contains("/api/logout")
-                && !response.O().h().toString().contains("/api/login")
-                && !response.O().h().toString().contains("/api/mapperdemologin")) {
-            // Refresh is reached only when D() is 401, the path is not login, logout or demo
+        if (response.code() == 401 && !response.request().url().toString().contains("/api/logout")
+                && !response.request().url().toString().contains("/api/login")
+                && !response.request().url().toString().contains("/api/mapperdemologin")) {
+            // Refresh is reached only when code() is 401, the path is not login, logout or demo
             // login, and a session cookie is held. The csrf-token endpoint is excluded as well.
             if (CookieStore.getInstance().hasSessionCookie()){
-                if (!response.O().h().toString().contains("wsd-backend/v1/csrf-token")){
+                if (!response.request().url().toString().contains("wsd-backend/v1/csrf-token")){
 
                     // analytics data - request is not successful
-                    com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                    com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2();
-                    eventBuilder.b("Error");
-                    eventBuilder.a("API Request denied - " + response.O().h());
-                    eventBuilder.a("reason - ", response.I());
-                    tracker.a(eventBuilder.a());
+                    com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                    com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                    eventBuilder.setCategory("Error");
+                    eventBuilder.setAction("API Request denied - " + response.request().url());
+                    eventBuilder.set("reason - ", response.message());
+                    tracker.send(eventBuilder.build());
 
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppSession.getInstance().getContext());
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("info", "API Request denied - " + response.O().h());
-                    bundle1.putString("label", "reason - " + response.I());
+                    bundle1.putString("info", "API Request denied - " + response.request().url());
+                    bundle1.putString("label", "reason - " + response.message());
                     mFirebaseAnalytics.logEvent("Error_API", bundle1);
 
                     // For demo site, clear the token without retrying
@@ -106,14 +106,14 @@ public class RefreshTokenInterceptor implements w {
                     // With maxTryCount at 1 there is at most one refresh and one resend per
                     // request. The condition is checked before each attempt.
                     int maxTryCount = 1;
-                    while (!response.H() && retryCounter < maxTryCount) {
+                    while (!response.isSuccessful() && retryCounter < maxTryCount) {
                         TokenManager.refreshToken(AppSession.getInstance().getContext());
 
                         if (TokenManager.currentToken != null) {
-                            b0.a requestBuilder = request.g();
-                            requestBuilder.a("Authorization");
-                            requestBuilder.a("Authorization", "Bearer " + TokenManager.currentToken.getAccessToken());
-                            request = requestBuilder.a();
+                            Request.Builder requestBuilder = request.newBuilder();
+                            requestBuilder.removeHeader("Authorization");
+                            requestBuilder.addHeader("Authorization", "Bearer " + TokenManager.currentToken.getAccessToken());
+                            request = requestBuilder.build();
                         }
                         retryCounter++;
 
@@ -128,11 +128,11 @@ public class RefreshTokenInterceptor implements w {
                         mFirebaseAnalytics.logEvent("Refresh_Token", bundle2);
 
                         // retry the request
-                        response = chain.a(request);
+                        response = chain.proceed(request);
                     }
                     // If the resent response still fails this check, the user is signed out and
                     // that response is returned.
-                    if (!response.H())
+                    if (!response.isSuccessful())
                         RegistrationState.getInstance().getListener().onLoginStateChanged(false);
                 }
             }

@@ -35,7 +35,7 @@ public class RetryingCallback<T> implements Callback<T> {
 
         if (!call.isCanceled() && retryCount < maxRetries) {
             retryCount++;
-            Log.v(TAG, "Retrying API Call -  (" + retryCount + " / " + maxRetries + ")  -> " + call.request().h());
+            Log.v(TAG, "Retrying API Call -  (" + retryCount + " / " + maxRetries + ")  -> " + call.request().url());
             retry();
         } else {
             onFinalFailure(call, t);

@@ -5,13 +5,13 @@ import java.util.List;
 
 import app.core.AppSession;
 import app.chart.CookieStore;
-import m.m_2;
-import m.n_2;
-import m.v;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
-public class SessionCookieJar extends Object implements n_2 {
+public class SessionCookieJar extends Object implements CookieJar {
     @Override
-    public void a(v url, List<m_2> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Cookies for /wsd-backend/ URLs are never saved to the shared CookieStore. Those requests
         // receive an empty list instead of stored cookies.
         if (!(url.toString().contains("/wsd-backend/"))) {
@@ -20,7 +20,7 @@ public class SessionCookieJar extends Object implements n_2 {
     }
 
     @Override
-    public List<m_2> a(v url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         if (!(url.toString().contains("/wsd-backend/"))) {
             return CookieStore.getInstance().loadCookies(AppSession.getInstance().getContext());
         }

@@ -34,7 +34,7 @@ public class AnalyticsTracker {
 	public synchronized Tracker getTracker() {
 		if (tracker == null) {
 			tracker = GoogleAnalytics.getInstance(AppSession.getInstance().getContext()).newTracker(trackingId);
-			tracker.a(true);
+			tracker.enableExceptionReporting(true);
 		}
 
 		return tracker;

@@ -9,7 +9,7 @@ import app.core.AppSession;
 import com.evnelio.common.ui.activities.LoginActivity;
 import com.evnelio.common.utils.TokenManager;
 
-import m.m_2;
+import okhttp3.Cookie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class CookieStore {
      * Does nothing while saving is disabled, or when the list is null or empty. Stored keys that
      * are not in the list are kept, and keys that are in it are overwritten.
      */
-    public void saveCookies(Context context, List<m_2> cookies) {
+    public void saveCookies(Context context, List<Cookie> cookies) {
         if(!saveEnabled) {
             return;
         }
@@ -42,15 +42,15 @@ public class CookieStore {
         if (cookies != null && cookies.size() != 0) {
             SharedPreferences prefs = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            for (m_2 cookie : cookies) {
+            for (Cookie cookie : cookies) {
                 // the mapper app keeps only the CSRF token
                 if (TokenManager.isMapperApp()) {
                     // This is an exact-case match, while hasSessionCookie matches ignoring case.
-                    if (cookie.a().equals("CSRF-TOKEN")) {
-                        editor.putString(cookie.a(), cookie.b());
+                    if (cookie.name().equals("CSRF-TOKEN")) {
+                        editor.putString(cookie.name(), cookie.value());
                     }
                 } else {
-                    editor.putString(cookie.a(), cookie.b());
+                    editor.putString(cookie.name(), cookie.value());
                 }
             }
             // apply() updates memory at once and writes to disk asynchronously.
@@ -62,17 +62,17 @@ public class CookieStore {
      * Builds one entry per stored preference, and every entry gets the same fixed first builder
      * value. An empty store gives an empty list.
      */
-    public List<m_2> loadCookies(Context context) {
+    public List<Cookie> loadCookies(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
         Map<String, ?> cookiesMap = prefs.getAll();
-        List<m_2> cookies = new ArrayList<>();
+        List<Cookie> cookies = new ArrayList<>();
 
         for (Map.Entry<String, ?> entry : cookiesMap.entrySet()) {
-            m_2.a builder = new m_2.a();
-            builder.a("service.example");
-            builder.b(entry.getKey());
-            builder.c(entry.getValue().toString());
-            cookies.add(builder.a());
+            Cookie.Builder builder = new Cookie.Builder();
+            builder.domain("service.example");
+            builder.name(entry.getKey());
+            builder.value(entry.getValue().toString());
+            cookies.add(builder.build());
         }
 
         return cookies;
@@ -98,16 +98,16 @@ public class CookieStore {
 
     /**
      * Reads through the session context. It returns true only for a CSRF-TOKEN entry, matched in
-     * any case, whose b() has at least two characters.
+     * any case, whose value() has at least two characters.
      */
     public boolean hasSessionCookie() {
-        List<m_2> cookies = loadCookies(AppSession.getInstance().getContext());
+        List<Cookie> cookies = loadCookies(AppSession.getInstance().getContext());
 
         if (cookies != null) {
-            for (m_2 cookie : cookies) {
-                if ("CSRF-TOKEN".equalsIgnoreCase(cookie.a()) &&
-                        !TextUtils.isEmpty(cookie.b()) &&
-                        cookie.b().length() > 1 ) {
+            for (Cookie cookie : cookies) {
+                if ("CSRF-TOKEN".equalsIgnoreCase(cookie.name()) &&
+                        !TextUtils.isEmpty(cookie.value()) &&
+                        cookie.value().length() > 1 ) {
                     return true;
                 }
             }

@@ -466,7 +466,7 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
         chart.setHighlightPerTapEnabled(interactive);
         chart.setHighlightPerDragEnabled(false);
         chart.getDescription().setText("");
-        chart.setNoDataText(TranslationManager.getInstance().getString("API_Charts_No_Data"));
+        chart.setNoDataText(TranslationManager.getInstance().translate("API_Charts_No_Data"));
         chart.setOnChartValueSelectedListener(this);
 
         chart.setGridBackgroundColor(ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.primary));
@@ -578,11 +578,11 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
         TextView text = new TextView(context);
         text.setTag(label);
         if (label.equalsIgnoreCase("selfConsumption")) {
-            label = TranslationManager.getInstance().getString("API_Dashboard_Self_Cosnumption");
+            label = TranslationManager.getInstance().translate("API_Dashboard_Self_Cosnumption");
         } else if (label.equalsIgnoreCase("consumption")) {
-            label = TranslationManager.getInstance().getString("API_Dashboard_Consumption_Title");
+            label = TranslationManager.getInstance().translate("API_Dashboard_Consumption_Title");
         } else if (label.equalsIgnoreCase("solarProduction")) {
-            label = TranslationManager.getInstance().getString("API_Dashboard_System_Production");
+            label = TranslationManager.getInstance().translate("API_Dashboard_System_Production");
         }
         text.setText(label);
         text.setTextColor(ContextCompat.getColor(context, ColorResources.text_tertiary));

@@ -47,7 +47,7 @@ import java.util.Map;
  * Energy line chart card. Only the daily span (time period 0) creates and fills lineChart; for
  * other periods it stays null.
  */
-public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelectedListener, ChartController {
+public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelectedListener, Marker {
 
     private CustomLineChart lineChart;
 
@@ -393,7 +393,7 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
      * symbol is read from. Visibility is applied before the chart is shown.
      */
     public void updateCharts(DashboardCharts charts) {
-        this.charts = charts;
+        this.chartData = charts;
         if(energySpanInfo.getTimePeriod() == 0) {
             populateChart(charts);
             powerUnitLabel.setText(UnitFormatter.getUnitSymbol(lineChart.getAxisLeft().mAxisMaximum,  energySpanInfo.getTimePeriod() == 0));

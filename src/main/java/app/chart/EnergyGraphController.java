@@ -188,32 +188,32 @@ public class EnergyGraphController implements Checkable {
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(0);
                     energySpanInfo.setDisplayedTimePeriod(0);
-                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Day"));
+                    graphTitle.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphTitle_Day"));
                     eventAction = "Today";
                     break;
                 case 1:
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(1);
                     energySpanInfo.setDisplayedTimePeriod(1);
-                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Week"));
+                    graphTitle.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphTitle_Week"));
                     eventAction = "Last Week";
                     break;
                 case 2:
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(2);
                     energySpanInfo.setDisplayedTimePeriod(2);
-                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Month"));
+                    graphTitle.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphTitle_Month"));
                     eventAction = "Last Month";
                     break;
                 case 3:
                     showLastPage = true;
                     energySpanInfo.setTimePeriod(3);
                     energySpanInfo.setDisplayedTimePeriod(3);
-                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_Year"));
+                    graphTitle.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphTitle_Year"));
                     eventAction = "Last Year";
                     break;
                 case 4:
-                    graphTitle.setText(TranslationManager.getInstance().getString("API_Dashboard_GraphTitle_BillingCycle"));
+                    graphTitle.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphTitle_BillingCycle"));
                     eventAction = "Billing Cycle";
                     // Without billing data the pager is built as a month view through the nested
                     // call. The displayed period is then forced back to 4 so the billing tab stays
@@ -241,33 +241,33 @@ public class EnergyGraphController implements Checkable {
             // written, and the pager and analytics are skipped.
             if (adapter != null) {
                 updateAdapter();
-                // updateAdapter always jumps to adapter.a() - 1. A pending position must therefore
+                // updateAdapter always jumps to adapter.getCount() - 1. A pending position must therefore
                 // be applied after it, or it would be overwritten.
                 if (pendingPagerPosition >= 0) {
-                    viewPager.a(pendingPagerPosition, false);
+                    viewPager.setCurrentItem(pendingPagerPosition, false);
                     pendingPagerPosition = -1;
                 }
 
-                // When adapter.a() exceeds 1 the arrows are shown. Otherwise the title is set for
-                // index adapter.a() - 1, and both arrows are hidden but keep their layout space.
-                if (adapter.a() > 1) { //it is range
+                // When adapter.getCount() exceeds 1 the arrows are shown. Otherwise the title is set for
+                // index adapter.getCount() - 1, and both arrows are hidden but keep their layout space.
+                if (adapter.getCount() > 1) { //it is range
                     nextButton.setVisibility(View.VISIBLE);
                     previousButton.setVisibility(View.VISIBLE);
                 } else {
-                    updateTitleForPage(adapter.a() - 1);
+                    updateTitleForPage(adapter.getCount() - 1);
                     nextButton.setVisibility(View.INVISIBLE);
                     previousButton.setVisibility(View.INVISIBLE);
                 }
-                analyticsTracker.a(
+                analyticsTracker.send(
                         new HitBuilders.EventBuilder("Ui Action", "Chart Action")
-                                .c(eventAction)
-                                .a(solarField.getSiteId())
-                                .a());
+                                .setLabel(eventAction)
+                                .setValue(solarField.getSiteId())
+                                .build());
 
                 Bundle firebaseBundle = new Bundle();
                 firebaseBundle.putString("action", eventAction);
                 firebaseBundle.putString("label", ""+solarField.getSiteId());
-                firebaseAnalytics.a("Ui_Chart_Action", firebaseBundle);
+                firebaseAnalytics.logEvent("Ui_Chart_Action", firebaseBundle);
             }
             // Written on every selection, including before the pager exists.
             persistTimePeriod();
@@ -314,7 +314,7 @@ public class EnergyGraphController implements Checkable {
             if (energySpanCall != null) {
                 energySpanCall.cancel();
             }
-            energySpanCall = ApiServices.getInstance().getTokenApi().getEnergySpan(solarField.getSiteId());
+            energySpanCall = ApiServices.getInstance().getTokenApi().getDataTimeSpan(solarField.getSiteId());
             CallUtils.enqueue(energySpanCall, energySpanCallback);
         }
     }
@@ -324,7 +324,7 @@ public class EnergyGraphController implements Checkable {
     }
 
     /**
-     * Tabs are added in code order 0 to 4, and a tab's d() value is passed as the period code.
+     * Tabs are added in code order 0 to 4, and a tab's getPosition() value is passed as the period code.
      * Reordering the tabs changes what each one selects.
      */
     public void setupTabs() {
@@ -334,35 +334,35 @@ public class EnergyGraphController implements Checkable {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        TabLayout.Tab today = tabLayout.b();
-        today.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_Today"));
-        tabLayout.a(today);
-        TabLayout.Tab week = tabLayout.b();
-        week.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastWeek"));
-        tabLayout.a(week);
-        TabLayout.Tab month = tabLayout.b();
-        month.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastMonth"));
-        tabLayout.a(month);
-        TabLayout.Tab year = tabLayout.b();
-        year.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastYear"));
-        tabLayout.a(year);
-        TabLayout.Tab billingPeriod = tabLayout.b();
-        billingPeriod.b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_BillingCycle"));
-        tabLayout.a(billingPeriod);
+        TabLayout.Tab today = tabLayout.newTab();
+        today.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_Today"));
+        tabLayout.addTab(today);
+        TabLayout.Tab week = tabLayout.newTab();
+        week.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastWeek"));
+        tabLayout.addTab(week);
+        TabLayout.Tab month = tabLayout.newTab();
+        month.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastMonth"));
+        tabLayout.addTab(month);
+        TabLayout.Tab year = tabLayout.newTab();
+        year.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastYear"));
+        tabLayout.addTab(year);
+        TabLayout.Tab billingPeriod = tabLayout.newTab();
+        billingPeriod.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_BillingCycle"));
+        tabLayout.addTab(billingPeriod);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                periodSelector.onTimePeriodSelected(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                periodSelector.onTimePeriodSelected(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -429,7 +429,7 @@ public class EnergyGraphController implements Checkable {
      */
     private ChartFragment.PositionListener chartListener = new ChartFragment.PositionListener() {
         @Override
-        public void onRequestData(int position) {
+        public void onPositionChanged(int position) {
             host.requestGraphData(position, solarField, energySpanInfo, billingCycleData);
         }
     };
@@ -486,7 +486,7 @@ public class EnergyGraphController implements Checkable {
             billingCycleData.setBillingState(overview.getBillingCycle());
             billingCycleData.setTimeUnit(overview.getBillingCycle().equalsIgnoreCase("calendarMonths") ? "MONTH" : "DAY");
             if (adapter != null) {
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -495,7 +495,7 @@ public class EnergyGraphController implements Checkable {
      * Swiping is allowed only on a chart at its default zoom, and never before the adapter exists.
      */
     @Override
-    public boolean canSwipe() {
+    public boolean isChecked() {
         ChartFragment currentView = getCurrentChartView();
         if (currentView != null) {
             return currentView.isAtDefaultZoom();
@@ -540,51 +540,51 @@ public class EnergyGraphController implements Checkable {
                     switch (tabLayout.getSelectedTabPosition()) {
                         case 0: //DAY
                             showDayPicker();
-                            analyticsTracker.a(
+                            analyticsTracker.send(
                                     new HitBuilders.EventBuilder("Ui Action", "Date Picker")
-                                            .c("Day")
-                                            .a(solarField.getSiteId())
-                                            .a());
+                                            .setLabel("Day")
+                                            .setValue(solarField.getSiteId())
+                                            .build());
                             Bundle firebaseDayBundle = new Bundle();
                             firebaseDayBundle.putString("action", "Day");
                             firebaseDayBundle.putString("label", ""+solarField.getSiteId());
-                            firebaseAnalytics.a("Ui_Date_Picker", firebaseDayBundle);
+                            firebaseAnalytics.logEvent("Ui_Date_Picker", firebaseDayBundle);
                             break;
                         case 1: //WEEK
                             showWeekPicker();
-                            analyticsTracker.a(
+                            analyticsTracker.send(
                                     new HitBuilders.EventBuilder("Ui Action", "Date Picker")
-                                            .c("Week")
-                                            .a(solarField.getSiteId())
-                                            .a());
+                                            .setLabel("Week")
+                                            .setValue(solarField.getSiteId())
+                                            .build());
                             Bundle firebaseweekbundle = new Bundle();
                             firebaseweekbundle.putString("action", "Week");
                             firebaseweekbundle.putString("label", ""+solarField.getSiteId());
-                            firebaseAnalytics.a("Ui_Date_Picker", firebaseweekbundle);
+                            firebaseAnalytics.logEvent("Ui_Date_Picker", firebaseweekbundle);
                             break;
                         case 2: //MONTH
                             showMonthPicker();
-                            analyticsTracker.a(
+                            analyticsTracker.send(
                                     new HitBuilders.EventBuilder("Ui Action", "Date Picker")
-                                            .c("Month")
-                                            .a(solarField.getSiteId())
-                                            .a());
+                                            .setLabel("Month")
+                                            .setValue(solarField.getSiteId())
+                                            .build());
                             Bundle firebasemonthbundle = new Bundle();
                             firebasemonthbundle.putString("action", "Month");
                             firebasemonthbundle.putString("label", ""+solarField.getSiteId());
-                            firebaseAnalytics.a("Ui_Date_Picker", firebasemonthbundle);
+                            firebaseAnalytics.logEvent("Ui_Date_Picker", firebasemonthbundle);
                             break;
                         case 3: //YEAR
                             showYearPicker();
-                            analyticsTracker.a(
+                            analyticsTracker.send(
                                     new HitBuilders.EventBuilder("Ui Action", "Date Picker")
-                                            .c("Year")
-                                            .a(solarField.getSiteId())
-                                            .a());
+                                            .setLabel("Year")
+                                            .setValue(solarField.getSiteId())
+                                            .build());
                             Bundle firebaseyearbundle = new Bundle();
                             firebaseyearbundle.putString("action", "Year");
                             firebaseyearbundle.putString("label", ""+solarField.getSiteId());
-                            firebaseAnalytics.a("Ui_Date_Picker", firebaseyearbundle);
+                            firebaseAnalytics.logEvent("Ui_Date_Picker", firebaseyearbundle);
                             break;
                         case 4: //BILLING_PERIOD
                             // The billing request then lands on the page computed from
@@ -596,15 +596,15 @@ public class EnergyGraphController implements Checkable {
                                 billingCycleData.setStartPeriodDate(billingPeriodStart);
                             }
                             host.requestBillingGraph(solarField.getSiteId(), energySpanInfo, billingCycleData);
-                            analyticsTracker.a(
+                            analyticsTracker.send(
                                     new HitBuilders.EventBuilder("Ui Action", "Date Picker")
-                                            .c("Billing Cycle")
-                                            .a(solarField.getSiteId())
-                                            .a());
+                                            .setLabel("Billing Cycle")
+                                            .setValue(solarField.getSiteId())
+                                            .build());
                             Bundle firebasebcbundle = new Bundle();
                             firebasebcbundle.putString("action", "Billing Cycle");
                             firebasebcbundle.putString("label", ""+solarField.getSiteId());
-                            firebaseAnalytics.a("Ui_Date_Picker", firebasebcbundle);
+                            firebaseAnalytics.logEvent("Ui_Date_Picker", firebasebcbundle);
                             break;
                     }
                     persistTimePeriod();
@@ -645,8 +645,8 @@ public class EnergyGraphController implements Checkable {
         try {
             if (!TextUtils.isEmpty(json)) {
                 Type mapType = new TypeToken<Map<Long, Integer>>() {
-                }.b();
-                map = gson.a(json, mapType);
+                }.getType();
+                map = gson.fromJson(json, mapType);
                 if (map == null) {
                     map = new HashMap<>();
                 }
@@ -658,7 +658,7 @@ public class EnergyGraphController implements Checkable {
             } else {
                 map.put(solarField.getSiteId(), energySpanInfo.getDisplayedTimePeriod());
             }
-            editor.putString("selected_time_period_per_site", gson.a(map));
+            editor.putString("selected_time_period_per_site", gson.toJson(map));
             editor.commit();
         } catch (Exception e) {
 
@@ -669,19 +669,19 @@ public class EnergyGraphController implements Checkable {
         energySpanInfo = info;
         switch (energySpanInfo.getDisplayedTimePeriod()) {
             case 0: //DAY
-                tabLayout.b(0).h();
+                tabLayout.getTabAt(0).select();
                 break;
             case 1: //WEEK
-                tabLayout.b(1).h();
+                tabLayout.getTabAt(1).select();
                 break;
             case 2: //MONTH
-                tabLayout.b(2).h();
+                tabLayout.getTabAt(2).select();
                 break;
             case 3: //YEAR
-                tabLayout.b(3).h();
+                tabLayout.getTabAt(3).select();
                 break;
             case 4: //BILLING_PERIOD
-                tabLayout.b(4).h();
+                tabLayout.getTabAt(4).select();
                 break;
         }
     }
@@ -727,7 +727,7 @@ public class EnergyGraphController implements Checkable {
 
     /**
      * Maps a picked date to a pager index counted back from the real-time end date. The adapter is
-     * built first if it is missing, because every branch reads adapter.a().
+     * built first if it is missing, because every branch reads adapter.getCount().
      */
     private int pagePositionFor(int type, Calendar cal) {
         Calendar serverDate = energySpanInfo.getRealTimeEndDate();
@@ -740,7 +740,7 @@ public class EnergyGraphController implements Checkable {
                 // the same date can differ by one depending on the time of day.
                 long diff = serverDate.getTimeInMillis() - cal.getTimeInMillis();
                 int days = (int) (diff / (1000 * 60 * 60 * 24));
-                return adapter.a() - 1 - days;
+                return adapter.getCount() - 1 - days;
             }
             case 1: { //WEEK
                 // The week branch may shift the end picker date, which moves week boundaries, so
@@ -779,21 +779,21 @@ public class EnergyGraphController implements Checkable {
                 // Rebuilt after the end picker date changes, so the returned index belongs to the
                 // new page set.
                 updateAdapter();
-                return adapter.a() - 1 - weeks;
+                return adapter.getCount() - 1 - weeks;
             }
             case 2: { //MONTH
                 // Counts the picked month inclusively. With the server in June and March of the
-                // same year picked, 0 * 12 + 3 + 1 = 4, which gives adapter.a() - 5.
+                // same year picked, 0 * 12 + 3 + 1 = 4, which gives adapter.getCount() - 5.
                 int monthsDiff = (serverDate.get(Calendar.YEAR) - cal.get(Calendar.YEAR)) * 12 +
                         (serverDate.get(Calendar.MONTH) - cal.get(Calendar.MONTH)) + 1;
-                int position = adapter.a() - monthsDiff - 1;
+                int position = adapter.getCount() - monthsDiff - 1;
                 return position;
             }
             case 3: { //YEAR
                 // A picked year moves the end picker date and always lands on the last index.
                 energySpanInfo.setEnergySpanEndPickerDate(cal.getTimeInMillis());
-                adapter.b();
-                return adapter.a() - 1;
+                adapter.notifyDataSetChanged();
+                return adapter.getCount() - 1;
             }
         }
         // Unknown period types map to page 0.
@@ -811,20 +811,20 @@ public class EnergyGraphController implements Checkable {
             viewPager.setCurrentItem(pendingPagerPosition);
             pendingPagerPosition = -1;
         }
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 updateTitleForPage(i);
                 updateNavigationButtons(i);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -837,7 +837,7 @@ public class EnergyGraphController implements Checkable {
         public void onClick(View v) {
             // Stops at page 0.
             if (viewPager.getCurrentItem() > 0) {
-                viewPager.a(viewPager.getCurrentItem() - 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
             }
         }
     };
@@ -845,10 +845,10 @@ public class EnergyGraphController implements Checkable {
     private View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Stops at index adapter.a() - 1 and does nothing before an adapter exists.
+            // Stops at index adapter.getCount() - 1 and does nothing before an adapter exists.
             if (adapter != null) {
-                if (viewPager.getCurrentItem() < adapter.a() - 1) {
-                    viewPager.a(viewPager.getCurrentItem() + 1, true);
+                if (viewPager.getCurrentItem() < adapter.getCount() - 1) {
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 }
             }
         }
@@ -916,16 +916,16 @@ public class EnergyGraphController implements Checkable {
             weekCalendar = Calendar.getInstance(realTimeEndDate.getTimeZone());
             weekCalendar.setTimeInMillis(realTimeEndDate.getTimeInMillis());
         }
-        DatePickerDialog datePickerDialog = DatePickerDialog.b(new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar selectedDay = Calendar.getInstance(realTimeEndDate.getTimeZone());
                 selectedDay.set(year, monthOfYear, dayOfMonth);
                 weekCalendar.setTimeInMillis(selectedDay.getTimeInMillis());
-                // pagePositionFor rebuilds the adapter in the week case, and adapter.b() runs on
+                // pagePositionFor rebuilds the adapter in the week case, and adapter.notifyDataSetChanged() runs on
                 // that rebuilt adapter.
                 int position = pagePositionFor(1, selectedDay);
-                adapter.b();
+                adapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(position);
             }
         }, weekCalendar.get(Calendar.YEAR),
@@ -937,9 +937,9 @@ public class EnergyGraphController implements Checkable {
         endCal.set(Calendar.MINUTE, 0);
         endCal.set(Calendar.SECOND, 0);
         endCal.set(Calendar.DAY_OF_MONTH, realTimeEndDate.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.b(energySpanInfo.getEnergySpanStartDate());
-        datePickerDialog.a(endCal);
-        datePickerDialog.show(activity.getFragmentManager(), null);
+        datePickerDialog.setMinDate(energySpanInfo.getEnergySpanStartDate());
+        datePickerDialog.setMaxDate(endCal);
+        datePickerDialog.show(activity.getSupportFragmentManager(), null);
     }
 
     /**
@@ -1030,9 +1030,9 @@ public class EnergyGraphController implements Checkable {
             dayCalendar = Calendar.getInstance(realTimeEndDate.getTimeZone());
             dayCalendar.setTimeInMillis(realTimeEndDate.getTimeInMillis());
         }
-        DatePickerDialog datePickerDialog = DatePickerDialog.b(new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar pickedDate = Calendar.getInstance(realTimeEndDate.getTimeZone());
                 pickedDate.set(year, monthOfYear, dayOfMonth);
                 int position = pagePositionFor(0, pickedDate);
@@ -1048,13 +1048,13 @@ public class EnergyGraphController implements Checkable {
         endCal.set(Calendar.MINUTE, 0);
         endCal.set(Calendar.SECOND, 0);
         endCal.set(Calendar.DAY_OF_MONTH, realTimeEndDate.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.b(energySpanInfo.getEnergySpanStartDate());
-        datePickerDialog.a(endCal);
-        datePickerDialog.show(activity.getFragmentManager(), null);
+        datePickerDialog.setMinDate(energySpanInfo.getEnergySpanStartDate());
+        datePickerDialog.setMaxDate(endCal);
+        datePickerDialog.show(activity.getSupportFragmentManager(), null);
     }
 
     /**
-     * Builds a fresh adapter on every call and jumps to adapter.a() - 1 without animation. It does
+     * Builds a fresh adapter on every call and jumps to adapter.getCount() - 1 without animation. It does
      * nothing until span info exists, tabs are attached and a field is set.
      */
     public void updateAdapter() {
@@ -1067,7 +1067,7 @@ public class EnergyGraphController implements Checkable {
                     isUserSite,
                     billingCycleData, chartListener, EnergyGraphController.this);
             viewPager.setAdapter(adapter);
-            viewPager.a(adapter.a() - 1, false);
+            viewPager.setCurrentItem(adapter.getCount() - 1, false);
         }
     }
 
@@ -1080,19 +1080,19 @@ public class EnergyGraphController implements Checkable {
             activity.getLayoutInflater();
             AppCompatActivity context = activity;
             Tooltip.Builder builder = new Tooltip.Builder(101);
-            builder.a(datePickerButton, Tooltip.Gravity.BOTTOM);
+            builder.anchor(datePickerButton, Tooltip.Gravity.BOTTOM);
             Tooltip.ClosePolicy policy = new Tooltip.ClosePolicy();
-            policy.a(true, false);
-            policy.b(true, false);
-            builder.a(policy, 10000L);
-            builder.a(TranslationManager.getInstance().getString("API_BillingCycle_Tooltip__MAX_300"));
-            builder.a(true);
-            builder.a((int) AndroidUiUtils.dpToPx(300f, activity));
-            builder.b(true);
-            builder.b(StringResources.billingCycleToolTip);
-            builder.a((Tooltip.Callback) null);
-            builder.a();
-            Tooltip.a(context, builder).a();
+            policy.insidePolicy(true, false);
+            policy.outsidePolicy(true, false);
+            builder.closePolicy(policy, 10000L);
+            builder.text(TranslationManager.getInstance().translate("API_BillingCycle_Tooltip__MAX_300"));
+            builder.withArrow(true);
+            builder.maxWidth((int) AndroidUiUtils.dpToPx(300f, activity));
+            builder.withOverlay(true);
+            builder.withStyleId(StringResources.billingCycleToolTip);
+            builder.withCallback((Tooltip.Callback) null);
+            builder.build();
+            Tooltip.make(context, builder).show();
         }
     }
 
@@ -1100,11 +1100,11 @@ public class EnergyGraphController implements Checkable {
      * Assumes setupTabs has already added all five tabs.
      */
     public void setTabTitles() {
-        tabLayout.b(0).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_Today"));
-        tabLayout.b(1).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastWeek"));
-        tabLayout.b(2).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastMonth"));
-        tabLayout.b(3).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_LastYear"));
-        tabLayout.b(4).b(TranslationManager.getInstance().getString("API_Dashboard_GraphSelector_BillingCycle"));
+        tabLayout.getTabAt(0).setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_Today"));
+        tabLayout.getTabAt(1).setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastWeek"));
+        tabLayout.getTabAt(2).setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastMonth"));
+        tabLayout.getTabAt(3).setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastYear"));
+        tabLayout.getTabAt(4).setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_BillingCycle"));
     }
 
 
@@ -1118,7 +1118,7 @@ public class EnergyGraphController implements Checkable {
             if (AppSession.getInstance().getContext() == null) {
                 return;
             }
-            EnergySpanInfo info = adapter.getEnergySpanInfo(page);
+            EnergySpanInfo info = adapter.getPeriodInfo(page);
             if (info == null)
                 return;
             final Context context = AppSession.getInstance().getContext();
@@ -1158,7 +1158,7 @@ public class EnergyGraphController implements Checkable {
 
 
     /**
-     * Previous is disabled only on page 0, and next only on index adapter.a() - 1. With no
+     * Previous is disabled only on page 0, and next only on index adapter.getCount() - 1. With no
      * adapter, next stays enabled.
      */
     private void updateNavigationButtons(int pos) {
@@ -1170,7 +1170,7 @@ public class EnergyGraphController implements Checkable {
             previousButton.setEnabled(true);
         }
         if (adapter != null) {
-            if (pos == adapter.a() - 1) {
+            if (pos == adapter.getCount() - 1) {
                 nextButton.setImageDrawable(activity.getResources().getDrawable(DrawableIds.next_disabled_button));
                 nextButton.setEnabled(false);
             } else {
@@ -1185,7 +1185,7 @@ public class EnergyGraphController implements Checkable {
 
     /**
      * The computed page counts back from the last pager index. With chunk 3 and countMonths giving
-     * 12, 12 / 3 - 1 = 3, which lands on adapter.a() - 1 - 3. When showLastPage is set, the
+     * 12, 12 / 3 - 1 = 3, which lands on adapter.getCount() - 1 - 3. When showLastPage is set, the
      * computed value is ignored and the last index is used.
      */
     private void scrollToPage(int targetPage) {
@@ -1216,7 +1216,7 @@ public class EnergyGraphController implements Checkable {
         // A positive targetPage is an index counted from the start. It is converted here to a
         // count back from the end, and it overrides the computed page.
         if (targetPage > 0) {
-            page = adapter.a() - 1 - targetPage;
+            page = adapter.getCount() - 1 - targetPage;
         }
         final int pos = showLastPage ? 0 : page;
         // Posted on the calling thread's looper 100 ms later, so it runs after the current adapter
@@ -1224,8 +1224,8 @@ public class EnergyGraphController implements Checkable {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.setCurrentItem(adapter.a() - 1 - pos);
-                updateTitleForPage(adapter.a() - 1 - pos);
+                viewPager.setCurrentItem(adapter.getCount() - 1 - pos);
+                updateTitleForPage(adapter.getCount() - 1 - pos);
             }
         }, 100);
     }
@@ -1238,7 +1238,7 @@ public class EnergyGraphController implements Checkable {
         dateText.setText(emptyDate);
         datePickerButton.setEnabled(false);
         tabLayout.setEnabled(false);
-        emptyText.setText(TranslationManager.getInstance().getString("API_NO_DATA"));
+        emptyText.setText(TranslationManager.getInstance().translate("API_NO_DATA"));
         emptyText.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.GONE);
     }
@@ -1270,13 +1270,13 @@ public class EnergyGraphController implements Checkable {
         } else {
             setupViewPager();
         }
-        if (savedInstanceState.containsKey("arg_period_type") && tabLayout != null && savedInstanceState.getInt("arg_period_type") < tabLayout.getChildCount() && tabLayout.b(savedInstanceState.getInt("arg_period_type")) != null) {
-            tabLayout.b(savedInstanceState.getInt("arg_period_type")).h();
+        if (savedInstanceState.containsKey("arg_period_type") && tabLayout != null && savedInstanceState.getInt("arg_period_type") < tabLayout.getChildCount() && tabLayout.getTabAt(savedInstanceState.getInt("arg_period_type")) != null) {
+            tabLayout.getTabAt(savedInstanceState.getInt("arg_period_type")).select();
         }
         if (savedInstanceState.containsKey("arg_pager_position")) {
             pendingPagerPosition = savedInstanceState.getInt("arg_pager_position");
             if (viewPager != null) {
-                viewPager.a(pendingPagerPosition, false);
+                viewPager.setCurrentItem(pendingPagerPosition, false);
                 pendingPagerPosition = -1;
             }
         }
@@ -1294,22 +1294,22 @@ public class EnergyGraphController implements Checkable {
             Map<Long, Integer> map;
             if (!TextUtils.isEmpty(json)) {
                 Type mapType = new TypeToken<Map<Long, Integer>>() {
-                }.b();
-                map = gson.a(json, mapType);
+                }.getType();
+                map = gson.fromJson(json, mapType);
                 if (map != null || !json.equalsIgnoreCase("")) {
                     if (map.get(solarField.getSiteId()) != null) {
                         int value = map.get(solarField.getSiteId());
                         if (firstLoad && value == 4 && billingCycleData == null) {//on first load a saved billing cycle falls back to day while no billing data exists
                             firstLoad = false;
                             periodSelector.onTimePeriodSelected(0);
-                            tabLayout.b(0).h();
+                            tabLayout.getTabAt(0).select();
                         } else {
                             periodSelector.onTimePeriodSelected(value);
-                            tabLayout.b(value).h();
+                            tabLayout.getTabAt(value).select();
                         }
                     } else {
                         periodSelector.onTimePeriodSelected(0);
-                        tabLayout.b(0).h();
+                        tabLayout.getTabAt(0).select();
                     }
                 }
             }
@@ -1373,9 +1373,9 @@ public class EnergyGraphController implements Checkable {
         }
         billingCycleData.setStartSpanDate(endCal.getTimeInMillis());
         // The adapter is rebuilt only after both span dates are final, so its pages use the new
-        // boundaries. scrollToPage then reads adapter.a() from that rebuilt adapter.
+        // boundaries. scrollToPage then reads adapter.getCount() from that rebuilt adapter.
         updateAdapter();
-        adapter.b();
+        adapter.notifyDataSetChanged();
         scrollToPage(scrollTo);
     }
 
@@ -1391,7 +1391,7 @@ public class EnergyGraphController implements Checkable {
      */
     public ChartFragment getCurrentChartView() {
         if (adapter != null) {
-            return adapter.getChartFragment(viewPager.getCurrentItem());
+            return adapter.getFragmentAt(viewPager.getCurrentItem());
         } else {
             return null;
         }

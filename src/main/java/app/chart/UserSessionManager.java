@@ -86,11 +86,11 @@ public class UserSessionManager {
     }
 
     /**
-     * Calls getLocaleTranslations and enqueues directly, while loadTranslations uses
+     * Calls getTranslationsWithTimeout and enqueues directly, while loadTranslations uses
      * getTranslations through CallUtils. The event rules are the same.
      */
     public void fetchTranslations(final String locale) {
-        ApiServices.getInstance().getSettingsApi().getLocaleTranslations(locale).enqueue(new Callback<TranslationResponse>() {
+        ApiServices.getInstance().getSettingsApi().getTranslationsWithTimeout(locale).enqueue(new Callback<TranslationResponse>() {
             @Override
             public void onFailure(Call<TranslationResponse> call, Throwable t) {
                 t.printStackTrace();
@@ -156,7 +156,7 @@ public class UserSessionManager {
                         registerPushTopics(user.getLocale(), SettingsPrefs.getInstance().getRole(AppSession.getInstance().getContext()));
 
                         Tracker analytics = AnalyticsTracker.getInstance().getTracker();
-                        HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder("Site List", "Refresh");
+                        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Site List", "Refresh");
                         // Custom dimension 1 uses the same mapping as saveUserDetails: account id
                         // 32 gives "Vendor", any other account gives "Installer", and no account
                         // gives "Owner".
@@ -252,7 +252,7 @@ public class UserSessionManager {
 
             // A new call replaces the previous one, which is cancelled first. The isCanceled
             // checks in both callbacks mean a superseded request never runs its callback.
-            localesCall = ApiServices.getInstance().getSettingsApi().getLocales().clone(); // Important! Needs to clone to enqueue more than once!!!
+            localesCall = ApiServices.getInstance().getSettingsApi().getLocaleListWithTimeout().clone(); // Important! Needs to clone to enqueue more than once!!!
             localesCall.enqueue(new Callback<LocalesListResponse>() {
                 @Override
                 public void onResponse(Call<LocalesListResponse> call, Response<LocalesListResponse> response) {
@@ -365,8 +365,8 @@ public class UserSessionManager {
             localesCall.cancel();
         }
 
-        // Uses getLocaleList through CallUtils, unlike fetchLocalesIfNeeded, which uses getLocales
-        // directly. The same cancel and isCanceled rules apply.
+        // Uses getLocaleList through CallUtils, unlike fetchLocalesIfNeeded, which uses
+        // getLocaleListWithTimeout directly. The same cancel and isCanceled rules apply.
         localesCall = ApiServices.getInstance().getSettingsApi().getLocaleList().clone();  // Important!! You MUST call clone get a new call everytime or an error will be thrown
         CallUtils.enqueue(localesCall, new Callback<LocalesListResponse>() {
             @Override

@@ -12,7 +12,7 @@ import java.io.IOException;
 import okio.ByteString;
 
 /**
- * A message with four optional Integer fields on tags 1 to 4, all coded through ProtoAdapter.f. A
+ * A message with four optional Integer fields on tags 1 to 4, all coded through ProtoAdapter.UINT32. A
  * null field is left out of the encoding and of toString. Tags this class does not know are kept
  * in unknownFields and written back on encode.
  */
@@ -138,15 +138,15 @@ public final class Version extends Message<Version, Version.Builder> {
         public int encodedSize(Version value) {
             // Must match encode in tags, adapter and order of contents. Otherwise the length
             // prefix will disagree with the bytes written.
-            return ProtoAdapter.f.encodedSizeWithTag(1, value.major) + ProtoAdapter.f.encodedSizeWithTag(2, value.minor) + ProtoAdapter.f.encodedSizeWithTag(3, value.build) + ProtoAdapter.f.encodedSizeWithTag(4, value.ciBuild) + value.unknownFields().size();
+            return ProtoAdapter.UINT32.encodedSizeWithTag(1, value.major) + ProtoAdapter.UINT32.encodedSizeWithTag(2, value.minor) + ProtoAdapter.UINT32.encodedSizeWithTag(3, value.build) + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.ciBuild) + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, Version value) throws IOException {
-            ProtoAdapter.f.encodeWithTag(writer, 1, value.major);
-            ProtoAdapter.f.encodeWithTag(writer, 2, value.minor);
-            ProtoAdapter.f.encodeWithTag(writer, 3, value.build);
-            ProtoAdapter.f.encodeWithTag(writer, 4, value.ciBuild);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.major);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.minor);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.build);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 4, value.ciBuild);
             // Unknown fields go last, as the raw bytes kept during decoding.
             writer.writeBytes(value.unknownFields());
         }
@@ -160,16 +160,16 @@ public final class Version extends Message<Version, Version.Builder> {
             for (int nextTag; (nextTag = reader.nextTag()) != -1; ) {
                 switch (nextTag) {
                     case 1:
-                        builder.setMajor(ProtoAdapter.f.decode(reader));
+                        builder.setMajor(ProtoAdapter.UINT32.decode(reader));
                         break;
                     case 2:
-                        builder.setMinor(ProtoAdapter.f.decode(reader));
+                        builder.setMinor(ProtoAdapter.UINT32.decode(reader));
                         break;
                     case 3:
-                        builder.setBuild(ProtoAdapter.f.decode(reader));
+                        builder.setBuild(ProtoAdapter.UINT32.decode(reader));
                         break;
                     case 4:
-                        builder.setCiBuild(ProtoAdapter.f.decode(reader));
+                        builder.setCiBuild(ProtoAdapter.UINT32.decode(reader));
                         break;
                     default:
                         // An unrecognised tag is stored raw with its encoding so that encode can

@@ -52,6 +52,10 @@ public class InterpolatedTween {
         return true;
     }
 
+    public boolean isRunning() {
+        return !finished;
+    }
+
     public float getValue() {
         return value;
     }

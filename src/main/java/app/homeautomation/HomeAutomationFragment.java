@@ -88,9 +88,9 @@ public class HomeAutomationFragment extends Fragment
                 boolean found = false;
                 for (int i = 0; i < tabLayout.getTabCount(); i++)
                 {
-                    if (tabLayout.getTabAt(i).a() != null && tabName.equals(tabLayout.getTabAt(i).a()))
+                    if (tabLayout.getTabAt(i).getContentDescription() != null && tabName.equals(tabLayout.getTabAt(i).getContentDescription()))
                     {
-                        tabLayout.getTabAt(i).h();
+                        tabLayout.getTabAt(i).select();
                         found = true;
                         break;
                     }
@@ -313,32 +313,32 @@ public class HomeAutomationFragment extends Fragment
                 Fragment currentItem = pagerAdapter.getItem(i);
                 if (currentItem != null && currentItem instanceof LoadControlFragment)
                 {
-                    tabLayout.getTabAt(i).a("Devices");
+                    tabLayout.getTabAt(i).setContentDescription("Devices");
 
-                    if (tabLayout.getTabAt(i).g instanceof ViewGroup &&
-                            tabLayout.getTabAt(i).g.getChildCount() > 0)
+                    if (tabLayout.getTabAt(i).view instanceof ViewGroup &&
+                            tabLayout.getTabAt(i).view.getChildCount() > 0)
                     {
-                        tabLayout.getTabAt(i).g.getChildAt(0).setContentDescription("Devices");
+                        tabLayout.getTabAt(i).view.getChildAt(0).setContentDescription("Devices");
                     }
 
                 } else if (currentItem != null && currentItem instanceof StorageFragment)
                 {
-                    tabLayout.getTabAt(i).a("Storage");
+                    tabLayout.getTabAt(i).setContentDescription("Storage");
 
-                    if (tabLayout.getTabAt(i).g instanceof ViewGroup &&
-                            tabLayout.getTabAt(i).g.getChildCount() > 0)
+                    if (tabLayout.getTabAt(i).view instanceof ViewGroup &&
+                            tabLayout.getTabAt(i).view.getChildCount() > 0)
                     {
-                        tabLayout.getTabAt(i).g.getChildAt(0).setContentDescription("Storage");
+                        tabLayout.getTabAt(i).view.getChildAt(0).setContentDescription("Storage");
                     }
 
                 } else if (currentItem != null && currentItem instanceof ScenarioListFragment)
                 {
-                    tabLayout.getTabAt(i).a("Scenarios");
+                    tabLayout.getTabAt(i).setContentDescription("Scenarios");
 
-                    if (tabLayout.getTabAt(i).g instanceof ViewGroup &&
-                            tabLayout.getTabAt(i).g.getChildCount() > 0)
+                    if (tabLayout.getTabAt(i).view instanceof ViewGroup &&
+                            tabLayout.getTabAt(i).view.getChildCount() > 0)
                     {
-                        tabLayout.getTabAt(i).g.getChildAt(0).setContentDescription("Scenarios");
+                        tabLayout.getTabAt(i).view.getChildAt(0).setContentDescription("Scenarios");
                     }
                 }
             }
@@ -509,7 +509,7 @@ public class HomeAutomationFragment extends Fragment
                 tabLayout.getTabAt(i).setCustomView(cachedView);
             }
             else
-                tabLayout.getTabAt(i).b(pagerAdapter.getTitle(i));
+                tabLayout.getTabAt(i).setText(pagerAdapter.getTitle(i));
         }
 
         updateTabContentDescriptions();
@@ -604,23 +604,23 @@ public class HomeAutomationFragment extends Fragment
 
             tabLayout.setupWithViewPager(viewPager);
             setupTabs();
-            tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
             {
                 @Override
-                public void b(TabLayout.Tab tab)
+                public void onTabSelected(TabLayout.Tab tab)
                 {
-                    super.b(tab);
-                    highlightTab(tab.d());
+                    super.onTabSelected(tab);
+                    highlightTab(tab.getPosition());
                     // The gain control text is hidden on the Storage page and whenever control is
                     // already enabled.
-                    int moveUp = pagerAdapter.getItem(tab.d()) instanceof StorageFragment || PermissionManager.getInstance().isEnabled() ? View.GONE : View.VISIBLE;
+                    int moveUp = pagerAdapter.getItem(tab.getPosition()) instanceof StorageFragment || PermissionManager.getInstance().isEnabled() ? View.GONE : View.VISIBLE;
                     gainControlText.setVisibility(moveUp);
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab)
+                public void onTabUnselected(TabLayout.Tab tab)
                 {
-                    super.c(tab);
+                    super.onTabUnselected(tab);
                 }
             });
 

@@ -94,7 +94,7 @@ public class ScenarioListFragment extends Fragment {
             return;
         }
 
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getScenarioIcons("SCENARIOS_IMAGES"),
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getDeviceIcons("SCENARIOS_IMAGES"),
                 new Callback<List<LoadDeviceIcon>>() {
                     @Override
                     public void onResponse(Call<List<LoadDeviceIcon>> call, Response<List<LoadDeviceIcon>> response) {
@@ -320,7 +320,7 @@ public class ScenarioListFragment extends Fragment {
 
             progressBar.setVisibility(View.VISIBLE);
 
-            HomeAutomationClient.getInstance().getApi2().triggerScenario(siteId, scenario.getScenarioId()).enqueue(new Callback<HAValidationResult>() {
+            HomeAutomationClient.getInstance().getApi2().updateScenario(siteId, scenario.getScenarioId()).enqueue(new Callback<HAValidationResult>() {
                 @Override
                 public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
                     progressBar.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class ScenarioListFragment extends Fragment {
             if (response.body().getErrorMessages().get(0).getMessageCode() != null) {
                 message = TranslationManager
                             .getInstance()
-                            .translate("API_Error_Something_Went_Wrong_With_Error_Code__MAX_70",
+                            .format("API_Error_Something_Went_Wrong_With_Error_Code__MAX_70",
                                     response.body().getErrorMessages().get(0).getMessageCode() + "");
 
             }

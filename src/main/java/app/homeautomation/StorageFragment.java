@@ -468,7 +468,7 @@ public class StorageFragment extends Fragment {
 
     private void loadDurationLimit() {
         progressBar.setVisibility(View.VISIBLE);
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getStorageApi().getDurationLimit(), new Callback<DurationLimit>() {
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getStorageApi().getStorageDurationLimit(), new Callback<DurationLimit>() {
             @Override
             public void onResponse(Call<DurationLimit> call, Response<DurationLimit> response) {
                 if (response.isSuccessful()) {
@@ -499,7 +499,7 @@ public class StorageFragment extends Fragment {
         remainingEnergy = 0;
         powerSavingCount = 0;
         progressBar.setVisibility(View.VISIBLE);
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getStorageApi().getStorage(siteId), new Callback<Storage>() {
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getStorageApi().getBatteries(siteId), new Callback<Storage>() {
 
             @Override
             public void onResponse(Call<Storage> call, Response<Storage> response) {

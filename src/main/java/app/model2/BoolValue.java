@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 /**
  * Wire message with two optional booleans; a null field is absent and is left out when encoded.
@@ -33,7 +33,7 @@ public final class BoolValue extends Message<BoolValue, BoolValue.Builder>
      */
     public final Boolean ro;
 
-    public BoolValue(Boolean value, Boolean ro, UnknownFields unknownFields)
+    public BoolValue(Boolean value, Boolean ro, ByteString unknownFields)
     {
         super(ADAPTER, unknownFields);
         this.value = value;

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 /**
  * Setting carried as an Integer value plus an Integer scaling, an ro flag and optional nested
@@ -47,7 +47,7 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
     public final FloatAttributes attributes;
 
     public FloatSetting(Integer value, Integer scaling, Boolean ro,
-                        FloatAttributes attributes, UnknownFields
+                        FloatAttributes attributes, ByteString
                                 unknownFields)
     {
         super(ADAPTER, unknownFields);
@@ -208,8 +208,8 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
         {
             // The sum must equal the bytes encode produces; tags and adapters mirror encode one
             // for one, and a null field adds 0.
-            return ProtoAdapter.e_4.encodedSizeWithTag(1, setting.value) + ProtoAdapter
-                    .e_4.encodedSizeWithTag(2, setting.scaling) + ProtoAdapter.BOOL.encodedSizeWithTag(3,
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, setting.value) + ProtoAdapter
+                    .INT32.encodedSizeWithTag(2, setting.scaling) + ProtoAdapter.BOOL.encodedSizeWithTag(3,
                     setting.ro) + FloatAttributes.ADAPTER.encodedSizeWithTag(4,
                     setting.attributes) + setting.unknownFields().size();
         }
@@ -219,8 +219,8 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
         {
             // Tag numbers are part of the wire format shared with peers; renumbering breaks
             // decoding of existing data.
-            ProtoAdapter.e_4.encodeWithTag(writer, 1, setting.value);
-            ProtoAdapter.e_4.encodeWithTag(writer, 2, setting.scaling);
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, setting.value);
+            ProtoAdapter.INT32.encodeWithTag(writer, 2, setting.scaling);
             ProtoAdapter.BOOL.encodeWithTag(writer, 3, setting.ro);
             FloatAttributes.ADAPTER.encodeWithTag(writer, 4, setting.attributes);
             // Unknown fields go last, after all known tags, as raw bytes already carrying their
@@ -245,10 +245,10 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
                 switch(tag)
                 {
                     case 1:
-                        builder.setValue(ProtoAdapter.e_4.decode(reader));
+                        builder.setValue(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 2:
-                        builder.setScaling(ProtoAdapter.e_4.decode(reader));
+                        builder.setScaling(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 3:
                         builder.setRo(ProtoAdapter.BOOL.decode(reader));
@@ -305,7 +305,7 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
         public final Integer step;
 
         public FloatAttributes(Integer min, Integer max, Integer step,
-                               UnknownFields unknownFields)
+                               ByteString unknownFields)
         {
             super(ADAPTER, unknownFields);
             this.min = min;
@@ -437,7 +437,7 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
             @Override
             public int encodedSize(FloatAttributes attributes)
             {
-                return ProtoAdapter.e_4.encodedSizeWithTag(1, attributes.min) + ProtoAdapter.e_4.encodedSizeWithTag(2, attributes.max) + ProtoAdapter.e_4.encodedSizeWithTag(3, attributes.step) + attributes.unknownFields().size();
+                return ProtoAdapter.INT32.encodedSizeWithTag(1, attributes.min) + ProtoAdapter.INT32.encodedSizeWithTag(2, attributes.max) + ProtoAdapter.INT32.encodedSizeWithTag(3, attributes.step) + attributes.unknownFields().size();
             }
 
             @Override
@@ -455,13 +455,13 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
                     switch(tag)
                     {
                         case 1:
-                            builder.setMin(ProtoAdapter.e_4.decode(reader));
+                            builder.setMin(ProtoAdapter.INT32.decode(reader));
                             continue;
                         case 2:
-                            builder.setMax(ProtoAdapter.e_4.decode(reader));
+                            builder.setMax(ProtoAdapter.INT32.decode(reader));
                             continue;
                         case 3:
-                            builder.setStep(ProtoAdapter.e_4.decode(reader));
+                            builder.setStep(ProtoAdapter.INT32.decode(reader));
                             continue;
                         default:
                             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -477,9 +477,9 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
             @Override
             public void encode(ProtoWriter writer, FloatAttributes attributes) throws IOException
             {
-                ProtoAdapter.e_4.encodeWithTag(writer, 1, attributes.min);
-                ProtoAdapter.e_4.encodeWithTag(writer, 2, attributes.max);
-                ProtoAdapter.e_4.encodeWithTag(writer, 3, attributes.step);
+                ProtoAdapter.INT32.encodeWithTag(writer, 1, attributes.min);
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, attributes.max);
+                ProtoAdapter.INT32.encodeWithTag(writer, 3, attributes.step);
                 writer.writeBytes(attributes.unknownFields());
             }
         }

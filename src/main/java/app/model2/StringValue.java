@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 /**
  * Wire message with an optional string and an optional ro flag; null fields are left out on the
@@ -33,7 +33,7 @@ public final class StringValue extends Message<StringValue, StringValue.Builder>
      */
     public final Boolean ro;
 
-    public StringValue(String value, Boolean ro, UnknownFields unknownFields)
+    public StringValue(String value, Boolean ro, ByteString unknownFields)
     {
         super(ADAPTER, unknownFields);
         this.value = value;

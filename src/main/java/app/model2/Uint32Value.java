@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 /**
  * Value carried in a Java Integer, with an ro flag and optional attributes; each null field is
@@ -39,7 +39,7 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
      */
     public final Uint32Attributes attributes;
 
-    public Uint32Value(Integer value, Boolean ro, Uint32Attributes attributes, UnknownFields unknownFields)
+    public Uint32Value(Integer value, Boolean ro, Uint32Attributes attributes, ByteString unknownFields)
     {
         super(ADAPTER, unknownFields);
         this.value = value;
@@ -199,7 +199,7 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
         public final Integer step;
 
         public Uint32Attributes(Integer min, Integer max, Integer step,
-                                UnknownFields unknownFields)
+                                ByteString unknownFields)
         {
             super(ADAPTER, unknownFields);
             this.min = min;
@@ -331,7 +331,7 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
             {
                 // Must match encode byte for byte; any change to a tag or adapter goes in both
                 // methods.
-                return ProtoAdapter.f.encodedSizeWithTag(1, attributes.min) + ProtoAdapter.f.encodedSizeWithTag(2, attributes.max) + ProtoAdapter.f.encodedSizeWithTag(3, attributes.step) + attributes.unknownFields().size();
+                return ProtoAdapter.UINT32.encodedSizeWithTag(1, attributes.min) + ProtoAdapter.UINT32.encodedSizeWithTag(2, attributes.max) + ProtoAdapter.UINT32.encodedSizeWithTag(3, attributes.step) + attributes.unknownFields().size();
             }
 
             @Override
@@ -348,13 +348,13 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
                     switch(tag)
                     {
                         case 1:
-                            builder.setMin(ProtoAdapter.f.decode(reader));
+                            builder.setMin(ProtoAdapter.UINT32.decode(reader));
                             continue;
                         case 2:
-                            builder.setMax(ProtoAdapter.f.decode(reader));
+                            builder.setMax(ProtoAdapter.UINT32.decode(reader));
                             continue;
                         case 3:
-                            builder.setStep(ProtoAdapter.f.decode(reader));
+                            builder.setStep(ProtoAdapter.UINT32.decode(reader));
                             continue;
                         default:
                             // An unknown tag is read raw with its peeked encoding and stored for
@@ -374,9 +374,9 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
             public void encode(ProtoWriter writer, Uint32Attributes attributes) throws IOException
             {
                 // Null bounds write nothing; unknown fields follow the known tags.
-                ProtoAdapter.f.encodeWithTag(writer, 1, attributes.min);
-                ProtoAdapter.f.encodeWithTag(writer, 2, attributes.max);
-                ProtoAdapter.f.encodeWithTag(writer, 3, attributes.step);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 1, attributes.min);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 2, attributes.max);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 3, attributes.step);
                 writer.writeBytes(attributes.unknownFields());
             }
         }
@@ -394,7 +394,7 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
         {
             // Nested attributes count with their tag and length prefix, so the size mirrors encode
             // exactly.
-            return ProtoAdapter.f.encodedSizeWithTag(1, value.value) + ProtoAdapter.BOOL.encodedSizeWithTag
+            return ProtoAdapter.UINT32.encodedSizeWithTag(1, value.value) + ProtoAdapter.BOOL.encodedSizeWithTag
                     (2, value.ro) + Uint32Attributes.ADAPTER.encodedSizeWithTag(3,
                     value.attributes) + value.unknownFields().size();
         }
@@ -402,7 +402,7 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
         @Override
         public void encode(ProtoWriter writer, Uint32Value value) throws IOException
         {
-            ProtoAdapter.f.encodeWithTag(writer, 1, value.value);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.value);
             ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.ro);
             // Tag numbers 1 to 3 are the wire contract; changing them breaks data written by
             // peers.
@@ -425,7 +425,7 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
                 switch(tag)
                 {
                     case 1:
-                        builder.setValue(ProtoAdapter.f.decode(reader));
+                        builder.setValue(ProtoAdapter.UINT32.decode(reader));
                         continue;
                     case 2:
                         builder.setRo(ProtoAdapter.BOOL.decode(reader));

@@ -30,7 +30,7 @@ import java.util.TimeZone;
 
 public class PushNotifications {
     /**
-     * Ids for messages whose Q() is null. It is static, so it restarts at 0 in each new process.
+     * Ids for messages whose collapse key is null. It is static, so it restarts at 0 in each new process.
      */
     protected static int nextNotificationId = 0;
 
@@ -100,19 +100,19 @@ public class PushNotifications {
     protected static void fillNotificationContent(NotificationCompat.Builder builder, RemoteMessage message) {
         String content, title;
 
-        String pushTitle =      message.R().get("title");
-        String pushContent =    message.R().get("body");
-        String pushTitleParams =message.R().get("titleParams");
-        String pushBodyParams = message.R().get("bodyParams");
+        String pushTitle =      message.getData().get("title");
+        String pushContent =    message.getData().get("body");
+        String pushTitleParams =message.getData().get("titleParams");
+        String pushBodyParams = message.getData().get("bodyParams");
 
         title = localizeWithParams(pushTitle, pushTitleParams);
         content = localizeWithParams(pushContent, pushBodyParams);
 
-        builder.b(title);
-        builder.a((CharSequence) content);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.a(content);
-        builder.a(bigStyle);
+        bigStyle.bigText(content);
+        builder.setStyle(bigStyle);
     }
 
     private static String localizeWithParams(String key, String params) {
@@ -128,35 +128,35 @@ public class PushNotifications {
     }
 
     public static void showNotification(Context context, RemoteMessage message, Class targetActivity) {
-        String notificationId = message.Q();
+        String notificationId = message.getCollapseKey();
         Intent intent = new Intent(context, targetActivity);
         // Tapping starts targetActivity in a fresh task and clears any activities already in it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "high_channel_id")
-                .e(getPushIconId(context))
-                .a(pendingIntent)
-                .a(context.getResources().getColor(ColorResources.accent))
-                .a(true)
-                .b(Color.WHITE);
+                .setSmallIcon(getPushIconId(context))
+                .setContentIntent(pendingIntent)
+                .setColor(context.getResources().getColor(ColorResources.accent))
+                .setAutoCancel(true)
+                .setDefaults(Color.WHITE);
 
         fillNotificationContent(builder, message);
 
-        if (message.T() != 0) {
-            builder.a((long) (message.T() * 1000));
+        if (message.getSentTime() != 0) {
+            builder.setWhen(message.getSentTime());
         }
 
         // open link, if exists
-        if (message.R() != null && message.R().containsKey("link") && URLUtil.isNetworkUrl(message.R().get("link"))) {
-            Uri url = Uri.parse(message.R().get("link"));
-            PendingIntent linkPendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(message.R().get("link"))), 0);
-            builder.a(linkPendingIntent);
+        if (message.getData() != null && message.getData().containsKey("link") && URLUtil.isNetworkUrl(message.getData().get("link"))) {
+            Uri url = Uri.parse(message.getData().get("link"));
+            PendingIntent linkPendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(message.getData().get("link"))), 0);
+            builder.setContentIntent(linkPendingIntent);
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         int id;
-        // A message with the same Q() string always maps to the same id, so notify() replaces the
+        // A message with the same collapse key always maps to the same id, so notify() replaces the
         // earlier notification instead of adding another.
         if (notificationId != null) {
             id = notificationId.hashCode();
@@ -165,7 +165,7 @@ public class PushNotifications {
             id = nextNotificationId++;
         }
 
-        notificationManager.notify(id, builder.a());
+        notificationManager.notify(id, builder.build());
     }
 
     /**
@@ -182,7 +182,7 @@ public class PushNotifications {
         // Runs asynchronously. The callback fires only after the token task succeeds, and only
         // when some field differs from what saveTokenInfo last stored. Nothing is stored here, so
         // until the caller saves the new info, every call reports the same change again.
-        FirebaseInstanceId.l().b()
+        FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -194,7 +194,7 @@ public class PushNotifications {
                             oldTokenInfo = gson.fromJson(json, FCMPostTokenInfoRequest.class);
 
                         String app = getAppName(context);
-                        String deviceToken = instanceIdResult.a();
+                        String deviceToken = instanceIdResult.getToken();
                         String osVersion = Build.VERSION.RELEASE;
                         String appVersion = "Unknown";
 

@@ -112,7 +112,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
 
         // Both callbacks refresh the layout, so it is drawn even when unit names could not be
         // loaded.
-        ApiServices.getInstance().getDeviceApi().getAdvantageData(siteId).enqueue(new Callback<AdvantageResponse>() {
+        ApiServices.getInstance().getDeviceApi().getAdvantageOptimizers(siteId).enqueue(new Callback<AdvantageResponse>() {
             @Override
             public void onResponse(Call<AdvantageResponse> call, Response<AdvantageResponse> response) {
                 if (response.isSuccessful()) {
@@ -200,7 +200,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
 
         // A successful response without a layout does nothing; on failure a toast appears only
         // when offline.
-        CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().getSiteLowCost(siteId), new Callback<SiteLowCostResponse>() {
+        CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().isLowCostSite(siteId), new Callback<SiteLowCostResponse>() {
             @Override
             public void onResponse(Call<SiteLowCostResponse> call, Response<SiteLowCostResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getLowCostLayout() != null) {

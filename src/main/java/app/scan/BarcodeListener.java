@@ -2,7 +2,7 @@ package app.scan;
 
 public interface BarcodeListener {
     /**
-     * Called once per decoded text, together with its com.google.zxing.a value.
+     * Called once per decoded text, together with its barcode format.
      */
-    void onBarcodeDecoded(String text, com.google.zxing.a barcode);
+    void onBarcodeDecoded(String text, com.google.zxing.BarcodeFormat barcode);
 }

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import app.Subscription;
+import rx.Subscription;
 
 public final class CompositeSubscription implements Subscription
 {

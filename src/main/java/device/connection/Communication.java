@@ -175,7 +175,7 @@ public final class Communication extends Message<Communication, Communication.Co
          */
         @Override
         public int encodedSize(Communication value) {
-            return ProtoAdapter.BOOL.encodedSizeWithTag(1, value.sOk) + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.internetConnection) + DateTime.ADAPTER.encodedSizeWithTag(3, value.lastConnection) + ProtoAdapter.f.encodedSizeWithTag(4, value.reconnectTimeout) + ConnectionType.ADAPTER.encodedSizeWithTag(5, value.connectionType) + Lan.ADAPTER.encodedSizeWithTag(6, value.lan) + Wifi.ADAPTER.encodedSizeWithTag(7, value.wifi) + Cellular.ADAPTER.encodedSizeWithTag(8, value.cellular) + value.unknownFields().size();
+            return ProtoAdapter.BOOL.encodedSizeWithTag(1, value.sOk) + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.internetConnection) + DateTime.ADAPTER.encodedSizeWithTag(3, value.lastConnection) + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.reconnectTimeout) + ConnectionType.ADAPTER.encodedSizeWithTag(5, value.connectionType) + Lan.ADAPTER.encodedSizeWithTag(6, value.lan) + Wifi.ADAPTER.encodedSizeWithTag(7, value.wifi) + Cellular.ADAPTER.encodedSizeWithTag(8, value.cellular) + value.unknownFields().size();
         }
 
         @Override
@@ -183,7 +183,7 @@ public final class Communication extends Message<Communication, Communication.Co
             ProtoAdapter.BOOL.encodeWithTag(writer, 1, object.sOk);
             ProtoAdapter.BOOL.encodeWithTag(writer, 2, object.internetConnection);
             DateTime.ADAPTER.encodeWithTag(writer, 3, object.lastConnection);
-            ProtoAdapter.f.encodeWithTag(writer, 4, object.reconnectTimeout);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 4, object.reconnectTimeout);
             ConnectionType.ADAPTER.encodeWithTag(writer, 5, object.connectionType);
             Lan.ADAPTER.encodeWithTag(writer, 6, object.lan);
             Wifi.ADAPTER.encodeWithTag(writer, 7, object.wifi);
@@ -220,7 +220,7 @@ public final class Communication extends Message<Communication, Communication.Co
                         builder.setLastConnection(DateTime.ADAPTER.decode(reader));
                         break;
                     case 4:
-                        builder.setReconnectTimeout(ProtoAdapter.f.decode(reader));
+                        builder.setReconnectTimeout(ProtoAdapter.UINT32.decode(reader));
                         break;
                     case 5:
                         // A number with no ConnectionType constant is kept as an unknown varint

@@ -9,7 +9,7 @@ import com.squareup.wire.internal.Internal;
 import device.Battery;
 import app.device.Controller;
 import app.device.LinuxLayout;
-import device.ProductFamily;
+import app.device.ProductFamily;
 import app.device.ProductType;
 import okio.ByteString;
 

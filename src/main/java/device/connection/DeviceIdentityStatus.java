@@ -16,9 +16,9 @@ import java.io.IOException;
 public final class DeviceIdentityStatus extends Message<DeviceIdentityStatus, DeviceIdentityStatus.DeviceIdentityStatusBuilder> {
     public static final ProtoAdapter<DeviceIdentityStatus> ADAPTER = new DeviceIdentityStatusAdapter();
     public final DeviceIdentity deviceIdentity;
-    public final DeviceStatus deviceStatus;
+    public final Status2 deviceStatus;
 
-    public DeviceIdentityStatus(DeviceIdentity deviceIdentity, DeviceStatus deviceStatus, ByteString unknownFields) {
+    public DeviceIdentityStatus(DeviceIdentity deviceIdentity, Status2 deviceStatus, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.deviceIdentity = deviceIdentity;
         this.deviceStatus = deviceStatus;
@@ -73,13 +73,13 @@ public final class DeviceIdentityStatus extends Message<DeviceIdentityStatus, De
         public int encodedSize(DeviceIdentityStatus value) {
             // Each nested message counts its tag, its length prefix and its full encoded body. The
             // tags must match those used in encode.
-            return DeviceIdentity.ADAPTER.encodedSizeWithTag(1, value.deviceIdentity) + DeviceStatus.ADAPTER.encodedSizeWithTag(2, value.deviceStatus) + value.unknownFields().size();
+            return DeviceIdentity.ADAPTER.encodedSizeWithTag(1, value.deviceIdentity) + Status2.ADAPTER.encodedSizeWithTag(2, value.deviceStatus) + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, DeviceIdentityStatus value) throws IOException {
             DeviceIdentity.ADAPTER.encodeWithTag(writer, 1, value.deviceIdentity);
-            DeviceStatus.ADAPTER.encodeWithTag(writer, 2, value.deviceStatus);
+            Status2.ADAPTER.encodeWithTag(writer, 2, value.deviceStatus);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -97,7 +97,7 @@ public final class DeviceIdentityStatus extends Message<DeviceIdentityStatus, De
                             builder.setDeviceIdentity(DeviceIdentity.ADAPTER.decode(reader));
                             break;
                         case 2:
-                            builder.setDeviceStatus(DeviceStatus.ADAPTER.decode(reader));
+                            builder.setDeviceStatus(Status2.ADAPTER.decode(reader));
                             break;
                         default:
                             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -114,14 +114,14 @@ public final class DeviceIdentityStatus extends Message<DeviceIdentityStatus, De
 
     public static final class DeviceIdentityStatusBuilder extends Message.Builder<DeviceIdentityStatus, DeviceIdentityStatusBuilder> {
         public DeviceIdentity deviceIdentity;
-        public DeviceStatus deviceStatus;
+        public Status2 deviceStatus;
 
         public DeviceIdentityStatusBuilder setDeviceIdentity(DeviceIdentity deviceIdentity) {
             this.deviceIdentity = deviceIdentity;
             return this;
         }
 
-        public DeviceIdentityStatusBuilder setDeviceStatus(DeviceStatus deviceStatus) {
+        public DeviceIdentityStatusBuilder setDeviceStatus(Status2 deviceStatus) {
             this.deviceStatus = deviceStatus;
             return this;
         }

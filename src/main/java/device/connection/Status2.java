@@ -2,7 +2,7 @@ package device.connection;
 
 import app.device.Battery2;
 import app.device.DeviceType;
-import bytes.UnknownFields;
+import okio.ByteString;
 import com.squareup.wire.ProtoAdapter;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.Map;
  * status, total time, total progress, device mode and notification. Every field except the map may
  * be null when absent.
  */
-public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.StatusBuilder> {
+public final class Status2 extends com.squareup.wire.Message<Status2, Status2.StatusBuilder> {
     public static final ProtoAdapter<Status2> ADAPTER = new StatusAdapter();
 
     // Default field values; only evaluated, never stored.
@@ -32,9 +32,9 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
     public final DeviceMode deviceMode;
     public final Notification notification;
 
-    public Status2(Map<String, FileState> fileStates, String serialNumber, UpgradeStatus upgradeStatus, Integer totalTime, Integer totalProgress, DeviceMode deviceMode, Notification notification, UnknownFields unknownFields) {
+    public Status2(Map<String, FileState> fileStates, String serialNumber, UpgradeStatus upgradeStatus, Integer totalTime, Integer totalProgress, DeviceMode deviceMode, Notification notification, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.fileStates = com.squareup.wire.h.b.a("file_state", fileStates);
+        this.fileStates = com.squareup.wire.internal.Internal.immutableCopyOf("file_state", fileStates);
         this.serialNumber = serialNumber;
         this.upgradeStatus = upgradeStatus;
         this.totalTime = totalTime;
@@ -50,16 +50,16 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             return false;
         } else {
             Status2 o = (Status2)other;
-            return this.c().equals(o.c()) && this.fileStates.equals(o.fileStates) && com.squareup.wire.h.b.a(this.serialNumber, o.serialNumber) && com.squareup.wire.h.b.a(this.upgradeStatus, o.upgradeStatus) && com.squareup.wire.h.b.a(this.totalTime, o.totalTime) && com.squareup.wire.h.b.a(this.totalProgress, o.totalProgress) && com.squareup.wire.h.b.a(this.deviceMode, o.deviceMode) && com.squareup.wire.h.b.a(this.notification, o.notification);
+            return this.unknownFields().equals(o.unknownFields()) && this.fileStates.equals(o.fileStates) && com.squareup.wire.internal.Internal.equals(this.serialNumber, o.serialNumber) && com.squareup.wire.internal.Internal.equals(this.upgradeStatus, o.upgradeStatus) && com.squareup.wire.internal.Internal.equals(this.totalTime, o.totalTime) && com.squareup.wire.internal.Internal.equals(this.totalProgress, o.totalProgress) && com.squareup.wire.internal.Internal.equals(this.deviceMode, o.deviceMode) && com.squareup.wire.internal.Internal.equals(this.notification, o.notification);
         }
     }
 
     public int hashCode() {
-        // The computed hash is stored in d and reused. A result that happens to be 0 looks the
+        // The computed hash is stored in hashCode and reused. A result that happens to be 0 looks the
         // same as "not yet computed", so it is recomputed on every call.
-        int hashCode = this.d;
+        int hashCode = this.hashCode;
         if (hashCode == 0) {
-            int result = this.c().hashCode();
+            int result = this.unknownFields().hashCode();
             // fileStates is used without a null check in equals, hashCode and toString, unlike
             // every other field. The builder starts it as a map rather than null.
             result = result * 37 + this.fileStates.hashCode();
@@ -72,7 +72,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             result = result * 37 + (this.deviceMode != null ? this.deviceMode.hashCode() : 0);
             result = result * 37 + (this.notification != null ? this.notification.hashCode() : 0);
             hashCode = result;
-            this.d = hashCode;
+            this.hashCode = hashCode;
         }
 
         return hashCode;
@@ -115,42 +115,42 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
     }
 
     private static final class StatusAdapter extends ProtoAdapter<Status2> {
-        private final ProtoAdapter<Map<String, FileState>> fileStatesAdapter = ProtoAdapter.a(ProtoAdapter.j_4, FileState.ADAPTER);
+        private final ProtoAdapter<Map<String, FileState>> fileStatesAdapter = ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, FileState.ADAPTER);
 
         public StatusAdapter() {
-            super(com.squareup.wire.b.LENGTH_DELIMITED, Status2.class);
+            super(com.squareup.wire.FieldEncoding.LENGTH_DELIMITED, Status2.class);
         }
 
         @Override
-        public int b(Status2 value) {
+        public int encodedSize(Status2 value) {
             // This must list exactly the tags and adapters used in the write method below. If a
             // field is added to one and not the other, the computed size disagrees with the bytes
             // actually written.
-            return this.fileStatesAdapter.a(1, value.fileStates) + ProtoAdapter.j_4.a(2, value.serialNumber) + UpgradeStatus.ADAPTER.a(3, value.upgradeStatus) + ProtoAdapter.f.a(4, value.totalTime) + ProtoAdapter.f.a(5, value.totalProgress) + DeviceMode.ADAPTER.a(6, value.deviceMode) + Notification.ADAPTER.a(7, value.notification) + value.c().size();
+            return this.fileStatesAdapter.encodedSizeWithTag(1, value.fileStates) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.serialNumber) + UpgradeStatus.ADAPTER.encodedSizeWithTag(3, value.upgradeStatus) + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.totalTime) + ProtoAdapter.UINT32.encodedSizeWithTag(5, value.totalProgress) + DeviceMode.ADAPTER.encodedSizeWithTag(6, value.deviceMode) + Notification.ADAPTER.encodedSizeWithTag(7, value.notification) + value.unknownFields().size();
         }
 
         @Override
-        public void a(com.squareup.wire.f_2 writer, Status2 value) throws IOException {
+        public void encode(com.squareup.wire.ProtoWriter writer, Status2 value) throws IOException {
             // Fields are written in tag order 1 to 7. The tag numbers here, in the size method and
             // in the reader's switch must stay identical, or encoded data decodes into the wrong
             // fields.
-            this.fileStatesAdapter.a(writer, 1, value.fileStates);
-            ProtoAdapter.j_4.a(writer, 2, value.serialNumber);
-            UpgradeStatus.ADAPTER.a(writer, 3, value.upgradeStatus);
-            ProtoAdapter.f.a(writer, 4, value.totalTime);
-            ProtoAdapter.f.a(writer, 5, value.totalProgress);
-            DeviceMode.ADAPTER.a(writer, 6, value.deviceMode);
-            Notification.ADAPTER.a(writer, 7, value.notification);
-            writer.a(value.c());
+            this.fileStatesAdapter.encodeWithTag(writer, 1, value.fileStates);
+            ProtoAdapter.STRING.encodeWithTag(writer, 2, value.serialNumber);
+            UpgradeStatus.ADAPTER.encodeWithTag(writer, 3, value.upgradeStatus);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 4, value.totalTime);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.totalProgress);
+            DeviceMode.ADAPTER.encodeWithTag(writer, 6, value.deviceMode);
+            Notification.ADAPTER.encodeWithTag(writer, 7, value.notification);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public Status2 a(com.squareup.wire.e_2 reader) throws IOException {
+        public Status2 decode(com.squareup.wire.ProtoReader reader) throws IOException {
             StatusBuilder builder = new StatusBuilder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
-                int tag = reader.b();
+                int tag = reader.nextTag();
                 // A tag of -1 ends the loop. The token taken before the loop is handed back after
                 // it, and only then is the message built.
                 if (tag == -1) break;
@@ -160,61 +160,61 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
                         // Entries from every occurrence of tag 1 collect in one map. A key that
                         // appears again replaces the earlier entry, as Map.putAll does, so the
                         // last one on the wire wins.
-                        builder.fileStates.putAll(this.fileStatesAdapter.a(reader));
+                        builder.fileStates.putAll(this.fileStatesAdapter.decode(reader));
                         break;
                     }
                     case 2: {
                         // The other fields go through setters, so if a tag repeats, only its last
                         // value survives.
-                        builder.setSerialNumber(ProtoAdapter.j_4.a(reader));
+                        builder.setSerialNumber(ProtoAdapter.STRING.decode(reader));
                         break;
                     }
                     case 3: {
                         try {
-                            builder.setUpgradeStatus(UpgradeStatus.ADAPTER.a(reader));
+                            builder.setUpgradeStatus(UpgradeStatus.ADAPTER.decode(reader));
                         } catch (ProtoAdapter.EnumConstantNotFoundException e) {
                             // An enum number with no matching UpgradeStatus constant does not fail
                             // the decode. The setter is skipped, so upgradeStatus keeps its
                             // earlier value or stays null. The raw number goes to the builder
                             // under tag 3 with VARINT encoding.
-                            builder.a(tag, com.squareup.wire.b.VARINT, Long.valueOf((long)e.c));
+                            builder.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, Long.valueOf((long)e.value));
                         }
                         break;
                     }
                     case 4: {
-                        builder.setTotalTime(ProtoAdapter.f.a(reader));
+                        builder.setTotalTime(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 5: {
-                        builder.setTotalProgress(ProtoAdapter.f.a(reader));
+                        builder.setTotalProgress(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 6: {
                         try {
-                            builder.setDeviceMode(DeviceMode.ADAPTER.a(reader));
+                            builder.setDeviceMode(DeviceMode.ADAPTER.decode(reader));
                         } catch (ProtoAdapter.EnumConstantNotFoundException e) {
                             // Same as tag 3. An unknown DeviceMode number leaves deviceMode
                             // unchanged, and the raw number is handed to the builder under tag 6
                             // as VARINT.
-                            builder.a(tag, com.squareup.wire.b.VARINT, Long.valueOf((long)e.c));
+                            builder.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, Long.valueOf((long)e.value));
                         }
                         break;
                     }
                     case 7: {
-                        builder.setNotification(Notification.ADAPTER.a(reader));
+                        builder.setNotification(Notification.ADAPTER.decode(reader));
                         break;
                     }
                     // Tags not handled above are read with their own encoding and passed to the
                     // builder under that tag. This carries along fields this class does not
                     // declare, rather than stopping the loop.
                     default:
-                        com.squareup.wire.b fieldEncoding = reader.c();
-                        Object value = fieldEncoding.o().a(reader);
-                        builder.a(tag, fieldEncoding, value);
+                        com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                        Object value = fieldEncoding.rawProtoAdapter().decode(reader);
+                        builder.addUnknownField(tag, fieldEncoding, value);
                 }
             }
 
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
     }
@@ -224,7 +224,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
      * data. Changing or reusing a number makes stored or received values decode as a different
      * constant. The switch in fromValue must list every number used in the constructors.
      */
-    public enum FileStatus implements com.squareup.wire.g_2 {
+    public enum FileStatus implements com.squareup.wire.WireEnum {
         none(0),
         uploaded(1),
         processing(2),
@@ -264,13 +264,13 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             return this.value;
         }
 
-        private static final class FileStatusAdapter extends com.squareup.wire.a<FileStatus> {
+        private static final class FileStatusAdapter extends com.squareup.wire.EnumAdapter<FileStatus> {
             FileStatusAdapter() {
                 super(FileStatus.class);
             }
 
             @Override
-            protected FileStatus a(int value) {
+            protected FileStatus fromValue(int value) {
                 return FileStatus.fromValue(value);
             }
         }
@@ -280,7 +280,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
      * NONE is 0, so a value of 0 decodes as NONE. As with the other enums here, fromValue must
      * stay in step with the constructor numbers.
      */
-    public enum ErrorType implements com.squareup.wire.g_2 {
+    public enum ErrorType implements com.squareup.wire.WireEnum {
         NONE(0),
         ERR_HASH_VERIFICATION(1),
         ERR_FILE_SIGNATURE(2),
@@ -327,13 +327,13 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             return this.value;
         }
 
-        private static final class ErrorTypeAdapter extends com.squareup.wire.a<ErrorType> {
+        private static final class ErrorTypeAdapter extends com.squareup.wire.EnumAdapter<ErrorType> {
             ErrorTypeAdapter() {
                 super(ErrorType.class);
             }
 
             @Override
-            protected ErrorType a(int value) {
+            protected ErrorType fromValue(int value) {
                 return ErrorType.fromValue(value);
             }
         }
@@ -343,7 +343,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
      * COMMISSIONING is 0 and the two pre-commissioning modes are 1 and 2. A number outside 0 to 2
      * leaves deviceMode unset when read.
      */
-    public enum DeviceMode implements com.squareup.wire.g_2 {
+    public enum DeviceMode implements com.squareup.wire.WireEnum {
         COMMISSIONING(0),
         PRE_COMMISSIONING_NOT_ACTIVATED(1),
         PRE_COMMISSIONING_ACTIVATED(2);
@@ -372,13 +372,13 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             return this.value;
         }
 
-        private static final class DeviceModeAdapter extends com.squareup.wire.a<DeviceMode> {
+        private static final class DeviceModeAdapter extends com.squareup.wire.EnumAdapter<DeviceMode> {
             DeviceModeAdapter() {
                 super(DeviceMode.class);
             }
 
             @Override
-            protected DeviceMode a(int value) {
+            protected DeviceMode fromValue(int value) {
                 return DeviceMode.fromValue(value);
             }
         }
@@ -387,7 +387,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
     /**
      * idle is 0. Any number other than 0, 1 or 2 leaves upgradeStatus unset when read.
      */
-    public enum UpgradeStatus implements com.squareup.wire.g_2 {
+    public enum UpgradeStatus implements com.squareup.wire.WireEnum {
         idle(0),
         upgrading(1),
         upgrade_error(2);
@@ -416,13 +416,13 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             return this.value;
         }
 
-        private static final class UpgradeStatusAdapter extends com.squareup.wire.a<UpgradeStatus> {
+        private static final class UpgradeStatusAdapter extends com.squareup.wire.EnumAdapter<UpgradeStatus> {
             UpgradeStatusAdapter() {
                 super(UpgradeStatus.class);
             }
 
             @Override
-            protected UpgradeStatus a(int value) {
+            protected UpgradeStatus fromValue(int value) {
                 return UpgradeStatus.fromValue(value);
             }
         }
@@ -432,12 +432,12 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
      * Per-entry state kept in Status2.fileStates. All seven fields may be null, and none is filled
      * in from the defaults in the static block.
      */
-    public static final class FileState extends com.squareup.wire.c_2<FileState, FileState.FileStateBuilder> {
+    public static final class FileState extends com.squareup.wire.Message<FileState, FileState.FileStateBuilder> {
         public static final ProtoAdapter<FileState> ADAPTER = new FileStateAdapter();
 
         // Default field values; only evaluated, never stored.
         static {
-            ProductFamily defaultFileType = ProductFamily.PORTIA;
+            Subsystem defaultFileType = Subsystem.PORTIA;
             Integer.valueOf(0);
             FileStatus defaultFileStatus = FileStatus.none;
             Integer.valueOf(0);
@@ -445,7 +445,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             DeviceType defaultControllerType = DeviceType.PORTIA;
         }
 
-        public final ProductFamily fileType;
+        public final Subsystem fileType;
         public final Integer retry;
         public final FileStatus fileStatus;
         public final Integer executionProgress;
@@ -453,7 +453,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
         public final DeviceType controllerType;
         public final Battery2 batteries;
 
-        public FileState(ProductFamily fileType, Integer retry, FileStatus fileStatus, Integer executionProgress, ErrorType errorType, DeviceType controllerType, Battery2 batteries, UnknownFields unknownFields) {
+        public FileState(Subsystem fileType, Integer retry, FileStatus fileStatus, Integer executionProgress, ErrorType errorType, DeviceType controllerType, Battery2 batteries, ByteString unknownFields) {
             super(ADAPTER, unknownFields);
             this.fileType = fileType;
             this.retry = retry;
@@ -471,14 +471,14 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
                 return false;
             } else {
                 FileState o = (FileState)other;
-                return this.c().equals(o.c()) && com.squareup.wire.h.b.a(this.fileType, o.fileType) && com.squareup.wire.h.b.a(this.retry, o.retry) && com.squareup.wire.h.b.a(this.fileStatus, o.fileStatus) && com.squareup.wire.h.b.a(this.executionProgress, o.executionProgress) && com.squareup.wire.h.b.a(this.errorType, o.errorType) && com.squareup.wire.h.b.a(this.controllerType, o.controllerType) && com.squareup.wire.h.b.a(this.batteries, o.batteries);
+                return this.unknownFields().equals(o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.fileType, o.fileType) && com.squareup.wire.internal.Internal.equals(this.retry, o.retry) && com.squareup.wire.internal.Internal.equals(this.fileStatus, o.fileStatus) && com.squareup.wire.internal.Internal.equals(this.executionProgress, o.executionProgress) && com.squareup.wire.internal.Internal.equals(this.errorType, o.errorType) && com.squareup.wire.internal.Internal.equals(this.controllerType, o.controllerType) && com.squareup.wire.internal.Internal.equals(this.batteries, o.batteries);
             }
         }
 
         public int hashCode() {
-            int hashCode = this.d;
+            int hashCode = this.hashCode;
             if (hashCode == 0) {
-                int result = this.c().hashCode();
+                int result = this.unknownFields().hashCode();
                 result = result * 37 + (this.fileType != null ? this.fileType.hashCode() : 0);
                 result = result * 37 + (this.retry != null ? this.retry.hashCode() : 0);
                 result = result * 37 + (this.fileStatus != null ? this.fileStatus.hashCode() : 0);
@@ -487,7 +487,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
                 result = result * 37 + (this.controllerType != null ? this.controllerType.hashCode() : 0);
                 result = result * 37 + (this.batteries != null ? this.batteries.hashCode() : 0);
                 hashCode = result;
-                this.d = hashCode;
+                this.hashCode = hashCode;
             }
 
             return hashCode;
@@ -529,99 +529,99 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
 
         private static final class FileStateAdapter extends ProtoAdapter<FileState> {
             public FileStateAdapter() {
-                super(com.squareup.wire.b.LENGTH_DELIMITED, FileState.class);
+                super(com.squareup.wire.FieldEncoding.LENGTH_DELIMITED, FileState.class);
             }
 
             @Override
-            public int b(FileState value) {
-                return ProductFamily.ADAPTER.a(1, value.fileType) + ProtoAdapter.f.a(2, value.retry) + FileStatus.ADAPTER.a(3, value.fileStatus) + ProtoAdapter.f.a(4, value.executionProgress) + ErrorType.ADAPTER.a(5, value.errorType) + DeviceType.ADAPTER.a(6, value.controllerType) + Battery2.ADAPTER.a(7, value.batteries) + value.c().size();
+            public int encodedSize(FileState value) {
+                return Subsystem.ADAPTER.encodedSizeWithTag(1, value.fileType) + ProtoAdapter.UINT32.encodedSizeWithTag(2, value.retry) + FileStatus.ADAPTER.encodedSizeWithTag(3, value.fileStatus) + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.executionProgress) + ErrorType.ADAPTER.encodedSizeWithTag(5, value.errorType) + DeviceType.ADAPTER.encodedSizeWithTag(6, value.controllerType) + Battery2.ADAPTER.encodedSizeWithTag(7, value.batteries) + value.unknownFields().size();
             }
 
             @Override
-            public void a(com.squareup.wire.f_2 writer, FileState value) throws IOException {
-                ProductFamily.ADAPTER.a(writer, 1, value.fileType);
-                ProtoAdapter.f.a(writer, 2, value.retry);
-                FileStatus.ADAPTER.a(writer, 3, value.fileStatus);
-                ProtoAdapter.f.a(writer, 4, value.executionProgress);
-                ErrorType.ADAPTER.a(writer, 5, value.errorType);
-                DeviceType.ADAPTER.a(writer, 6, value.controllerType);
-                Battery2.ADAPTER.a(writer, 7, value.batteries);
-                writer.a(value.c());
+            public void encode(com.squareup.wire.ProtoWriter writer, FileState value) throws IOException {
+                Subsystem.ADAPTER.encodeWithTag(writer, 1, value.fileType);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.retry);
+                FileStatus.ADAPTER.encodeWithTag(writer, 3, value.fileStatus);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 4, value.executionProgress);
+                ErrorType.ADAPTER.encodeWithTag(writer, 5, value.errorType);
+                DeviceType.ADAPTER.encodeWithTag(writer, 6, value.controllerType);
+                Battery2.ADAPTER.encodeWithTag(writer, 7, value.batteries);
+                writer.writeBytes(value.unknownFields());
             }
 
             @Override
-            public FileState a(com.squareup.wire.e_2 reader) throws IOException {
+            public FileState decode(com.squareup.wire.ProtoReader reader) throws IOException {
                 FileStateBuilder builder = new FileStateBuilder();
-                long token = reader.a();
+                long token = reader.beginMessage();
 
                 while(true) {
-                    int tag = reader.b();
+                    int tag = reader.nextTag();
                     if (tag == -1) break;
 
                     switch(tag) {
                         case 1: {
                             try {
-                                builder.setFileType(ProductFamily.ADAPTER.a(reader));
+                                builder.setFileType(Subsystem.ADAPTER.decode(reader));
                             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
-                                // An unknown ProductFamily number leaves fileType unchanged
+                                // An unknown Subsystem number leaves fileType unchanged
                                 // instead of aborting the decode. The raw number is passed to the
                                 // builder under tag 1 as VARINT. Tags 3, 5 and 6 below follow the
                                 // same pattern.
-                                builder.a(tag, com.squareup.wire.b.VARINT, Long.valueOf((long)e.c));
+                                builder.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, Long.valueOf((long)e.value));
                             }
                             break;
                         }
                         case 2: {
-                            builder.setRetry(ProtoAdapter.f.a(reader));
+                            builder.setRetry(ProtoAdapter.UINT32.decode(reader));
                             break;
                         }
                         case 3: {
                             try {
-                                builder.setFileStatus(FileStatus.ADAPTER.a(reader));
+                                builder.setFileStatus(FileStatus.ADAPTER.decode(reader));
                             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
-                                builder.a(tag, com.squareup.wire.b.VARINT, Long.valueOf((long)e.c));
+                                builder.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, Long.valueOf((long)e.value));
                             }
                             break;
                         }
                         case 4: {
-                            builder.setExecutionProgress(ProtoAdapter.f.a(reader));
+                            builder.setExecutionProgress(ProtoAdapter.UINT32.decode(reader));
                             break;
                         }
                         case 5: {
                             try {
-                                builder.setErrorType(ErrorType.ADAPTER.a(reader));
+                                builder.setErrorType(ErrorType.ADAPTER.decode(reader));
                             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
-                                builder.a(tag, com.squareup.wire.b.VARINT, Long.valueOf((long)e.c));
+                                builder.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, Long.valueOf((long)e.value));
                             }
                             break;
                         }
                         case 6: {
                             try {
-                                builder.setControllerType(DeviceType.ADAPTER.a(reader));
+                                builder.setControllerType(DeviceType.ADAPTER.decode(reader));
                             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
-                                builder.a(tag, com.squareup.wire.b.VARINT, Long.valueOf((long)e.c));
+                                builder.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, Long.valueOf((long)e.value));
                             }
                             break;
                         }
                         case 7: {
-                            builder.setBatteries(Battery2.ADAPTER.a(reader));
+                            builder.setBatteries(Battery2.ADAPTER.decode(reader));
                             break;
                         }
                         default: {
-                            com.squareup.wire.b fieldEncoding = reader.c();
-                            Object value = fieldEncoding.o().a(reader);
-                            builder.a(tag, fieldEncoding, value);
+                            com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                            Object value = fieldEncoding.rawProtoAdapter().decode(reader);
+                            builder.addUnknownField(tag, fieldEncoding, value);
                         }
                     }
                 }
 
-                reader.a(token);
+                reader.endMessage(token);
                 return builder.build();
             }
         }
 
-        public static final class FileStateBuilder extends com.squareup.wire.c_2.a<FileState, FileStateBuilder> {
-            public ProductFamily fileType;
+        public static final class FileStateBuilder extends com.squareup.wire.Message.Builder<FileState, FileStateBuilder> {
+            public Subsystem fileType;
             public Integer retry;
             public FileStatus fileStatus;
             public Integer executionProgress;
@@ -632,7 +632,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
             public FileStateBuilder() {
             }
 
-            public FileStateBuilder setFileType(ProductFamily fileType) {
+            public FileStateBuilder setFileType(Subsystem fileType) {
                 this.fileType = fileType;
                 return this;
             }
@@ -672,12 +672,12 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
              * are never applied.
              */
             public FileState build() {
-                return new FileState(this.fileType, this.retry, this.fileStatus, this.executionProgress, this.errorType, this.controllerType, this.batteries, super.a());
+                return new FileState(this.fileType, this.retry, this.fileStatus, this.executionProgress, this.errorType, this.controllerType, this.batteries, super.buildUnknownFields());
             }
         }
     }
 
-    public static final class StatusBuilder extends com.squareup.wire.c_2.a<Status2, StatusBuilder> {
+    public static final class StatusBuilder extends com.squareup.wire.Message.Builder<Status2, StatusBuilder> {
         /**
          * There is no setter for the map. The reader and callers add entries to this public field
          * directly. It starts as a map, not null.
@@ -691,7 +691,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
         public Notification notification;
 
         public StatusBuilder() {
-            this.fileStates = com.squareup.wire.h.b.b();
+            this.fileStates = com.squareup.wire.internal.Internal.newMutableMap();
         }
 
         public StatusBuilder setSerialNumber(String serialNumber) {
@@ -729,7 +729,7 @@ public final class Status2 extends com.squareup.wire.c_2<Status2, Status2.Status
          * this point.
          */
         public Status2 build() {
-            return new Status2(this.fileStates, this.serialNumber, this.upgradeStatus, this.totalTime, this.totalProgress, this.deviceMode, this.notification, super.a());
+            return new Status2(this.fileStates, this.serialNumber, this.upgradeStatus, this.totalTime, this.totalProgress, this.deviceMode, this.notification, super.buildUnknownFields());
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.api.homeautomation;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 import com.evnelio.common.models.AccessLevelRequest;
 import com.evnelio.common.models.AccessLevelResponse;
 import com.evnelio.common.models.ActivationResponse;
@@ -40,7 +40,7 @@ import com.evnelio.homeautomation.models.siteApplianceRequest;
 
 import java.util.List;
 
-import m.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -200,7 +200,7 @@ public interface HomeAutomationApi {
 	 * adding a segment.
 	 */
 	@GET("v1.0/resources/downloadReport/{filename}")
-	Call<e0> downloadReport(@Path("filename") String fileName);
+	Call<ResponseBody> downloadReport(@Path("filename") String fileName);
 
 	/**
 	 * The type filter is fixed in the relative URL, not passed as a parameter.
@@ -215,7 +215,7 @@ public interface HomeAutomationApi {
 	Call<HAValidationResult> updateScenario(@Path("siteId") Long siteId, @Path("scenarioId") String scenarioId);
 
 	@GET("v1.0/appliances")
-	Call<n_2> getAppliances(@Query("type") String applianceInventoryName);
+	Call<JsonObject> getAppliances(@Query("type") String applianceInventoryName);
 
 	@GET("v1.0/sites/{siteId}/isShowSmartHome")
 	Call<IsShowSmartHomeResponse> isShowSmartHome(@Path("siteId") Long siteId);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.GridLayout;
 
-import app.layout.core.models.LogicalGroup;
+import app.layout.model.LogicalSection;
 import app.layout.model.PhysicalModule;
 
 import com.evnelio.common.models.layout.BaseComponent;
@@ -17,7 +17,7 @@ import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.ZoomableMapLayout;
 
 /**
- * Builds a one-column panel for a LogicalGroup, one 90×60 cell per module with 10 between cells.
+ * Builds a one-column panel for a LogicalSection, one 90×60 cell per module with 10 between cells.
  * Unlike the grid builder, it applies no rotation.
  */
 public class ColumnBuilder implements ModuleBuilder {
@@ -26,7 +26,7 @@ public class ColumnBuilder implements ModuleBuilder {
     private float originX;
     private float originY;
     private ZoomableMapLayout container;
-    private LogicalGroup layoutModel;
+    private LogicalSection layoutModel;
     private long timestamp;
     private long duration;
     private int mode;
@@ -37,7 +37,7 @@ public class ColumnBuilder implements ModuleBuilder {
     /**
      * highlighted is unboxed on assignment, so passing null throws NullPointerException.
      */
-    public ColumnBuilder(Context context, double originX, double originY, ZoomableMapLayout container, LogicalGroup layoutModel, int group, int mode, long timestamp, long duration, Boolean highlighted) {
+    public ColumnBuilder(Context context, double originX, double originY, ZoomableMapLayout container, LogicalSection layoutModel, int group, int mode, long timestamp, long duration, Boolean highlighted) {
         this.context = context;
         this.originX = (float) originX;
         this.originY = (float) originY;

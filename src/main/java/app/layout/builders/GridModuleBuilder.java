@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.GridLayout;
 
-import c.h.l.x;
+import androidx.core.view.ViewCompat;
 
 import app.layout.model.PhysicalGroup;
 import app.layout.model.PhysicalModule;
@@ -114,15 +114,15 @@ public class GridModuleBuilder implements ModuleBuilder {
                 view.setHasSerial(true);
             }
 
-            x.H(view);
+            ViewCompat.postInvalidateOnAnimation(view);
         }
 
         panel.setX(originX);
         panel.setY(originY);
         // The model rectangle gets the same origin as the panel so the model and the view agree on
         // position.
-        layoutModel.getRectangle().setX(originX);
-        layoutModel.getRectangle().setY(originY);
+        layoutModel.getRectangle().setOriginX(originX);
+        layoutModel.getRectangle().setOriginY(originY);
 
         container.addView(panel);
 
@@ -135,7 +135,7 @@ public class GridModuleBuilder implements ModuleBuilder {
                     // draw. Returning true lets that frame draw.
                     panel.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    x.H(container);
+                    ViewCompat.postInvalidateOnAnimation(container);
 
                     AnimatorSet animatorSet = new AnimatorSet();
                     // The panel fades in from transparent while shrinking from 3× to its normal
@@ -149,12 +149,12 @@ public class GridModuleBuilder implements ModuleBuilder {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            x.H(container);
+                            ViewCompat.postInvalidateOnAnimation(container);
                         }
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
-                            x.H(container);
+                            ViewCompat.postInvalidateOnAnimation(container);
                         }
 
                         @Override
@@ -191,7 +191,7 @@ public class GridModuleBuilder implements ModuleBuilder {
 
                 // Flipping adds 180°: a rotation of 30 flipped gives 210, which falls in the
                 // mirrored range.
-                float rotation = (float) ((flipped?180f:0f) + layoutModel.getRectangle().getRotation());
+                float rotation = (float) ((flipped?180f:0f) + layoutModel.getRectangle().getAzimuth());
                 panel.setRotation(rotation);
 
                 // content is mirrored while the group is upside down

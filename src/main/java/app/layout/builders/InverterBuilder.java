@@ -55,8 +55,8 @@ public class InverterBuilder implements ModuleBuilder {
         inverterView.setGestureCallback(container);
 
         // The model rectangle gets the same origin as the view.
-        inverterModel.getRectangle().setX(originX);
-        inverterModel.getRectangle().setY(originY);
+        inverterModel.getRectangle().setOriginX(originX);
+        inverterModel.getRectangle().setOriginY(originY);
         inverterView.setId(viewId);
         inverterView.setX(originX);
         inverterView.setY(originY);

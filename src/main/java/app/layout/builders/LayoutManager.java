@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import c.h.l.x;
+import androidx.core.view.ViewCompat;
 
 import com.evnelio.common.models.layout.BaseComponent;
 import com.evnelio.common.models.layout.EnergyTimeSpan;
 import com.evnelio.common.models.layout.PhysicalGroupResponse;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.layout.views.InverterView;
-import com.evnelio.layout.views.LayoutView.ViewMode;
+import com.evnelio.layout.views.LayoutContainer.ViewMode;
 import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.layout.views.ZoomableMapLayout;
@@ -393,7 +393,7 @@ public class LayoutManager {
             group.setModuleOrientation(newValue);
             view.requestLayout();
             ViewGroup parent = (ViewGroup) view.getParent();
-            x.H(parent);
+            ViewCompat.postInvalidateOnAnimation(parent);
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -419,8 +419,8 @@ public class LayoutManager {
                     // restored from the captured angle.
                     view.setRotation(0);
 
-                    view.setX((float) group.getRectangle().getX());
-                    view.setY((float) group.getRectangle().getY());
+                    view.setX((float) group.getRectangle().getOriginX());
+                    view.setY((float) group.getRectangle().getOriginY());
 
                     view.setRotation(angle);
                 }

@@ -49,12 +49,12 @@ public class LogicalSelection {
     }
 
     /**
-     * Null is ignored. onRemoved runs even when the item was not in the list.
+     * Null is ignored. reset runs even when the item was not in the list.
      */
     public void removeItem(LayoutBuilder item) {
         if (item != null) {
             items.remove(item);
-            item.onRemoved();
+            item.reset();
         }
     }
 
@@ -75,7 +75,7 @@ public class LogicalSelection {
             removeItem(items.get(0));
         }
         items.add(item);
-        item.onAdded();
+        item.build();
     }
 
     public void offsetItems(int dx, int dy, Collection<PhysicalInverter> inverters, Collection<PhysicalGroup> groups) {

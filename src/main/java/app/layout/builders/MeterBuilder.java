@@ -47,14 +47,14 @@ public class MeterBuilder implements ModuleBuilder {
     public void build() {
 
         ProductionMeterView meterView = new ProductionMeterView(context, container);
-        meterView.setLayoutOffsets(maxValue, phaseCount, typeCode, amplitude, offset, channel);
+        meterView.setConnectorGeometry(maxValue, phaseCount, typeCode, amplitude, offset, channel);
         // The model always gets its view here, unlike with a plain inverter.
         meterModel.setView(meterView);
         meterView.setProductionMeter(meterModel.getId());
         meterView.setGestureCallback(container);
 
-        meterModel.getRectangle().setX(originX);
-        meterModel.getRectangle().setY(originY);
+        meterModel.getRectangle().setOriginX(originX);
+        meterModel.getRectangle().setOriginY(originY);
         meterView.setId(viewId);
         meterView.setX(originX);
         meterView.setY(originY);

@@ -81,7 +81,7 @@ public class PhysicalSelection {
 
     public void removeItem(LayoutBuilder item) {
         items.remove(item);
-        item.onRemoved();
+        item.reset();
     }
 
     public int getColumnCount() {
@@ -93,7 +93,7 @@ public class PhysicalSelection {
     }
 
     /**
-     * Holds at most five items: once five are held, the oldest is removed and gets onRemoved
+     * Holds at most five items: once five are held, the oldest is removed and gets reset
      * before the new one is added.
      */
     public void addItem(LayoutBuilder item) {
@@ -101,7 +101,7 @@ public class PhysicalSelection {
             removeItem(items.get(0));
         }
         items.add(item);
-        item.onAdded();
+        item.build();
     }
 
     /**
@@ -110,15 +110,15 @@ public class PhysicalSelection {
     public void offsetItems(int dx, int dy, Collection<PhysicalInverter> inverters, Collection<PhysicalGroup> groups) {
         if (inverters != null) {
             for (PhysicalInverter inverter : inverters) {
-                inverter.getRectangle().setX(inverter.getRectangle().getX() + dx);
-                inverter.getRectangle().setY(inverter.getRectangle().getY() + dy);
+                inverter.getRectangle().setOriginX(inverter.getRectangle().getOriginX() + dx);
+                inverter.getRectangle().setOriginY(inverter.getRectangle().getOriginY() + dy);
             }
         }
 
         if (groups != null) {
             for (PhysicalGroup group : groups) {
-                group.getRectangle().setX(group.getRectangle().getX() + dx);
-                group.getRectangle().setY(group.getRectangle().getY() + dy);
+                group.getRectangle().setOriginX(group.getRectangle().getOriginX() + dx);
+                group.getRectangle().setOriginY(group.getRectangle().getOriginY() + dy);
             }
         }
     }

@@ -93,7 +93,7 @@ public class LayoutBuilder implements LayoutSource {
         return inverters;
     }
 
-    public Collection<PhysicalGroup> getPhysicalGroups() {
+    public Collection<PhysicalGroup> getGroups() {
         return null;
     }
 
@@ -105,11 +105,11 @@ public class LayoutBuilder implements LayoutSource {
         return inverterById.size();
     }
 
-    public int getGroupCount() {
+    public int getInverterGroupCount() {
         return groupById.size();
     }
 
-    public Collection<InverterGroup> getGroups() {
+    public Collection<InverterGroup> getInverterGroups() {
         return groups;
     }
 

@@ -79,7 +79,7 @@ public class ApplianceListAdapter extends RecyclerView.Adapter<ApplianceListAdap
     private void closeOtherSwipes(SwipeLayout currentLayout) {
         for (SwipeLayout layout : openSwipeLayouts) {
             if (!layout.equals(currentLayout)) {
-                layout.a();
+                layout.close();
             }
         }
     }
@@ -138,23 +138,23 @@ public class ApplianceListAdapter extends RecyclerView.Adapter<ApplianceListAdap
                 // A fresh listener is added on each delete tap. onDelete is reported from its d
                 // callback rather than on the tap itself, with the holder's current adapter
                 // position.
-                holder.swipeLayout.a(new SwipeLayout.SwipeListener() {
+                holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                     @Override
-                    public void b(SwipeLayout layout) {
+                    public void onOpen(SwipeLayout layout) {
                     }
 
                     @Override
-                    public void c(SwipeLayout layout) {
+                    public void onStartClose(SwipeLayout layout) {
                     }
 
                     @Override
-                    public void d(SwipeLayout layout) {
+                    public void onClose(SwipeLayout layout) {
                         listener.onDelete(appliances.get(position), holder.getAdapterPosition());
-                        holder.swipeLayout.b(this);
+                        holder.swipeLayout.removeSwipeListener(this);
                     }
 
                     @Override
-                    public void a(SwipeLayout layout) {
+                    public void onStartOpen(SwipeLayout layout) {
                     }
 
                     @Override
@@ -165,7 +165,7 @@ public class ApplianceListAdapter extends RecyclerView.Adapter<ApplianceListAdap
                     public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                     }
                 });
-                holder.swipeLayout.a();
+                holder.swipeLayout.close();
             }
         });
     }
@@ -198,7 +198,7 @@ public class ApplianceListAdapter extends RecyclerView.Adapter<ApplianceListAdap
      */
     public void closeAllSwipes() {
         for(SwipeLayout swipeLayout : openSwipeLayouts){
-            swipeLayout.a();
+            swipeLayout.close();
         }
     }
 
@@ -241,24 +241,24 @@ public class ApplianceListAdapter extends RecyclerView.Adapter<ApplianceListAdap
             // Registered once per holder at creation, never per bind.
             openSwipeLayouts.add(swipeLayout);
 
-            swipeLayout.a(new SwipeLayout.SwipeListener() {
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
                     // Close other open swipe layouts
                     closeOtherSwipes(swipeLayout);
                 }

@@ -81,11 +81,11 @@ public class BillingAccountAdapter extends RecyclerView.Adapter<BillingAccountAd
             editText.setText(TranslationManager.getInstance().translate("API_Scenarios_Action_Edit__MAX_15"));
             settingsArrow.setTypeface(TypefaceLoader.loadTypeface(AppSession.getInstance().getContext(), "fonts/fontawesome-webfont.ttf"));
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            swipeLayout.a(SwipeLayout.DragEdge.Right, null);
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, null);
             // Every created row's layout is kept here, so closeOtherSwipes can reach rows other
             // than the one being touched.
             openSwipeLayouts.add(swipeLayout);
-            swipeLayout.a(new SwipeLayout.SwipeListener() {
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
                 public void onHandRelease(SwipeLayout layout, float dx, float dy) {}
 
@@ -93,20 +93,20 @@ public class BillingAccountAdapter extends RecyclerView.Adapter<BillingAccountAd
                 public void onUpdate(SwipeLayout layout, int dx, int dy) {}
 
                 @Override
-                public void a(SwipeLayout layout) {
-                    // When this row reports the a callback, every other registered layout gets
-                    // a().
+                public void onStartOpen(SwipeLayout layout) {
+                    // When this row reports the onStartOpen callback, every other registered layout gets
+                    // close().
                     closeOtherSwipes(swipeLayout);
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {}
+                public void onOpen(SwipeLayout layout) {}
 
                 @Override
-                public void c(SwipeLayout layout) {}
+                public void onStartClose(SwipeLayout layout) {}
 
                 @Override
-                public void d(SwipeLayout layout) {}
+                public void onClose(SwipeLayout layout) {}
             });
         }
     }
@@ -237,7 +237,7 @@ public class BillingAccountAdapter extends RecyclerView.Adapter<BillingAccountAd
             }
         });
 
-        holder.swipeLayout.a(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(ViewIds.sliding_layout));
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(ViewIds.sliding_layout));
 
         // Delete goes through SwipeOpenClickListener, which reports it later from a swipe
         // callback.
@@ -246,9 +246,9 @@ public class BillingAccountAdapter extends RecyclerView.Adapter<BillingAccountAd
         holder.editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is told first, and then a() is called on the row's layout.
+                // The listener is told first, and then close() is called on the row's layout.
                 listener.onAccountEdit(account, position);
-                holder.swipeLayout.a();
+                holder.swipeLayout.close();
             }
         });
 
@@ -265,7 +265,7 @@ public class BillingAccountAdapter extends RecyclerView.Adapter<BillingAccountAd
             public void onClick(View v) {
                 // Taps on the row body act only while the layout reports Open.
                 if (holder.swipeLayout.getOpenStatus().equals(SwipeLayout.Status.Open)) {
-                    holder.swipeLayout.a();
+                    holder.swipeLayout.close();
                 }
             }
         });
@@ -300,7 +300,7 @@ public class BillingAccountAdapter extends RecyclerView.Adapter<BillingAccountAd
     private void closeOtherSwipes(SwipeLayout currentSwipeLayout) {
         for (SwipeLayout layout : openSwipeLayouts) {
             if (!layout.equals(currentSwipeLayout)) {
-                layout.a();
+                layout.close();
             }
         }
     }

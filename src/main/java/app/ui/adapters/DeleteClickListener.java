@@ -19,9 +19,9 @@ class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A new listener is registered before a() is called, so the delete is reported from its
-		// d() rather than from the tap itself.
-		holder.swipeLayout.a(new DeleteSwipeListener(this));
-		holder.swipeLayout.a();
+		// A new listener is registered before close() is called, so the delete is reported from its
+		// onClose() rather than from the tap itself.
+		holder.swipeLayout.addSwipeListener(new DeleteSwipeListener(this));
+		holder.swipeLayout.close();
 	}
 }

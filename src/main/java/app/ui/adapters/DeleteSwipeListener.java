@@ -3,7 +3,7 @@ package app.ui.adapters;
 import com.daimajia.swipe.SwipeLayout;
 
 /**
- * One-shot listener for deleting a scenario. d() reports the scenario and the position captured at
+ * One-shot listener for deleting a scenario. onClose() reports the scenario and the position captured at
  * bind time, then unregisters this listener.
  */
 class DeleteSwipeListener implements SwipeLayout.SwipeListener{
@@ -14,23 +14,23 @@ class DeleteSwipeListener implements SwipeLayout.SwipeListener{
 	}
 
 	@Override
-	public void b(SwipeLayout layout) {
+	public void onOpen(SwipeLayout layout) {
 	}
 	@Override
 	public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 	}
 	@Override
-	public void c(SwipeLayout layout) {
+	public void onStartClose(SwipeLayout layout) {
 	}
 	@Override
 	public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 	}
 	@Override
-	public void a(SwipeLayout layout) {
+	public void onStartOpen(SwipeLayout layout) {
 	}
 	@Override
-	public void d(SwipeLayout layout) {
+	public void onClose(SwipeLayout layout) {
 		clickListener.adapter.listener.onScenarioDelete(clickListener.scenario, clickListener.position);
-		clickListener.holder.swipeLayout.b(this);
+		clickListener.holder.swipeLayout.removeSwipeListener(this);
 	}
 }

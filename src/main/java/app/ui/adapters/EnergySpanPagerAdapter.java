@@ -21,7 +21,7 @@ public class EnergySpanPagerAdapter extends PeriodPagerAdapter {
     private long startTime;
     private boolean hasToday;
 
-    public EnergySpanPagerAdapter(androidx.fragment.app.i_2 fm, EnergySpanInfo periodInfo, SolarField solarField, Activity activity, boolean isSummary, long startTime, boolean hasToday) {
+    public EnergySpanPagerAdapter(androidx.fragment.app.FragmentManager fm, EnergySpanInfo periodInfo, SolarField solarField, Activity activity, boolean isSummary, long startTime, boolean hasToday) {
         super(fm, periodInfo, solarField, activity, isSummary, null, null, null);
         this.startTime = startTime;
         this.hasToday = hasToday;

@@ -42,7 +42,7 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
      * Replaced by the map passed to updateSessions. Until then this empty map keeps the color bar
      * hidden.
      */
-    private Map<String, ApplianceDetail> detailsByUuid = new c.e.a<>();
+    private Map<String, ApplianceDetail> detailsByUuid = new androidx.collection.ArrayMap<>();
     private ApplianceSessionListener clickListener;
     private String timeZone;
 
@@ -54,7 +54,7 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
 
     @Override
     public int getItemCount() {
-        return visibleSessions.c();
+        return visibleSessions.size();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
         numberFormat = NumberFormat.getInstance(SettingsPrefs.getInstance().getLocaleObject(AppSession.getInstance().getContext()));
         numberFormat.setMaximumFractionDigits(2);
 
-        final ApplianceSession session = visibleSessions.a(position);
+        final ApplianceSession session = visibleSessions.get(position);
 
         holder.date.setText(session.getDate() != null ? session.getDateAndTimeAsString(timeZone) : "");
 
@@ -144,7 +144,7 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
      */
     public void updateSessions(Map<String, ApplianceDetail> applianceDetails, List<ApplianceSession> sessions, long startTime, long endTime) {
         allSessions = new SortedList<ApplianceSession>(ApplianceSession.class, sessionCallback);
-        allSessions.a(sessions);
+        allSessions.addAll(sessions);
         detailsByUuid = applianceDetails;
         applyFilter(applianceDetails);
         notifyDataSetChanged();
@@ -157,19 +157,19 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
         // With zero or one appliance, every session is copied unfiltered.
         if (applianceDetails.size() <= 1) {
             visibleSessions = new SortedList<ApplianceSession>(ApplianceSession.class, sessionCallback);
-            for (int i = 0; i < allSessions.c(); i++) {
-                visibleSessions.a(allSessions.a(i));
+            for (int i = 0; i < allSessions.size(); i++) {
+                visibleSessions.add(allSessions.get(i));
             }
             return;
         }
         visibleSessions = new SortedList<ApplianceSession>(ApplianceSession.class, sessionCallback);
-        for (int i = 0; i < allSessions.c(); i++) {
-            ApplianceSession session = allSessions.a(i);
+        for (int i = 0; i < allSessions.size(); i++) {
+            ApplianceSession session = allSessions.get(i);
             // A session is kept only if its appliance UUID maps to TRUE. Missing and null entries
             // hide it.
             Boolean visible = ChargingHistoryCache.getInstance().getApplianceSelections().get(session.getSiteApplianceUUID());
             if (visible != null && visible) {
-                visibleSessions.a(session);
+                visibleSessions.add(session);
             }
         }
     }
@@ -189,29 +189,29 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
         }
 
         @Override
-        public void a(int position, int count) {
+        public void onInserted(int position, int count) {
         }
 
         @Override
-        public void b(int position, int count) {
+        public void onRemoved(int position, int count) {
         }
 
         @Override
-        public void c(int position, int count) {
+        public void onChanged(int position, int count) {
         }
 
         @Override
-        public void d(int fromPosition, int toPosition) {
+        public void onMoved(int fromPosition, int toPosition) {
         }
 
         @Override
-        public boolean a(ApplianceSession item1, ApplianceSession item2) {
+        public boolean areContentsTheSame(ApplianceSession item1, ApplianceSession item2) {
             // Two sessions with equal hashCode values count as matching here.
             return item1.hashCode() == item2.hashCode();
         }
 
         @Override
-        public boolean b(ApplianceSession item1, ApplianceSession item2) {
+        public boolean areItemsTheSame(ApplianceSession item1, ApplianceSession item2) {
             return item1.hashCode() == item2.hashCode();
         }
     };

@@ -110,10 +110,10 @@ public class IconPickerAdapter extends RecyclerView.Adapter<IconPickerAdapter.Ic
 		String basePath = AndroidUiUtils.replaceLastOccurrence(ac.baseUrl, "/", "");
 		String iconUrl = basePath + icons.get(key);
 		
-		RequestCreator rc = ApiServices.getPicasso().a(iconUrl);
-		rc.a(DrawableIds.smart_home_list);
-		rc.d();
-		rc.b();
+		RequestCreator rc = ApiServices.getPicasso().load(iconUrl);
+		rc.placeholder(DrawableIds.smart_home_list);
+		rc.fit();
+		rc.centerInside();
 		rc.into(holder.iconView);
 	}
 

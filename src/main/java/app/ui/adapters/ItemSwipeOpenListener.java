@@ -5,7 +5,7 @@ import android.view.View;
 import com.evnelio.homeautomation.models.LocationAutomation;
 
 /**
- * Click listener for an item's delete layout: registers a one-shot swipe listener and then calls the swipe layout's a().
+ * Click listener for an item's delete layout: registers a one-shot swipe listener and then calls the swipe layout's close().
  */
 class ItemSwipeOpenListener implements View.OnClickListener {
 
@@ -26,9 +26,9 @@ class ItemSwipeOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each click registers a new completion listener before calling a(). That listener stays
-        // registered until its d() is called.
-        viewHolder.swipeLayout.a(new SwipeCompletionListener(this));
-        viewHolder.swipeLayout.a();
+        // Each click registers a new completion listener before calling close(). That listener stays
+        // registered until its onClose() is called.
+        viewHolder.swipeLayout.addSwipeListener(new SwipeCompletionListener(this));
+        viewHolder.swipeLayout.close();
     }
 }

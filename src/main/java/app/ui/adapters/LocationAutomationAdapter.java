@@ -73,31 +73,31 @@ public class LocationAutomationAdapter extends RecyclerView.Adapter<LocationAuto
      */
     public void onMapStop() {
         for (MapView mapView : mapViews) {
-            mapView.d();
+            mapView.onPause();
         }
     }
 
     public void onMapResume() {
         for (MapView mapView : mapViews) {
-            mapView.a();
+            mapView.onDestroy();
         }
     }
 
     public void onMapPause() {
         for (MapView mapView : mapViews) {
-            mapView.b();
+            mapView.onLowMemory();
         }
     }
 
     public void onMapDestroy() {
         for (MapView mapView : mapViews) {
-            mapView.c();
+            mapView.onResume();
         }
     }
 
     public void onMapCreate(Bundle mapViewSavedInstanceState) {
         for (MapView mapView : mapViews) {
-            mapView.b(mapViewSavedInstanceState);
+            mapView.onSaveInstanceState(mapViewSavedInstanceState);
         }
     }
 
@@ -214,17 +214,17 @@ public class LocationAutomationAdapter extends RecyclerView.Adapter<LocationAuto
         viewHolder.mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
-                googleMap.a();
-                googleMap.c().a(false);
+                googleMap.clear();
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
                 // Starts centered on the automation at zoom 16. The posted runnable below then
                 // fits the circle's bounds.
-                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(automation.getLatLng().c, automation.getLatLng().d), 16);
-                googleMap.a(cameraUpdate);
+                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(automation.getLatLng().latitude, automation.getLatLng().longitude), 16);
+                googleMap.moveCamera(cameraUpdate);
 
                 MarkerOptions LatLngOptions = new MarkerOptions();
                 LatLngOptions.position(automation.getLatLng());
-                LatLngOptions.e(automation.getName());
-                LatLngOptions.a(0.5f, 1.0f);
+                LatLngOptions.title(automation.getName());
+                LatLngOptions.anchor(0.5f, 1.0f);
                 LatLngOptions.icon(BitmapDescriptorFactory.fromResource(DrawableIds.location_mid));
                 googleMap.addMarker(LatLngOptions);
 
@@ -251,10 +251,10 @@ public class LocationAutomationAdapter extends RecyclerView.Adapter<LocationAuto
                         // Keeps 20dp between the circle's extremes and the map edge.
                         int padding = (int) AndroidUiUtils.dpToPx(20, context);
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                        googleMap.a(cameraUpdate);
+                        googleMap.moveCamera(cameraUpdate);
 
                         // size and place the radius overlay over the projected circle
-                        Projection projection = googleMap.b();
+                        Projection projection = googleMap.getProjection();
                         // The projection is read after the bounds update, so the screen points
                         // match the fitted camera.
                         Point northPoint = projection.toScreenLocation(north);
@@ -301,13 +301,13 @@ public class LocationAutomationAdapter extends RecyclerView.Adapter<LocationAuto
     }
 
     /**
-     * Applies a() to every registered swipe layout except the given one. Comparison is by View
+     * Applies close() to every registered swipe layout except the given one. Comparison is by View
      * identity.
      */
     private void closeOtherSwipeLayouts(SwipeLayout currentLayout) {
         for (SwipeLayout swipeLayout : swipeLayouts) {
             if (!swipeLayout.equals(currentLayout)) {
-                swipeLayout.a();
+                swipeLayout.close();
             }
         }
     }
@@ -376,14 +376,14 @@ public class LocationAutomationAdapter extends RecyclerView.Adapter<LocationAuto
 
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
             // Only the left edge gets a drag view; the right edge is given null.
-            swipeLayout.a(SwipeLayout.DragEdge.Left, itemView.findViewById(ViewIds.sliding_layout));
-            swipeLayout.a(SwipeLayout.DragEdge.Right, null);
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left, itemView.findViewById(ViewIds.sliding_layout));
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, null);
             swipeLayouts.add(swipeLayout);
 
-            swipeLayout.a(new SwipeLayout.SwipeListener() {
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
-                    // Any swipe layout that calls a() causes a() to be applied to every other
+                public void onStartOpen(SwipeLayout layout) {
+                    // Any swipe layout that starts to open causes close() to be applied to every other
                     // registered layout.
                     closeOtherSwipeLayouts(swipeLayout);
                 }
@@ -397,28 +397,28 @@ public class LocationAutomationAdapter extends RecyclerView.Adapter<LocationAuto
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                 }
             });
         }
 
         public void onMapCreate(Bundle mapViewSavedInstanceState) {
             if (mapView != null) {
-                mapView.a(mapViewSavedInstanceState);
+                mapView.onCreate(mapViewSavedInstanceState);
             }
         }
 
         public void onMapStop() {
             if (mapView != null) {
-                mapView.d();
+                mapView.onPause();
             }
         }
     }

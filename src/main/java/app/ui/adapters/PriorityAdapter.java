@@ -414,8 +414,8 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 enableDevice(holder);
 
                 HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Home Automation", "Priorities Change");
-                eventBuilder.c("Toggle");
-                tracker.a(eventBuilder.a());
+                eventBuilder.setLabel("Toggle");
+                tracker.send(eventBuilder.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "Toggle");
@@ -457,9 +457,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         callback.onRequestStarted();
 
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Home Automation", "Change Excess PV State");
-        eventBuilder.c(autoDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled() ? "ENABLE" : "DISABLE");
-        eventBuilder.a(locationId);
-        tracker.a(eventBuilder.a());
+        eventBuilder.setLabel(autoDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled() ? "ENABLE" : "DISABLE");
+        eventBuilder.setValue(locationId);
+        tracker.send(eventBuilder.build());
 
         Bundle bundle = new Bundle();
         bundle.putString("action", (!autoDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled() ?
@@ -470,16 +470,16 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         HaAnalyticsReporter.getInstance().startAction(activity, locationId, autoDevices.get(holder.getAdapterPosition() - 1).getName(), "Excess PV Change");
 
         CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2()
-                        .setExcessPvConfiguration(locationId, autoDevices.get(holder.getAdapterPosition() - 1).getDeviceId(), new LoadDeviceExcessPVConfiguration(autoDevices.get(holder.getAdapterPosition() - 1))),
+                        .updateLoadExcessPvConfiguration(locationId, autoDevices.get(holder.getAdapterPosition() - 1).getDeviceId(), new LoadDeviceExcessPVConfiguration(autoDevices.get(holder.getAdapterPosition() - 1))),
                 new Callback<ValidationResult>() {
                     @Override
                     public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
                         if(response == null){
                             AppLogger.debug("unSuccessful: response was null");
                             HitBuilders.EventBuilder errorEvent = new HitBuilders.EventBuilder("Error", "Excess PV");
-                            errorEvent.c("Response was null");
-                            errorEvent.a(locationId);
-                            tracker.a(errorEvent.a());
+                            errorEvent.setLabel("Response was null");
+                            errorEvent.setValue(locationId);
+                            tracker.send(errorEvent.build());
 
                             Bundle bundle = new Bundle();
                             bundle.putString("info", "Response was null");
@@ -515,9 +515,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     e.printStackTrace();
                                 }
                                 HitBuilders.EventBuilder errorEvent = new HitBuilders.EventBuilder("Error", "Excess PV");
-                                errorEvent.c(response.message());
-                                errorEvent.a(locationId);
-                                tracker.a(errorEvent.a());
+                                errorEvent.setLabel(response.message());
+                                errorEvent.setValue(locationId);
+                                tracker.send(errorEvent.build());
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("info", response.message());
@@ -643,9 +643,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         callback.onRequestStarted();
 
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Home Automation", "Change Excess PV State");
-        eventBuilder.c(manualDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled() ? "ENABLE" : "DISABLE");
-        eventBuilder.a(locationId);
-        tracker.a(eventBuilder.a());
+        eventBuilder.setLabel(manualDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled() ? "ENABLE" : "DISABLE");
+        eventBuilder.setValue(locationId);
+        tracker.send(eventBuilder.build());
 
         Bundle bundle = new Bundle();
         bundle.putString("action", (!manualDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled() ?
@@ -656,7 +656,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         HaAnalyticsReporter.getInstance().startAction(activity, locationId, manualDevices.get(holder.getAdapterPosition() - 1).getName(), "Excess PV Change");
 
         CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2()
-                        .setExcessPvConfiguration(locationId,
+                        .updateLoadExcessPvConfiguration(locationId,
                         manualDevices.get(holder.getAdapterPosition() - 1).getDeviceId(),
                         new LoadDeviceExcessPVConfiguration(manualDevices.get(holder.getAdapterPosition() - 1))),
                 new Callback<ValidationResult>() {
@@ -665,9 +665,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if(response == null){
                             AppLogger.debug("unSuccessful: response was null");
                             HitBuilders.EventBuilder errorEvent = new HitBuilders.EventBuilder("Error", "Excess PV");
-                            errorEvent.c("Response was null");
-                            errorEvent.a(locationId);
-                            tracker.a(errorEvent.a());
+                            errorEvent.setLabel("Response was null");
+                            errorEvent.setValue(locationId);
+                            tracker.send(errorEvent.build());
 
                             Bundle bundle = new Bundle();
                             bundle.putString("info", "Response was null");
@@ -698,9 +698,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     e.printStackTrace();
                                 }
                                 HitBuilders.EventBuilder errorEvent = new HitBuilders.EventBuilder("Error", "Excess PV");
-                                errorEvent.c(response.message());
-                                errorEvent.a(locationId);
-                                tracker.a(errorEvent.a());
+                                errorEvent.setLabel(response.message());
+                                errorEvent.setValue(locationId);
+                                tracker.send(errorEvent.build());
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("info", response.message());
@@ -877,10 +877,10 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The icon path from the map is appended to the server URL as returned by
             // replaceLastOccurrence.
             String url = AndroidUiUtils.replaceLastOccurrence(HomeAutomationClient.getInstance().serverUrl, "/","") + LoadDeviceResponse.icons.get(iconName);
-            RequestCreator requestCreator = ApiServices.getPicasso().a(url);
-            requestCreator.a(DrawableIds.device_ico);
-            requestCreator.d();
-            requestCreator.b();
+            RequestCreator requestCreator = ApiServices.getPicasso().load(url);
+            requestCreator.placeholder(DrawableIds.device_ico);
+            requestCreator.fit();
+            requestCreator.centerInside();
             requestCreator.into(holder.iconView);
         }else{
             holder.iconView.setImageResource(DrawableIds.device_edit_ico);
@@ -1071,7 +1071,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(busy){
                     return false;
                 }
-                if (((c.h.l.i_2) null).a(event) == MotionEvent.ACTION_DOWN){
+                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN){
                     if(itemTouchHelper != null) {
                         if (BATTERY_CARD_TYPE.equalsIgnoreCase(manualDevices.get(holder.getAdapterPosition() - 1).getType())) {
                             holder.directionArrow.setVisibility(View.VISIBLE);
@@ -1084,16 +1084,16 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             fadeInHint();
 
                             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Home Automation", "Priorities Change");
-                            eventBuilder.c("Battery");
-                            tracker.a(eventBuilder.a());
+                            eventBuilder.setLabel("Battery");
+                            tracker.send(eventBuilder.build());
 
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "Battery");
                             firebaseAnalytics.logEvent("HA_Priorities_Change", bundle);
                         } else {
                             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Home Automation", "Priorities Change");
-                            eventBuilder.c("Device");
-                            tracker.a(eventBuilder.a());
+                            eventBuilder.setLabel("Device");
+                            tracker.send(eventBuilder.build());
 
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "Device");
@@ -1101,7 +1101,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
 
-                    itemTouchHelper.b(holder);
+                    itemTouchHelper.startDrag(holder);
                     // Any drag start counts as a user change, even if the row ends where it
                     // started.
                     userChanged = true;

@@ -171,12 +171,12 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 		holder.offListView.setVisibility((holder.offListView.getText().toString().isEmpty()? View.GONE : View.VISIBLE));
 		loadIcon(holder, scenario);
 		// In read-only mode the left edge gets no view, so swiping has nothing to reveal.
-		holder.swipeLayout.a(SwipeLayout.DragEdge.Left, readOnly? null : holder.itemView.findViewById(ViewIds.sliding_layout));
+		holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, readOnly? null : holder.itemView.findViewById(ViewIds.sliding_layout));
 		// Duplicating would add a scenario, so it is hidden at the same limit of four that greys
 		// out the header.
 		holder.duplicateLayout.setVisibility((scenarios == null || scenarios.size() < 4)? View.VISIBLE : View.GONE);
-		// Delete and duplicate each register a one-shot listener before calling a(). That
-		// listener's d() runs the action and then unregisters itself with b(this), so this
+		// Delete and duplicate each register a one-shot listener before calling close(). That
+		// listener's onClose() runs the action and then unregisters itself with removeSwipeListener(this), so this
 		// recycled layout does not repeat it later.
 		holder.deleteLayout.setOnClickListener(new DeleteClickListener(this, holder, scenario, position));
 		holder.duplicateLayout.setOnClickListener(new View.OnClickListener() {
@@ -184,31 +184,31 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 			public void onClick(View v) {
 				SwipeLayout.SwipeListener duplicateDelete = new SwipeLayout.SwipeListener() {
 					@Override
-					public void b(SwipeLayout layout) {
+					public void onOpen(SwipeLayout layout) {
 					}
 					@Override
 					public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 					}
 					@Override
-					public void c(SwipeLayout layout) {
+					public void onStartClose(SwipeLayout layout) {
 					}
 					@Override
 					public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 					}
 					@Override
-					public void a(SwipeLayout layout) {
+					public void onStartOpen(SwipeLayout layout) {
 					}
 					@Override
-					public void d(SwipeLayout layout) {
+					public void onClose(SwipeLayout layout) {
 						listener.onScenarioDuplicate(scenario);
-						holder.swipeLayout.b(this);
+						holder.swipeLayout.removeSwipeListener(this);
 					}
 				};
 				
-				// Registered before a() is called. It reports the duplicate once from d() and then
+				// Registered before close() is called. It reports the duplicate once from onClose() and then
 				// removes itself.
-				holder.swipeLayout.a(duplicateDelete);
-				holder.swipeLayout.a();
+				holder.swipeLayout.addSwipeListener(duplicateDelete);
+				holder.swipeLayout.close();
 				
 			}
 		});
@@ -216,15 +216,15 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 			@Override
 			public void onClick(View v) {
 				listener.onScenarioEdit(scenario, position);
-				holder.swipeLayout.a();
+				holder.swipeLayout.close();
 			}
 		});
 		holder.staticWrapper.setOnClickListener((readOnly? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tapping a row whose swipe is Open calls a() instead of opening the editor.
+				// Tapping a row whose swipe is Open calls close() instead of opening the editor.
 				if(holder.swipeLayout.getOpenStatus().equals(SwipeLayout.Status.Open)){
-					holder.swipeLayout.a();
+					holder.swipeLayout.close();
 				}else{
 					listener.onScenarioEdit(scenario, position);	
 				}
@@ -245,12 +245,12 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 		if(!readOnly && pendingSlideHint && position == 1){
 			pendingSlideHint = false;
 
-			// Half a second after binding, a(true, Left) runs, and a() runs one second later. Both
+			// Half a second after binding, open(true, Left) runs, and close() runs one second later. Both
 			// are posted on the layout, so they run on the UI thread.
 			holder.swipeLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					holder.swipeLayout.a(true, SwipeLayout.DragEdge.Left);
+					holder.swipeLayout.open(true, SwipeLayout.DragEdge.Left);
 				}
 			}, 500);
 
@@ -258,7 +258,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 			holder.swipeLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					holder.swipeLayout.a();
+					holder.swipeLayout.close();
 				}
 			}, 1500);
 		}
@@ -314,27 +314,27 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 			editTextView.setText(TranslationManager.getInstance().translate("API_Scenarios_Action_Edit__MAX_15"));
 
 			swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-			swipeLayout.a(SwipeLayout.DragEdge.Right, null);
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, null);
 			// Every holder registers here, so closeOthers can reach rows that are off screen too.
 			openSwipeLayouts.add(swipeLayout);
 
-			swipeLayout.a(new SwipeLayout.SwipeListener() {
+			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
 				@Override
 				public void onHandRelease(SwipeLayout swipeLayout, float arg1, float arg2) {}
 				@Override
 				public void onUpdate(SwipeLayout swipeLayout, int arg1, int arg2) {}
 				@Override
-				public void a(SwipeLayout swipeLayout) {
-					// Calls a() on every registered layout except this row's.
+				public void onStartOpen(SwipeLayout swipeLayout) {
+					// Calls close() on every registered layout except this row's.
 					getAdapter().closeOthers(ScenarioViewHolder.this.swipeLayout);
 				}
 				@Override
-				public void b(SwipeLayout arg0) {}
+				public void onOpen(SwipeLayout arg0) {}
 				@Override
-				public void c(SwipeLayout arg0) {}
+				public void onStartClose(SwipeLayout arg0) {}
 				@Override
-				public void d(SwipeLayout swipeLayout) {}
+				public void onClose(SwipeLayout swipeLayout) {}
 			});
 		}
 
@@ -346,14 +346,14 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 
 	/**
 	 * Compares with equals, so only the given layout is skipped. All other registered layouts,
-	 * visible or not, get a().
+	 * visible or not, get close().
 	 */
 	private void closeOthers(SwipeLayout swipeLayout){
 		Iterator<SwipeLayout> it = openSwipeLayouts.iterator();
 		while(it.hasNext()){
 			SwipeLayout sl = it.next();
 			if(!sl.equals(swipeLayout)){
-				sl.a();
+				sl.close();
 			}
 		}
 	}
@@ -374,10 +374,10 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 		String basePath = AndroidUiUtils.replaceLastOccurrence(ac.baseUrl, "/", "");
 		String iconUrl = basePath + Scenario.icons.get(iconName);
 		
-		RequestCreator rc = ApiServices.getPicasso().a(iconUrl);
-		rc.a(DrawableIds.smart_home_list);
-		rc.d();
-		rc.b();
+		RequestCreator rc = ApiServices.getPicasso().load(iconUrl);
+		rc.placeholder(DrawableIds.smart_home_list);
+		rc.fit();
+		rc.centerInside();
 		rc.into(holder.iconView);
 	}
 

@@ -71,7 +71,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 		while(it.hasNext()){
 			SwipeLayout sl = it.next();
 			if(!sl.equals(swipeLayout)){
-				sl.a();
+				sl.close();
 			}
 		}
 	}
@@ -196,11 +196,11 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 		scheduleHolder.deleteView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// One-shot listener: d() reports the delete and then removes itself with b(this).
+				// One-shot listener: onClose() reports the delete and then removes itself with removeSwipeListener(this).
 				final SwipeLayout.SwipeListener swipeDelete = new SwipeLayout.SwipeListener() {
 
 					@Override
-					public void a(SwipeLayout layout) {
+					public void onStartOpen(SwipeLayout layout) {
 					}
 
 					@Override
@@ -212,22 +212,22 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 					}
 
 					@Override
-					public void b(SwipeLayout layout) {
+					public void onOpen(SwipeLayout layout) {
 					}
 
 					@Override
-					public void c(SwipeLayout layout) {
+					public void onStartClose(SwipeLayout layout) {
 					}
 
 					@Override
-					public void d(SwipeLayout layout) {
+					public void onClose(SwipeLayout layout) {
 						listener.onScheduleDeleted(triggers.get(position), scheduleHolder.getAdapterPosition());
-						scheduleHolder.swipeLayout.b(this);
+						scheduleHolder.swipeLayout.removeSwipeListener(this);
 					}
 				};
 
-				scheduleHolder.swipeLayout.a(swipeDelete);
-				scheduleHolder.swipeLayout.a();
+				scheduleHolder.swipeLayout.addSwipeListener(swipeDelete);
+				scheduleHolder.swipeLayout.close();
 			}
 		});
 
@@ -254,27 +254,27 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
 			swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 			// Only the left edge reveals the bottom wrapper. The right edge has no view.
-			swipeLayout.a(SwipeLayout.DragEdge.Left, bottomWrapper);
-			swipeLayout.a(SwipeLayout.DragEdge.Right, null);
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Left, bottomWrapper);
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, null);
 			openSwipeLayouts.add(swipeLayout);
 
-			swipeLayout.a(new SwipeLayout.SwipeListener() {
+			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
 				@Override
 				public void onHandRelease(SwipeLayout swipeLayout, float arg1, float arg2) {}
 				@Override
 				public void onUpdate(SwipeLayout swipeLayout, int arg1, int arg2) {}
 				@Override
-				public void a(SwipeLayout swipeLayout) {
-					// Calls a() on every other registered layout.
+				public void onStartOpen(SwipeLayout swipeLayout) {
+					// Calls close() on every other registered layout.
 					getAdapter().closeOthers(ScheduleViewHolder.this.swipeLayout);
 				}
 				@Override
-				public void b(SwipeLayout arg0) {}
+				public void onOpen(SwipeLayout arg0) {}
 				@Override
-				public void c(SwipeLayout arg0) {}
+				public void onStartClose(SwipeLayout arg0) {}
 				@Override
-				public void d(SwipeLayout swipeLayout) {}
+				public void onClose(SwipeLayout swipeLayout) {}
 			});
 		}
 
@@ -322,11 +322,11 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 	}
 
 	/**
-	 * Calls a() on every registered layout, including those of rows that are off screen.
+	 * Calls close() on every registered layout, including those of rows that are off screen.
 	 */
 	public void closeAll(){
 		for(SwipeLayout sl : openSwipeLayouts){
-			sl.a();
+			sl.close();
 		}
 	}
 }

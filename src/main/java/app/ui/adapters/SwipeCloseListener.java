@@ -3,7 +3,7 @@ package app.ui.adapters;
 import com.daimajia.swipe.SwipeLayout;
 
 /**
- * Only the d callback acts, and the other callbacks are left empty.
+ * Only the onClose callback acts, and the other callbacks are left empty.
  */
 class SwipeCloseListener implements SwipeLayout.SwipeListener {
     final SwipeOpenClickListener owner;
@@ -21,22 +21,22 @@ class SwipeCloseListener implements SwipeLayout.SwipeListener {
     }
 
     @Override
-    public void a(SwipeLayout layout) {
+    public void onStartOpen(SwipeLayout layout) {
     }
 
     @Override
-    public void b(SwipeLayout layout) {
+    public void onOpen(SwipeLayout layout) {
     }
 
     @Override
-    public void c(SwipeLayout layout) {
+    public void onStartClose(SwipeLayout layout) {
     }
 
     @Override
-    public void d(SwipeLayout layout) {
+    public void onClose(SwipeLayout layout) {
         // Reports the delete with the account and position captured at tap time, then passes this
-        // listener to b.
+        // listener to removeSwipeListener.
         owner.adapter.listener.onAccountDelete(owner.account, owner.position);
-        owner.holder.swipeLayout.b(this);
+        owner.holder.swipeLayout.removeSwipeListener(this);
     }
 }

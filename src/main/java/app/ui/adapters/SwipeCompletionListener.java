@@ -3,7 +3,7 @@ package app.ui.adapters;
 import com.daimajia.swipe.SwipeLayout;
 
 /**
- * Reports the swipe deletion to the adapter's listener when the swipe layout calls d(), then removes itself.
+ * Reports the swipe deletion to the adapter's listener when the swipe layout calls onClose(), then removes itself.
  */
 class SwipeCompletionListener implements SwipeLayout.SwipeListener {
 
@@ -14,7 +14,7 @@ class SwipeCompletionListener implements SwipeLayout.SwipeListener {
     }
 
     @Override
-    public void a(SwipeLayout layout) {
+    public void onStartOpen(SwipeLayout layout) {
 
     }
 
@@ -29,20 +29,20 @@ class SwipeCompletionListener implements SwipeLayout.SwipeListener {
     }
 
     @Override
-    public void b(SwipeLayout layout) {
+    public void onOpen(SwipeLayout layout) {
 
     }
 
     @Override
-    public void c(SwipeLayout layout) {
+    public void onStartClose(SwipeLayout layout) {
 
     }
 
     @Override
-    public void d(SwipeLayout layout) {
+    public void onClose(SwipeLayout layout) {
         // The automation and position are the values captured when the row was bound.
         itemSwipeOpenListener.adapter.listener.onItemSwipeDeleted(itemSwipeOpenListener.automation, itemSwipeOpenListener.position);
         // Unregisters itself so each registration reports the deletion only once.
-        itemSwipeOpenListener.viewHolder.swipeLayout.b(this);
+        itemSwipeOpenListener.viewHolder.swipeLayout.removeSwipeListener(this);
     }
 }

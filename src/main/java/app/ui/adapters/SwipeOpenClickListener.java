@@ -24,8 +24,8 @@ class SwipeOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The delete is reported through a one-shot swipe listener
-        holder.swipeLayout.a(new SwipeCloseListener(this));
-        // The listener is added before a() so it is in place for any callback that call causes.
-        holder.swipeLayout.a();
+        holder.swipeLayout.addSwipeListener(new SwipeCloseListener(this));
+        // The listener is added before close() so it is in place for any callback that call causes.
+        holder.swipeLayout.close();
     }
 }

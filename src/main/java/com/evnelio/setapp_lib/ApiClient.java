@@ -2,7 +2,8 @@ package com.evnelio.setapp_lib;
 
 import app.api.RetrofitNetworkClient;
 
-import m.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 
@@ -13,7 +14,7 @@ public class ApiClient extends RetrofitNetworkClient {
 
     private static ApiClient instance = null;
 
-    protected z httpClient2;
+    protected OkHttpClient httpClient2;
     private Retrofit retrofit2;
 
     public static ApiClient getInstance() {
@@ -33,7 +34,7 @@ public class ApiClient extends RetrofitNetworkClient {
     @Override
     public void initRetrofit(final String _baseUrl) {
         // The log level is set before super.initRetrofit runs.
-        logLevel = m.j0.a.a_2.BASIC;
+        logLevel = HttpLoggingInterceptor.Level.BASIC;
         super.initRetrofit(_baseUrl);
         initClient();
     }
@@ -58,9 +59,9 @@ public class ApiClient extends RetrofitNetworkClient {
      * another initClient call. Every commissioning request goes through the auth interceptor.
      */
     public void initClient() {
-        z.a b = newClientBuilder();
-        b.a(new TokenManager.AuthInterceptor());
-        httpClient2 = b.a();
+        OkHttpClient.Builder b = newClientBuilder();
+        b.addInterceptor(new TokenManager.AuthInterceptor());
+        httpClient2 = b.build();
 
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(PortiaManager.getInstance().getIpAddress())
@@ -77,7 +78,7 @@ public class ApiClient extends RetrofitNetworkClient {
         // The second client's calls are cancelled separately, because super.cancelAll does not
         // cover them.
         if (httpClient2 != null) {
-            httpClient2.j().a();
+            httpClient2.dispatcher().cancelAll();
         }
     }
 }

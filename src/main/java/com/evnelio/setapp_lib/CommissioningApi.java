@@ -1,7 +1,7 @@
 package com.evnelio.setapp_lib;
 
-import m.c0;
-import m.e0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -17,19 +17,19 @@ import retrofit2.http.Query;
 public interface CommissioningApi {
     @GET("/mobile/commissioning/v1/identity")
     @Headers({"CONNECT_TIMEOUT:10000","READ_TIMEOUT:10000","WRITE_TIMEOUT:10000"})
-    Call<e0> getIdentity(@Query("api_version") String apiVersion);
+    Call<ResponseBody> getIdentity(@Query("api_version") String apiVersion);
 
     @GET("/mobile/commissioning/v1/status")
     @Headers({"CONNECT_TIMEOUT:10000","READ_TIMEOUT:10000","WRITE_TIMEOUT:10000"})
-    Call<e0> getStatus();
+    Call<ResponseBody> getStatus();
 
     @GET("/mobile/commissioning/v1/communication")
     @Headers({"CONNECT_TIMEOUT:10000","READ_TIMEOUT:10000","WRITE_TIMEOUT:10000"})
-    Call<e0> getCommunication();
+    Call<ResponseBody> getCommunication();
 
     @GET("/mobile/commissioning/v1/device_identity_status")
     @Headers({"CONNECT_TIMEOUT:10000","READ_TIMEOUT:10000","WRITE_TIMEOUT:10000"})
-    Call<e0> getDeviceIdentityStatus();
+    Call<ResponseBody> getDeviceIdentityStatus();
 
     @POST("/web/v1/communication/wifi/ap_off")
     @Headers({"CONNECT_TIMEOUT:10000","READ_TIMEOUT:10000","WRITE_TIMEOUT:10000"})
@@ -40,9 +40,9 @@ public interface CommissioningApi {
      */
     @POST("/mobile/commissioning/v1/cert")
     @Headers({"CONNECT_TIMEOUT:5000","READ_TIMEOUT:5000","WRITE_TIMEOUT:5000"})
-    Call<e0> uploadCert(@Body c0 certs);
+    Call<ResponseBody> uploadCert(@Body RequestBody certs);
 
     @GET("/mobile/commissioning/v1/keep_alive")
     @Headers({"CONNECT_TIMEOUT:5000","READ_TIMEOUT:5000","WRITE_TIMEOUT:5000"})
-    Call<e0> keepAlive();
+    Call<ResponseBody> keepAlive();
 }

@@ -13,7 +13,7 @@ import com.evnelio.setapp_lib.wifi.WifiUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import connection.Notification;
+import device.connection.Notification;
 import device.connection.Status2;
 import app.chart.ToastHelper;
 import app.chart.TranslationManager;

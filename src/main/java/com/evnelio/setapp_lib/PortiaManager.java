@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.evnelio.common.utils.AppLogger;
-import com.evnelio.setapp_lib.device.IdentityCache;
 import com.evnelio.setapp_lib.device.IdentityStatus;
 import com.evnelio.setapp_lib.device.StatusTracker;
 import com.evnelio.setapp_lib.wifi.NetworkBinder;
@@ -21,7 +20,7 @@ import device.connection.KeepAlive;
 import device.connection.Status2;
 import app.device.Controller;
 
-import m.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,11 +43,11 @@ public class PortiaManager {
 
     private String serialNumber = "";
     private String ipAddress;
-    private Call<e0> identityCall;
-    private Call<e0> keepAliveCall;
-    private Call<e0> statusCall;
-    private Call<e0> identityStatusCall;
-    private Call<e0> communicationCall;
+    private Call<ResponseBody> identityCall;
+    private Call<ResponseBody> keepAliveCall;
+    private Call<ResponseBody> statusCall;
+    private Call<ResponseBody> identityStatusCall;
+    private Call<ResponseBody> communicationCall;
     private int statusFailures;
 
     private int keepAliveFailures = 0;
@@ -95,10 +94,10 @@ public class PortiaManager {
         void onNotActivated(Status2 status);
     }
 
-    private DeviceIdentity parseIdentity(e0 body) {
+    private DeviceIdentity parseIdentity(ResponseBody body) {
         DeviceIdentity identity = null;
         try {
-          identity = DeviceIdentity.ADAPTER.a(body.bytes());
+          identity = DeviceIdentity.ADAPTER.decode(body.bytes());
         } catch (Exception e) {
             String errorMessage = e.getMessage() + "";
             AppLogger.error(errorMessage);
@@ -108,10 +107,10 @@ public class PortiaManager {
         return identity;
     }
 
-    private KeepAlive parseKeepAlive(e0 body) {
+    private KeepAlive parseKeepAlive(ResponseBody body) {
         KeepAlive keepAlive = null;
         try {
-            keepAlive = KeepAlive.ADAPTER.a(body.bytes());
+            keepAlive = KeepAlive.ADAPTER.decode(body.bytes());
         } catch (Exception e) {
             String errorMessage = e.getMessage() + "";
             AppLogger.error(errorMessage);
@@ -123,9 +122,9 @@ public class PortiaManager {
 
     public void dispatchIdentity(DeviceIdentity portApi, IdentityCallback callback) {
         AppLogger.debug(portApi.toString());
-        IdentityCache.setIdentity(portApi);
+        com.evnelio.setapp_lib.device.PortiaManager.setIdentity(portApi);
         if (!SetappCredentials.matchesCurrentSerial(portApi.serialNumber)) callback.onSerialMismatch(portApi);
-        else if (!IdentityCache.isValid(portApi)) callback.onNotActivated(portApi);
+        else if (!com.evnelio.setapp_lib.device.PortiaManager.isValid(portApi)) callback.onNotActivated(portApi);
         else callback.onIdentityAccepted(portApi);
     }
 
@@ -138,17 +137,17 @@ public class PortiaManager {
     }
 
     public void fetchIdentity(final IdentityCallback callback) {
-        // fetch identity if not found in IdentityCache..
-        if (IdentityCache.isFresh()) {
+        // fetch identity if not found in the identity cache..
+        if (com.evnelio.setapp_lib.device.PortiaManager.isFresh()) {
             AppLogger.debug("Fetching Recent Identity..");
-            if (!SetappCredentials.matchesCurrentSerial(IdentityCache.initData.serialNumber)){
-                callback.onSerialMismatch(IdentityCache.initData);
+            if (!SetappCredentials.matchesCurrentSerial(com.evnelio.setapp_lib.device.PortiaManager.initData.serialNumber)){
+                callback.onSerialMismatch(com.evnelio.setapp_lib.device.PortiaManager.initData);
             }
-            else if (!IdentityCache.isValid(IdentityCache.initData)){
-                callback.onNotActivated(IdentityCache.initData);
+            else if (!com.evnelio.setapp_lib.device.PortiaManager.isValid(com.evnelio.setapp_lib.device.PortiaManager.initData)){
+                callback.onNotActivated(com.evnelio.setapp_lib.device.PortiaManager.initData);
             }
             else{
-                callback.onIdentityAccepted(IdentityCache.initData);
+                callback.onIdentityAccepted(com.evnelio.setapp_lib.device.PortiaManager.initData);
             }
         } else {
             AppLogger.debug("Calling getIdentity..");
@@ -157,9 +156,9 @@ public class PortiaManager {
             }
 
             identityCall = ApiClient.getInstance().getCommissioningApi().getIdentity("2");
-            identityCall.enqueue(new Callback<e0>() {
+            identityCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!call.isCanceled()) {
                         AppLogger.debug("GetIdentity: onFailure -> " + t.getMessage());
                         identityFailures++;
@@ -173,7 +172,7 @@ public class PortiaManager {
                 }
 
                 @Override
-                public void onResponse(Call<e0> call, Response<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             identityFailures = 0;
@@ -204,9 +203,9 @@ public class PortiaManager {
         }
 
         keepAliveCall = ApiClient.getInstance().getCommissioningApi().keepAlive();
-        keepAliveCall.enqueue(new Callback<e0>() {
+        keepAliveCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
                     updateIpAddress();
                     if (WifiConnector.isAndroid10OrLater()) {
@@ -230,7 +229,7 @@ public class PortiaManager {
             }
 
             @Override
-            public void onResponse(Call<e0> call, final Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         keepAliveFailures = 0;
@@ -305,10 +304,10 @@ public class PortiaManager {
     }
 
     public void fetchIdentityStatus(final IdentityStatusCallback callback, final boolean allowRecovery) {
-        // fetch identity status if not found in IdentityCache and StatusTracker..
-        if (IdentityCache.isFresh() && StatusTracker.hasCache()) {
+        // fetch identity status if not found in the identity cache and StatusTracker..
+        if (com.evnelio.setapp_lib.device.PortiaManager.isFresh() && StatusTracker.hasCache()) {
             AppLogger.debug("Fetching Recent Identity Status..");
-            callback.onIdentityStatus(new IdentityStatus(StatusTracker.cachedStatus, IdentityCache.initData));
+            callback.onIdentityStatus(new IdentityStatus(StatusTracker.cachedStatus, com.evnelio.setapp_lib.device.PortiaManager.initData));
             return;
 
         } else {
@@ -317,17 +316,17 @@ public class PortiaManager {
                 identityStatusCall.cancel();
             }
 
-            identityStatusCall = ApiClient.getInstance().getCommissioningApi().getIdentityStatus();
+            identityStatusCall = ApiClient.getInstance().getCommissioningApi().getDeviceIdentityStatus();
 
-            identityStatusCall.enqueue(new Callback<e0>() {
+            identityStatusCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<e0> call, Response<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             identityStatusFailures = 0;
                             DeviceIdentityStatus status = parseIdentityStatus(response.body());
                             if (status != null) {
-                                IdentityCache.setIdentity(status.deviceIdentity);
+                                com.evnelio.setapp_lib.device.PortiaManager.setIdentity(status.deviceIdentity);
                                 StatusTracker.cache(status.deviceStatus);
                                 callback.onIdentityStatus(new IdentityStatus(status));
                             } else {
@@ -348,7 +347,7 @@ public class PortiaManager {
                 }
 
                 @Override
-                public void onFailure(Call<e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!call.isCanceled()) {
                         AppLogger.debug("GetIdentityStatus: onFailure -> " + t.getMessage());
                         updateIpAddress();
@@ -369,10 +368,10 @@ public class PortiaManager {
 
     }
 
-    private DeviceIdentityStatus parseIdentityStatus(e0 body) {
+    private DeviceIdentityStatus parseIdentityStatus(ResponseBody body) {
         DeviceIdentityStatus status = null;
         try {
-            status = DeviceIdentityStatus.ADAPTER.a(body.bytes());
+            status = DeviceIdentityStatus.ADAPTER.decode(body.bytes());
         } catch (Exception e) {
             String errorMessage = e.getMessage() + "";
             AppLogger.error(errorMessage);
@@ -405,14 +404,14 @@ public class PortiaManager {
             }
 
             statusCall = ApiClient.getInstance().getCommissioningApi().getStatus();
-            statusCall.enqueue(new Callback<e0>() {
+            statusCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<e0> call, Response<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             statusFailures = 0;
                             try {
-                                Status2 status = Status2.ADAPTER.a(response.body().bytes());
+                                Status2 status = Status2.ADAPTER.decode(response.body().bytes());
                                 StatusTracker.cache(status);
                                 if (!SetappCredentials.matchesCurrentSerial(status.serialNumber)) {
                                     callback.onSerialMismatch(status);
@@ -441,7 +440,7 @@ public class PortiaManager {
                 }
 
                 @Override
-                public void onFailure(Call<e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!call.isCanceled()) {
                         AppLogger.debug("getStatus: onFailure -> " + t.getMessage());
                         updateIpAddress();
@@ -475,27 +474,27 @@ public class PortiaManager {
                 AppLogger.debug("IdentityStatus: onResponse: " + result.toString());
 
                 StatusTracker.StateSnapshot state = result.qrIdentity.getStateSnapshot();
-                if (state == null || state.installState == null) {
+                if (state == null || state.state == null) {
                     AppLogger.debug("IdentityStatus: Invalid status object");
-                    callback.onError();
-                } else if (state.installState != StatusTracker.InstallState.IDLE) {
+                    callback.onGeneralError();
+                } else if (state.state != StatusTracker.InstallState.IDLE) {
                     AppLogger.debug("IdentityStatus: onInvalidState: " + state.toString());
                     callback.onInvalidState();
                 } else {
-                    IdentityCache.PortApi2 portApi2 = result.portiaManager.getIdentityObject();
+                    com.evnelio.setapp_lib.device.PortiaManager.IdentityObject portApi2 = result.portiaManager.getIdentityObject();
                     if (portApi2 == null) {
                         AppLogger.debug("IdentityStatus: Invalid identity object");
-                        callback.onError();
+                        callback.onGeneralError();
                     } else if (!portApi2.valid) {
                         AppLogger.debug("IdentityStatus: Portia is not activated.");
                         callback.onNotActivated();
                     } else {
-                        String url = IdentityCache.fetchUrl(urlKey);
+                        String url = com.evnelio.setapp_lib.device.PortiaManager.fetchUrl(urlKey);
                         AppLogger.debug("IdentityStatus: Identity Url Returned For: " + urlKey + "" + url);
 
                         if (TextUtils.isEmpty(url)) {
-                            String url2 = IdentityCache.fetchUrl("VIEW_ONLY");
-                            callback.onViewOnlyUrl(url2);
+                            String url2 = com.evnelio.setapp_lib.device.PortiaManager.fetchUrl("VIEW_ONLY");
+                            callback.onNotSupported(url2);
 
                         } else {
                             if ("HOME_OWNER_COMMUNICATION_URL".equalsIgnoreCase(urlKey) || "HOME_OWNER_EV".equalsIgnoreCase(urlKey)) {
@@ -513,29 +512,29 @@ public class PortiaManager {
             @Override
             public void onInvalidSerialNumber(String serialNumber) {
                 AppLogger.debug("PortiaManager: OnInvalidSerialNumber: " + serialNumber);
-                callback.onError();
+                callback.onGeneralError();
             }
 
             @Override
             public void onGeneralError() {
                 AppLogger.debug("PortiaManager: onGeneralError");
-                callback.onError();
+                callback.onGeneralError();
             }
 
             @Override
             public void onNotSuccessful(int code) {
                 AppLogger.debug("PortiaManager: onNotSuccessful");
-                callback.onRequestFailed();
+                callback.onRetry();
             }
 
             @Override
             public void onFailure2(Throwable t) {
                 if(!WifiUtils.isConnectedToTargetWifi()){
                     AppLogger.debug("PortiaManager: onNotConnected");
-                    callback.onNotConnected();
+                    callback.onGiveUp();
                 }else {
                     AppLogger.debug("PortiaManager: onFailure");
-                    callback.onRequestFailed();
+                    callback.onRetry();
                 }
             }
         });
@@ -553,7 +552,7 @@ public class PortiaManager {
             @Override
             public void onGeneralError() {
                 AppLogger.debug("PortiaManager: onCommunicationStatus Error");
-                callback.onError();
+                callback.onGeneralError();
 
 
             }
@@ -561,7 +560,7 @@ public class PortiaManager {
             @Override
             public void onNotSuccessful(int code) {
                 AppLogger.debug("PortiaManager: onCommunicationStatus NotSuccessful");
-                callback.onRequestFailed();
+                callback.onRetry();
 
 
             }
@@ -569,7 +568,7 @@ public class PortiaManager {
             @Override
             public void onFailure2(Throwable t) {
                 AppLogger.debug("PortiaManager: onCommunicationStatus Failure");
-                callback.onRequestFailed();
+                callback.onRetry();
 
             }
         });
@@ -590,12 +589,12 @@ public class PortiaManager {
             communicationCall.cancel();
         }
 
-        communicationCall = ApiClient.getInstance().getCommissioningApi().getCommunicationStatus();
+        communicationCall = ApiClient.getInstance().getCommissioningApi().getCommunication();
 
 
-        CallUtils.enqueueWithRetry(communicationCall, retries, new Callback<e0>() {
+        CallUtils.enqueueWithRetry(communicationCall, retries, new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
                     AppLogger.debug("getCommunicationStatus: onFailure -> " + t.getMessage());
                     callback.onFailure2(t);
@@ -603,11 +602,11 @@ public class PortiaManager {
             }
 
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
-                            Communication communication = Communication.ADAPTER.a(response.body().bytes());
+                            Communication communication = Communication.ADAPTER.decode(response.body().bytes());
                             if(communication !=null){
                                 AppLogger.debug(communication.toString());
                             }
@@ -638,7 +637,7 @@ public class PortiaManager {
 
     public void reset(){
         StatusTracker.clearCache();
-        IdentityCache.reset();
+        com.evnelio.setapp_lib.device.PortiaManager.reset();
         serialNumber = null;
         ipAddress = buildBaseUrl();
     }

@@ -66,10 +66,10 @@ public class SetappCredentials {
     }
 
     public interface ValidationCallback{
-        void onPartNumberNotSupported();
-        void onCredentialsValid();
-        void onSsidMissing();
-        void onActivationInvalid();
+        void onUnsupportedPart();
+        void onValid();
+        void onMissingSsid();
+        void onMissingActivation();
         void onInvalidPassword();
         void onInvalidSerial();
         void onInvalidPartNumber();
@@ -260,7 +260,7 @@ public class SetappCredentials {
     }
 
     /**
-     * Activation is null here, so onActivationInvalid can never fire from this path.
+     * Activation is null here, so onMissingActivation can never fire from this path.
      */
     public void validateCredentials(DeviceType deviceType, String serialNumber, String ssid, String encryptionCode, String partNumber, ValidationCallback callback) {
         validateAndSaveCredentials(deviceType, serialNumber, ssid, encryptionCode, partNumber, null, callback);
@@ -268,7 +268,7 @@ public class SetappCredentials {
 
     /**
      * Each failed check fires its own callback, so one call can report several errors.
-     * onCredentialsValid fires only when none failed. The values are stored even when they are
+     * onValid fires only when none failed. The values are stored even when they are
      * invalid.
      */
     public void validateAndSaveCredentials(DeviceType deviceType, String serialNumber, String ssid, String encryptionCode, String partNumber, String activation,ValidationCallback callback) {
@@ -289,7 +289,7 @@ public class SetappCredentials {
 
         if (TextUtils.isEmpty(ssid)) {
             isValid = false;
-            callback.onSsidMissing();
+            callback.onMissingSsid();
         }
 
         if(!QrUtils.isValidActivationCode(encryptionCode)){
@@ -309,7 +309,7 @@ public class SetappCredentials {
         if(QrUtils.isInverterPartNumber(partNumber)){
             AppLogger.debug("part number not supported.  PN: " + partNumber);
             isValid = false;
-            callback.onPartNumberNotSupported();
+            callback.onUnsupportedPart();
         }
 
         if(deviceType==DeviceType.SETAPP){
@@ -328,7 +328,7 @@ public class SetappCredentials {
                 // A non-empty activation that leaves no SPFF hash counts as invalid. An empty
                 // activation is not an error.
                 if(!TextUtils.isEmpty(activation) && getSpffHash() == null){
-                    callback.onActivationInvalid();
+                    callback.onMissingActivation();
                     isValid = false;
                 }
             }
@@ -352,7 +352,7 @@ public class SetappCredentials {
 
         if (isValid) {
             AppLogger.debug( "Credentials entered are valid.");
-            callback.onCredentialsValid();
+            callback.onValid();
         }
     }
 

@@ -26,12 +26,11 @@ import protocol.TokenRequest;
 import java.io.IOException;
 import java.util.Calendar;
 
-import m.b0;
-import m.c0;
-import m.d0;
-import m.e0;
-import m.w;
-import m.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -44,7 +43,7 @@ public class TokenManager {
     public static String accessTokenKey = "access_token";
 
     private Call<DeviceCredentials> tokenCall;
-    private Call<e0> publicKeyCall;
+    private Call<ResponseBody> publicKeyCall;
 
     private static void storePublicKey(String publicKey) {
         SharedPreferences.Editor editor = AppSession.getInstance().getContext().getSharedPreferences("ACTIVATOR_SHARED", Context.MODE_PRIVATE).edit();
@@ -132,12 +131,12 @@ public class TokenManager {
             publicKeyCall.cancel();
         }
         TokenRequest tokenRequest = new TokenRequest(getPublicKey());
-        final byte[] outData = TokenRequest.ADAPTER.a(tokenRequest);
-        c0 body = c0.create(outData, x.c("application/x-protobuf"));
-        publicKeyCall = ApiClient.getInstance().getCommissioningApi().uploadPublicKey(body);
-        publicKeyCall.enqueue(new Callback<e0>() {
+        final byte[] outData = TokenRequest.ADAPTER.encode(tokenRequest);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), outData);
+        publicKeyCall = ApiClient.getInstance().getCommissioningApi().uploadCert(body);
+        publicKeyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = "updatePublicKey: Failed -> " + t.getMessage();
                 if (!call.isCanceled()) {
                     AppLogger.error(msg);
@@ -145,7 +144,7 @@ public class TokenManager {
             }
 
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         AppLogger.debug("updatePublicKey succeeded");
@@ -195,7 +194,7 @@ public class TokenManager {
         }
 
         if (SettingsPrefs.getInstance().isInDemoMode()) {
-            tokenCall = ApiClient.getInstance().getTokenApi().getInspectorToken(appType.code);
+            tokenCall = ApiClient.getInstance().getTokenApi().getPublicToken(appType.code);
         } else {
             tokenCall = ApiClient.getInstance().getTokenApi().getToken(appType.code);
         }
@@ -258,29 +257,29 @@ public class TokenManager {
         editor.apply();
     }
 
-    public static class AuthInterceptor implements w {
+    public static class AuthInterceptor implements Interceptor {
         @Override
-        public d0 a(w.a chain) throws IOException {
-            b0 original = chain.request();
-            String path = original.h().toString();
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            Request original = chain.request();
+            String path = original.url().toString();
             if (TextUtils.isEmpty(path)) {
-                return chain.a(original);
+                return chain.proceed(original);
             }
             if (!TextUtils.isEmpty(getJwt())) {
-                b0.a requestBuilder = original.g();
-                requestBuilder.b(accessTokenKey, getJwt());
-                original = requestBuilder.a();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header(accessTokenKey, getJwt());
+                original = requestBuilder.build();
             }
-            d0 response = chain.a(original);
-            e0 errorBody = response.c();
-            if (!ApiServices.isSuccessCode(response.D())) {
-                if (response.D() != 404) {
-                    logErrorResponse(errorBody, response.D(), path);
+            okhttp3.Response response = chain.proceed(original);
+            ResponseBody errorBody = response.body();
+            if (!ApiServices.isSuccessCode(response.code())) {
+                if (response.code() != 404) {
+                    logErrorResponse(errorBody, response.code(), path);
 
-                    if (response.D() == 403 && AppSession.getInstance().getUserToken().equalsIgnoreCase("SetApp")) {
+                    if (response.code() == 403 && AppSession.getInstance().getUserToken().equalsIgnoreCase("SetApp")) {
                         AppLogger.error("Received forbidden code 403 logging out.");
                         RegistrationState.getInstance().getListener().onTokenUpdateFailed(false);
-                    } else if (response.D() == 400) {
+                    } else if (response.code() == 400) {
                         if (!path.endsWith("/mobile/commissioning/v1/cert")) {
                             // on a bad request to any other path, try to update the public key
                             TokenManager.getInstance().updatePublicKey();
@@ -294,7 +293,7 @@ public class TokenManager {
             return response;
         }
 
-        private void logErrorResponse(e0 errorBody, int code, String path) {
+        private void logErrorResponse(ResponseBody errorBody, int code, String path) {
             byte[] bytes = new byte[0];
             try {
                 if (errorBody != null && errorBody.contentLength() > 0) {
@@ -322,28 +321,28 @@ public class TokenManager {
                 return null;
             }
             try {
-                BadRequest mBadRequest = BadRequest.ADAPTER.a(bytes);
+                BadRequest mBadRequest = BadRequest.ADAPTER.decode(bytes);
                 if (mBadRequest != null && mBadRequest.generalError != null) {
                     return mBadRequest.generalError.name();
                 }
             } catch (Exception e) {
             }
             try {
-                InternalError internalError = InternalError.ADAPTER.a(bytes);
+                InternalError internalError = InternalError.ADAPTER.decode(bytes);
                 if (internalError != null && internalError.generalError != null) {
                     return internalError.generalError.name();
                 }
             } catch (Exception e) {
             }
             try {
-                Forbidden forbidden = Forbidden.ADAPTER.a(bytes);
+                Forbidden forbidden = Forbidden.ADAPTER.decode(bytes);
                 if (forbidden != null && forbidden.generalError != null) {
                     return forbidden.generalError.name();
                 }
             } catch (Exception e) {
             }
             try {
-                Unauthorized unauthorized = Unauthorized.ADAPTER.a(bytes);
+                Unauthorized unauthorized = Unauthorized.ADAPTER.decode(bytes);
                 if (unauthorized != null && unauthorized.generalError != null) {
                     return unauthorized.generalError.name();
                 }

@@ -31,7 +31,7 @@ public class UploadLogsToFtpWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        String serialNumber = d().a("SERIAL_ARG");
+        String serialNumber = getInputData().getString("SERIAL_ARG");
         if (TextUtils.isEmpty(serialNumber)) {
             serialNumber = null;
         }
@@ -42,20 +42,20 @@ public class UploadLogsToFtpWorker extends Worker {
             startUploadTime = System.currentTimeMillis();
 
             FTPClient mFTPClient = new FTPClient();
-            mFTPClient.a(InetAddress.getByName("mobile-ftp.example"));
-            mFTPClient.d("log-uploader", "");
-            mFTPClient.h("SetAppLogs");
-            mFTPClient.d(2);
+            mFTPClient.connect(InetAddress.getByName("mobile-ftp.example"));
+            mFTPClient.login("log-uploader", "");
+            mFTPClient.changeWorkingDirectory("SetAppLogs");
+            mFTPClient.setFileType(2);
             BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(AppLogger.getZipPath()));
-            mFTPClient.u();
+            mFTPClient.enterLocalPassiveMode();
             String archiveName = buildArchiveName(serialNumber);
             toLog = buildLogUrl(archiveName);
             AppLogger.debug("Uploading log files to: " + toLog);
 
-            mFTPClient.a(archiveName, buffIn);
+            mFTPClient.storeFile(archiveName, buffIn);
             buffIn.close();
-            mFTPClient.x();
-            mFTPClient.b();
+            mFTPClient.logout();
+            mFTPClient.disconnect();
         } catch (Exception e) {
             Bundle params = new Bundle();
             FirebaseAnalytics.getInstance(AppSession.getInstance().getContext()).logEvent("Support_Upload_Logs_Failure", params);
@@ -63,7 +63,7 @@ public class UploadLogsToFtpWorker extends Worker {
             String errorMsg = "Failed Uploading log files to ftp:" + e.getMessage();
             AppLogger.error(errorMsg);
             Crashlytics.logException(new Exception(errorMsg));
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         AppLogger.debug("Finished Uploading log files to: " + toLog);
         long uploadDuration = (System.currentTimeMillis() - startUploadTime) / 1000; //secs
@@ -72,7 +72,7 @@ public class UploadLogsToFtpWorker extends Worker {
         FirebaseAnalytics.getInstance(AppSession.getInstance().getContext()).logEvent("Support_Upload_Logs", params);
         AppLogger.debug("Upload Duration: " + uploadDuration);
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public static String buildLogUrl(String archiveName) {

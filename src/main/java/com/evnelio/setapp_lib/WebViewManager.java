@@ -29,17 +29,16 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 
 import com.evnelio.common.utils.AppLogger;
-import com.evnelio.setapp_lib.DeviceInfo.FirmwareVersion;
 import com.evnelio.setapp_lib.SetappProtocol.CentralCommissioningConfig;
-import com.evnelio.setapp_lib.SetappProtocol.CommWizardResult;
-import com.evnelio.setapp_lib.SetappProtocol.Notification;
 import com.evnelio.setapp_lib.device.DeviceInitData;
-import com.evnelio.setapp_lib.device.DeviceState;
 import com.evnelio.setapp_lib.device.HomeGatewayInput;
 import com.evnelio.setapp_lib.device.HomeGatewayManager;
 import com.evnelio.setapp_lib.device.IpChangeData;
 import com.evnelio.setapp_lib.wifi.ServerConfig;
 import app.core.AppSession;
+import app.device.Version;
+import device.connection.Communication;
+import device.connection.Notification;
 import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
 
@@ -128,12 +127,12 @@ public class WebViewManager {
             public void onGiveUp() {
                 // After the keep-alive gives up, the listener is still told initialization is
                 // over.
-                WebViewManager.this.listener.onInitialized();
+                WebViewManager.this.listener.onFinish();
             }
 
             @Override
             public String getCaller() {
-                return WebViewManager.this.listener.getCallerName();
+                return WebViewManager.this.listener.getScreenName();
             }
 
         });
@@ -224,7 +223,7 @@ public class WebViewManager {
                 if (isCurrentUrl(url)) {
 
                     if (!httpErrorReported && listener != null) {
-                        listener.onShowWeb();
+                        listener.onPageLoaded();
                     }
                     // Cleared on every finish of the current URL, so an error suppresses just one
                     // showing.
@@ -244,7 +243,7 @@ public class WebViewManager {
                     if (isCurrentUrl(requestUrlString)) {
                         AppLogger.debug("Request url: " + requestUrlString + " --> " + mes);
                         httpErrorReported = true;
-                        listener.onHttpError(errorResponse.getReasonPhrase());
+                        listener.onGiveUp(errorResponse.getReasonPhrase());
                     }
                 }
 
@@ -318,7 +317,7 @@ public class WebViewManager {
     }
 
     public boolean isSupportedVersion() {
-        FirmwareVersion portiaVersion = DeviceState.getFirmwareVersion();
+        Version portiaVersion = com.evnelio.setapp_lib.device.PortiaManager.getPortiaInfo();
         return portiaVersion != null && portiaVersion.major >= 4 && portiaVersion.minor >= 7;
     }
 
@@ -403,7 +402,7 @@ public class WebViewManager {
                 AppLogger.error(msg);
                 Crashlytics.logException(new Exception(msg));
                 if (listener != null) {
-                    listener.onHttpError("JWT_MISSING");
+                    listener.onGiveUp("JWT_MISSING");
                 }
                 return;
             }
@@ -457,7 +456,7 @@ public class WebViewManager {
     public class WebAppInterface {
 
         private boolean isAllowedForApp() {
-            FirmwareVersion portiaVersion = DeviceState.getFirmwareVersion();
+            Version portiaVersion = com.evnelio.setapp_lib.device.PortiaManager.getPortiaInfo();
             // Apps not named "setapp" always qualify. "setapp" needs firmware major >= 4 and minor
             // >= 9.
             return !("setapp".equals(appName)) ||
@@ -511,7 +510,7 @@ public class WebViewManager {
                 timer.setDelayOverride(30000);
             }
             if (listener != null) {
-                listener.onShowWeb();
+                listener.onPageLoaded();
             }
         }
 
@@ -531,7 +530,7 @@ public class WebViewManager {
             if (data != null && data.initFlags != null) {
                 initFlags = data.initFlags;
             }
-            listener.onDevicesInitialized(initFlags);
+            listener.onNetworksReceived(initFlags);
         }
 
         @JavascriptInterface
@@ -582,7 +581,7 @@ public class WebViewManager {
             // the web function to call depends on the current scan mode
             final String functionName = HomeGatewayManager.getInstance().getScanMode() == HomeGatewayManager.ScanMode.HOME_GATEWAY
                     ? "WEB_PostHg" : "WEB_PostHgRepeaters";
-            final String gatewayJson = HomeGatewayManager.getInstance().getGatewayJson();
+            final String gatewayJson = HomeGatewayManager.getInstance().toJson();
             AppLogger.debug("gatewayJson: " + gatewayJson);
             // Below KitKat the gateway data is never posted to the page.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -654,33 +653,33 @@ public class WebViewManager {
             // Every failure path below reports a null result, so the listener must accept null.
             PortiaManager.getInstance().fetchCommunicationStatus(new PortiaManager.CommunicationCallback() {
                 @Override
-                public void onCommunicationStatus(CommWizardResult result) {
+                public void onCommunicationStatus(Communication result) {
                     if (listener != null) {
-                        listener.onCommWizardFinished(result);
+                        listener.onNetworkConfigured(result);
                     }
                 }
 
                 @Override
                 public void onGeneralError() {
                     if (listener != null) {
-                        CommWizardResult result = null;
-                        listener.onCommWizardFinished(result);
+                        Communication result = null;
+                        listener.onNetworkConfigured(result);
                     }
                 }
 
                 @Override
                 public void onFailure2(Throwable t) {
                     if (listener != null) {
-                        CommWizardResult result = null;
-                        listener.onCommWizardFinished(result);
+                        Communication result = null;
+                        listener.onNetworkConfigured(result);
                     }
                 }
 
                 @Override
                 public void onNotSuccessful(int code) {
                     if (listener != null) {
-                        CommWizardResult result = null;
-                        listener.onCommWizardFinished(result);
+                        Communication result = null;
+                        listener.onNetworkConfigured(result);
                     }
                 }
             }, 2);
@@ -745,15 +744,15 @@ public class WebViewManager {
 
     public interface WebViewListener {
 
-        void onInitialized();
+        void onFinish();
 
-        void onShowWeb();
+        void onPageLoaded();
 
         void onCentralCommissioning(CentralCommissioningConfig config);
 
         void onGoToOnlineSupport();
 
-        String getCallerName();
+        String getScreenName();
 
         void onInvalidUrl(String nUrl);
 
@@ -763,11 +762,11 @@ public class WebViewManager {
 
         void onSendLogs();
 
-        void onCommWizardFinished(CommWizardResult commWizardResult);
+        void onNetworkConfigured(Communication commWizardResult);
 
-        void onDevicesInitialized(List<Object> initFlags);
+        void onNetworksReceived(List<Object> initFlags);
 
-        void onHttpError(String errorResponse);
+        void onGiveUp(String errorResponse);
 
         void onBackToDashboard();
     }

@@ -142,7 +142,7 @@ public class WifiConnectionMonitor {
     private void notifyGiveUp() {
 
         if (callback != null) {
-            callback.onGiveUp();
+            callback.onWifiNotFound();
         }
     }
 
@@ -238,7 +238,7 @@ public class WifiConnectionMonitor {
 
         Long now = System.currentTimeMillis();
         if (callback != null) {
-            callback.onElapsed(now - errorTimeMillis);
+            callback.onConnectionAttemptFailure(now - errorTimeMillis);
         }
     }
 
@@ -345,9 +345,9 @@ public class WifiConnectionMonitor {
     public interface ConnectionMonitorListener {
         void onConnected();
 
-        void onGiveUp();
+        void onWifiNotFound();
 
-        void onElapsed(long millis);
+        void onConnectionAttemptFailure(long millis);
 
         void onMobileDataIssue();
     }

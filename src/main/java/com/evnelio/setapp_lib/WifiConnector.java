@@ -106,13 +106,13 @@ public class WifiConnector {
     private void notifyLost() {
         connected = false;
         if (listener != null) {
-            listener.onLost();
+            listener.onNetworkLost();
         }
     }
 
     private void notifyUnavailable() {
         if (listener != null) {
-            listener.onUnavailable();
+            listener.onNetworkRequestError();
         }
     }
 
@@ -138,9 +138,9 @@ public class WifiConnector {
     public interface ConnectionListener {
         void onWifiDisabled();
 
-        void onUnavailable();
+        void onNetworkRequestError();
 
-        void onLost();
+        void onNetworkLost();
 
         void onConnected();
     }

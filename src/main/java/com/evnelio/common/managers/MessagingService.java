@@ -42,7 +42,7 @@ public class MessagingService extends FirebaseMessagingService {
      * */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("messaging", "From: " + remoteMessage.R());
+        Log.d("messaging", "From: " + remoteMessage.getFrom());
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -61,51 +61,51 @@ public class MessagingService extends FirebaseMessagingService {
         // Fallbacks for a message without that payload: a fixed title and an empty body.
         String title = "Brightfield";
         String messageBody = "";
-        if (remoteMessage.S() != null)
-            title = remoteMessage.S().b();
+        if (remoteMessage.getNotification() != null)
+            title = remoteMessage.getNotification().getTitle();
 
-        if (remoteMessage.S() != null)
-            messageBody = remoteMessage.S().a();
+        if (remoteMessage.getNotification() != null)
+            messageBody = remoteMessage.getNotification().getBody();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Default");
-        builder.a("Default");
-        builder.e(getNotificationIcon());
+        builder.setChannelId("Default");
+        builder.setSmallIcon(getNotificationIcon());
 
-        builder.b(title);
-        builder.a((CharSequence) messageBody);
-        builder.a(getResources().getColor(ColorResources.accent));
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) messageBody);
+        builder.setColor(getResources().getColor(ColorResources.accent));
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.a(messageBody);
-        builder.a(bigTextStyle);
-        builder.a(true);
+        bigTextStyle.bigText(messageBody);
+        builder.setStyle(bigTextStyle);
+        builder.setAutoCancel(true);
         // A tap action is attached only when "link" is an http or https URL per
         // URLUtil.isNetworkUrl; otherwise tapping the notification opens nothing.
-        if (remoteMessage.Q() != null && remoteMessage.Q().containsKey("link") && URLUtil.isNetworkUrl(remoteMessage.Q().get("link")))
+        if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("link") && URLUtil.isNetworkUrl(remoteMessage.getData().get("link")))
         {
-            Uri webpage = Uri.parse(remoteMessage.Q().get("link"));
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.Q().get("link")));
+            Uri webpage = Uri.parse(remoteMessage.getData().get("link"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getData().get("link")));
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new message replace the one already shown instead of stacking.
-        notificationManager.notify(0 , builder.a());
+        notificationManager.notify(0 , builder.build());
 
-        if (remoteMessage.Q() != null && remoteMessage.Q().size() > 0) {
-            Log.d("messaging", "Message data payload: " + remoteMessage.Q());
+        if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+            Log.d("messaging", "Message data payload: " + remoteMessage.getData());
         }
 
             // Check if message contains a notification payload.
-        if (remoteMessage.S() != null) {
-            Log.d("messaging", "Message Notification Body: " + remoteMessage.S().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("messaging", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
@@ -42,8 +43,8 @@ import com.evnelio.common.models.response.UserResponse;
 import com.evnelio.common.ui.activities.LoginActivity;
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import app.ui.dialogs.simple.fragments.list.ChoiceDialog;
-import app.ui.dialogs.simple.listeners.ChoiceListener;
+import dialogs.lib.core.fragment.list.ChoiceDialog;
+import dialogs.lib.core.listener.ListItemListener;
 import app.ui.dialogs.simple.listeners.ConnectionListener;
 import app.core.AppSession;
 import app.core.AppStrings;
@@ -69,7 +70,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class LoginActivityHO extends AppCompatActivity implements ConnectionListener,
-		ChoiceListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
+		ListItemListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
 	private EditText emailField;
 	private TextInputLayout emailLayout;
 
@@ -311,8 +312,8 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 			if (user != null) {
 				if (!TextUtils.isEmpty(user.locale)) {
 
-					if (!EventBus.b().a(this))
-						EventBus.b().d(this);
+					if (!EventBus.getDefault().isRegistered(this))
+						EventBus.getDefault().register(this);
 
 					SharedPreferences appPrefs = getSharedPreferences(
 							"sp_user_details", Context.MODE_PRIVATE);
@@ -357,26 +358,26 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 						saveAccountFlags();
 					}
 
-					if (googleApiClient.g()) {
+					if (googleApiClient.isConnected()) {
 						Credential.Builder builder = new Credential.Builder(
 								user.email);
-						builder.a(password);
+						builder.setPassword(password);
 
-						Credential credential = builder.a();
-						com.google.android.gms.auth.a.a.g.b(
+						Credential credential = builder.build();
+						Auth.CredentialsApi.save(
 								googleApiClient, credential)
 								.setResultCallback(new ResultCallback() {
 
 									@Override
 									public void onResult(Result result) {
-										Status status = result.O();
-										if (status.U())
+										Status status = result.getStatus();
+										if (status.isSuccess())
 											UserSessionManager
 													.getInstance()
 													.loadTranslations(
 															user.locale);
 										else if (status
-												.S())
+												.hasResolution())
 											try {
 
 												status
@@ -542,29 +543,29 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 	@Override
 	public void onConnected(Bundle bundle) {
 		if (!TextUtils.isEmpty(emailField.getText())) {
-			Credential credential = new Credential.Builder(emailField.getText().toString()).a();
+			Credential credential = new Credential.Builder(emailField.getText().toString()).build();
 
-			com.google.android.gms.auth.a.a.g.a(googleApiClient, credential).setResultCallback(new ResultCallback() {
+			Auth.CredentialsApi.delete(googleApiClient, credential).setResultCallback(new ResultCallback() {
 				@Override
 				public void onResult(Result result) {
-					result.O().U();
+					result.getStatus().isSuccess();
 				}
 			});
 		} else {
 			CredentialRequest.Builder builder = new CredentialRequest.Builder();
-			builder.a(true);
-			this.credentialRequest = builder.a();
+			builder.setPasswordLoginSupported(true);
+			this.credentialRequest = builder.build();
 
-			com.google.android.gms.auth.a.a.g.a(googleApiClient, this.credentialRequest).setResultCallback(new ResultCallback<CredentialRequestResult>() {
+			Auth.CredentialsApi.request(googleApiClient, this.credentialRequest).setResultCallback(new ResultCallback<CredentialRequestResult>() {
 				@Override
 				public void onResult(CredentialRequestResult credentialResult) {
-					Status status = credentialResult.O();
+					Status status = credentialResult.getStatus();
 
-					if (status.U())
-						fillCredentials(credentialResult.P());
+					if (status.isSuccess())
+						fillCredentials(credentialResult.getCredential());
 					else
 						handleCredentialStatus(credentialResult
-								.O());
+								.getStatus());
 				}
 			});
 		}
@@ -582,14 +583,14 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 	}
 
 	private void fillCredentials(Credential credential) {
-		this.emailField.setText(credential.T());
-		this.passwordField.setText(credential.V());
+		this.emailField.setText(credential.getId());
+		this.passwordField.setText(credential.getPassword());
 
 		attemptLogin();
 	}
 
 	@Override
-	public void onEnvironmentSelected(CharSequence env, int which, int reason) {
+	public void onListItemSelected(CharSequence env, int which, int reason) {
 		switch (env.toString()) {
 			case "Production":
 				ApiServices.getInstance().setCredentials("https://api.examplesun.example/examplesun-apigw/api/", "https://ha.monitoring.examplesun.example/api/homeautomation/");
@@ -876,8 +877,8 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().d(true);
-		getSupportActionBar().g(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
 
@@ -906,18 +907,18 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 
 		builder.enableAutoManage(this, this);
 
-		builder.a(com.google.android.gms.auth.a.a.e);
+		builder.addApi(Auth.CREDENTIALS_API);
 
-		this.googleApiClient = builder.a();
+		this.googleApiClient = builder.build();
 	}
 
 	public void onEvent(ToggleItem item) {
 
-		EventBus.b().e(item);
+		EventBus.getDefault().removeStickyEvent(item);
 
 		if (item.isEnabled()) {
-			if (EventBus.b().a(this))
-				EventBus.b().f(this);
+			if (EventBus.getDefault().isRegistered(this))
+				EventBus.getDefault().unregister(this);
 			RegistrationState.getInstance().getListener().register(this);
 		} else {
 			if (SettingsPrefs.getInstance().isInDemoMode()) {
@@ -952,8 +953,8 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 
 	@Override
 	protected void onStop() {
-		if (EventBus.b().a(this)) {
-			EventBus.b().f(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onStop();
 

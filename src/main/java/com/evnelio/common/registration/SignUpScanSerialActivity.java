@@ -77,7 +77,7 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
      */
     private void pauseScanner() {
         if (scanHelper != null) {
-            scanHelper.f();
+            scanHelper.onPause();
         }
     }
 
@@ -87,8 +87,8 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
      */
     private void resumeScanner() {
         if (scanHelper != null) {
-            scanHelper.g();
-            scanHelper.b();
+            scanHelper.onResume();
+            scanHelper.decode();
         }
     }
 
@@ -101,8 +101,8 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
         // Both OK and cancel clear the flag and resume scanning themselves.
         dialogShowing = true;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a(Html.fromHtml("<font color='#FF9900'>" + TranslationManager.getInstance().translate("API_MyEvneLio_SignUp_Validation_Serial_Number__MAX_100") + "</font>"));
-        dialogBuilder.c(Html.fromHtml("<font color='#000'>" + TranslationManager.getInstance().translate("API_OK") + "</font>"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(Html.fromHtml("<font color='#FF9900'>" + TranslationManager.getInstance().translate("API_MyEvneLio_SignUp_Validation_Serial_Number__MAX_100") + "</font>"));
+        dialogBuilder.setPositiveButton(Html.fromHtml("<font color='#000'>" + TranslationManager.getInstance().translate("API_OK") + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogShowing = false;
@@ -116,7 +116,7 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
                 resumeScanner();
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**
@@ -221,8 +221,8 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
 
         final Toolbar mToolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().g(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView scanSerialTitle = findViewById(ViewIds.scan_serial_title);
         final TextView helpButton = findViewById(ViewIds.help_button);
@@ -285,7 +285,7 @@ public class SignUpScanSerialActivity extends AppCompatActivity implements Barco
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (scanHelper != null) scanHelper.e();
+        if (scanHelper != null) scanHelper.onDestroy();
     }
 
     @Override

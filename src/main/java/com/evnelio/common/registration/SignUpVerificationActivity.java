@@ -66,9 +66,9 @@ public class SignUpVerificationActivity extends AppCompatActivity {
     private void bindViews(){
         final Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The toolbar up arrow behaves exactly like the system back button.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,7 +69,7 @@ public class VerifyEmailActivity extends AppCompatActivity implements View.OnCli
             // The model's email is Base64-encoded before sending. Base64.DEFAULT ends its output
             // with a line break, which trim removes.
             final String email = new String(Base64.encode(emailInBase64.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).trim();
-            CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().sendActivationEmail(email, signUpModel.getLanguage()), resendCallback);
+            CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().resendOwnerEmail(email, signUpModel.getLanguage()), resendCallback);
         }
         if (id == ViewIds.b_log_in) {
             // open the login screen with no back stack
@@ -126,8 +126,8 @@ public class VerifyEmailActivity extends AppCompatActivity implements View.OnCli
         }
         final Toolbar mToolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().g(false);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         titleText = findViewById(ViewIds.tv_title);
         subtitleText = findViewById(ViewIds.tv_subtitle);

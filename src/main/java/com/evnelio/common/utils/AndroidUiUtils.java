@@ -44,7 +44,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.firebase.storage.g0;
 
 import app.core.AppSession;
 import app.base.core.BoolResources;
@@ -656,7 +655,7 @@ public class AndroidUiUtils {
     public static boolean notifyIfNoInternet(boolean forceShow) {
         Context context = AppSession.getInstance().getContext();
         if (!NetworkUtils.getInstance().isNetworkAvailable(context)) {
-            ToastHelper.getInstance().showToast(TranslationManager.getInstance()
+            ToastHelper.getInstance().showToastIfActive(TranslationManager.getInstance()
                     .translate("API_List_No_Internet_Connection"), 0, forceShow);
             return true;
         }
@@ -672,7 +671,7 @@ public class AndroidUiUtils {
         if (errorMessage != null && errorMessage.startsWith("Unable to resolve host")) {
             String message = TranslationManager.getInstance()
                     .translateOrNoConnection("API_List_No_Internet_Connection");
-            ToastHelper.getInstance().showToast(message, Toast.LENGTH_SHORT, forceShow);
+            ToastHelper.getInstance().showToastIfActive(message, Toast.LENGTH_SHORT, forceShow);
             return true;
         } else {
             return false;
@@ -768,9 +767,9 @@ public class AndroidUiUtils {
 
         UploadTask uploadTask;
         uploadTask = storageReference.putFile(fileUri, metaDataBuilder.build());
-        uploadTask.addOnSuccessListener(new OnSuccessListener<g0.b>() {
+        uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(g0.b snapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot snapshot) {
                 // Upload completed successfully
                 AppLogger.debug("UploadFileToStorage: Success uploading file : " + path);
             }
@@ -969,12 +968,12 @@ public class AndroidUiUtils {
      */
     public static void showConfirmDialog(String message, DialogInterface.OnClickListener listener, Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(false);
-        builder.a(message);
-        builder.c(TranslationManager.getInstance().translate("API_OK"), listener);
-        builder.a(TranslationManager.getInstance().translate("API_Cancel"), listener);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(TranslationManager.getInstance().translate("API_OK"), listener);
+        builder.setNegativeButton(TranslationManager.getInstance().translate("API_Cancel"), listener);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -451,7 +451,7 @@ public class AppLogger {
                     HitBuilders.EventBuilder analyticsEvent =
                             new HitBuilders.EventBuilder("Action", "Send Logs");
                     Tracker tracker = AnalyticsTracker.getInstance().getTracker();
-                    analyticsEvent.c(AppSession.getInstance().getUserToken());
+                    analyticsEvent.setLabel(AppSession.getInstance().getUserToken());
                     tracker.send(analyticsEvent.build());
                 }
                 // get the app version
@@ -492,7 +492,7 @@ public class AppLogger {
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(LayoutRes.send_logs_dialog, null);
-        alertDialog.b(view);
+        alertDialog.setView(view);
 
         TextView textView = view.findViewById(ViewIds.dialog_title);
         textView.setText(TranslationManager.getInstance().translate("API_Send_Logs_Dialog_Title"));
@@ -511,7 +511,7 @@ public class AppLogger {
         button.setVisibility(View.VISIBLE);
         button.setText(TranslationManager.getInstance().translate("API_Cancel"));
 
-        final Dialog dialog = alertDialog.a();
+        final Dialog dialog = alertDialog.create();
         dialog.setCanceledOnTouchOutside(false);
 
         Window window = dialog.getWindow();

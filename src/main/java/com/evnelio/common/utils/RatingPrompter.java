@@ -24,7 +24,7 @@ public class RatingPrompter {
     private boolean satisfied = false;
     private boolean eligible = false;
     @SuppressWarnings("FieldCanBeLocal")
-    private androidx.appcompat.app.d_2 ratingDialog = null;
+    private androidx.appcompat.app.AlertDialog ratingDialog = null;
     private boolean requestInFlight = false;
     private Context context = null;
     private boolean disabled = false;

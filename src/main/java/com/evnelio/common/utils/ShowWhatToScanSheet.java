@@ -137,7 +137,7 @@ public class ShowWhatToScanSheet extends BottomSheetDialogFragment {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                q();
+                dismiss();
             }
         });
         return view;
@@ -162,11 +162,11 @@ public class ShowWhatToScanSheet extends BottomSheetDialogFragment {
      * changed.
      */
     private void applyPeekHeight(final int peekHeight) {
-        BottomSheetDialog dialog = (BottomSheetDialog) r();
+        BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     // dismiss once the sheet collapses
@@ -180,9 +180,9 @@ public class ShowWhatToScanSheet extends BottomSheetDialogFragment {
 
                 }
             });
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-            behavior.b(0);
+            behavior.setPeekHeight(0);
 
             // The value is applied as the sheet's full layout height; requestLayout makes it take
             // effect.

@@ -25,7 +25,7 @@ import app.core.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
-import app.core.ChartEventListener;
+import app.core.StyleableResources;
 
 import java.util.Locale;
 
@@ -103,16 +103,16 @@ public class SerialInputView extends LinearLayout {
         separatorText = root.findViewById(ViewIds.tv_checksum_separator);
         errorText = root.findViewById(ViewIds.tv_error);
         inputWrapper = findViewById(ViewIds.ll_input_wrapper);
-        TypedArray a = context.obtainStyledAttributes(attrs, ChartEventListener.SerialInputView, defStyle, 0);
-        int serialInputLength = a.getInt(ChartEventListener.SerialInputView_serial_input_length, 8);
-        int checksumInputLength = a.getInt(ChartEventListener.SerialInputView_checksum_input_length, 2);
-        int prefixColor = a.getColor(ChartEventListener.SerialInputView_prefix_label_color, getResources().getColor(ColorResources.edittext_gray_label));
-        String prefixStr = a.getString(ChartEventListener.SerialInputView_prefix_input_label);
-        String hintSymbolStr = a.getString(ChartEventListener.SerialInputView_hint_symbol);
-        String separator = a.getString(ChartEventListener.SerialInputView_separator_symbol);
-        boolean isClickable = a.getBoolean(ChartEventListener.SerialInputView_is_clickable, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.SerialInputView, defStyle, 0);
+        int serialInputLength = a.getInt(StyleableResources.SerialInputView_serial_input_length, 8);
+        int checksumInputLength = a.getInt(StyleableResources.SerialInputView_checksum_input_length, 2);
+        int prefixColor = a.getColor(StyleableResources.SerialInputView_prefix_label_color, getResources().getColor(ColorResources.edittext_gray_label));
+        String prefixStr = a.getString(StyleableResources.SerialInputView_prefix_input_label);
+        String hintSymbolStr = a.getString(StyleableResources.SerialInputView_hint_symbol);
+        String separator = a.getString(StyleableResources.SerialInputView_separator_symbol);
+        boolean isClickable = a.getBoolean(StyleableResources.SerialInputView_is_clickable, true);
         // A size attribute outside 0–2 throws here, because it is used directly as an array index.
-        viewSize = SerialInputSize.values()[a.getInt(ChartEventListener.SerialInputView_size, 0)];
+        viewSize = SerialInputSize.values()[a.getInt(StyleableResources.SerialInputView_size, 0)];
 
         // Non-clickable mode takes clicks and focus away from both fields, removes the frame and
         // draws hints in the dark text color.

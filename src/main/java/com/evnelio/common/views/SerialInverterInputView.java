@@ -22,7 +22,7 @@ import app.resources.ColorResources;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
-import app.core.ChartEventListener;
+import app.core.StyleableResources;
 
 /**
  * A custom view for a prefix/serial/checksum inverter input.
@@ -96,15 +96,15 @@ public class SerialInverterInputView extends LinearLayout {
         checksumSeparator = root.findViewById(ViewIds.tv_checksum_separator);
         errorText = root.findViewById(ViewIds.tv_error);
         inputWrapper = findViewById(ViewIds.ll_input_wrapper);
-        TypedArray a = context.obtainStyledAttributes(attrs, ChartEventListener.SerialInverterInputView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.SerialInverterInputView, defStyleAttr, 0);
 
         // A length defaults to 0, which hides that field and makes its filter reject all input.
-        prefixSerialExpectedLength = a.getInt(ChartEventListener.SerialInverterInputView_prefix_serial_input_length, 0);
-        serialExpectedLength = a.getInt(ChartEventListener.SerialInverterInputView_serial_inverter_input_length, 0);
-        checksumExpectedLength = a.getInt(ChartEventListener.SerialInverterInputView_checksum_inverter_input_length, 0);
+        prefixSerialExpectedLength = a.getInt(StyleableResources.SerialInverterInputView_prefix_serial_input_length, 0);
+        serialExpectedLength = a.getInt(StyleableResources.SerialInverterInputView_serial_inverter_input_length, 0);
+        checksumExpectedLength = a.getInt(StyleableResources.SerialInverterInputView_checksum_inverter_input_length, 0);
         // Unlike SerialInputView, fields default to non-clickable here.
-        boolean isClickable = a.getBoolean(ChartEventListener.SerialInverterInputView_is_clickable_component, false);
-        String prefixLabelTxt = a.getString(ChartEventListener.SerialInverterInputView_prefix_label);
+        boolean isClickable = a.getBoolean(StyleableResources.SerialInverterInputView_is_clickable_component, false);
+        String prefixLabelTxt = a.getString(StyleableResources.SerialInverterInputView_prefix_label);
 
         // These setters replace the filter arrays, so AllCaps has to be appended afterwards.
         setPrefixSerialInputLength(prefixSerialExpectedLength);

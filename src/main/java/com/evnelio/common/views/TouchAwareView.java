@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.evnelio.common.utils.ViewActionListener;
 
-import c.h.l.c_2;
-import c.h.l.i_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * View that reports long presses to its listener.
@@ -25,17 +25,17 @@ public abstract class TouchAwareView extends View implements ViewTyped {
         @Override
         public void onLongPress(MotionEvent event) {
             if (longPressListener != null) {
-                longPressListener.onViewAction(TouchAwareView.this, getViewType(), i_2.a(event, 0), i_2.b(event, 0), event.getPointerId(0));
+                longPressListener.onViewAction(TouchAwareView.this, getViewType(), MotionEventCompat.getX(event, 0), MotionEventCompat.getY(event, 0), event.getPointerId(0));
             }
         }
     };
-    private c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private ViewActionListener longPressListener;
 
     public TouchAwareView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        gestureDetector = new c_2(context, gestureListener);
-        gestureDetector.a(true);
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
+        gestureDetector.setIsLongpressEnabled(true);
     }
 
     @Override
@@ -112,6 +112,6 @@ public abstract class TouchAwareView extends View implements ViewTyped {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return !gestureDetector.a(event);
+        return !gestureDetector.onTouchEvent(event);
     }
 }

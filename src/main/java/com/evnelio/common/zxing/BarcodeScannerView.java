@@ -29,7 +29,7 @@ public class BarcodeScannerView extends CaptureManager {
     }
 
     @Override
-    protected void d() {
+    protected void displayFrameworkBugMessageAndExit(String message) {
 
     }
 }

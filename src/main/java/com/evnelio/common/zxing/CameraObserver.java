@@ -21,7 +21,7 @@ public class CameraObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        scanner.e();
+        scanner.onDestroy();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -29,13 +29,13 @@ public class CameraObserver implements LifecycleObserver {
         // The scanner is only started when the permission helper reports success; otherwise resume
         // leaves it as it was.
         if (AndroidUiUtils.requestCameraAndLocationPermissions(activityRef.get())) {
-            scanner.g();
-            scanner.b();
+            scanner.onResume();
+            scanner.decode();
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void stopCamera() {
-        scanner.f();
+        scanner.onPause();
     }
 }

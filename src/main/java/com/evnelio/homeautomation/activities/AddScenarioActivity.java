@@ -334,7 +334,7 @@ public class AddScenarioActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.VISIBLE);
                         requestPending = true;
 
-                        HomeAutomationClient.getInstance().getApi2().postScenario(siteId, scenario).enqueue(new Callback<CreateScenarioResponse>() {
+                        HomeAutomationClient.getInstance().getApi2().createScenario(siteId, scenario).enqueue(new Callback<CreateScenarioResponse>() {
                             @Override
                             public void onResponse(Call<CreateScenarioResponse> call, Response<CreateScenarioResponse> response) {
                                 progressBar.setVisibility(View.GONE);
@@ -488,9 +488,9 @@ public class AddScenarioActivity extends AppCompatActivity {
                 String fullImagePath = path + Scenario.icons.get(iconName);
 
                 RequestCreator requestCreator = ApiServices.getPicasso().load(fullImagePath);
-                requestCreator.a(DrawableIds.smart_home_list);
-                requestCreator.d();
-                requestCreator.b();
+                requestCreator.placeholder(DrawableIds.smart_home_list);
+                requestCreator.fit();
+                requestCreator.centerInside();
                 requestCreator.into(scenarioIconImageView);
             }
             else {
@@ -516,7 +516,7 @@ public class AddScenarioActivity extends AppCompatActivity {
 
             String message = TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong");
             if (response.body().getErrorMessages().get(0).getMessageCode() != null) {
-                message = TranslationManager.getInstance().translate(
+                message = TranslationManager.getInstance().format(
                         "API_Error_Something_Went_Wrong_With_Error_Code__MAX_70",
                         "" + response.body().getErrorMessages().get(0).getMessageCode());
             }

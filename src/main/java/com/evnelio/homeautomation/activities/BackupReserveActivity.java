@@ -92,10 +92,10 @@ public class BackupReserveActivity extends AppCompatActivity {
         LinearLayout timeLeftLL = findViewById(ViewIds.time_left_Linear);
         LinearLayout line_hide = findViewById(ViewIds.line);
 
-        getSupportActionBar().i(false);
-        getSupportActionBar().d(false);
-        getSupportActionBar().f(false);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle((CharSequence) null);
         descriptionText.setText(TranslationManager.getInstance().translate("API_StorEdge_Backup_Reserve_Essence_Description__MAX_200"));
         durationLabel.setText(TranslationManager.getInstance().translate("API_StorEdge_Backup_Reserve_Duration__MAX_15"));
 

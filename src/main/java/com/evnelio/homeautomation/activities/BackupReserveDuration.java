@@ -152,10 +152,10 @@ public class BackupReserveDuration extends AppCompatActivity {
         hours48Text.setText("48 "+TranslationManager.getInstance().translate("API_LoadControl_Schedule_Hours_Title"));
         hours72Text.setText("72 "+TranslationManager.getInstance().translate("API_LoadControl_Schedule_Hours_Title"));
 
-        getSupportActionBar().i(false);
-        getSupportActionBar().d(false);
-        getSupportActionBar().f(false);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle((CharSequence) null);
         // With a managed reserve limit, unlimited cannot be chosen, so its row is removed from the
         // layout.
         if(manageReserveLimit){

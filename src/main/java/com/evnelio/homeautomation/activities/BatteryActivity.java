@@ -53,10 +53,10 @@ public class BatteryActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         toolbarTitle=(TextView) findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
-        getSupportActionBar().i(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle((CharSequence) null);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_StorEdge_Battery_Info__MAX_40"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

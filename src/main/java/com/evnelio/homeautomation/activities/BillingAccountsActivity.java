@@ -59,7 +59,7 @@ public class BillingAccountsActivity extends HomeAutomationBaseActivity {
     private boolean accountDeleted = false;
     private boolean accountAdded = false;
 
-    BillingAccountAdapter.BillingAccountListener listener = new BillingAccountAdapter.BillingAccountListener() {
+    BillingAccountAdapter.OnAccountChangeListener listener = new BillingAccountAdapter.OnAccountChangeListener() {
         @Override
         public void onAccountSelected(BillingAccount account) {
         }
@@ -177,8 +177,8 @@ public class BillingAccountsActivity extends HomeAutomationBaseActivity {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-            itemDecoration.setDrawable(ContextCompat.c(this, DrawableIds.horizontal_scenario_icon_divider));
-            recyclerView.a(itemDecoration);
+            itemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableIds.horizontal_scenario_icon_divider));
+            recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setHasFixedSize(true);
 
             // The account passed in by the caller starts out as the selected one.
@@ -220,9 +220,9 @@ public class BillingAccountsActivity extends HomeAutomationBaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTitle = (TextView) toolbar.findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_SelreRo_Billing_Accounts_Title__MAX_40"));
@@ -290,7 +290,7 @@ public class BillingAccountsActivity extends HomeAutomationBaseActivity {
 
                 BillingAccount account = data.getParcelableExtra("billing_account");
                 // The edit screen only collects the data; the account is saved here.
-                HomeAutomationClient.getInstance().getApi2().putBillingAccount(siteId, account).enqueue(new Callback<HAValidationResult>() {
+                HomeAutomationClient.getInstance().getApi2().updateBillingAccount(siteId, account).enqueue(new Callback<HAValidationResult>() {
                     @Override
                     public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
 

@@ -77,8 +77,8 @@ public class BillingProvidersActivity extends HomeAutomationBaseActivity {
             recyclerView.setLayoutManager(layoutManager);
 
             DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-            itemDecoration.setDrawable(ContextCompat.c(this, DrawableIds.horizontal_scenario_icon_divider));
-            recyclerView.a(itemDecoration);
+            itemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableIds.horizontal_scenario_icon_divider));
+            recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setHasFixedSize(true);
 
             // Uses the provider list as it is in BillingManager when the screen is created.
@@ -94,9 +94,9 @@ public class BillingProvidersActivity extends HomeAutomationBaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTitle = (TextView) toolbar.findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_SelreRo_Billing_Settings_Providers_Title__MAX_40"));

@@ -24,8 +24,8 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.LoadDeviceTrigger;
 import com.evnelio.common.models.selreRo.SelreRo;
@@ -67,7 +67,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
     private TextToggleView sunButton, monButton, tueButton, wedButton, thuButton, friButton, satButton;
     private LinearLayout daysSelectorLayout, toggleLayout;
     private FirebaseAnalytics analytics;
-    private g_2 tracker = AnalyticsTracker.getInstance().getTracker();
+    private Tracker tracker = AnalyticsTracker.getInstance().getTracker();
     private List<TextToggleView> dayToggles = new ArrayList<>();
 
 
@@ -656,9 +656,9 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 // changed. New schedules log nothing here.
                 if (editedTrigger.getEnable() != null && deviceTrigger != null && !editedTrigger.getEnable().equals(deviceTrigger.getEnable())){
 
-                    c_2 eventBuilder = new c_2("EV Charger", "Schedule Change");
-                    eventBuilder.c(editedTrigger.getEnable() ? "Enable" : "Disable");
-                    tracker.a(eventBuilder.a());
+                    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("EV Charger", "Schedule Change");
+                    eventBuilder.setLabel(editedTrigger.getEnable() ? "Enable" : "Disable");
+                    tracker.send(eventBuilder.build());
                     Bundle params = new Bundle();
                     params.putString("action", editedTrigger.getEnable() ? "Enable" : "Disable");
                     analytics.logEvent("EV_Schedule_Change", params);
@@ -669,9 +669,9 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                         (!editedTrigger.getStartTime().equals(deviceTrigger.getStartTime())
                                 || !editedTrigger.getEndTime().equals(deviceTrigger.getEndTime())))
                 {
-                    c_2 eventBuilder = new c_2("EV Charger", "Schedule Change");
-                    eventBuilder.c("Change Period");
-                    tracker.a(eventBuilder.a());
+                    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("EV Charger", "Schedule Change");
+                    eventBuilder.setLabel("Change Period");
+                    tracker.send(eventBuilder.build());
                     Bundle params = new Bundle();
                     params.putString("action", "Change Period");
                     analytics.logEvent("EV_Schedule_Change", params);
@@ -864,7 +864,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
 
 
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        getSupportActionBar().a(TranslationManager.getInstance().translate("API_SelreRo_Schedule"));
+        getSupportActionBar().setTitle(TranslationManager.getInstance().translate("API_SelreRo_Schedule"));
 
         toolbarTitleView = findViewById(ViewIds.toolbar_title_text_view);
         toolbarTitleView.setText(TranslationManager.getInstance().translate("API_SelreRo_Schedule"));

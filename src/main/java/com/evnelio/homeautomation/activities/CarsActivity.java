@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.Appliance;
 import com.evnelio.common.models.AppliancesResponse;
@@ -74,13 +74,13 @@ public class CarsActivity extends HomeAutomationBaseActivity {
     private RecyclerView carsRecyclerView;
     private FirebaseAnalytics analytics;
 
-    private g_2 tracker = AnalyticsTracker.getInstance().getTracker();
+    private Tracker tracker = AnalyticsTracker.getInstance().getTracker();
 
 
 
     private  void loadAppliances(){
 
-        Call<AppliancesResponse> response = HomeAutomationClient.getInstance().getApi2().getAppliances(siteId);
+        Call<AppliancesResponse> response = HomeAutomationClient.getInstance().getApi2().getVehicleAppliances(siteId);
         CallUtils.enqueue(response, new Callback<AppliancesResponse>() {
             @Override
             public void onResponse(Call<AppliancesResponse> call, Response<AppliancesResponse> response) {
@@ -155,8 +155,8 @@ public class CarsActivity extends HomeAutomationBaseActivity {
         toolbar.setTitleTextColor(getResources().getColor(ColorResources.primary_blue));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         LayoutInflater li = LayoutInflater.from(this);
 
@@ -428,7 +428,7 @@ public class CarsActivity extends HomeAutomationBaseActivity {
 
     private void removeAppliance(Appliance appliance , int index){
         progressBar.setVisibility(View.VISIBLE);
-        Call<AppliancesResponse> call2 = HomeAutomationClient.getInstance().getApi2().removeAppliance(siteId,appliance.getId());
+        Call<AppliancesResponse> call2 = HomeAutomationClient.getInstance().getApi2().deleteApplianceInventoryModel(siteId,appliance.getId());
         CallUtils.enqueue(call2, new Callback<AppliancesResponse>() {
             @Override
             public void onResponse(Call<AppliancesResponse> call, Response<AppliancesResponse> response) {
@@ -487,10 +487,10 @@ public class CarsActivity extends HomeAutomationBaseActivity {
                 AppLogger.showMessage(CarsActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
                 // A failure is reported both to the tracker and to Firebase Analytics, with the
                 // site id as the label.
-                c_2 event = new c_2("Error", "Error_Connect_Car");
-                event.c(t.getMessage());
-                event.a(siteId.longValue());
-                tracker.a(event.a());
+                HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("Error", "Error_Connect_Car");
+                event.setLabel(t.getMessage());
+                event.setValue(siteId.longValue());
+                tracker.send(event.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("info", t.getMessage());

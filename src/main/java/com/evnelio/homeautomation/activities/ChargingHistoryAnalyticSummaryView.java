@@ -221,8 +221,8 @@ public class ChargingHistoryAnalyticSummaryView extends LinearLayout {
                                 public void run() {
                                     ChargingHistoryCache.getInstance().setApplianceSelected(applianceUuid, isChecked);
 
-                                    AnalyticsTracker.getInstance().getTracker().a(
-                                            new com.google.android.gms.analytics.c_2("EV Charger History", "Car Selection").a());
+                                    AnalyticsTracker.getInstance().getTracker().send(
+                                            new com.google.android.gms.analytics.HitBuilders.EventBuilder("EV Charger History", "Car Selection").build());
 
                                     FirebaseAnalytics mFirebaseAnalytics =
                                             FirebaseAnalytics.getInstance(getContext());

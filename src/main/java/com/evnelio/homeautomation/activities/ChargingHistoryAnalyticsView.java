@@ -51,8 +51,8 @@ public class ChargingHistoryAnalyticsView extends LinearLayout {
      * than ENERGY counts as distance.
      */
     private void updateColors() {
-        energyButton.setTextColor(ChargingHistoryCache.getInstance().getSortOrder() == MetricType.ENERGY ? androidx.core.content.a.a(AppSession.getInstance().getContext(), ColorResources.accent) : androidx.core.content.a.a(AppSession.getInstance().getContext(), ColorResources.very_light_blue));
-        distanceButton.setTextColor(ChargingHistoryCache.getInstance().getSortOrder() == MetricType.ENERGY ? androidx.core.content.a.a(AppSession.getInstance().getContext(), ColorResources.very_light_blue) : androidx.core.content.a.a(AppSession.getInstance().getContext(), ColorResources.accent));
+        energyButton.setTextColor(ChargingHistoryCache.getInstance().getSortOrder() == MetricType.ENERGY ? androidx.core.content.ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.accent) : androidx.core.content.ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.very_light_blue));
+        distanceButton.setTextColor(ChargingHistoryCache.getInstance().getSortOrder() == MetricType.ENERGY ? androidx.core.content.ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.very_light_blue) : androidx.core.content.ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.accent));
     }
 
     public ChargingHistoryAnalyticsView(Context context) {
@@ -82,10 +82,10 @@ public class ChargingHistoryAnalyticsView extends LinearLayout {
                     updateColors();
                     updateSummary();
 
-                    com.google.android.gms.analytics.c_2 eventBuilder =
-                            new com.google.android.gms.analytics.c_2("EV Charger History", "Unit Change");
-                    eventBuilder.c("Energy");
-                    AnalyticsTracker.getInstance().getTracker().a(eventBuilder.a());
+                    com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder =
+                            new com.google.android.gms.analytics.HitBuilders.EventBuilder("EV Charger History", "Unit Change");
+                    eventBuilder.setLabel("Energy");
+                    AnalyticsTracker.getInstance().getTracker().send(eventBuilder.build());
 
                     FirebaseAnalytics mFirebaseAnalytics =
                             FirebaseAnalytics.getInstance(getContext());
@@ -125,10 +125,10 @@ public class ChargingHistoryAnalyticsView extends LinearLayout {
                     updateColors();
                     updateSummary();
 
-                    com.google.android.gms.analytics.c_2 eventBuilder =
-                            new com.google.android.gms.analytics.c_2("EV Charger History", "Unit Change");
-                    eventBuilder.c("Distance");
-                    AnalyticsTracker.getInstance().getTracker().a(eventBuilder.a());
+                    com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder =
+                            new com.google.android.gms.analytics.HitBuilders.EventBuilder("EV Charger History", "Unit Change");
+                    eventBuilder.setLabel("Distance");
+                    AnalyticsTracker.getInstance().getTracker().send(eventBuilder.build());
 
                     FirebaseAnalytics mFirebaseAnalytics =
                             FirebaseAnalytics.getInstance(getContext());

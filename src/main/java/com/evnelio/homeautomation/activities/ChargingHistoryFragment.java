@@ -48,7 +48,7 @@ import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
 import app.resources.LayoutRes;
-import app.modules.home.ServiceClient;
+import app.resources.HomeAutomationClient;
 import app.resources.ViewIds;
 import app.store.ChargingHistoryCache;
 
@@ -602,7 +602,7 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
         if (historyCall != null) {
             historyCall.cancel();
         }
-        historyCall = ServiceClient.getInstance().getApi2().getChargingHistory(solarField.getSiteId(), selreRoId, startDateCal.getTimeInMillis(), endDateCal.getTimeInMillis(), timeUnit.name());
+        historyCall = HomeAutomationClient.getInstance().getApi2().getChargingHistory(solarField.getSiteId(), selreRoId, startDateCal.getTimeInMillis(), endDateCal.getTimeInMillis(), timeUnit.name());
         CallUtils.enqueue(historyCall, historyCallback);
     }
 

@@ -47,7 +47,7 @@ public class ChargingHistorySessionsView extends LinearLayout {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new androidx.recyclerview.widget.i_2(getContext(), 1));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1));
         // Content changes may alter the list's size.
         recyclerView.setHasFixedSize(false);
         adapter = new EvSessionAdapter(getContext());
@@ -60,7 +60,7 @@ public class ChargingHistorySessionsView extends LinearLayout {
      * that map is null.
      */
     public void refreshAdapter() {
-        adapter.setAppliances(appliances);
+        adapter.applyFilter(appliances);
         adapter.notifyDataSetChanged();
     }
 
@@ -84,9 +84,9 @@ public class ChargingHistorySessionsView extends LinearLayout {
         this.appliances = appliances;
 
         if (adapter != null) {
-            adapter.setListener(listener);
-            adapter.setSiteTimeZone(siteTimeZone);
-            adapter.setData(appliances, sessions, chargingHistoryStartTime, chargingHistoryEndtime);
+            adapter.setClickListener(listener);
+            adapter.setTimeZone(siteTimeZone);
+            adapter.updateSessions(appliances, sessions, chargingHistoryStartTime, chargingHistoryEndtime);
         }
 
     }

@@ -76,13 +76,13 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 		@Override
 		public void onFailure(Call<AccessLevelResponse> call, Throwable t) {
 			t.printStackTrace();
-			AndroidUiUtils.showGeneralError();
+			AndroidUiUtils.showUnknownError();
 			permissionProgress.setVisibility(View.GONE);
 			// track error
 			HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder("Error", "Get Access Level");
-			ev.c(t.getMessage());
+			ev.setLabel(t.getMessage());
 			ev.setValue(siteId);
-			tracker.send(ev.a());
+			tracker.send(ev.build());
 
 			Bundle params = new Bundle();
 			params.putString("info", t.getMessage());
@@ -104,9 +104,9 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 			} else {
 				// track error
 				HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder("Error", "Get Access Level");
-				ev.c(response.message());
+				ev.setLabel(response.message());
 				ev.setValue(siteId);
-				tracker.send(ev.a());
+				tracker.send(ev.build());
 
 				Bundle params = new Bundle();
 				params.putString("info", response.message());
@@ -119,7 +119,7 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 					setResult(101);
 					finish();
 				} else {
-					AndroidUiUtils.showGeneralError();
+					AndroidUiUtils.showUnknownError();
 				}
 			}
 		}
@@ -129,13 +129,13 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 		public void onFailure(Call<Void> call, Throwable t) {
 			t.printStackTrace();
 			applyButton.setEnabled(true);
-			AndroidUiUtils.showGeneralError();
+			AndroidUiUtils.showUnknownError();
 
 			// track error
 			HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder("Error", "Update Access Level");
-			ev.c(t.getMessage());
+			ev.setLabel(t.getMessage());
 			ev.setValue(siteId);
-			tracker.send(ev.a());
+			tracker.send(ev.build());
 
 			Bundle params = new Bundle();
 			params.putString("action", t.getMessage());
@@ -152,9 +152,9 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 				currentAccessLevel = selectedAccessLevel;
 				// track access level
 				HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder("Home Automation", "Update Access Level");
-				ev.c(currentAccessLevel.toString());
+				ev.setLabel(currentAccessLevel.toString());
 				ev.setValue(siteId);
-				tracker.send(ev.a());
+				tracker.send(ev.build());
 				Bundle params = new Bundle();
 				params.putString("action", currentAccessLevel.toString());
 				params.putString("label", siteId + "");
@@ -166,9 +166,9 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 			} else {
 				// track error
 				HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder("Error", "Update Access Level");
-				ev.c(response.message());
+				ev.setLabel(response.message());
 				ev.setValue(siteId);
-				tracker.send(ev.a());
+				tracker.send(ev.build());
 				Bundle params = new Bundle();
 				params.putString("action", response.message());
 				params.putString("label", siteId + "");
@@ -177,7 +177,7 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 					setResult(100);
 					finish();
 				} else {
-					AndroidUiUtils.showGeneralError();
+					AndroidUiUtils.showUnknownError();
 				}
 			}
 		}
@@ -223,10 +223,10 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 		permissionProgress = findViewById(ViewIds.access_permission_progress);
 
 		// set toolbar
-		toolbar.setTitleTextColor(ContextCompat.a(this, ColorResources.label_text_gray));
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, ColorResources.label_text_gray));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(TranslationManager.getInstance().translate(TranslationManager.accessLevelTitle));
-		getSupportActionBar().d(true);
+		getSupportActionBar().setTitle(TranslationManager.getInstance().translate(TranslationManager.accessLevelTitle));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// add listeners
 		cancelButton.setText(TranslationManager.getInstance().translate("API_Cancel").toUpperCase());

@@ -143,7 +143,7 @@ public class CreateLocationAutomationActivity extends AppCompatActivity implemen
 			locationStatusText.setText(locationAutomation.getName());
 			// getMapAsync is requested only in this branch because onMapReady reads
 			// locationAutomation without a null check.
-			mapFragment = (SupportMapFragment) getSupportFragmentManager().a(ViewIds.map);
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.map);
 			mapFragment.getMapAsync(this);
 		}
 	}
@@ -272,7 +272,7 @@ public class CreateLocationAutomationActivity extends AppCompatActivity implemen
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		googleMap.c().a(false);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
 		// Points at the radius distance at bearings 0, 90, 180 and 270 degrees. Their bounds
 		// enclose the whole circle, so the camera fits it.
 		LatLng north = GeoDestination.destination(locationAutomation.getLatLng(), locationAutomation.getRadius(), 0.0d);
@@ -287,7 +287,7 @@ public class CreateLocationAutomationActivity extends AppCompatActivity implemen
 		// The padding equals the vertical gap between the tops of the two wrappers, so the circle
 		// keeps that margin inside the map.
 		int padding = radiusWrapper.getTop() - myLocationWrapper.getTop();  // offset from edges of the map in pixels
-		googleMap.a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding));
 		// Exactly 1000 is still shown in meters. Larger radii switch to kilometers.
 		if (locationAutomation.getRadius() <= 1000) {
 			// The cast drops any fraction, so 250.7 shows 250.

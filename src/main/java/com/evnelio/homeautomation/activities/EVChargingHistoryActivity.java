@@ -61,7 +61,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implements Checkable, androidx.core.app.a.b,
+public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implements Checkable, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback,
         ChargingHistoryFragment.ChargingHistoryHost {
     private static final String ARG_PAGER_POSITION = "arg_pager_position";
     private static final String ARG_PERIOD_TYPE = "arg_period_type";
@@ -141,11 +141,11 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
                 currentPeriod.getChargingHistory(),
                 currentPeriod.getApplianceDetails(),
                 path, solarField.getLocation().getTimeZone())) {
-            com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-            com.google.android.gms.analytics.c_2 event = new com.google.android.gms.analytics.c_2(
+            com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+            com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
                     "EV Charger History", "Export To CSV");
-            event.c(getPeriodName());
-            tracker.a(event.a());
+            event.setLabel(getPeriodName());
+            tracker.send(event.build());
             Bundle bundle = new Bundle();
             bundle.putString("action", getPeriodName());
             analytics.logEvent("EV_History_Export_To_CSV", bundle);
@@ -155,15 +155,15 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
 
     private void checkPermissionsAndExport() {
         final int STORAGE_PERMISSION_REQUEST = 900;
-        int readPermission = androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = androidx.core.content.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Export runs only if both storage permissions are granted. Otherwise both are requested
         // with code 900.
         if (writePermission == PackageManager.PERMISSION_GRANTED
                 && readPermission == PackageManager.PERMISSION_GRANTED) {
             exportCsv();
         } else {
-            androidx.core.app.a.a(this, new String[]{
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             }, STORAGE_PERMISSION_REQUEST);
@@ -209,17 +209,17 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
             pager.setCurrentItem(pendingPagerPosition);
             pendingPagerPosition = -1;
         }
-        pager.a(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updatePageTitle(position);
                 updateNavArrows(position);
             }
@@ -327,9 +327,9 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
@@ -414,9 +414,9 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
         startDate.set(Calendar.SECOND, 0);
         startDate.set(Calendar.DATE, periodStartCalendar.get(Calendar.DATE));
 
-        datePickerDialog.b(energySpanInfo.getEnergySpanStartDate());
-        datePickerDialog.a(startDate);
-        datePickerDialog.show(getFragmentManager(), null);
+        datePickerDialog.setMinDate(energySpanInfo.getEnergySpanStartDate());
+        datePickerDialog.setMaxDate(startDate);
+        datePickerDialog.show(getSupportFragmentManager(), null);
     }
 
 
@@ -630,33 +630,33 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
 
     public void setupTabs() {
         tabLayout = (TabLayout) findViewById(ViewIds.time_interval_tabs);
-        TabLayout.Tab tab = tabLayout.b();
-        tab.b(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastWeek"));
-        tabLayout.a(tab);
-        tab = tabLayout.b();
-        tab.b(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastMonth"));
-        tabLayout.a(tab);
-        tab = tabLayout.b();
-        tab.b(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastYear"));
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastWeek"));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastMonth"));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_LastYear"));
+        tabLayout.addTab(tab);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions map to period codes: 0 to 1 (week), 1 to 2 (month) and 2 to 3
                 // (year). getPeriodName and the title use the same codes.
-                switch (tab.d()) {
+                switch (tab.getPosition()) {
                     case 0: {
                         energySpanInfo.setTimePeriod(1);
-                        com.google.android.gms.analytics.c_2 analyticsAction = new com.google.android.gms.analytics.c_2(
+                        com.google.android.gms.analytics.HitBuilders.EventBuilder analyticsAction = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
                                 "EV Charger History", "Period Tab Pressed");
-                        analyticsAction.c("Week");
-                        AnalyticsTracker.getInstance().getTracker().a(analyticsAction.a());
+                        analyticsAction.setLabel("Week");
+                        AnalyticsTracker.getInstance().getTracker().send(analyticsAction.build());
 
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "Week");
@@ -666,10 +666,10 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
                     case 1: {
 
                         energySpanInfo.setTimePeriod(2);
-                        com.google.android.gms.analytics.c_2 analyticsAction = new com.google.android.gms.analytics.c_2(
+                        com.google.android.gms.analytics.HitBuilders.EventBuilder analyticsAction = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
                                 "EV Charger History", "Period Tab Pressed");
-                        analyticsAction.c("Month");
-                        AnalyticsTracker.getInstance().getTracker().a(analyticsAction.a());
+                        analyticsAction.setLabel("Month");
+                        AnalyticsTracker.getInstance().getTracker().send(analyticsAction.build());
 
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "Month");
@@ -679,10 +679,10 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
                     }
                     case 2: {
                         energySpanInfo.setTimePeriod(3);
-                        com.google.android.gms.analytics.c_2 analyticsAction = new com.google.android.gms.analytics.c_2(
+                        com.google.android.gms.analytics.HitBuilders.EventBuilder analyticsAction = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
                                 "EV Charger History", "Period Tab Pressed");
-                        analyticsAction.c("Year");
-                        AnalyticsTracker.getInstance().getTracker().a(analyticsAction.a());
+                        analyticsAction.setLabel("Year");
+                        AnalyticsTracker.getInstance().getTracker().send(analyticsAction.build());
 
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "Year");
@@ -711,7 +711,7 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
             }
 
             @Override
-            public void a(TabLayout.Tab arg0) {
+            public void onTabUnselected(TabLayout.Tab arg0) {
             }
         });
     }
@@ -787,9 +787,9 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
         getMenuInflater().inflate(MenuIds.menu_ev_history, menu);
 
         if (menu != null) {
-            if (menu instanceof androidx.appcompat.view.menu.g_2) {
-                androidx.appcompat.view.menu.g_2 menuBuilder = (androidx.appcompat.view.menu.g_2) menu;
-                menuBuilder.c(true);
+            if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                androidx.appcompat.view.menu.MenuBuilder menuBuilder = (androidx.appcompat.view.menu.MenuBuilder) menu;
+                menuBuilder.setOptionalIconsVisible(true);
             }
             exportItem = menu.findItem(ViewIds.export);
             exportItem.setTitle(TranslationManager.getInstance().translate("API_SelreRo_Export_Data_Title__MAX_30"));
@@ -894,7 +894,7 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
         // so the saved pager position is applied only after the tab.
         if (savedInstanceState.containsKey(ARG_PERIOD_TYPE)) {
             int n = savedInstanceState.getInt(ARG_PERIOD_TYPE);
-            tabLayout.b(n).h(); // Set the period
+            tabLayout.getTabAt(n).select(); // Set the period
         }
 
         // The saved position takes priority over both the intent extra and the last-page default
@@ -915,13 +915,13 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
         energySpanInfo = info;
         switch (energySpanInfo.getTimePeriod()) {
             case 1:
-                tabLayout.b(0).h();
+                tabLayout.getTabAt(0).select();
                 break;
             case 2:
-                tabLayout.b(1).h();
+                tabLayout.getTabAt(1).select();
                 break;
             case 3:
-                tabLayout.b(2).h();
+                tabLayout.getTabAt(2).select();
                 break;
         }
     }
@@ -1058,7 +1058,7 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
                 // is cleared and the offset is a whole number of weeks.
                 if (weekEnd.get(Calendar.DAY_OF_WEEK) == currentDate.get(Calendar.DAY_OF_WEEK)) {
                     energySpanInfo.setEnergySpanEndPickerDate(null);
-                    weeks = DateUtils2.daysBetween(weekEnd, currentDate) / 7;
+                    weeks = DateUtils2.countDaysInclusive(weekEnd, currentDate) / 7;
                 } else {
                     // Move the span end forward so that weeks end on the selected weekday
                     long dayShift = weekEnd.get(Calendar.DAY_OF_WEEK) - currentDate.get(Calendar.DAY_OF_WEEK);
@@ -1073,7 +1073,7 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
                     pickerEndDate.setTimeInMillis(currentDate.getTimeInMillis());
                     pickerEndDate.add(Calendar.DAY_OF_MONTH, (int) dayShift);
                     energySpanInfo.setEnergySpanEndPickerDate(pickerEndDate.getTimeInMillis());
-                    int daysToEnd = DateUtils2.daysBetween(weekEnd, energySpanInfo.getEnergySpanEndDate()) - 1;
+                    int daysToEnd = DateUtils2.countDaysInclusive(weekEnd, energySpanInfo.getEnergySpanEndDate()) - 1;
                     // Partial weeks round up. daysToEnd = 10 gives 1 + 1 = 2 weeks back from the
                     // last page, while daysToEnd = 14 gives exactly 2.
                     weeks = daysToEnd / 7 + (daysToEnd % 7 > 0 ? 1 : 0);

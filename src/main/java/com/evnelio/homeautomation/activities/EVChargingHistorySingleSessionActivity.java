@@ -141,7 +141,7 @@ public class EVChargingHistorySingleSessionActivity extends HomeAutomationBaseAc
                                                               Bundle bundle1 = new Bundle();
                                                               bundle1.putString("value", "Not set");
                                                               analytics.logEvent("Billing_Account_Set_History_Session", bundle1);
-                                                              HomeAutomationClient.getInstance().getApi().removeSessionBillingAccount(siteId, selreRoId, applianceSession.getDateAsUnixTime()).enqueue(new Callback<HAValidationResult>() {
+                                                              HomeAutomationClient.getInstance().getApi().deleteHistoricBillingSession(siteId, selreRoId, applianceSession.getDateAsUnixTime()).enqueue(new Callback<HAValidationResult>() {
                                                                   @Override
                                                                   public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
                                                                       if (response.isSuccessful() && response.body() != null) {
@@ -185,7 +185,7 @@ public class EVChargingHistorySingleSessionActivity extends HomeAutomationBaseAc
                                                               Bundle bundle2 = new Bundle();
                                                               bundle2.putString("value", billingAccount.getBillingAccountName());
                                                               analytics.logEvent("Billing_Account_Set_History_Session", bundle2);
-                                                              HomeAutomationClient.getInstance().getApi().setSessionBillingAccount(siteId, selreRoId,
+                                                              HomeAutomationClient.getInstance().getApi().setHistoricBillingSession(siteId, selreRoId,
                                                                       billingAccount.getSiteBillingAccountUUID(),
                                                                       applianceSession.getDateAsUnixTime()).enqueue(new Callback<HAValidationResult>() {
                                                                   @Override
@@ -253,9 +253,9 @@ public class EVChargingHistorySingleSessionActivity extends HomeAutomationBaseAc
     private void setupToolbar() {
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTitle = toolbar.findViewById(ViewIds.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_SelreRo_History_Session_Title__MAX_40"));

@@ -72,10 +72,10 @@ public class EditBatteryNameActivity extends AppCompatActivity {
         saveText = findViewById(ViewIds.toolbar_battery_save);
         closeButton = findViewById(ViewIds.toolbar_battery_close);
 
-        getSupportActionBar().i(false);
-        getSupportActionBar().d(false);
-        getSupportActionBar().f(false);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         titleView.setText(TranslationManager.getInstance().translate("API_StorEdge_Battery_Name__MAX_40"));
         saveText.setText(TranslationManager.getInstance().translate("API_Save"));

@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.chart.AnalyticsTracker;
@@ -26,7 +26,7 @@ import app.resources.ViewIds;
 
 import com.evnelio.common.utils.AndroidUiUtils;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ExcessSolarPowerActivity extends HomeAutomationBaseActivity impleme
     private Button cancelButton;
     private Button applyButton;
 
-    private g_2 analytics;
+    private Tracker analytics;
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
@@ -92,9 +92,9 @@ public class ExcessSolarPowerActivity extends HomeAutomationBaseActivity impleme
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (toolbar != null) {
             toolbar.setTitle(deviceName);
         }
@@ -103,26 +103,26 @@ public class ExcessSolarPowerActivity extends HomeAutomationBaseActivity impleme
         moreInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.a(new com.google.android.gms.analytics.c_2("Home Automation", "Excess Info Clicked")
-                        .a());
+                analytics.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("Home Automation", "Excess Info Clicked")
+                        .build());
 
                 final Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("HA_Excess_Info_Clicked", params);
 
-                e_2.b builder = new e_2.b(101);
-                builder.a(moreInfoButton, e_2.e_3.BOTTOM);
-                e_2.d_2 config = new e_2.d_2();
-                config.a(true, false);
-                config.b(true, false);
-                builder.a(config, 15 * 1000L);
-                builder.a(TranslationManager.getInstance().translate("API_LoadControl_Excess_Solar_Power_Tooltip_Text"));
-                builder.a(true);
-                builder.a((int) AndroidUiUtils.convertDpToPixel(300.0F, ExcessSolarPowerActivity.this));
-                builder.b(true);
-                builder.b(StyleIds.loadControlToolTip);
-                builder.a((e_2.a) null);
-                builder.a();
-                e_2.a(ExcessSolarPowerActivity.this, builder).a();
+                Tooltip.Builder builder = new Tooltip.Builder(101);
+                builder.anchor(moreInfoButton, Tooltip.Gravity.BOTTOM);
+                Tooltip.ClosePolicy config = new Tooltip.ClosePolicy();
+                config.insidePolicy(true, false);
+                config.outsidePolicy(true, false);
+                builder.closePolicy(config, 15 * 1000L);
+                builder.text(TranslationManager.getInstance().translate("API_LoadControl_Excess_Solar_Power_Tooltip_Text"));
+                builder.withArrow(true);
+                builder.maxWidth((int) AndroidUiUtils.dpToPx(300.0F, ExcessSolarPowerActivity.this));
+                builder.withOverlay(true);
+                builder.withStyleId(StyleIds.loadControlToolTip);
+                builder.withCallback((Tooltip.Callback) null);
+                builder.build();
+                Tooltip.make(ExcessSolarPowerActivity.this, builder).show();
             }
         });
 

@@ -136,9 +136,9 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
-        getSupportActionBar().a(TranslationManager.getInstance().translate("API_Expense_Report_Title__MAX_30"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(TranslationManager.getInstance().translate("API_Expense_Report_Title__MAX_30"));
 
     }
 
@@ -217,9 +217,9 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
                 Calendar minCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 minCalendar.setTimeInMillis(firstSessionStartTime);
 
-                datePicker.b(minCalendar);
-                datePicker.a(currentTime);
-                datePicker.show(getFragmentManager(), null);
+                datePicker.setMinDate(minCalendar);
+                datePicker.setMaxDate(currentTime);
+                datePicker.show(getSupportFragmentManager(), null);
             }
         });
 
@@ -252,9 +252,9 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
                 Calendar minCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 minCalendar.setTimeInMillis(startTime);
 
-                datePicker.b(minCalendar);
-                datePicker.a(currentTime);
-                datePicker.show(getFragmentManager(), null);
+                datePicker.setMinDate(minCalendar);
+                datePicker.setMaxDate(currentTime);
+                datePicker.show(getSupportFragmentManager(), null);
             }
         });
 
@@ -293,8 +293,8 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
             endTime = maxActualTime;
             updateDateLabels();
         } else {
-            int readPermission = androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writePermission = androidx.core.content.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // Both permissions are requested if either one is missing. Generation then resumes
             // from onRequestPermissionsResult.
@@ -327,7 +327,7 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
         loadingWrapper.setVisibility(View.VISIBLE);
         HomeAutomationClient haCLient = new HomeAutomationClient();
 
-        Call<ExpenseReportResponse> expenseReportCall = haCLient.getApi2().generateExpenseReport(siteId,
+        Call<ExpenseReportResponse> expenseReportCall = haCLient.getApi2().getExpenseReport(siteId,
                 selreRoId, startTime, endTime, language);
 
         expenseReportCall.enqueue(new Callback<ExpenseReportResponse>() {
@@ -352,7 +352,7 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
 
                     HomeAutomationClient haCLient = new HomeAutomationClient();
 
-                    Call<ResponseBody> expenseReportDownloadCall = haCLient.getApi2().downloadExpenseReport(response.body().getFileName());
+                    Call<ResponseBody> expenseReportDownloadCall = haCLient.getApi2().downloadReport(response.body().getFileName());
                     expenseReportDownloadCall.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {

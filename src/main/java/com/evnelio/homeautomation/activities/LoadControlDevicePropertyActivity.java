@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.common.models.LoadDeviceResponse;
@@ -87,7 +87,7 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
 
     private boolean viewOnlyMode;
 
-    private g_2 tracker;
+    private Tracker tracker;
     private FirebaseAnalytics firebaseAnalytics;
 
 
@@ -97,7 +97,7 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
             final String defaultErrorMessage =
                 TranslationManager.getInstance().translate("API_LoadControl_Activate_Failed_to_Change_Configuration");
 
-            tracker.a(new c_2("Error", "Update Device Config").c(t.getMessage()).a(siteId).a());
+            tracker.send(new HitBuilders.EventBuilder("Error", "Update Device Config").setLabel(t.getMessage()).setValue(siteId).build());
             Bundle bundle = new Bundle();
             bundle.putString("info", t.getMessage());
             bundle.putString("label", siteId + "");
@@ -138,7 +138,7 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
                         progressDialog = null;
                     }
 
-                    tracker.a(new c_2("Error", "Update Device Config").c(response.message()).a(siteId).a());
+                    tracker.send(new HitBuilders.EventBuilder("Error", "Update Device Config").setLabel(response.message()).setValue(siteId).build());
                     Bundle bundle = new Bundle();
                     bundle.putString("info", response.message());
                     bundle.putString("label", siteId + "");
@@ -152,7 +152,7 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
                     } else if (response.errorBody() != null) {
                         // The error body is parsed as a ValidationResult for a localized message.
                         // If conversion throws IOException, the generic message stays.
-                        Converter<ResponseBody, ValidationResult> converter = ApiServices.getInstance().getRetrofit()
+                        Converter<ResponseBody, ValidationResult> converter = ApiServices.getInstance().getGsonRetrofit()
                                 .responseBodyConverter(ValidationResult.class, new Annotation[0]);
                         try {
                             errorMessage = converter.convert(response.errorBody()).getLocalizedErrorDescription();
@@ -177,10 +177,10 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
 
             // A null stored on-time throws here. The catch then reports the field as invalid.
             if (!device.getConfig().getMinOnTime().toString().equalsIgnoreCase(minOnTime.toString())) {
-                tracker.a(new c_2("Home Automation", "Edit Min Duration")
-                    .c(minOnTime.toString())
-                    .a(siteId)
-                    .a()
+                tracker.send(new HitBuilders.EventBuilder("Home Automation", "Edit Min Duration")
+                    .setLabel(minOnTime.toString())
+                    .setValue(siteId)
+                    .build()
                 );
                 Bundle bundle = new Bundle();
                 bundle.putString("value", minOnTime.toString());
@@ -213,10 +213,10 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
 
             // Analytics fire only when the value changed. A null stored value counts as changed.
             if (!ratedPower.equals(device.getConfig().getRatedPower())) {
-                tracker.a(new c_2("Home Automation", "Edit Rated Power")
-                    .c(ratedPower.toString())
-                    .a(siteId)
-                    .a()
+                tracker.send(new HitBuilders.EventBuilder("Home Automation", "Edit Rated Power")
+                    .setLabel(ratedPower.toString())
+                    .setValue(siteId)
+                    .build()
                 );
 
                 Bundle bundle = new Bundle();
@@ -267,8 +267,8 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
             toolbarTitle.setText(TranslationManager.getInstance().format("API_LoadControl_Device_Properties_Page_Title", device.getDeviceName()));
         }
         else {
-            getSupportActionBar().g(true);
-            getSupportActionBar().a(TranslationManager.getInstance().format("API_LoadControl_Device_Properties_Page_Title", device.getDeviceName()));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(TranslationManager.getInstance().format("API_LoadControl_Device_Properties_Page_Title", device.getDeviceName()));
         }
     }
 
@@ -281,7 +281,7 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
         HaAnalyticsReporter.getInstance().startAction(this, siteId, device.getDeviceName(), "Device Settings Change");
 
         CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2()
-                .updateDeviceConfig(siteId, device.getReporterId(), device.getConfig()), updateCallback);
+                .updateLoadDeviceSettings(siteId, device.getReporterId(), device.getConfig()), updateCallback);
     }
 
     @Override
@@ -304,9 +304,9 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
                     // If iconName has no entry in the icons map, the URL ends in the text "null".
                     RequestCreator requestCreator = ApiServices.getPicasso().load(image);
 
-                    requestCreator.d();
-                    requestCreator.a(DrawableIds.device_ico);
-                    requestCreator.b();
+                    requestCreator.fit();
+                    requestCreator.placeholder(DrawableIds.device_ico);
+                    requestCreator.centerInside();
 
                     requestCreator.into(iconView);
 
@@ -379,8 +379,8 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
         // toolbar
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Required. onCreate dereferences the device and its config without null checks.
         device = (LoadControlElement) getIntent().getSerializableExtra("Device_Details");
@@ -429,9 +429,9 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
         save.setText(TranslationManager.getInstance().translate("API_Save"));
 
         // custom toolbar
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         nameEdit.setText(device.getConfig().getDeviceName());
@@ -442,9 +442,9 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
             String image = AndroidUiUtils.replaceLastOccurrence(HomeAutomationClient.getInstance().baseUrl, "/", "")
                     + LoadDeviceResponse.icons.get(iconName);
             RequestCreator requestCreator = ApiServices.getPicasso().load(image);
-            requestCreator.a(DrawableIds.device_ico);
-            requestCreator.d();
-            requestCreator.b();
+            requestCreator.placeholder(DrawableIds.device_ico);
+            requestCreator.fit();
+            requestCreator.centerInside();
             requestCreator.into(iconView);
         }
 

@@ -294,7 +294,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
             // onFinish see 10000 here because it is reset beforehand, and they log AUTO instead.
             if (progressTimer != 10000) {
                 EventBuilder e = new EventBuilder("Home Automation", "Set Timer");
-                e.c("MANUAL");
+                e.setLabel("MANUAL");
                 e.setValue(siteId);
                 analyticsTracker.send(e.build());
 
@@ -314,7 +314,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
         } else if (v.getId() == ViewIds.load_timer_30_min_wrapper) {
             if (progressTimer != 10000) {
                 EventBuilder e = new EventBuilder("Home Automation", "Set Timer");
-                e.c("MANUAL");
+                e.setLabel("MANUAL");
                 e.setValue(siteId);
                 analyticsTracker.send(e.build());
 
@@ -330,7 +330,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
         } else if (v.getId() == ViewIds.load_timer_60_min_wrapper) {
             if (progressTimer != 10000) {
                 EventBuilder e = new EventBuilder("Home Automation", "Set Timer");
-                e.c("MANUAL");
+                e.setLabel("MANUAL");
                 e.setValue(siteId);
                 analyticsTracker.send(e.build());
 
@@ -346,7 +346,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
         } else if (v.getId() == ViewIds.load_timer_90_min_wrapper) {
             if (progressTimer != 10000) {
                 EventBuilder e = new EventBuilder("Home Automation", "Set Timer");
-                e.c("MANUAL");
+                e.setLabel("MANUAL");
                 e.setValue(siteId);
                 analyticsTracker.send(e.build());
 
@@ -362,7 +362,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
         } else if (v.getId() == ViewIds.load_timer_120_min_wrapper) {
             if (progressTimer != 10000) {
                 EventBuilder e = new EventBuilder("Home Automation", "Set Timer");
-                e.c("MANUAL");
+                e.setLabel("MANUAL");
                 e.setValue(siteId);
                 analyticsTracker.send(e.build());
 
@@ -397,7 +397,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
                 finishWithTimer(selectedTimer);
                 saveSelectedTimer(selectedTimer);
                 EventBuilder e = new EventBuilder("Home Automation", "Set Custom Timer");
-                e.c(selectedTimer.toString());
+                e.setLabel(selectedTimer.toString());
                 e.setValue(siteId);
                 analyticsTracker.send(e.build());
 
@@ -612,7 +612,7 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
                         // Applies the preselected timer automatically when the user made no choice in time
                         if (!customTimerSelected && !selectionMade && isForeground) {
                             EventBuilder e = new EventBuilder("Home Automation", "Set Timer");
-                            e.c("AUTO");
+                            e.setLabel("AUTO");
                             e.setValue(siteId);
                             analyticsTracker.send(e.build());
 

@@ -22,10 +22,10 @@ public class OtherCarReportedActivity extends HomeAutomationBaseActivity impleme
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String actionBarTitle = TranslationManager.getInstance().translate("API_SelreRo_Car_Details");
-        getSupportActionBar().a(actionBarTitle);
+        getSupportActionBar().setTitle(actionBarTitle);
     }
 
     private void setupViews(){

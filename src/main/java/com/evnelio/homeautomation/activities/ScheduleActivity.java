@@ -2,7 +2,6 @@ package com.evnelio.homeautomation.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,13 +16,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.LoadDeviceTrigger;
 import com.evnelio.common.utils.AndroidUiUtils;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.f_2;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import app.core.AppSession;
 import app.chart.AnalyticsTracker;
@@ -36,7 +35,7 @@ import app.resources.LayoutRes;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
     private int endHour;
     private int endMinute;
     private Button smartSaverInfoButton;
-    private g_2 analyticsTracker;
+    private Tracker analyticsTracker;
     private FirebaseAnalytics firebaseAnalytics;
     private Boolean isEditMode = true;
 
@@ -236,9 +235,9 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                     startActivityForResult(intent, 0);
                 } else {
                     Calendar.getInstance();
-                    f_2 timePicker = f_2.a(new f_2.i_2() {
+                    TimePickerDialog timePicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             durationHour = hourOfDay;
                             durationMinute = minute;
 
@@ -250,10 +249,10 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                         }
                     }, durationHour, durationMinute, DateFormat.is24HourFormat(AppSession.getInstance().getContext()));
 
-                    timePicker.a(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Set_Start_Time_Title"));
+                    timePicker.setTitle(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Set_Start_Time_Title"));
                     // onCreate finds this picker by its tag after recreation so it can reattach
                     // the listener.
-                    timePicker.show(ScheduleActivity.this.getFragmentManager(), "startPicker");
+                    timePicker.show(ScheduleActivity.this.getSupportFragmentManager(), "startPicker");
                 }
             }
         });
@@ -268,9 +267,9 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
             @Override
             public void onClick(View v) {
                 Calendar.getInstance();
-                f_2 timePicker = f_2.a(new f_2.i_2() {
+                TimePickerDialog timePicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                         endHour = hourOfDay;
                         endMinute = minute;
 
@@ -282,8 +281,8 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                     }
                 }, endHour, endMinute, DateFormat.is24HourFormat(AppSession.getInstance().getContext()));
 
-                timePicker.a(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Set_End_Time_Title"));
-                timePicker.show(ScheduleActivity.this.getFragmentManager(), "endPicker");
+                timePicker.setTitle(TranslationManager.getInstance().translate("API_LoadControl_Schedule_Set_End_Time_Title"));
+                timePicker.show(ScheduleActivity.this.getSupportFragmentManager(), "endPicker");
             }
         });
 
@@ -374,23 +373,23 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
             deviceTrigger = (LoadDeviceTrigger) savedInstanceState.getSerializable("device_trigger");
             // Only one picker is expected at a time. The end picker is looked up first, and the
             // start picker only if there is none.
-            Fragment picker = getFragmentManager().findFragmentByTag("endPicker");
+            Fragment picker = getSupportFragmentManager().findFragmentByTag("endPicker");
 
             if (picker == null) {
-                picker = getFragmentManager().findFragmentByTag("startPicker");
+                picker = getSupportFragmentManager().findFragmentByTag("startPicker");
             }
 
             // Reattach listeners to a time picker restored after recreation
-            if (picker != null && picker instanceof f_2) {
-                f_2 timePicker = (f_2) picker;
+            if (picker != null && picker instanceof TimePickerDialog) {
+                TimePickerDialog timePicker = (TimePickerDialog) picker;
 
                 if (timePicker.getTag().equals("startPicker")) {
                     // The tag checked here must match the one given in setupTimePickers. These
                     // listeners use startTimeView and timeFormat, which are set later in this
                     // method; the callbacks only fire after onCreate has returned.
-                    timePicker.a(new f_2.i_2() {
+                    timePicker.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             durationHour = hourOfDay;
                             durationMinute = minute;
 
@@ -402,9 +401,9 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                         }
                     });
                 } else {
-                    timePicker.a(new f_2.i_2() {
+                    timePicker.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             endHour = hourOfDay;
                             endMinute = minute;
 
@@ -462,9 +461,9 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         String deviceName = getIntent().getStringExtra("device name");
 
@@ -474,8 +473,8 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
         // With no toolbar, or in that one environment, the logo is shown and the title is left
         // empty.
         if (toolbar == null || EnvironmentConfig.defaultEnvironment.equals(EnvironmentConfig.Environment2.viebrockhaus)) {
-            getSupportActionBar().c(DrawableIds.logo_toolbar);
-            getSupportActionBar().a("");
+            getSupportActionBar().setLogo(DrawableIds.logo_toolbar);
+            getSupportActionBar().setTitle("");
         } else {
             TextView titile = (TextView) toolbar.findViewById(ViewIds.toolbar_title);
 
@@ -485,8 +484,8 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                 titile.setVisibility(View.VISIBLE);
                 titile.setText(deviceName);
             } else {
-                getSupportActionBar().g(true);
-                getSupportActionBar().a(deviceName);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setTitle(deviceName);
             }
         }
 
@@ -510,25 +509,25 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
             @Override
             public void onClick(View v) {
 
-                analyticsTracker.a(new com.google.android.gms.analytics.c_2("Home Automation", "Smart Info Clicked").a());
+                analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("Home Automation", "Smart Info Clicked").build());
 				final Bundle params = new Bundle();
                	firebaseAnalytics.logEvent("HA_Smart_Info_Clicked", params);
 
-                e_2.b tooltipBuilder = new e_2.b(101)
-                        .a(smartSaverInfoButton, e_2.e_3.BOTTOM);
+                Tooltip.Builder tooltipBuilder = new Tooltip.Builder(101)
+                        .anchor(smartSaverInfoButton, Tooltip.Gravity.BOTTOM);
 
-                e_2.d_2 blind = new e_2.d_2().a(true, false).b(true, false);
+                Tooltip.ClosePolicy blind = new Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(true, false);
 
-                tooltipBuilder.a(blind, 15000L);
-                tooltipBuilder.a(TranslationManager.getInstance().translate("API_LoadControl_SmartSaver_Description"));
-                tooltipBuilder.a(true);
-                tooltipBuilder.a((int) (AndroidUiUtils.dpToPx(300.0F, ScheduleActivity.this)));
-                tooltipBuilder.b(true);
-                tooltipBuilder.b(StyleIds.loadControlToolTip);
-                tooltipBuilder.a((e_2.a) null);
-                tooltipBuilder.a();
+                tooltipBuilder.closePolicy(blind, 15000L);
+                tooltipBuilder.text(TranslationManager.getInstance().translate("API_LoadControl_SmartSaver_Description"));
+                tooltipBuilder.withArrow(true);
+                tooltipBuilder.maxWidth((int) (AndroidUiUtils.dpToPx(300.0F, ScheduleActivity.this)));
+                tooltipBuilder.withOverlay(true);
+                tooltipBuilder.withStyleId(StyleIds.loadControlToolTip);
+                tooltipBuilder.withCallback((Tooltip.Callback) null);
+                tooltipBuilder.build();
 
-                e_2.a(ScheduleActivity.this, tooltipBuilder).a();
+                Tooltip.make(ScheduleActivity.this, tooltipBuilder).show();
             }
         });
 
@@ -579,7 +578,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                     LoadDeviceTrigger trigger = buildTrigger();
 
                     String eventText = isEditMode ? "Edit Schedule" : "Add Schedule";
-                    analyticsTracker.a(new com.google.android.gms.analytics.c_2("Home Automation", eventText).c(trigger.getSmartSaver() ? "SMART" : "SIMPLE").a());
+                    analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("Home Automation", eventText).setLabel(trigger.getSmartSaver() ? "SMART" : "SIMPLE").build());
 					final Bundle params = new Bundle();
                		params.putString("action", trigger.getSmartSaver() ? "SMART" : "SIMPLE");
                		firebaseAnalytics.logEvent(isEditMode ? "HA_Edit_Schedule" : "HA_Add_Schedule", params);
@@ -608,7 +607,7 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
                 // the edited values when it is returned as deleted, and the delete event is logged
                 // even if the dialog is cancelled.
                 LoadDeviceTrigger trigger = buildTrigger();
-                analyticsTracker.a(new com.google.android.gms.analytics.c_2("Home Automation", "Delete Schedule").c(trigger.getSmartSaver() ? "SMART" : "SIMPLE").a());
+                analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("Home Automation", "Delete Schedule").setLabel(trigger.getSmartSaver() ? "SMART" : "SIMPLE").build());
 				final Bundle params = new Bundle();
                	params.putString("action", trigger.getSmartSaver() ? "SMART" : "SIMPLE");
                	firebaseAnalytics.logEvent("HA_Delete_Schedule", params);

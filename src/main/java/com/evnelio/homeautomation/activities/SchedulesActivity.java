@@ -19,8 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.Appliance;
 import com.evnelio.common.models.HAValidationResult;
@@ -49,7 +49,7 @@ import retrofit2.Response;
 
 /**
  * Lists the EV charger's schedules (load device triggers) and lets the user add, edit, delete or
- * toggle them. Every change sends the whole trigger list to updateEvTriggers, and the screen then
+ * toggle them. Every change sends the whole trigger list to updateEvSchedulerTriggers, and the screen then
  * reloads from the server.
  */
 public class SchedulesActivity extends HomeAutomationBaseActivity {
@@ -80,7 +80,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
     private LoadDeviceResponse loadResponse;
 
     private List<LoadDeviceTrigger> tempTriggers = new ArrayList<>();
-    private g_2 analyticsTracker;
+    private Tracker analyticsTracker;
 
     /**
      * The listener is built here, ahead of onCreate, because the adapter that receives it is only
@@ -168,7 +168,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
     private void fetchSchedules() {
         progressBar.setVisibility(View.VISIBLE);
 
-        loadCall = HomeAutomationClient.getInstance().getApi2().getLoadDevices(siteId, null);
+        loadCall = HomeAutomationClient.getInstance().getApi2().getDevices(siteId, null);
         CallUtils.enqueue(loadCall, loadCallback);
     }
 
@@ -204,8 +204,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         Toolbar toolbar = findViewById(ViewIds.toolbarSchedules);
         toolbar.setTitleTextColor(getResources().getColor(ColorResources.primary_blue));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
-        getSupportActionBar().a(TranslationManager.getInstance().translate("API_SelreRo_Schedule"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle(TranslationManager.getInstance().translate("API_SelreRo_Schedule"));
 
         toolbarTitle = (TextView) findViewById(ViewIds.toolbar_title_text_view);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_Schedules_Title__MAX_30"));
@@ -379,7 +379,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         if (this.triggers.size() != 0 && this.triggers != null) {
             EVTriggersRequest data = new EVTriggersRequest(triggers, selreRo);
-            Call<HAValidationResult> saveCall = HomeAutomationClient.getInstance().getApi2().updateEvTriggers(siteId, selreRo.getReporterId(), data);
+            Call<HAValidationResult> saveCall = HomeAutomationClient.getInstance().getApi2().updateEvSchedulerTriggers(siteId, selreRo.getReporterId(), data);
             CallUtils.enqueue(saveCall, saveCallback);
             return;
         }
@@ -455,8 +455,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         @Override
         public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
             if (response.isSuccessful()) {
-                analyticsTracker.a(new c_2("EV Charger", "Save Schedule")
-                        .a());
+                analyticsTracker.send(new HitBuilders.EventBuilder("EV Charger", "Save Schedule")
+                        .build());
                 Bundle bundle = new Bundle();
                 analytics.logEvent("EV_Save_Schedule", bundle);
                 if (response.body().getStatus().equalsIgnoreCase("PASSED")) {
@@ -477,8 +477,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         @Override
         public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
             if (response.isSuccessful()) {
-                analyticsTracker.a(new c_2("EV Charger", "Save Schedule")
-                        .a());
+                analyticsTracker.send(new HitBuilders.EventBuilder("EV Charger", "Save Schedule")
+                        .build());
 
                 Bundle bundle = new Bundle();
                 analytics.logEvent("EV_Save_Schedule", bundle);
@@ -502,8 +502,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         @Override
         public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
             if (response.isSuccessful()) {
-                analyticsTracker.a(new c_2("EV Charger", "Save Schedule")
-                        .a());
+                analyticsTracker.send(new HitBuilders.EventBuilder("EV Charger", "Save Schedule")
+                        .build());
 
                 Bundle bundle = new Bundle();
                 analytics.logEvent("EV_Save_Schedule", bundle);
@@ -528,7 +528,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
      */
     private void applyModifiedTrigger(boolean isNew, int position) {
         progressBar.setVisibility(View.VISIBLE);
-        loadCall = HomeAutomationClient.getInstance().getApi2().getLoadDevices(siteId, null);
+        loadCall = HomeAutomationClient.getInstance().getApi2().getDevices(siteId, null);
         CallUtils.enqueue(loadCall, new Callback<LoadDeviceResponse>() {
             @Override
             public void onResponse(Call<LoadDeviceResponse> call, Response<LoadDeviceResponse> response) {
@@ -565,7 +565,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
     private void validateAndSave(List<LoadDeviceTrigger> triggers) {
         progressBar.setVisibility(View.VISIBLE);
         EVTriggersRequest data = new EVTriggersRequest(triggers, selreRo);
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateEvTriggers(siteId, selreRo.getReporterId(), data),
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateEvSchedulerTriggers(siteId, selreRo.getReporterId(), data),
                 validateCallback);
     }
 
@@ -579,7 +579,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
             setEmptyState(true);
         }
         EVTriggersRequest data = new EVTriggersRequest(triggers, selreRo);
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateEvTriggers(siteId, selreRo.getReporterId(), data),
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateEvSchedulerTriggers(siteId, selreRo.getReporterId(), data),
                 saveDelayedCallback);
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -299,8 +299,8 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
         fromEditAppliance = getIntent().getBooleanExtra("is_from_edit_appliance", false);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(!fromSelreRoActivation);
-        getSupportActionBar().a(TranslationManager.getInstance().translate("API_SelreRo_Car_Details"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!fromSelreRoActivation);
+        getSupportActionBar().setTitle(TranslationManager.getInstance().translate("API_SelreRo_Car_Details"));
         siteId = getIntent().getLongExtra("site_id", 0);
         siteCountry = getIntent().getStringExtra("site_country");
         selreRoId = getIntent().getStringExtra("selrero_id");
@@ -388,7 +388,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
 
                 //track saving car
                 analyticsTracker
-                        .a(new c_2("EV Charger", "Save Car Details").c(originalCar == null ? "Initial" : "EDIT").a());
+                        .send(new HitBuilders.EventBuilder("EV Charger", "Save Car Details").setLabel(originalCar == null ? "Initial" : "EDIT").build());
                 Bundle params = new Bundle();
                 // originalCar is set only by applyAppliance, so "EDIT" marks an existing car.
                 params.putString("action", originalCar == null ? "Initial" : "EDIT");
@@ -400,7 +400,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 if (!friendlyNameInput.equalsIgnoreCase(defaultFriendlyName)) {
                     //track name change
                     analyticsTracker
-                            .a(new c_2("EV Charger", "Change Car Name").a());
+                            .send(new HitBuilders.EventBuilder("EV Charger", "Change Car Name").build());
                     Bundle params2 = new Bundle();
                     firebaseAnalytics.logEvent("EV_Change_Car_Name", params2);
                 }
@@ -409,7 +409,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 // carYearId with an empty UUID. Both need a "PASSED" status before the screen
                 // closes.
                 if (fromEditAppliance) {
-                    CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateSiteAppliance(
+                    CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateAppliance(
                             new siteApplianceRequest(friendlyNameInput, selectedCar.getId(), "VEHICLE",
                                     new siteApplianceRequest.OverriddenDetailRequest(selectedCar.getEnergyDistance()), selectedCar.getSiteApplianceUUID(), selectedCar.getLicensePlate()),
                             siteId), new Callback<HAValidationResult>() {
@@ -421,20 +421,20 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                                     setResult(RESULT_OK);
                                     finish();
                                 } else {
-                                    AppLogger.error(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
+                                    AppLogger.showErrorMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                     showLoading(false);
                                 }
 
 
                             } else {
-                                AppLogger.error(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
+                                AppLogger.showErrorMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                 showLoading(false);
 
                                 analyticsTracker
-                                        .a(new c_2("Error", "Update Car Details")
-                                                .c(response.message())
-                                                .a(siteId)
-                                                .a());
+                                        .send(new HitBuilders.EventBuilder("Error", "Update Car Details")
+                                                .setLabel(response.message())
+                                                .setValue(siteId)
+                                                .build());
 
                                 Bundle params = new Bundle();
                                 params.putString("info", response.message());
@@ -450,10 +450,10 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                             showLoading(false);
 
                             analyticsTracker
-                                    .a(new c_2("Error", "Update Car Details")
-                                            .c(t.getMessage())
-                                            .a(siteId)
-                                            .a());
+                                    .send(new HitBuilders.EventBuilder("Error", "Update Car Details")
+                                            .setLabel(t.getMessage())
+                                            .setValue(siteId)
+                                            .build());
                             Bundle params = new Bundle();
                             params.putString("info", t.getMessage());
                             params.putString("label", siteId + "");
@@ -462,7 +462,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                     });
 
                 } else {
-                    CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().saveSiteAppliance(siteId,
+                    CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().saveAppliance(siteId,
                             new siteApplianceRequest(friendlyNameInput, carYearId, "VEHICLE", new siteApplianceRequest.OverriddenDetailRequest(selectedCar.getEnergyDistance()), "",
                                     selectedCar.getLicensePlate())),
                             new Callback<SaveApplianceDetailsResult>() {
@@ -473,7 +473,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                                         if (result != null && result.getStatus().equals("PASSED")) {
                                             // The toast is skipped in the activation flow.
                                             if (!fromSelreRoActivation)
-                                                AppLogger.error(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Schedule_Saving_Toast"));
+                                                AppLogger.showErrorMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Schedule_Saving_Toast"));
                                             savedApplianceId = result.getId();
 
                                             //if got here from an empty ev charger list, link the saved car to the ev charger
@@ -489,20 +489,20 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
 
 
                                         } else {
-                                            AppLogger.error(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
+                                            AppLogger.showErrorMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                             showLoading(false);
                                         }
 
 
                                     } else {
-                                        AppLogger.error(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
+                                        AppLogger.showErrorMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                         showLoading(false);
 
                                         analyticsTracker
-                                                .a(new c_2("Error", "Update Car Details")
-                                                        .c(response.message())
-                                                        .a(siteId)
-                                                        .a());
+                                                .send(new HitBuilders.EventBuilder("Error", "Update Car Details")
+                                                        .setLabel(response.message())
+                                                        .setValue(siteId)
+                                                        .build());
 
                                         Bundle params = new Bundle();
                                         params.putString("info", response.message());
@@ -518,10 +518,10 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                                     showLoading(false);
 
                                     analyticsTracker
-                                            .a(new c_2("Error", "Update Car Details")
-                                                    .c(t.getMessage())
-                                                    .a(siteId)
-                                                    .a());
+                                            .send(new HitBuilders.EventBuilder("Error", "Update Car Details")
+                                                    .setLabel(t.getMessage())
+                                                    .setValue(siteId)
+                                                    .build());
                                     Bundle params = new Bundle();
                                     params.putString("info", t.getMessage());
                                     params.putString("label", siteId + "");
@@ -708,7 +708,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
      */
     private void loadCarManufacturers() {
 
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getApplianceModels("VEHICLE"), new Callback<JsonObject>() {
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getAppliances("VEHICLE"), new Callback<JsonObject>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -716,7 +716,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                     carManufacturers = new HashMap<>();
                     Gson gson = new Gson();
                     JsonObject resp = response.body();
-                    Set<Map.Entry<String, JsonElement>> manufacturers = resp.a("manufacturers").m();
+                    Set<Map.Entry<String, JsonElement>> manufacturers = resp.getAsJsonObject("manufacturers").entrySet();
                     yearLabels = new ArrayList<>();
                     carYears = new ArrayList<>();
 
@@ -726,19 +726,19 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                         Map<String, List<CarYear>> models = new HashMap<>();
                         JsonElement obj = m.getValue();
 
-                        Set<Map.Entry<String, JsonElement>> caraModelObj1 = obj.f().m();
+                        Set<Map.Entry<String, JsonElement>> caraModelObj1 = obj.getAsJsonObject().entrySet();
                         for (Map.Entry<String, JsonElement> obj1 : caraModelObj1) {
 
 
                             JsonElement obj2 = obj1.getValue();
-                            Set<Map.Entry<String, JsonElement>> obj3 = obj2.f().m();
+                            Set<Map.Entry<String, JsonElement>> obj3 = obj2.getAsJsonObject().entrySet();
                             for (Map.Entry<String, JsonElement> obje : obj3) {
-                                if (obje.getValue().f().get("yearsOfManufacture") != null) {
-                                    Set<Map.Entry<String, JsonElement>> objec = obje.getValue().f().get("yearsOfManufacture").f().m();
+                                if (obje.getValue().getAsJsonObject().get("yearsOfManufacture") != null) {
+                                    Set<Map.Entry<String, JsonElement>> objec = obje.getValue().getAsJsonObject().get("yearsOfManufacture").getAsJsonObject().entrySet();
                                     List<CarYear> years = new ArrayList<>();
                                     for (Map.Entry<String, JsonElement> mys : objec) {
-                                        CarYear carYear = gson.a(mys.getValue().f(), new TypeToken<CarYear>() {
-                                        }.b());
+                                        CarYear carYear = gson.fromJson(mys.getValue().getAsJsonObject(), new TypeToken<CarYear>() {
+                                        }.getType());
                                         // The year comes from the JSON key, not from the object
                                         // body.
                                         carYear.setYear(mys.getKey());
@@ -783,10 +783,10 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                     AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Loading_Error"));
 
                     analyticsTracker
-                            .a(new c_2("Error", "Get Car Models")
-                                    .c(response.message())
-                                    .a(siteId)
-                                    .a());
+                            .send(new HitBuilders.EventBuilder("Error", "Get Car Models")
+                                    .setLabel(response.message())
+                                    .setValue(siteId)
+                                    .build());
                     Bundle params = new Bundle();
                     params.putString("info", response.message());
                     params.putString("label", siteId + "");
@@ -798,10 +798,10 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Loading_Error"));
                 analyticsTracker
-                        .a(new c_2("Error", "Get Car Models")
-                                .c(t.getMessage())
-                                .a(siteId)
-                                .a());
+                        .send(new HitBuilders.EventBuilder("Error", "Get Car Models")
+                                .setLabel(t.getMessage())
+                                .setValue(siteId)
+                                .build());
                 Bundle params = new Bundle();
                 params.putString("info", t.getMessage());
                 params.putString("label", siteId + "");
@@ -1033,7 +1033,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
 
         // The link request carries the alias set at save time and the new appliance id, with no
         // distance override.
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().connectApplianceToDevice(selreRoLongId,
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().connectAppliance(selreRoLongId,
                 new siteApplianceRequest(selectedCar.getAlias(), carYearId, "VEHICLE", null, applianceId, ""), siteId), new Callback<AppliancesResponse>() {
             @Override
             public void onResponse(Call<AppliancesResponse> call, Response<AppliancesResponse> response) {
@@ -1052,10 +1052,10 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
 
                 analyticsTracker
-                        .a(new c_2("Error", "Error_Connect_Car")
-                                .c(t.getMessage())
-                                .a(siteId)
-                                .a());
+                        .send(new HitBuilders.EventBuilder("Error", "Error_Connect_Car")
+                                .setLabel(t.getMessage())
+                                .setValue(siteId)
+                                .build());
                 Bundle params = new Bundle();
                 params.putString("info", t.getMessage());
                 params.putString("label", siteId + "");
@@ -1087,7 +1087,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
 
     private void loadApplianceDetails(final int position) {
 
-        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getSiteAppliances(siteId), new Callback<AppliancesResponse>() {
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getVehicleAppliances(siteId), new Callback<AppliancesResponse>() {
             @Override
             public void onResponse(Call<AppliancesResponse> call, Response<AppliancesResponse> response) {
                 if (response.isSuccessful()) {
@@ -1121,10 +1121,10 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
             public void onFailure(Call<AppliancesResponse> call, Throwable t) {
                 AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Loading_Error"));
                 analyticsTracker
-                        .a(new c_2("Error", "Get Car Details")
-                                .c(t.getMessage())
-                                .a(siteId)
-                                .a());
+                        .send(new HitBuilders.EventBuilder("Error", "Get Car Details")
+                                .setLabel(t.getMessage())
+                                .setValue(siteId)
+                                .build());
                 Bundle params = new Bundle();
                 params.putString("info", t.getMessage());
                 params.putString("label", siteId + "");

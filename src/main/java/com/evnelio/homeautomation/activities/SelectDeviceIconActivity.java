@@ -149,8 +149,8 @@ public class SelectDeviceIconActivity extends AppCompatActivity implements Adapt
             }
             imageView.setTag(url);
             RequestCreator creator = ApiServices.getPicasso().load(iconIconUrl);
-            creator.d();
-            creator.b();
+            creator.fit();
+            creator.centerInside();
             creator.into(imageView);
             return imageView;
         }

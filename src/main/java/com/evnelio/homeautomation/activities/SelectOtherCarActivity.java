@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.models.Appliance;
@@ -65,7 +65,7 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
     private Integer selectedYear = 0;
     private long siteId;
     private String savedCarId;
-    private g_2 analyticsTracker;
+    private Tracker analyticsTracker;
     private FirebaseAnalytics firebaseAnalytics;
     private boolean isFromEdit=false;
     private Appliance appliance;
@@ -161,17 +161,17 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
                                 milesPerKwh = kmPerKwh;
                             }
                             CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2()
-                                            .addUserDefinedAppliance(new definedSiteApplianceRequest(make, year, model, name, licensePlate,
+                                            .saveApplianceInventoryModel(new definedSiteApplianceRequest(make, year, model, name, licensePlate,
                                                     new definedSiteApplianceRequest.OverriddenDetailRequest(milesPerKwh), "VEHICLE"), Long.valueOf(siteId)),
                                     new Callback<SaveApplianceDetailsResult>() {
                                         @Override
                                         public void onFailure(Call<SaveApplianceDetailsResult> call, Throwable throwable) {
                                             AppLogger.showMessage(SelectOtherCarActivity.this, throwable.getMessage());
-                                            g_2 tracker = analyticsTracker;
-                                            c_2 builder = new c_2("Error", "Update Car Details");
-                                            builder.c(throwable.getMessage());
-                                            builder.a(siteId);
-                                            tracker.a(builder.a());
+                                            Tracker tracker = analyticsTracker;
+                                            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Error", "Update Car Details");
+                                            builder.setLabel(throwable.getMessage());
+                                            builder.setValue(siteId);
+                                            tracker.send(builder.build());
                                             Bundle bundle = new Bundle();
                                             bundle.putString("info", throwable.getMessage());
                                             bundle.putString("label", siteId + "");
@@ -207,11 +207,11 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
                                                 // and site id.
                                                 AppLogger.showErrorMessage(SelectOtherCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                                 showProgress(false);
-                                                g_2 tracker = analyticsTracker;
-                                                c_2 builder = new c_2("Error", "Update Car Details");
-                                                builder.c(response.message());
-                                                builder.a(siteId);
-                                                tracker.a(builder.a());
+                                                Tracker tracker = analyticsTracker;
+                                                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Error", "Update Car Details");
+                                                builder.setLabel(response.message());
+                                                builder.setValue(siteId);
+                                                tracker.send(builder.build());
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("info", response.message());
                                                 bundle.putString("label", siteId + "");
@@ -230,17 +230,17 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
                             // The update reuses the add flow but targets the existing appliance id
                             // and receives an HAValidationResult.
                             CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2()
-                                            .updateUserDefinedAppliance(new definedSiteApplianceRequest(make, year, model, name, licensePlate,
+                                            .updateApplianceInventoryModel(new definedSiteApplianceRequest(make, year, model, name, licensePlate,
                                                     new definedSiteApplianceRequest.OverriddenDetailRequest(milesPerKwh), "VEHICLE"), Long.valueOf(siteId),appliance.getId()),
                                     new Callback<HAValidationResult>() {
                                         @Override
                                         public void onFailure(Call<HAValidationResult> call, Throwable throwable) {
                                             AppLogger.showMessage(SelectOtherCarActivity.this, throwable.getMessage());
-                                            g_2 tracker = analyticsTracker;
-                                            c_2 builder = new c_2("Error", "Update Car Details");
-                                            builder.c(throwable.getMessage());
-                                            builder.a(siteId);
-                                            tracker.a(builder.a());
+                                            Tracker tracker = analyticsTracker;
+                                            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Error", "Update Car Details");
+                                            builder.setLabel(throwable.getMessage());
+                                            builder.setValue(siteId);
+                                            tracker.send(builder.build());
                                             Bundle bundle = new Bundle();
                                             bundle.putString("info", throwable.getMessage());
                                             bundle.putString("label", siteId + "");
@@ -267,11 +267,11 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
                                             } else {
                                                 AppLogger.showErrorMessage(SelectOtherCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                                 showProgress(false);
-                                                g_2 tracker = analyticsTracker;
-                                                c_2 builder = new c_2("Error", "Update Car Details");
-                                                builder.c(response.message());
-                                                builder.a(siteId);
-                                                tracker.a(builder.a());
+                                                Tracker tracker = analyticsTracker;
+                                                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Error", "Update Car Details");
+                                                builder.setLabel(response.message());
+                                                builder.setValue(siteId);
+                                                tracker.send(builder.build());
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("info", response.message());
                                                 bundle.putString("label", siteId + "");
@@ -413,15 +413,15 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
 
     private void setupActionBar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(TranslationManager.getInstance().translate("API_Cars_User_Defined_Car_Title__MAX_60"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(TranslationManager.getInstance().translate("API_Cars_User_Defined_Car_Title__MAX_60"));
     }
 
     private void bindViews() {
         toolbar = findViewById(ViewIds.toolbar_select_other_car);
         toolbar.setTitleTextColor(getResources().getColor(ColorResources.primary_blue));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(TranslationManager.getInstance().translate("API_Cars_User_Defined_Car_Title__MAX_60"));
+        getSupportActionBar().setTitle(TranslationManager.getInstance().translate("API_Cars_User_Defined_Car_Title__MAX_60"));
         progressBar = findViewById(ViewIds.select_other_car_loading_progress);
         fieldsWrapper = findViewById(ViewIds.select_other_car_fields_wrapper);
         TextView subtitle = findViewById(ViewIds.other_car_details_body);

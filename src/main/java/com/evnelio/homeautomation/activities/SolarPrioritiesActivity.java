@@ -80,7 +80,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
     /**
      * Undoes the disabled, half-transparent state that save gets during the first load.
      */
-    public void enableSaveButton(){
+    public void onPrioritiesChanged(){
         saveButton.setAlpha(1.0f);
         saveButton.setEnabled(true);
     }
@@ -133,7 +133,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
 
     /**
      * Builds the indeterminate, non-cancelable dialog on first use and reuses it afterwards.
-     * onPrioritiesUpdated dismisses it.
+     * onRequestFinished dismisses it.
      */
     private void showExcessProgress(){
         if(progressDialog==null){
@@ -159,7 +159,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
             }
             // List input is disabled while the save is in flight. The response handler turns it
             // back on.
-            AndroidUiUtils.setViewEnabled(priorityWrapper,false);
+            AndroidUiUtils.setEnabledRecursive(priorityWrapper,false);
             updatePriorities();
         }
         else if(id==ViewIds.priority_bottom_bar_Wrapper){
@@ -225,7 +225,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
         if(savedInstanceState == null){
             siteId = getIntent().getLongExtra("site_id",0);
             loadingProgress.setVisibility(View.VISIBLE);
-            // Save stays disabled and dimmed until enableSaveButton reverses both.
+            // Save stays disabled and dimmed until onPrioritiesChanged reverses both.
             saveButton.setEnabled(false);
             saveButton.setAlpha(0.5f);
             // Opens an analytics action. reportAction is called for it only in the
@@ -325,7 +325,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
         if(adapter!=null){
             outState.putParcelable("excessPvPriorities",adapter.buildPriorities());
             outState.putBoolean("priorityIsCustomized",adapter.getCustomized());
-            outState.putBoolean("isAutomaticEmpty",adapter.isAutomaticEmpty());
+            outState.putBoolean("isAutomaticEmpty",adapter.getHasManualDevices());
             outState.putBoolean("userMadeChanges",adapter.getUserChanged());
             outState.putLong("site_id",siteId);
         }
@@ -386,12 +386,12 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
 
 
     @Override
-    public void onPrioritiesUpdated() {
+    public void onRequestFinished() {
         dismissProgressDialog();
     }
 
     @Override
-    public void onPrioritiesEdited() {
+    public void onRequestStarted() {
         showExcessProgress();
     }
 
@@ -475,7 +475,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
                             analytics.logEvent("Error_Update_Excess_PV_Priorities", bundle);
                         }
                         // Turns list input back on after onClick disabled it.
-                        AndroidUiUtils.setViewEnabled(priorityWrapper,true);
+                        AndroidUiUtils.setEnabledRecursive(priorityWrapper,true);
                     }
                     @Override
                     public void onFailure(Call<ActivationResponse> call, Throwable t) {
@@ -501,7 +501,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
     /**
      * true keeps the fixed save label; false shows the translated reset label.
      */
-    public void setSaveLabel(boolean isCustom){
+    public void updateMode(boolean isCustom){
         saveButton.setText(isCustom ? "Save priorities" : TranslationManager.getInstance().translate("API_Priority_Reset"));
     }
 

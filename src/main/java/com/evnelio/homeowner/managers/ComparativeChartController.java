@@ -65,7 +65,7 @@ public class ComparativeChartController {
         // use it later.
         this.position = index;
         if(intervalTabs!=null){
-            intervalTabs.b(index).h();
+            intervalTabs.getTabAt(index).select();
         }
     }
 
@@ -88,14 +88,14 @@ public class ComparativeChartController {
         // Tabs are rebuilt from the adapter here, which replaces titles that were set earlier.
         intervalTabs.setupWithViewPager(graphPager);
 
-        adapter.setContainerView(containerView);
+        adapter.setSharedElementView(containerView);
     }
 
     private void populateTabTitles() {
         if (adapter == null) return;
         // Assumes one adapter page per element of the current energy list, in the same order.
         for (int i = 0; i < adapter.getCount(); i++) {
-            intervalTabs.b(i).b(TranslationManager.getInstance().translate("API_Comparative_".concat(energy.getCompareEnergyElementList().get(i).getTitle())));
+            intervalTabs.getTabAt(i).setText(TranslationManager.getInstance().translate("API_Comparative_".concat(energy.getCompareEnergyElementList().get(i).getTitle())));
         }
     }
 
@@ -180,8 +180,8 @@ public class ComparativeChartController {
         @Override
         public void run() {
             if (intervalTabs != null && position < intervalTabs.getChildCount()) {
-                if (intervalTabs.b(position) != null) {
-                    intervalTabs.b(position).h();
+                if (intervalTabs.getTabAt(position) != null) {
+                    intervalTabs.getTabAt(position).select();
                 }
             }
 

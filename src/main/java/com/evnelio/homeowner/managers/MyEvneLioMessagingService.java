@@ -17,13 +17,13 @@ public class MyEvneLioMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Check if the message contains a data payload.
-        if (com.evnelio.homeowner.R() != null && com.evnelio.homeowner.R().size() > 0) {
-            Log.d("messaging", "Message data payload: " + com.evnelio.homeowner.R());
+        if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+            Log.d("messaging", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if the message contains a notification payload.
-        if (remoteMessage.S() != null) {
-            Log.d("messaging", "Message Notification Body: " + remoteMessage.S().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("messaging", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Notification channels exist only from Android O. The channel must exist before any
@@ -33,7 +33,7 @@ public class MyEvneLioMessagingService extends FirebaseMessagingService {
         }
 
         // A message with no category, or with any unlisted one, gets the generic notification.
-        String category = com.evnelio.homeowner.R().get("category");
+        String category = remoteMessage.getData().get("category");
         if (category != null) {
             switch (category) {
                 // Only this category id routes to the EV charge notification with its action
@@ -51,7 +51,7 @@ public class MyEvneLioMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

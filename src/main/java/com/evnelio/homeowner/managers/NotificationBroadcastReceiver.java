@@ -32,7 +32,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             case "action_ev_charge":
                 // Requests MANUAL mode with the value 100. The third argument is left null.
                 LoadActivationStateRequestBody body = new LoadActivationStateRequestBody("MANUAL", 100, null);
-                HomeAutomationClient.getInstance().getApi2().setLoadActivationState(siteIdLong, deviceIdLong, body).enqueue(new Callback<ValidationResult>() {
+                HomeAutomationClient.getInstance().getApi2().updateLoadActivationState(siteIdLong, deviceIdLong, body).enqueue(new Callback<ValidationResult>() {
                     @Override
                     public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
                         // Success needs an HTTP success, a body and the status "PASSED". Anything

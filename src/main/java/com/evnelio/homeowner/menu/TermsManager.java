@@ -55,7 +55,7 @@ public class TermsManager {
         if (latestTerms == null || latestTerms.getVersion() == null || latestTerms.getVersionTS() == null) return;
 
 
-        Call<Void> callTerms = ApiServices.getInstance().getPermittedActionsApi().acceptTermsAndConditions(latestTerms.getVersion(), latestTerms.getVersionTS());
+        Call<Void> callTerms = ApiServices.getInstance().getPermittedActionsApi().acknowledgeTerms(latestTerms.getVersion(), latestTerms.getVersionTS());
         CallUtils.enqueue(callTerms, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

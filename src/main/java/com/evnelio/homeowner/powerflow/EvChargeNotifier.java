@@ -24,9 +24,9 @@ public class EvChargeNotifier extends PushNotifications {
 
     public static void sendEvChargeNotification(Context context, RemoteMessage remoteMessage, Class activityToOpen) {
         String actionButtonTitle = TranslationManager.getInstance().translate("API_SelreRo_Charger_Action_Charge__MAX_20");
-        String category = remoteMessage.Q();
-        String deviceId = com.evnelio.homeowner.R().get("deviceId");
-        String siteId = com.evnelio.homeowner.R().get("siteId");
+        String category = remoteMessage.getCollapseKey();
+        String deviceId = remoteMessage.getData().get("deviceId");
+        String siteId = remoteMessage.getData().get("siteId");
         Intent intent = new Intent(context, activityToOpen);
         // The opened activity starts in a fresh task, replacing any task the app already has.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -43,21 +43,21 @@ public class EvChargeNotifier extends PushNotifications {
         PendingIntent pendingSendIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "high_channel_id")
-            .e(PushNotifications.getPushIconId(context))
-            .a(pendingIntent);
+            .setSmallIcon(PushNotifications.getPushIconId(context))
+            .setContentIntent(pendingIntent);
 
         notificationBuilder.addAction(android.R.drawable.btn_star_big_on, actionButtonTitle, pendingSendIntent);
 
         notificationBuilder
-            .a(context.getResources().getColor(R.color.accent))
-            .b(-1);
+            .setColor(context.getResources().getColor(R.color.accent))
+            .setDefaults(-1);
         fillNotificationContent(notificationBuilder, remoteMessage);
         NotificationManagerCompat notificationManager =
             NotificationManagerCompat.from(context);
 
         // The same category gives the same id, so a new message replaces the earlier notification
         // of that category. Without a category, each message gets a new id from the counter.
-        notificationManager.notify((category != null) ? category.hashCode() : nextNotificationId++, notificationBuilder.a());
+        notificationManager.notify((category != null) ? category.hashCode() : nextNotificationId++, notificationBuilder.build());
 
     }
 

@@ -555,8 +555,8 @@ public class PowerFlowWidget {
 			constraintSet.connect(R.id.storage_load_connection, ConstraintSet.TOP, R.id.mid_horizontal_guideline, ConstraintSet.BOTTOM, 0);
 			constraintSet.connect(R.id.load_storage_connection, ConstraintSet.TOP, R.id.mid_horizontal_guideline, ConstraintSet.BOTTOM, 0);
 		} else {
-			constraintSet.a(R.id.pv_load_connection, R.id.constraint_layout);
-			constraintSet.a(R.id.load_pv_connection, R.id.constraint_layout);
+			constraintSet.centerVertically(R.id.pv_load_connection, R.id.constraint_layout);
+			constraintSet.centerVertically(R.id.load_pv_connection, R.id.constraint_layout);
 		}
 		constraintSet.applyTo(constraintLayout);
 	}

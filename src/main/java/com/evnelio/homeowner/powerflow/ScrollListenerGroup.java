@@ -17,7 +17,7 @@ public class ScrollListenerGroup extends RecyclerView.OnScrollListener {
     }
 
     public void attachTo(RecyclerView recyclerView) {
-        recyclerView.a(this);
+        recyclerView.addOnScrollListener(this);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class AboutActivity extends AppCompatActivity implements ListItemListener
 
 		// The viebrockhaus environment colours the link text explicitly and adds an extra "more"
 		// link. Other environments use the translated HTML as is.
-		if(EnvironmentConfig.defaultEnvironment.equals(EnvironmentConfig.Environment.viebrockhaus)) {
+		if(EnvironmentConfig.defaultEnvironment.equals(EnvironmentConfig.Environment2.viebrockhaus)) {
 			((TextView) findViewById(R.id.about_terms)).setText(Html.fromHtml("<font color='#0050E3'>" + TranslationManager.getInstance().translate("API_About_Terms_Link") + "</font>"));
 			((TextView)findViewById(R.id.about_terms)).setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -146,7 +146,7 @@ public class AboutActivity extends AppCompatActivity implements ListItemListener
 		String haEnvUrl = HomeAutomationClient.getInstance().baseUrl;
 		if ((envUrl.equalsIgnoreCase("https://api.vendor.example/apigw/api/") &&
 			haEnvUrl.equalsIgnoreCase("https://ha.monitoring.vendor.example/api/homeautomation/")) ||
-			EnvironmentConfig.defaultEnvironment.equals(EnvironmentConfig.Environment.viebrockhaus)) {
+			EnvironmentConfig.defaultEnvironment.equals(EnvironmentConfig.Environment2.viebrockhaus)) {
 			((TextView) findViewById(R.id.about_env)).setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.about_env)).setText(envUrl + "\n" + haEnvUrl);
@@ -243,19 +243,19 @@ public class AboutActivity extends AppCompatActivity implements ListItemListener
 				break;
 
 			case "general error":
-				InverterConnectionErrorActivity.startFromError(this, "general_error", "", true);
+				InverterConnectionErrorActivity.launch(this, "general_error", "", true);
 			break;
 
 			case "not supported no portia":
-				InverterConnectionErrorActivity.startFromError(this, "not_supported_no_portia_linux", "", true);
+				InverterConnectionErrorActivity.launch(this, "not_supported_no_portia_linux", "", true);
 			break;
 
 			case "not supported old portia":
-				InverterConnectionErrorActivity.startFromError(this, "not_supported_old_portia_linux", "", true);
+				InverterConnectionErrorActivity.launch(this, "not_supported_old_portia_linux", "", true);
 			break;
 
 			case "not supported view only":
-				InverterConnectionErrorActivity.startFromError(this, "not_supported_view_only_communication", "", true);
+				InverterConnectionErrorActivity.launch(this, "not_supported_view_only_communication", "", true);
 			break;
 
 		}

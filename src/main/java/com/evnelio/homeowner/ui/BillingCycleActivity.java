@@ -101,7 +101,7 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
     private static int startsOptionsHeight;
     private static int everyOptionsHeight;
 
-    private com.google.android.gms.analytics.g_2 analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,9 +123,9 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
         } else {
             // The tab event is logged only on a fresh start, so recreating the activity does not
             // count a second visit.
-            com.google.android.gms.analytics.c_2 events = new com.google.android.gms.analytics.c_2("Tabs", "Tab Pressed");
-            events.c("Billing Cycle");
-            analyticsTracker.a(events.a());
+            com.google.android.gms.analytics.HitBuilders.EventBuilder events = new com.google.android.gms.analytics.HitBuilders.EventBuilder("Tabs", "Tab Pressed");
+            events.setLabel("Billing Cycle");
+            analyticsTracker.send(events.build());
 
             energySpanInfo = getIntent().getParcelableExtra(ARG_ENERGY_SPAN);
             // A missing site id defaults to 0.
@@ -185,22 +185,22 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
                 toggleOptions(billingOptionsWrapper, billingOptionsHeight, billingOptionsWrapper.getHeight() > 0, null, null);
 
                 if (startsOptionsWrapper.getHeight() > 0) {
-                    AndroidUiUtils.collapse(startsOptionsWrapper, 200, null);
+                    AndroidUiUtils.collapseView(startsOptionsWrapper, 200, null);
                 }
 
                 if (everyOptionsWrapper.getHeight() > 0) {
-                    AndroidUiUtils.collapse(everyOptionsWrapper, 200, null);
+                    AndroidUiUtils.collapseView(everyOptionsWrapper, 200, null);
                 }
                 break;
             case R.id.starts_wrapper:
                 toggleOptions(startsOptionsWrapper, startsOptionsHeight, startsOptionsWrapper.getHeight() > 0, null, null);
 
                 if (billingOptionsWrapper.getHeight() > 0) {
-                    AndroidUiUtils.collapse(billingOptionsWrapper, 200, null);
+                    AndroidUiUtils.collapseView(billingOptionsWrapper, 200, null);
                 }
 
                 if (everyOptionsWrapper.getHeight() > 0) {
-                    AndroidUiUtils.collapse(everyOptionsWrapper, 200, null);
+                    AndroidUiUtils.collapseView(everyOptionsWrapper, 200, null);
                 }
                 break;
             case R.id.every_wrapper:
@@ -209,11 +209,11 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
                 toggleOptions(everyOptionsWrapper, everyOptionsHeight, everyOptionsWrapper.getHeight() > 0, scrollToEndListener, null);
 
                 if (billingOptionsWrapper.getHeight() > 0) {
-                    AndroidUiUtils.collapse(billingOptionsWrapper, 200, null);
+                    AndroidUiUtils.collapseView(billingOptionsWrapper, 200, null);
                 }
 
                 if (startsOptionsWrapper.getHeight() > 0) {
-                    AndroidUiUtils.collapse(startsOptionsWrapper, 200, null);
+                    AndroidUiUtils.collapseView(startsOptionsWrapper, 200, null);
                 }
                 break;
             case R.id.billing_cycle_options_one_wrapper:
@@ -270,7 +270,7 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
     private AnimatorListenerAdapter scrollToEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
-            everyRecyclerView.i(billingCycleData.getChunkSize() - 1);
+            everyRecyclerView.smoothScrollToPosition(billingCycleData.getChunkSize() - 1);
         }
     };
 
@@ -287,7 +287,7 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
     private void setupViews(Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(
                 TranslationManager.getInstance().translate("API_BillingCycle_Page_Title"));
@@ -346,15 +346,15 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
 
         if (savedInstanceState != null) {
             if (!savedInstanceState.getBoolean(ARG_OPTIONS_BILLING_OPTIONS_VISIBLE)) {
-                AndroidUiUtils.collapse(billingOptionsWrapper, 0, null);
+                AndroidUiUtils.collapseView(billingOptionsWrapper, 0, null);
             }
 
             if (!savedInstanceState.getBoolean(ARG_OPTIONS_STARTS_OPTIONS_VISIBLE)) {
-                AndroidUiUtils.collapse(startsOptionsWrapper, 0, null);
+                AndroidUiUtils.collapseView(startsOptionsWrapper, 0, null);
             }
 
             if (!savedInstanceState.getBoolean(ARG_OPTIONS_EVERY_OPTIONS_VISIBLE)) {
-                AndroidUiUtils.collapse(everyOptionsWrapper, 0, null);
+                AndroidUiUtils.collapseView(everyOptionsWrapper, 0, null);
             }
         } else {
             captureOptionsHeight(billingOptionsWrapper);
@@ -364,18 +364,18 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
 
         layoutManager = new LinearLayoutManager(this) {
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.a0 state, int position) {
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
                 // The speed factor scales with screen density; at 480 dpi it is 10/480, about
                 // 0.021.
-                RecyclerView.z smoothScroller = new androidx.recyclerview.widget.p_2(BillingCycleActivity.this) {
+                RecyclerView.SmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(BillingCycleActivity.this) {
                     @Override
-                    protected float a(DisplayMetrics displayMetrics) {
+                    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         // Scroll speed per pixel
                         return 10f / displayMetrics.densityDpi;
                     }
                 };
-                smoothScroller.c(position);
-                b(smoothScroller);
+                smoothScroller.setTargetPosition(position);
+                startSmoothScroll(smoothScroller);
             }
         };
 
@@ -430,7 +430,7 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
                                     break;
                             }
 
-                            AndroidUiUtils.collapse(target, 0, null);
+                            AndroidUiUtils.collapseView(target, 0, null);
                         }
                     }
                 });
@@ -445,11 +445,11 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
         // panel is partway through its animation therefore does nothing instead of restarting it.
         if (shouldClose) {
             if (wrapper.getHeight() > 100) {
-                AndroidUiUtils.collapse(wrapper, 200, onEndAnimationListener);
+                AndroidUiUtils.collapseView(wrapper, 200, onEndAnimationListener);
             }
         } else {
             if (wrapper.getHeight() == 0) {
-                AndroidUiUtils.expand(wrapper, animationHeight, 200, onStartAnimationListener);
+                AndroidUiUtils.expandView(wrapper, animationHeight, 200, onStartAnimationListener);
             }
         }
     }
@@ -474,13 +474,13 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        androidx.recyclerview.widget.i_2 lineDecoration = new androidx.recyclerview.widget.i_2(this, layoutManager.H());
+        androidx.recyclerview.widget.DividerItemDecoration lineDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this, layoutManager.getOrientation());
         // The selected row is chunkSize - 1. A chunk size of 0, or one larger than the list (e.g.
         // 30 carried into rollingMonths, which has 3 entries), makes the get on the next line
         // throw.
         BillingIntervalAdapter adapter = new BillingIntervalAdapter(everyIntervals, chunkSizeListener, billingCycleData.getChunkSize() - 1);
 
-        everyRecyclerView.a(lineDecoration);
+        everyRecyclerView.addItemDecoration(lineDecoration);
         everyRecyclerView.setAdapter(adapter);
         everyRecyclerView.setLayoutManager(layoutManager);
         everyValue.setText(everyIntervals.get(billingCycleData.getChunkSize() - 1));
@@ -615,7 +615,7 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
 
         // Formatting in GMT matches the zone of startPeriodCalendar, so the shown date is the
         // stored one.
-        startsValue.setText(DateUtils2.formatDate(this, startPeriodCalendar, dateFormat, "GMT"));
+        startsValue.setText(DateUtils2.formatDateInZone(this, startPeriodCalendar, dateFormat, "GMT"));
     }
 
     private void saveBillingCycle() {
@@ -638,19 +638,19 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
         updateSpanDates();
         updateStartPeriod();
 
-        com.google.android.gms.analytics.c_2 events = new com.google.android.gms.analytics.c_2("Billing Settings", billingCycleData.getBillingState());
-        events.c(describeBillingState());
+        com.google.android.gms.analytics.HitBuilders.EventBuilder events = new com.google.android.gms.analytics.HitBuilders.EventBuilder("Billing Settings", billingCycleData.getBillingState());
+        events.setLabel(describeBillingState());
         // The value is the chunk size times 30, so 3 gives 90.
-        events.a(billingCycleData.getChunkSize() * 30);
+        events.setValue(billingCycleData.getChunkSize() * 30);
 
-        analyticsTracker.a(events.a());
+        analyticsTracker.send(events.build());
 
         BillingPeriodFieldOverview billingPeriodFieldOverview = new BillingPeriodFieldOverview(billingCycleData.getBillingState(),
                 billingCycleData.getChunkSize(), billingCycleData.getStartPeriodDate().getTimeInMillis());
 
         CallUtils.enqueue(ApiServices.getInstance()
                         .getPermittedActionsApi()
-                        .updateBillingPeriod(siteId,
+                        .postBillingPeriod(siteId,
                                 billingPeriodFieldOverview),
                 new Callback<Void>() {
                     @Override
@@ -667,10 +667,10 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
                             ToastHelper.getInstance().showToast(
                                     TranslationManager.getInstance().translate("API_BillingCycle_Save_Error"), Toast.LENGTH_LONG);
 
-                            com.google.android.gms.analytics.c_2 events = new com.google.android.gms.analytics.c_2("Error", "Error_Update_Billing_Period");
-                            events.c(response.message());
+                            com.google.android.gms.analytics.HitBuilders.EventBuilder events = new com.google.android.gms.analytics.HitBuilders.EventBuilder("Error", "Error_Update_Billing_Period");
+                            events.setLabel(response.message());
 
-                            analyticsTracker.a(events.a());
+                            analyticsTracker.send(events.build());
                         }
                     }
 
@@ -682,10 +682,10 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
                         ToastHelper.getInstance().showToast(
                                 TranslationManager.getInstance().translate("API_BillingCycle_Save_Error"), Toast.LENGTH_LONG);
 
-                        com.google.android.gms.analytics.c_2 events = new com.google.android.gms.analytics.c_2("Error", "Error_Update_Billing_Period");
-                        events.c(t.getMessage());
+                        com.google.android.gms.analytics.HitBuilders.EventBuilder events = new com.google.android.gms.analytics.HitBuilders.EventBuilder("Error", "Error_Update_Billing_Period");
+                        events.setLabel(t.getMessage());
 
-                        analyticsTracker.a(events.a());
+                        analyticsTracker.send(events.build());
                     }
                 });
     }

@@ -169,8 +169,8 @@ public class ChartsActivity extends AppCompatActivity implements ConnectivityLis
 
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // The solar_field extra must be present, because site.getName() is called on it

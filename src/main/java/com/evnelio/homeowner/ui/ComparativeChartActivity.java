@@ -50,8 +50,8 @@ public class ComparativeChartActivity extends AppCompatActivity {
         fragmentPosition = getIntent().getIntExtra("comparative_fragment_position",0);
         siteName = getIntent().getStringExtra("site_name");
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         title.setVisibility(View.VISIBLE);
         title.setText(siteName);

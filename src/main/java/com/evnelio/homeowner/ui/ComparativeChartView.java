@@ -65,8 +65,8 @@ public class ComparativeChartView extends LinearLayout {
 
         if(chartManager.getAdapter() != null) {
             // Only fragments that AndroidUiUtils reports as active are repopulated.
-            for(int x = 0; x<chartManager.getAdapter().a(); x++) {
-                ComparativeChartFragment fragment = chartManager.getAdapter().d(x);
+            for(int x = 0; x<chartManager.getAdapter().getCount(); x++) {
+                ComparativeChartFragment fragment = chartManager.getAdapter().getChartFragment(x);
                 if(AndroidUiUtils.isFragmentActive(fragment)) {
                     fragment.populateChart();
                 }
@@ -99,7 +99,7 @@ public class ComparativeChartView extends LinearLayout {
         initView();
     }
 
-    public void initWithFragment(androidx.fragment.app.d_2 fragment, String siteName) {
+    public void initWithFragment(androidx.fragment.app.FragmentActivity fragment, String siteName) {
         chartManager = new ComparativeChartController(fragment, 0, false, siteName);
         // Finds the root inside the layout that the constructor already inflated.
         chartManager.setContainerView(findViewById(R.id.comparative_chart_root));
@@ -117,7 +117,7 @@ public class ComparativeChartView extends LinearLayout {
         if (compareCall != null) {
             compareCall.cancel();
         }
-        compareCall = ApiServices.getInstance().getPermittedActionsApi().getComparativeEnergy(siteId);
+        compareCall = ApiServices.getInstance().getPermittedActionsApi().getEnergyCompare(siteId);
         CallUtils.enqueue(compareCall, compareCallback);
 
     }

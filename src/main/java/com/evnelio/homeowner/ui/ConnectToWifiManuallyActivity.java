@@ -116,8 +116,8 @@ public class ConnectToWifiManuallyActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         networkNameView = (TextView) findViewById(R.id.network_name);
         networkNameView.setText(SetappCredentials.getInstance().getSsid());

@@ -435,7 +435,7 @@ public class DetailsHeaderView extends LinearLayout {
      * Uses the stored size once a layout has measured the view. Otherwise it waits for layout.
      * With no image name, the placeholder is shown instead.
      */
-    private void loadSiteImage(final Fragment f) {
+    public void loadSiteImage(final Fragment f) {
         if (!TextUtils.isEmpty(solarField.getImageName())) {
             if (imageWidth > 0 && imageHeight > 0) {
                 fetchSiteImage(f);

@@ -116,11 +116,11 @@ public class EnergyConsumptionView extends LinearLayout {
             // On failure the view is not changed. The error is only logged and reported as an
             // analytics event.
             AppLogger.debug(t.getMessage());
-            com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-            com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2("Error", "Error_Get_Energy_Consumption");
-            eventBuilder.c(t.getMessage());
-            eventBuilder.a(siteId);
-            tracker.a(eventBuilder.a());
+            com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+            com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder("Error", "Error_Get_Energy_Consumption");
+            eventBuilder.setLabel(t.getMessage());
+            eventBuilder.setValue(siteId);
+            tracker.send(eventBuilder.build());
         }
     };
 }

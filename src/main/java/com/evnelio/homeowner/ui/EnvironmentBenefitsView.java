@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evnelio.common.models.EnvironmentBenefits;
 import com.evnelio.common.models.EnvironmentBenefitsResponse;
 import com.evnelio.common.utils.AppLogger;
@@ -113,7 +113,7 @@ public class EnvironmentBenefitsView extends LinearLayout {
         if (call != null) {
             call.cancel();
         }
-        call = ApiServices.getInstance().getPermittedActionsApi().getEnvBenefits(siteId);
+        call = ApiServices.getInstance().getPermittedActionsApi().getEnvironmentBenefits(siteId);
         CallUtils.enqueue(call, responseCallback);
     }
 
@@ -192,21 +192,21 @@ public class EnvironmentBenefitsView extends LinearLayout {
                     benefits = response.body().getEnvBenefits();
                     showBenefits();
                 } else {
-                    g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                    c_2 event = new c_2("Error", "Env Benefits request failed");
-                    event.c("Body is Null");
-                    tracker.a(event.a());
+                    Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                    HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("Error", "Env Benefits request failed");
+                    event.setLabel("Body is Null");
+                    tracker.send(event.build());
                     AppLogger.debug("unSuccessful: " +  response.code());
                     hideIfNoBenefits();
                 }
 
             } else {
 
-                g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                c_2 event = new c_2("Error", "Env Benefits request failed");
+                Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("Error", "Env Benefits request failed");
                 // For HTTP errors, the event label is the status code.
-                event.c(Integer.toString(response.code()));
-                tracker.a(event.a());
+                event.setLabel(Integer.toString(response.code()));
+                tracker.send(event.build());
                 AppLogger.debug("unSuccessful: " +  response.code());
                 hideIfNoBenefits();
             }
@@ -214,10 +214,10 @@ public class EnvironmentBenefitsView extends LinearLayout {
 
         @Override
         public void onFailure(Call<EnvironmentBenefitsResponse> call, Throwable t) {
-            g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-            c_2 event = new c_2("Error", "Env Benefits request failed");
-            event.c(t.getMessage());
-            tracker.a(event.a());
+            Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("Error", "Env Benefits request failed");
+            event.setLabel(t.getMessage());
+            tracker.send(event.build());
             t.printStackTrace();
             hideIfNoBenefits();
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.homeowner.R;
-import com.squareup.picasso.x;
+import com.squareup.picasso.RequestCreator;
 
 import app.api.ApiServices;
 
@@ -119,11 +119,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
         }
         // If encoding throws, imageUrl stays null and nothing is requested.
         if (!TextUtils.isEmpty(imageUrl)) {
-            x requestCreator = ApiServices.getPicasso().a(imageUrl);
-            requestCreator.d();
-            requestCreator.b();
-            requestCreator.f();
-            requestCreator.a(fullscreenImage);
+            RequestCreator requestCreator = ApiServices.getPicasso().load(imageUrl);
+            requestCreator.fit();
+            requestCreator.centerInside();
+            requestCreator.noFade();
+            requestCreator.into(fullscreenImage);
         }
     }
 

@@ -147,8 +147,8 @@ public class InverterConnectionTypeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Each setting is applied to the support action bar that the toolbar has just become, so
         // this must follow setSupportActionBar.
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         // The site name replaces the toolbar logo only when it is non-empty.

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 import com.evnelio.common.models.response.UserLimitations;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.homeowner.HomeOwnerApplication;
@@ -96,14 +96,14 @@ public class LimitationView extends LinearLayout {
         this.visibilityListener = visibilityListener;
     }
 
-    private Callback<n_2> resendCallback = new Callback<n_2>() {
+    private Callback<JsonObject> resendCallback = new Callback<JsonObject>() {
         @Override
-        public void onFailure(Call<n_2> call, Throwable t) {
+        public void onFailure(Call<JsonObject> call, Throwable t) {
             AppLogger.debug(t.getMessage());
         }
 
         @Override
-        public void onResponse(Call<n_2> call, Response<n_2> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             // After a successful resend, the limitations are fetched again so the banner reflects
             // the server's new state. A failed call is only logged.
             if (response.isSuccessful()) {
@@ -137,7 +137,7 @@ public class LimitationView extends LinearLayout {
     };
 
     public void fetchLimitations() {
-        CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().getUserLimitations(), limitationsCallback);
+        CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().getRegistrationState(), limitationsCallback);
     }
 
     /**
@@ -156,7 +156,7 @@ public class LimitationView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Each click sends a new request. Repeated taps are not debounced here.
-                CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().resendRegistrationRequest(), resendCallback);
+                CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().resendEmail(), resendCallback);
             }
         });
     }

@@ -168,11 +168,11 @@ public class PowerFlowView extends LinearLayout {
                     LowCostSingleton.getInstance().init(response.body());
                     showLowCost();
                 } else {
-                    AppLogger.d("unSuccessful: " + response.code());
+                    AppLogger.debug("unSuccessful: " + response.code());
                     lowCostWrapper.setVisibility(View.GONE);
                 }
             } else {
-                AppLogger.d("unSuccessful: " + response.code());
+                AppLogger.debug("unSuccessful: " + response.code());
                 lowCostWrapper.setVisibility(View.GONE);
             }
         }
@@ -183,7 +183,7 @@ public class PowerFlowView extends LinearLayout {
         public void onFailure(Call<CurrentPowerFlowResponse> call, Throwable t) {
             // Cancelled calls (from pause or a newer fetch) and signed-out sessions stop polling;
             // other failures retry with the shorter default delay.
-            if(call.isCanceled() || !CookieStore.getInstance().hasCookies()) return;
+            if(call.isCanceled() || !CookieStore.getInstance().hasSessionCookie()) return;
             t.printStackTrace();
             scheduleNextRefresh(false);
         }
@@ -195,7 +195,7 @@ public class PowerFlowView extends LinearLayout {
                     if(powerFlowResponse.body().getSiteCurrentPowerFlow().getStorageElement() != null) {
                         // With a storage element, binding waits for the storage fetch; a network
                         // failure there still binds without storage data.
-                        CallUtils.enqueue(HomeAutomationClient.getInstance().getStorageApi().getStorage(siteId), new Callback<Storage>() {
+                        CallUtils.enqueue(HomeAutomationClient.getInstance().getStorageApi().getBatteries(siteId), new Callback<Storage>() {
                             @Override
                             public void onFailure(Call<Storage> call, Throwable t) {
                                 bindPowerFlow(powerFlowResponse, null);
@@ -215,7 +215,7 @@ public class PowerFlowView extends LinearLayout {
                     bindPowerFlow(powerFlowResponse, null);
                 }
             } else {
-                AppLogger.d("unSuccessful: " + powerFlowResponse.code());
+                AppLogger.debug("unSuccessful: " + powerFlowResponse.code());
             }
             // Polling stops on cancellation, 401 or 403. Any other status, including other
             // non-success codes, schedules the next refresh with the success delay.
@@ -253,7 +253,7 @@ public class PowerFlowView extends LinearLayout {
             lp.height = (int) AndroidUiUtils.dpToPx(hasBatteryOrCharger ? 220.0F : 130.0F, getContext());
             wrapper.setLayoutParams(lp);
         } else {
-            AppLogger.d("unSuccessful: " + powerFlowResponse.code());
+            AppLogger.debug("unSuccessful: " + powerFlowResponse.code());
         }
     }
 
@@ -371,7 +371,7 @@ public class PowerFlowView extends LinearLayout {
             if (lowCostCall != null) {
                 lowCostCall.cancel();
             }
-            lowCostCall = ApiServices.getInstance().getPermittedActionsApi().getSiteLowCost(siteId);
+            lowCostCall = ApiServices.getInstance().getPermittedActionsApi().isLowCostSite(siteId);
             CallUtils.enqueue(lowCostCall, lowCostCallback);
         }else{
             showLowCost();

@@ -75,8 +75,8 @@ public class ProcessingActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.g(false);
-        actionBar.d(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (!TextUtils.isEmpty(siteName)) {
             TextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
             titleTextView.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class ProcessingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure() {
-                    InverterConnectionErrorActivity.startWithError(ProcessingActivity.this,
+                public void onGiveUp() {
+                    InverterConnectionErrorActivity.launch(ProcessingActivity.this,
                             "general_error", siteName, true);
                 }
 
@@ -161,7 +161,7 @@ public class ProcessingActivity extends BaseActivity {
                     // A non-empty url still allows a view-only web page, offered from the error
                     // screen; an empty one gets an error with no such action.
                     if (!TextUtils.isEmpty(url)) {
-                        InverterConnectionErrorActivity.setErrorActionListener(new DashboardListener() {
+                        InverterConnectionErrorActivity.setCallback(new DashboardListener() {
                             @Override
                             public void onLoadingChanged(boolean isBack) {
                                 // Only the forward action opens the page; back leaves the error
@@ -176,19 +176,19 @@ public class ProcessingActivity extends BaseActivity {
 
                             }
                         });
-                        InverterConnectionErrorActivity.startWithError(ProcessingActivity.this,
+                        InverterConnectionErrorActivity.launch(ProcessingActivity.this,
                                 (isGetStatus ? "not_supported_view_only_status" :
                                         "not_supported_view_only_communication"),
                                 siteName, false);
                     } else {
-                        InverterConnectionErrorActivity.startWithError(ProcessingActivity.this,
+                        InverterConnectionErrorActivity.launch(ProcessingActivity.this,
                                 "not_supported_old_portia_linux", siteName, true);
                     }
                 }
 
                 @Override
                 public void onGeneralError() {
-                    InverterConnectionErrorActivity.startWithError(ProcessingActivity.this,
+                    InverterConnectionErrorActivity.launch(ProcessingActivity.this,
                             "general_error", siteName, true);
                 }
             });
@@ -196,7 +196,7 @@ public class ProcessingActivity extends BaseActivity {
             titleView.setText(TranslationManager.getInstance().translate("API_Processing__MAX_30"));
             waitView.setText(TranslationManager.getInstance().translate("API_Please_Wait__MAX_30"));
         } else {
-            InverterConnectionErrorActivity.startWithError(this,
+            InverterConnectionErrorActivity.launch(this,
                     "general_error", siteName, true);
         }
     }
@@ -252,7 +252,7 @@ public class ProcessingActivity extends BaseActivity {
         if (WifiUtils.isConnectedToTargetWifi()) {
             openWebView(url, false);
         } else {
-            InverterConnectionErrorActivity.setErrorActionListener(new DashboardListener() {
+            InverterConnectionErrorActivity.setCallback(new DashboardListener() {
                 @Override
                 public void onLoadingChanged(boolean isBack) {
                     Intent goTo = new Intent(ProcessingActivity.this, SearchingInverterWifiActivity.class);
@@ -270,7 +270,7 @@ public class ProcessingActivity extends BaseActivity {
 
                 }
             });
-            InverterConnectionErrorActivity.startWithError(this,
+            InverterConnectionErrorActivity.launch(this,
                     "wifi_signal_lost", siteName, false);
         }
     }

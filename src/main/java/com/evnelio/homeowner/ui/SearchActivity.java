@@ -93,7 +93,7 @@ public class SearchActivity extends AppCompatActivity implements SiteListFragmen
                 // Privileged users can open a site directly by typing "id:<siteId>"
                 if (isEvneLioUser && query.matches("^id:[0-9]+")) {
                     final Long siteId = Long.parseLong(query.substring(3));
-                    ApiServices.getInstance().getTokenApi().getSite(query.substring(3)).enqueue(new Callback<SolarSite>() {
+                    ApiServices.getInstance().getTokenApi().getSiteDetails(query.substring(3)).enqueue(new Callback<SolarSite>() {
                         @Override
                         public void onResponse(Call<SolarSite> call, Response<SolarSite> response) {
                             // A failed or empty response leaves the screen unchanged with no
@@ -140,13 +140,13 @@ public class SearchActivity extends AppCompatActivity implements SiteListFragmen
 
     private void showSiteList() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction t = fm.a();
+        FragmentTransaction t = fm.beginTransaction();
 
         // The search listeners read siteListFragment only when the user types or taps, after this
         // has run.
         siteListFragment = SiteListFragment.newInstance(true);
-        t.b(R.id.site_list, siteListFragment);
-        t.a();
+        t.replace(R.id.site_list, siteListFragment);
+        t.commit();
     }
 
 
@@ -172,8 +172,8 @@ public class SearchActivity extends AppCompatActivity implements SiteListFragmen
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         searchInput = (EditText) findViewById(R.id.search_input);

@@ -44,13 +44,12 @@ import com.evnelio.common.views.NonSwipeViewPager;
 import com.evnelio.homeowner.HomeOwnerApplication;
 import com.evnelio.homeowner.R;
 
-import core.common.base.managers.AnalyticsManager;
+import app.chart.AnalyticsTracker;
 import app.chart.EnergyGraphController;
-import core.common.base.managers.LocaleManager;
-import core.common.base.managers.SettingsManager;
+import app.chart.SettingsPrefs;
 import app.chart.TranslationManager;
-import core.common.base.network.CallManager;
-import core.common.base.network.ServiceClient;
+import app.api.CallUtils;
+import app.api.ApiServices;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -255,7 +254,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 				return;
 			}
 
-			siteHeaderView.setSolarField(solarField, analyticsTracker);
+			siteHeaderView.setSiteAndTracker(solarField, analyticsTracker);
 			refreshPowerDisplay();
 
 			siteHeaderView.setFragment(this);
@@ -277,16 +276,16 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 			chartController.setSolarField(solarField);
 
 			if (billingPeriod != null) {
-				chartController.setBillingPeriod(billingPeriod);
+				chartController.applyBillingOverview(billingPeriod);
 			}
 
-			siteHeaderView.setSolarField(solarField, analyticsTracker);
+			siteHeaderView.setSiteAndTracker(solarField, analyticsTracker);
 			widgetsWrapper.addView(siteHeaderView, 0);
 			if (!TextUtils.isEmpty(solarField.getSiteType()) && solarField.getSiteType().equalsIgnoreCase("CONSUMPTION")) {
-				if (powerFlowView != null) powerFlowView.hide();
+				if (powerFlowView != null) powerFlowView.hideAll();
 				estimatedPvView = new EstimatedPvView(getContext());
 				consumptionDetailView = new EnergyConsumptionView(getContext());
-				if (comparativeChart != null) comparativeChart.hide();
+				if (comparativeChart != null) comparativeChart.hideView();
 				environmentBenefitsView.setVisibility(View.GONE);
 				// Both views go in at index 1, so estimatedPvView ends up above
 				// consumptionDetailView, right after the header.
@@ -307,22 +306,22 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 	}
 
 	/**
-	 * Requires solarField to be set, since its name is passed to setup.
+	 * Requires solarField to be set, since its name is passed to initWithFragment.
 	 */
 	private void refreshComparativeChart() {
 		if (comparativeChart != null) {
-			comparativeChart.setup(getActivity(), solarField.getName());
-			comparativeChart.refresh();
+			comparativeChart.initWithFragment(getActivity(), solarField.getName());
+			comparativeChart.refreshChart();
 		}
 	}
 
 	private void refreshPowerDisplay() {
 		// Uses the app's chosen locale, not the system default, for grouping and decimal marks.
-		NumberFormat numberFormat = NumberFormat.getInstance(LocaleManager.getInstance().getLocale(HomeOwnerApplication.getAppContext()));
+		NumberFormat numberFormat = NumberFormat.getInstance(SettingsPrefs.getInstance().getLocaleObject(HomeOwnerApplication.getAppContext()));
 		numberFormat.setMaximumFractionDigits(2);
 
 		if (solarField != null) {
-			siteHeaderView.refresh(this);
+			siteHeaderView.showSiteDetails(this);
 			solarFieldView.refresh();
 			// The first %s takes argument one and %2$s takes argument two, giving "value symbol".
 			// With at most two fraction digits, a quotient of 4.5678 shows as "4.57".
@@ -356,7 +355,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 
 		// Only low-cost sites forward orientation changes to the power flow view.
 		if (powerFlowView != null && solarField != null && solarField.isLowCost()) {
-			powerFlowView.onOrientationChanged(newConfig.orientation);
+			powerFlowView.loadLowCostAfterLayout(newConfig.orientation);
 		}
 	}
 
@@ -368,7 +367,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 		regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto_Regular.ttf");
 		boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto_Bold.ttf");
 
-		SettingsManager.getInstance().load();
+		SettingsPrefs.getInstance().load();
 
 		if (getActivity() == null) {
 			return;
@@ -377,7 +376,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 		// Created in onCreate so that onCreateView can attach the views. The controller stays null
 		// if there is no activity, and onCreateView checks for that.
 		chartController = new EnergyGraphController((AppCompatActivity) getActivity(), getChildFragmentManager(), false);
-		analyticsTracker = AnalyticsManager.getInstance().getTracker();
+		analyticsTracker = AnalyticsTracker.getInstance().getTracker();
 	}
 
 	@Override
@@ -387,13 +386,13 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		TranslationManager.getInstance().loadTranslations(HomeOwnerApplication.getAppContext());
+		TranslationManager.getInstance().ensureLoaded(HomeOwnerApplication.getAppContext());
 
 		rootView = inflater.inflate(R.layout.fragment_site_detail, container, false);
 		bindViews(rootView);
 
 		if (chartController != null) {
-			chartController.attachViews(rootView, this);
+			chartController.attachView(rootView, this);
 		}
 
 		return rootView;
@@ -450,7 +449,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 		// The header resumes on every start, but data reloads only once REFRESH_TIME has passed
 		// since the last load.
 		if (siteHeaderView != null) {
-			siteHeaderView.resume();
+			siteHeaderView.resetViews();
 		}
 		if (isRefreshDue()) {
 			loadSiteData();
@@ -462,7 +461,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 		super.onStop();
 
 		if (powerFlowView != null) {
-			powerFlowView.stopAnimation();
+			powerFlowView.pause();
 		}
 		chartController.pause(true);
 	}
@@ -489,7 +488,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 	}
 
 	public boolean isSiteImageLoaded() {
-		return siteHeaderView.isSiteImageLoaded();
+		return siteHeaderView.isSiteImageSaved();
 	}
 
 	public EnergyGraphController getChartController() {
@@ -509,11 +508,11 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 
 		if (!isVisibleToUser) {
 			if (powerFlowView != null) {
-				powerFlowView.stopAnimation();
+				powerFlowView.pause();
 			}
 		} else {
 			if (powerFlowView != null) {
-				powerFlowView.startAnimation();
+				powerFlowView.resume();
 			}
 		}
 	}
@@ -550,7 +549,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 		@Override
 		public void onResponse(Call<CurrentPowerResponse> call, Response<CurrentPowerResponse> response) {
 			if (response.isSuccessful()) {
-				NumberFormat numberFormat = NumberFormat.getInstance(LocaleManager.getInstance().getLocale(HomeOwnerApplication.getAppContext()));
+				NumberFormat numberFormat = NumberFormat.getInstance(SettingsPrefs.getInstance().getLocaleObject(HomeOwnerApplication.getAppContext()));
 				numberFormat.setMaximumFractionDigits(2);
 
 				currentPower = response.body().getCurrentPower();
@@ -564,7 +563,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 							.format(solarField.getCurrentPower() / UnitFormatter.getUnitDivisor(solarField.getCurrentPower(), true)),
 							UnitFormatter.getUnitSymbol(currentPower, true)));
 
-					energyPowerLabel.setText(TranslationManager.getInstance().getTranslation("API_Dashboard_CurrentPower"));
+					energyPowerLabel.setText(TranslationManager.getInstance().translate("API_Dashboard_CurrentPower"));
 				}
 			} else {
 
@@ -581,14 +580,14 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 	public void loadSiteData() {
 		// Needs solarField set. Both requests run in the background, but onDataLoaded and the
 		// refresh time below fire as soon as they are queued, not when the responses arrive.
-		CallManager.enqueue(ServiceClient.getInstance().getPowerService().getCurrentPower(solarField.getSiteId()), currentPowerCallback);
+		CallUtils.enqueue(ApiServices.getInstance().getTokenApi().getCurrentPower(solarField.getSiteId()), currentPowerCallback);
 
 		// Site Image
 		siteHeaderView.loadSiteImage(this);
 
 		if (estimatedPvView != null) estimatedPvView.loadData();
 		if (consumptionDetailView != null) consumptionDetailView.loadData();
-		CallManager.enqueue(ServiceClient.getInstance().getFieldService().getFieldOverview(solarField.getSiteId()), new Callback<FieldOverviewResponse>() {
+		CallUtils.enqueue(ApiServices.getInstance().getTokenApi().getFieldOverview(solarField.getSiteId()), new Callback<FieldOverviewResponse>() {
 			@Override
 			public void onFailure(Call<FieldOverviewResponse> call, Throwable t) {
 				t.printStackTrace();
@@ -620,7 +619,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 			}
 		});
 
-		chartController.loadData();
+		chartController.requestEnergySpan();
 
 		// The host activity must implement SiteDetailCallbacks, or this cast throws
 		// ClassCastException.
@@ -645,7 +644,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 	 * energy, then with the lifetime energy.
 	 */
 	private String buildShareText() {
-		String tweetTotalEnergy = TranslationManager.getInstance().getTranslation("API_TWITTER_TOTAL_ENERGY");
+		String tweetTotalEnergy = TranslationManager.getInstance().translate("API_TWITTER_TOTAL_ENERGY");
 
 		final String[] tokens = { UnitFormatter.formatWithUnit(solarField.getLastDayEnergyProduction(), false),
 				UnitFormatter.formatWithUnit(solarField.getLifetimeEnergyProduction(), false) };
@@ -687,7 +686,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 			if (imageBitmap != null) {
 				// The stream is attached only when the capture succeeded; otherwise the text goes
 				// out alone.
-				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, AndroidUiUtils.saveBitmapToUri(getContext(), imageBitmap, "share_image"));
+				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, AndroidUiUtils.getBitmapUri(getContext(), imageBitmap, "share_image"));
 			}
 		}
 
@@ -700,7 +699,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 
 	public void startPowerFlow() {
 		if (powerFlowView != null) {
-			powerFlowView.startAnimation();
+			powerFlowView.resume();
 		}
 	}
 
@@ -714,8 +713,8 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 			if (estimatedPvView != null) estimatedPvView.loadData();
 			if (consumptionDetailView != null) consumptionDetailView.loadData();
 		} else {
-			comparativeChart.reload();
-			environmentBenefitsView.reload();
+			comparativeChart.loadCompareData(solarField.getSiteId());
+			environmentBenefitsView.fetchBenefits(solarField.getSiteId());
 		}
 
 	}
@@ -726,21 +725,21 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 
 		// Consumption sites have no power flow or comparative chart.
 		if (solarField.getSiteType().equalsIgnoreCase("CONSUMPTION")) {
-			if (powerFlowView != null) powerFlowView.hide();
+			if (powerFlowView != null) powerFlowView.hideAll();
 		} else {
-			powerFlowView.setup(!TextUtils.isEmpty(solarField.getPowerFlowUrl()), lowCost);
-			comparativeChart.loadForSite(this.solarField.getSiteId());
+			powerFlowView.setVisibilityState(!TextUtils.isEmpty(solarField.getPowerFlowUrl()), lowCost);
+			comparativeChart.loadCompareData(this.solarField.getSiteId());
 		}
 
 		// Low-cost sites load their own power flow data. Other sites load it only if the view
 		// reports power flow as enabled.
 		if (solarField.isLowCost()) {
-			powerFlowView.loadLowCostData(this.solarField.getSiteId());
-		} else if (powerFlowView.isPowerFlowEnabled()) {
-			powerFlowView.loadData(this.solarField.getSiteId());
+			powerFlowView.setSiteIdAndLoadLowCost(this.solarField.getSiteId());
+		} else if (powerFlowView.isActive()) {
+			powerFlowView.fetchPowerFlow(this.solarField.getSiteId());
 		}
 
-		environmentBenefitsView.loadData(this.solarField.getSiteId());
+		environmentBenefitsView.fetchBenefits(this.solarField.getSiteId());
 
 		if (this.refreshLayout.isRefreshing()) {
 			refreshLayout.setRefreshing(false);
@@ -758,7 +757,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 	public void updateSolarField(SolarField solarField) {
 		this.solarField = solarField;
 		if (siteHeaderView != null) {
-			siteHeaderView.setSolarField(this.solarField, analyticsTracker);
+			siteHeaderView.setSiteAndTracker(this.solarField, analyticsTracker);
 		}
 		refreshPowerDisplay();
 	}

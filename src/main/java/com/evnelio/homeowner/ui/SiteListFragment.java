@@ -87,7 +87,7 @@ public class SiteListFragment extends Fragment implements
 	private void showEmptyHeader() {
 		// The header is added at most once.
 		if (adapter != null && adapter.getHeaderCount() == 0) {
-			adapter.addHeader(headerView);
+			adapter.addHeaderView(headerView);
 		}
 	}
 
@@ -100,10 +100,10 @@ public class SiteListFragment extends Fragment implements
 		DashboardState.getInstance().clearFieldsById();
 		footerHelper.setPreviousTotal(0);
 		if (adapter.getFooterCount() > 0) {
-			adapter.removeFooter(footerView);
+			adapter.removeFooterView(footerView);
 		}
 		adapter.clearFields();
-		adapter.reset();
+		adapter.clearHeaderViews();
 	}
 
 	private void fetchSites() {
@@ -111,7 +111,7 @@ public class SiteListFragment extends Fragment implements
 		// The loading footer is added only when rows already exist, so an empty list shows the
 		// progress page instead.
 		if (adapter != null && adapter.getItemCount() > 0 && adapter.getFooterCount() == 0)
-			adapter.addFooter(footerView);
+			adapter.addFooterView(footerView);
 
 		// Search pages by the accumulated offset; browse uses the value stored from the last
 		// response.
@@ -122,7 +122,7 @@ public class SiteListFragment extends Fragment implements
 			siteCall.cancel();
 
 		// Pages of 50, sorted by name ascending.
-		siteCall = ApiServices.getInstance().getTokenApi().getSites(50, start, searchQuery, "name", "ASC");
+		siteCall = ApiServices.getInstance().getTokenApi().searchFields(50, start, searchQuery, "name", "ASC");
 
 		CallUtils.enqueue(siteCall, responseCallback);
 
@@ -332,7 +332,7 @@ public class SiteListFragment extends Fragment implements
 			UserSessionManager.getInstance().ensureLocales((Callback2) null);
 		}
 		/** Get SolarFields from API  **/
-		siteCall = ApiServices.getInstance().getTokenApi().getSites(50, 0, searchQuery, "name", "ASC");
+		siteCall = ApiServices.getInstance().getTokenApi().searchFields(50, 0, searchQuery, "name", "ASC");
 
 		CallUtils.enqueue(siteCall, responseCallback);
 
@@ -449,7 +449,7 @@ public class SiteListFragment extends Fragment implements
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			RecyclerView.ViewHolder viewHolder = siteRecyclerView.f(view);
+			RecyclerView.ViewHolder viewHolder = siteRecyclerView.getChildViewHolder(view);
 			if (searchMode) {
 				// Search mode looks the field up by its stable item id in the id map; browse mode
 				// uses the adapter position.
@@ -540,15 +540,15 @@ public class SiteListFragment extends Fragment implements
 					// it equals the total there is nothing left to load, so the footer goes.
 					DashboardState.getInstance().setOffset(DashboardState.getInstance().getOffset() + siteResponse.getSolarFields().size());
 					if (DashboardState.getInstance().getOffset() == DashboardState.getInstance().getPageSize())
-						adapter.removeFooter(footerView);
+						adapter.removeFooterView(footerView);
 
 					adapter.addFields(siteResponse.getSolarFields());
 
 					if (DashboardState.getInstance().getFieldsById().size() < DashboardState.getInstance().getPageSize()
 							&& adapter.getFooterCount() == 0)
-						adapter.addFooter(footerView);
+						adapter.addFooterView(footerView);
 					else if (adapter.getFooterCount() >= 0)
-						adapter.removeFooter(footerView);
+						adapter.removeFooterView(footerView);
 
 				} else {
 					// Outside search mode the response total is stored through setPageNumber, and
@@ -557,7 +557,7 @@ public class SiteListFragment extends Fragment implements
 					footerHelper.setPreviousTotal(siteResponse.getTotal());
 
 					if (DashboardState.getInstance().getPageNumber() == DashboardState.getInstance().getTotalPages())
-						adapter.removeFooter(footerView);
+						adapter.removeFooterView(footerView);
 
 					DashboardState.getInstance().addSolarFields(siteResponse.getSolarFields());
 					adapter.addFields(siteResponse.getSolarFields());

@@ -97,7 +97,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void fetchCountry() {
-        Call<CountryResponse> countryCall = ApiServices.getInstance().getPermittedActionsApi().getCountry();
+        Call<CountryResponse> countryCall = ApiServices.getInstance().getPermittedActionsApi().getCountryData();
 
         // Both outcomes continue the chain, so a failed country lookup never blocks startup. It
         // only leaves countryName null.
@@ -163,29 +163,29 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void fetchRemoteConfig() {
-        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.f();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder configBuilder = new FirebaseRemoteConfigSettings.Builder();
-        configBuilder.a(3600L);
-        FirebaseRemoteConfigSettings configSettings = configBuilder.a();
+        configBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings configSettings = configBuilder.build();
 
-        remoteConfig.a(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         // The complete listener is tied to this activity, so it is dropped once the activity
         // stops.
-        remoteConfig.c().addOnCompleteListener(SplashScreenActivity.this,
+        remoteConfig.fetchAndActivate().addOnCompleteListener(SplashScreenActivity.this,
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         evsaEnabled = true;
-                        if (task.e()) {
-                            boolean updated = task.b();
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             // Only two remote keys are read. Every other key is ignored.
-                            for (String key : remoteConfig.d().keySet()) {
+                            for (String key : remoteConfig.getAll().keySet()) {
                                 if (key.equals("EVSACountries")) {
-                                    evsaCountries = remoteConfig.d().get(key).a();
+                                    evsaCountries = remoteConfig.getAll().get(key).asString();
                                 } else if (key.equals("advantEdgeBaseColor")) {
-                                    String baseColorHex = remoteConfig.d().get(key).a();
+                                    String baseColorHex = remoteConfig.getAll().get(key).asString();
                                     EnergyUnitUtils.setColorHex(baseColorHex);
                                 }
                             }
@@ -200,7 +200,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             }
                         } else {
                             Bundle firebaseErrorBundle = new Bundle();
-                            firebaseErrorBundle.putString("info", task.a().getMessage());
+                            firebaseErrorBundle.putString("info", task.getException().getMessage());
                             firebaseAnalytics.logEvent("Error_Firebase_Remote_Config", firebaseErrorBundle);
                         }
 
@@ -259,14 +259,14 @@ public class SplashScreenActivity extends AppCompatActivity {
      * listeners are tied to this activity and are dropped once it stops.
      */
     public void handleDeepLink() {
-        FirebaseDynamicLinks.a().getDynamicLink(getIntent())
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                             if (deepLink != null) {
                                 AppLogger.debug("deepLink: " + deepLink);
                                 // Only the "qr" query parameter is used. The pre-scanned mark set
@@ -317,9 +317,9 @@ public class SplashScreenActivity extends AppCompatActivity {
      * flag set.
      */
     public void onEvent(ToggleItem item) {
-        EventBus.b().e(item);
-        if (EventBus.b().a(this)) {
-            EventBus.b().f(this);
+        EventBus.getDefault().removeStickyEvent(item);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Debug mode follows the toggle. checkLoginAndNavigate later forces it on when a session
@@ -336,8 +336,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!EventBus.b().a(this)) {
-            EventBus.b().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Translations are requested on every start, not only on first creation.
@@ -346,8 +346,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        if (EventBus.b().a(this)) {
-            EventBus.b().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Cancel the site list request if it is still running
@@ -387,7 +387,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             siteListCall.cancel();
         }
 
-        siteListCall = ApiServices.getInstance().getTokenApi().getSites(1, 0, null, "name", "ASC");
+        siteListCall = ApiServices.getInstance().getTokenApi().searchFields(1, 0, null, "name", "ASC");
         CallUtils.enqueue(siteListCall, new Callback<SiteListResponse>() {
             @Override
             public void onResponse(Call<SiteListResponse> call, Response<SiteListResponse> response) {

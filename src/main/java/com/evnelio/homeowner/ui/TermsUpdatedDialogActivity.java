@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.evnelio.homeowner.HomeOwnerApplication;
 import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.menu.TermsManager;
@@ -65,7 +65,7 @@ public class TermsUpdatedDialogActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.getInstance().getTracker().a(new c_2("Terms And Conditions", "Dialog Displayed").a());
+        AnalyticsTracker.getInstance().getTracker().send(new HitBuilders.EventBuilder("Terms And Conditions", "Dialog Displayed").build());
         initViews();
     }
 
@@ -73,9 +73,9 @@ public class TermsUpdatedDialogActivity extends Activity
     protected void onDestroy() {
         super.onDestroy();
         Tracker tracker = AnalyticsTracker.getInstance().getTracker();
-        c_2 closeEvent = new c_2("Terms And Conditions", "Dialog Closed");
-        closeEvent.c(okClicked ? "From Button" : "From Other");
-        tracker.a(closeEvent.a());
+        HitBuilders.EventBuilder closeEvent = new HitBuilders.EventBuilder("Terms And Conditions", "Dialog Closed");
+        closeEvent.setLabel(okClicked ? "From Button" : "From Other");
+        tracker.send(closeEvent.build());
         // Runs on every destroy, so dismissing with Back accepts the terms just as OK does.
         TermsManager.getInstance().acceptLatestTerms();
     }
@@ -104,12 +104,12 @@ public class TermsUpdatedDialogActivity extends Activity
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(link));
                     startActivity(i);
-                    AnalyticsTracker.getInstance().getTracker().a(new c_2("Terms And Conditions", "Opened Link").a());
+                    AnalyticsTracker.getInstance().getTracker().send(new HitBuilders.EventBuilder("Terms And Conditions", "Opened Link").build());
                 }
             }
         };
 
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.a(HomeOwnerApplication.getInstance(), R.color.terms_and_conditions_link));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(HomeOwnerApplication.getInstance(), R.color.terms_and_conditions_link));
 
         spannable.setSpan(clickableSpan, linkTextIndex, linkTextIndex + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(colorSpan, linkTextIndex, linkTextIndex + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -23,7 +23,7 @@ import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.WeatherData;
 import com.evnelio.common.models.WeatherForecast;
 import com.evnelio.common.models.response.WeatherForecastResponse;
-import com.evnelio.common.utils.DateTimeUtils;
+import com.evnelio.common.utils.DateUtils2;
 import com.evnelio.homeowner.HomeOwnerApplication;
 import com.evnelio.homeowner.R;
 
@@ -370,10 +370,10 @@ public class WeatherDetailsFragment extends Fragment {
 
 
             // Upper-cased with the locale from SettingsPrefs rather than the device default.
-            todayDate.setText( "  " + DateTimeUtils.formatDate(getActivity(), nowCalendar, "MMMM  dd").toUpperCase(locale));
-            day1Date.setText( "  " + DateTimeUtils.formatDate(getActivity(), day1Calendar, "EEEE"));
-            day2Date.setText( "  " + DateTimeUtils.formatDate(getActivity(), day2Calendar, "EEEE"));
-            day3Date.setText( "  " + DateTimeUtils.formatDate(getActivity(), day3Calendar, "EEEE"));
+            todayDate.setText( "  " + DateUtils2.formatDate(getActivity(), nowCalendar, "MMMM  dd").toUpperCase(locale));
+            day1Date.setText( "  " + DateUtils2.formatDate(getActivity(), day1Calendar, "EEEE"));
+            day2Date.setText( "  " + DateUtils2.formatDate(getActivity(), day2Calendar, "EEEE"));
+            day3Date.setText( "  " + DateUtils2.formatDate(getActivity(), day3Calendar, "EEEE"));
 
             // The today block and the details come from weatherData, not from the forecast list. A
             // missing feels-like value hides its whole wrapper and a missing wind speed hides its

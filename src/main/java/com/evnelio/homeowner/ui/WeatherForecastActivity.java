@@ -48,8 +48,8 @@ public class WeatherForecastActivity extends AppCompatActivity implements Connec
         setSupportActionBar(toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, but weatherFragment stays null, so onConnected2 does nothing.
@@ -65,9 +65,9 @@ public class WeatherForecastActivity extends AppCompatActivity implements Connec
 
             weatherFragment = new WeatherDetailsFragment();
             weatherFragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.weather_forecast_container, weatherFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.weather_forecast_container, weatherFragment);
+            transaction.commit();
 
         }
     }

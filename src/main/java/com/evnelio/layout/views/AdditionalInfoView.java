@@ -332,7 +332,7 @@ public class AdditionalInfoView extends LinearLayout {
                 View selectedView = LayoutManager.getInstance().getSelectedView();
                 if (selectedView != null) {
                     selectedView.setSelected(false);
-                    LayoutManager.getInstance().select(null, -1);
+                    LayoutManager.getInstance().select((View) null, -1);
                 }
             }
         });
@@ -628,7 +628,7 @@ public class AdditionalInfoView extends LinearLayout {
             topDividerLine.setVisibility(VISIBLE);
             topInfoLayout.setVisibility(VISIBLE);
             if (handler != null) {
-                handler.onInfoViewShown();
+                handler.onEnd();
             }
 
             switch (mode) {

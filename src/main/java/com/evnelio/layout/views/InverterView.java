@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import c.h.l.x;
+import androidx.core.view.ViewCompat;
 
 import com.evnelio.common.models.layout.BaseComponent;
 import com.evnelio.common.models.layout.ComponentEnergy;
@@ -28,7 +28,7 @@ import com.evnelio.layout.utils.EnergyUnitUtils;
 
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
-import app.resources2.StyleableIds;
+import app.core.StyleableResources;
 import app.layout.builders.LayoutBuilder;
 import app.layout.builders.LayoutManager;
 import app.layout.builders.SelectionListener;
@@ -77,7 +77,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
   private float cellHeight;
   private float borderWidth;
   private StateListener infoHandler;
-  private c.h.l.c_2 gestureDetector2;
+  private androidx.core.view.GestureDetectorCompat gestureDetector2;
 
   static {
     initPaints();
@@ -110,8 +110,8 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
     cellHeight = 16;
     borderWidth = 4;
 
-    gestureDetector2 = new c.h.l.c_2(context, gestureListener2);
-    gestureDetector2.a(true);
+    gestureDetector2 = new androidx.core.view.GestureDetectorCompat(context, gestureListener2);
+    gestureDetector2.setIsLongpressEnabled(true);
   }
 
   private static void initPaints() {
@@ -276,7 +276,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    boolean eventHandled = gestureDetector2.a(event);
+    boolean eventHandled = gestureDetector2.onTouchEvent(event);
     if (eventHandled) {
       return true;
     }
@@ -311,7 +311,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
   @Override
   public void setItemSelected(boolean selected) {
     itemSelected = selected;
-    x.H(this);
+    ViewCompat.postInvalidateOnAnimation(this);
   }
 
   public void setLogicalStringWidth(float width) {
@@ -414,10 +414,10 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
   }
 
   private void loadStyleAttributes(Context context, AttributeSet attrs) {
-    final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Module);
+    final TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Module);
     try {
       // rim color
-      rimColor = a.getColor(StyleableIds.Module_rimColor, Color.BLACK);
+      rimColor = a.getColor(StyleableResources.Module_rimColor, Color.BLACK);
       // energy color
       inverterStateColor = ContextCompat.getColor(context, ColorResources.inverter_sn_state);
       // selected color
@@ -425,7 +425,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
 
       masterBackgroundColor = Color.parseColor("");
       // border color
-      borderColor = a.getColor(StyleableIds.Module_rimColor, ContextCompat.getColor(context,
+      borderColor = a.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context,
           ColorResources.module_border_normal_state));
     }
     finally {
@@ -486,13 +486,13 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
         }
 
         previous.setSelected(false);
-        LayoutManager.getInstance().select(null, -1);
+        LayoutManager.getInstance().select((View) null, -1);
         if (isMaster()) {
           infoHandler.onStart();
         }
       }
       LayoutManager.getInstance().select(InverterView.this, getViewType());
-      gestureCallback.onItemSelected2(InverterView.this, getViewType());
+      gestureCallback.onItemSelected(InverterView.this, getViewType());
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.evnelio.layout.utils.LayoutSpinner;
 
 import app.core.AppSession;
 import app.api.ApiServices;
-import app.core.common.utils.AnalyticsHelper;
+import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
 import app.chart.ToastHelper;
 import app.resources2.DimenRes;
@@ -50,7 +50,6 @@ import app.resources.LayoutRes;
 import app.resources2.StringRes;
 import app.resources.ViewIds;
 import app.layout.builders.ColumnBuilder;
-import app.core.layout.builders.ExpandableItem;
 import app.layout.builders.GridModuleBuilder;
 import app.layout.builders.InverterBuilder;
 import app.layout.builders.LayoutManager;
@@ -58,7 +57,7 @@ import app.layout.builders.MeterBuilder;
 import app.layout.builders.SelectionListener;
 import app.layout.builders.StateListener;
 import app.layout.model.InverterGroup;
-import app.core.layout.model.LayoutBuilder;
+import app.layout.model.LayoutBuilder;
 import app.layout.model.LogicalGroup;
 import app.layout.model.LogicalSection;
 import app.layout.model.PhysicalGroup;
@@ -293,9 +292,9 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 	 */
 	private void init(Context context) {
 		LayoutManager.getInstance().reset();
-		analytics = AnalyticsHelper.getInstance().getTracker();
+		analytics = AnalyticsTracker.getInstance().getTracker();
 		firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-		LayoutManager.getInstance().select(null, -1);
+		LayoutManager.getInstance().select((View) null, -1);
 
 		TranslationManager.getInstance().ensureLoaded(AppSession.getInstance().getContext());
 
@@ -435,7 +434,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 	}
 
 	public void clearSelection() {
-		LayoutManager.getInstance().select(null, -1);
+		LayoutManager.getInstance().select((View) null, -1);
 		onStart();
 	}
 
@@ -580,7 +579,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 		physicalLogicalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				LayoutManager.getInstance().select(null, -1);
+				LayoutManager.getInstance().select((View) null, -1);
 				LayoutContainer.this.onStart();
 				// viewMode is still null on the first selection made during setup, so the progress
 				// overlay is left untouched then.
@@ -706,12 +705,12 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 	 */
 	private void drawPhysicalLayout() {
 		for (final PhysicalInverter inverter : physicalLayoutData.getInverters()) {
-			drawNode(inverter, inverter.getRectangle().getX(), inverter.getRectangle().getY(), physicalMap);
+			drawNode(inverter, inverter.getRectangle().getOriginX(), inverter.getRectangle().getOriginY(), physicalMap);
 		}
 
 		int totalModules = physicalLayoutData.getModuleCount();
 		for (PhysicalGroup group : physicalLayoutData.getGroups()) {
-			drawGroup(group, group.getRectangle().getX(), group.getRectangle().getY(), false, totalModules,
+			drawGroup(group, group.getRectangle().getOriginX(), group.getRectangle().getOriginY(), false, totalModules,
 					physicalMap);
 		}
 
@@ -872,13 +871,13 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		// request refreshes both the open items and the newly expanded ones.
 		List<Long> componentIds = LayoutManager.getInstance().getComponentIds();
 		for (PhysicalModule module : modules) {
-			componentIds.add(module.getComponentId());
+			componentIds.add(module.getId());
 		}
 
 		setProgressVisible(true);
 		LayoutEnergyRequest layoutEnergyRequest = new LayoutEnergyRequest(componentIds);
 		energyCall = ApiServices.getInstance().getDeviceApi()
-				.getLayoutEnergy(siteIdText, LayoutManager.getInstance().getTimeSpan().toString(), layoutEnergyRequest);
+				.postLayoutEnergy(siteIdText, LayoutManager.getInstance().getTimeSpan().toString(), layoutEnergyRequest);
 		energyCall.enqueue(new Callback<Map<Long, ComponentEnergy>>() {
 			@Override
 			public void onResponse(Call<Map<Long, ComponentEnergy>> call, Response<Map<Long, ComponentEnergy>> response) {
@@ -888,8 +887,8 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 					updateTotalEnergy();
 
 					additionalInfo.setGroupExpanded(false);
-					if (item instanceof ExpandableItem) {
-						LayoutManager.getInstance().addItem((ExpandableItem) item);
+					if (item instanceof app.layout.builders.LayoutBuilder) {
+						LayoutManager.getInstance().addItem((app.layout.builders.LayoutBuilder) item);
 						// Round-trip time in milliseconds, taken from the raw HTTP response and
 						// sent as the analytics value.
 						long value = response.raw().receivedResponseAtMillis() - response.raw().sentRequestAtMillis();
@@ -990,7 +989,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			energyCall.cancel();
 		}
 		energyCall = ApiServices.getInstance().getDeviceApi()
-				.getLayoutEnergy(siteIdText, LayoutManager.getInstance().getTimeSpan().toString(), layoutEnergyRequest);
+				.postLayoutEnergy(siteIdText, LayoutManager.getInstance().getTimeSpan().toString(), layoutEnergyRequest);
 		energyCall.enqueue(new Callback<Map<Long, ComponentEnergy>>() {
 			@Override
 			public void onResponse(Call<Map<Long, ComponentEnergy>> call, Response<Map<Long, ComponentEnergy>> response) {
@@ -1079,7 +1078,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 	private void expandGroup(final View view, final MotionEvent event) {
 		onStart();
 
-		LayoutManager.getInstance().select(null, -1);
+		LayoutManager.getInstance().select((View) null, -1);
 
 		final PanelGroupLayout panelGroupLayout = (PanelGroupLayout) view;
 		final PhysicalGroup group = panelGroupLayout.getGroup();
@@ -1091,7 +1090,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 				onGroupTapped(panelGroupLayout, event);
 			} else {
 				boolean yes = true;
-				for (Long logicalGroupId : group.getComponentIds()) {
+				for (Long logicalGroupId : group.getInverterIds()) {
 					final LogicalGroup logicalGroup = (LogicalGroup) LayoutManager.getInstance().getComponent(
 							logicalGroupId);
 					if ((logicalGroup == null) || (logicalGroup.getSections().size() != logicalGroup.getLevel())) {
@@ -1114,7 +1113,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 					setProgressVisible(true);
 					logicalLayoutCall = ApiServices.getInstance().getDeviceApi()
-							.getLogicalLayout(siteIdText, group.getComponentIds(), timeSpan);
+							.getLogicalLayout(siteIdText, group.getInverterIds(), timeSpan);
 					logicalLayoutCall.enqueue(new Callback<LogicalLayoutResponse>() {
 						@Override
 						public void onResponse(Call<LogicalLayoutResponse> call, Response<LogicalLayoutResponse> response) {
@@ -1437,7 +1436,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		LayoutManager.getInstance().setRowCount(
 				(int) AndroidUiUtils.dpToPx(250, AppSession.getInstance().getContext()));
 
-		float stringXOffset = LogicalLayoutView.STRING_OFFSET_X / 2f;
+		float stringXOffset = LogicalLayoutView.columnGap1 / 2f;
 
 		final int inverterCount = logicalLayoutData.getInverterCount();
 		final int inverterGroupCount = logicalLayoutData.getInverterGroupCount();
@@ -1475,7 +1474,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 		PhysicalInverter defaultInverter = logicalLayoutData.getDefaultInverter();
 		// The root inverter is always drawn unrotated in the logical view.
-		defaultInverter.getRectangle().setRotation(0.0);
+		defaultInverter.getRectangle().setAzimuth(0.0);
 
 		InverterView view = defaultInverter.getView();
 		if (view != null) {
@@ -1485,7 +1484,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			view.setNumOfChildren(inverterCount);
 			view.setInverter(999L);
 		} else {
-			drawInverter(defaultInverter, 0, inverterX, LogicalLayoutView.ROOT_INVERTER_Y, logicalMap, stringWidth,
+			drawInverter(defaultInverter, 0, inverterX, LogicalLayoutView.baseSpacing, logicalMap, stringWidth,
 					stringXOffset, 0f, 0, inverterCount, true, true);
 		}
 
@@ -1579,7 +1578,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			metrics.startX = metrics.cursorX;
 		}
 
-		metrics.baseY = (int) LogicalLayoutView.METER_Y;
+		metrics.baseY = (int) LogicalLayoutView.rowY1;
 
 		if (metrics.nodeCount == 1) {
 			metrics.firstX = metrics.startX;
@@ -1590,14 +1589,14 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		metrics.lastCenterX = metrics.lastX + 38;
 
 		int stringWidth = stringMetrics.lastX - stringMetrics.firstX;
-		float stringOffset = LogicalLayoutView.METER_STRING_OFFSET / 2f;
+		float stringOffset = LogicalLayoutView.columnGap3 / 2f;
 		ProductionMeterView productionMeterView = inverterGroup.getView();
 		if (productionMeterView != null) {
 			productionMeterView.setX(metrics.startX);
-			productionMeterView.setLayoutOffsets(stringWidth / 2f, metrics.stringCount, metrics.moduleCount,
+			productionMeterView.setConnectorGeometry(stringWidth / 2f, metrics.stringCount, metrics.moduleCount,
 					stringOffset, stringOffset, groupOrder);
 		} else {
-			drawRow(inverterGroup, groupOrder, metrics.startX, LogicalLayoutView.METER_Y, logicalMap, stringWidth / 2f,
+			drawRow(inverterGroup, groupOrder, metrics.startX, LogicalLayoutView.rowY1, logicalMap, stringWidth / 2f,
 					stringOffset, stringOffset, metrics.stringCount, metrics.moduleCount);
 		}
 
@@ -1635,7 +1634,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			moduleLayoutMetrics.blockWidth = 90;
 			moduleLayoutMetrics.startX = metrics.cursorX;
 			moduleLayoutMetrics.baseY = (int) (logicalLayoutData.getInverterGroupCount() > 0
-					? LogicalLayoutView.METERED_MODULE_Y : LogicalLayoutView.MODULE_Y);
+					? LogicalLayoutView.rowY3 : LogicalLayoutView.columnX2);
 
 			List<LogicalSection> sections = group.getSections();
 			if (sections != null) {
@@ -1663,8 +1662,8 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 				metrics.startX = metrics.cursorX;
 			}
 
-			metrics.baseY = (int) (logicalLayoutData.getInverterGroupCount() > 0 ? LogicalLayoutView.METERED_INVERTER_Y
-					: LogicalLayoutView.INVERTER_Y);
+			metrics.baseY = (int) (logicalLayoutData.getInverterGroupCount() > 0 ? LogicalLayoutView.rowY2
+					: LogicalLayoutView.columnX1);
 
 			if (metrics.nodeCount == 1) {
 				metrics.firstX = metrics.startX;
@@ -1675,8 +1674,8 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			metrics.lastCenterX = metrics.lastX + 38;
 
 			int stringWidth = moduleLayoutMetrics.lastX - moduleLayoutMetrics.firstX;
-			float stringYOffset = LogicalLayoutView.STRING_OFFSET_Y / 2f;
-			float stringXOffset = LogicalLayoutView.STRING_OFFSET_X / 2f;
+			float stringYOffset = LogicalLayoutView.columnGap2 / 2f;
+			float stringXOffset = LogicalLayoutView.columnGap1 / 2f;
 
 			InverterView view = inverter.getView();
 			if (view != null) {
@@ -1758,7 +1757,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			}
 		} else if (touchEventCount == 0) { // Inverter
 			InverterView inverterView = (InverterView) item;
-			if (inverterView.isSiteInverter()) {
+			if (inverterView.isMaster()) {
 				return;
 			}
 			BaseComponent inverter = inverterView.getInverter();
@@ -1785,7 +1784,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			final PhysicalGroup group = panelGroupLayout.getGroup();
 
 			if ((group != null) && (this.viewMode == ViewMode.PHYSICAL)) {
-				List<Long> componentIds = group.getComponentIds();
+				List<Long> componentIds = group.getInverterIds();
 				if ((componentIds != null) && (!componentIds.isEmpty())) {
 					// A single logical group shows its own name and serial. Several groups share
 					// one panel, so its summary is left blank.
@@ -2034,7 +2033,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		ColumnBuilder builder = new ColumnBuilder(getContext(), xPosition, yPosition, map, section, numOfChildren,
 				orderOffset, id, sectionId, logicalLayoutData.isExpanded());
 		builder.onSelectionChanged(false);
-		builder.buildColumn();
+		builder.build();
 	}
 
 	private void drawGroup(PhysicalGroup group, double xPosition, double yPosition, boolean isAnimated, int totalModules,
@@ -2047,9 +2046,9 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		if (xPosition == -1) {
 			xPosition = xOffset;
 		}
-		group.getRectangle().setX(xPosition);
+		group.getRectangle().setOriginX(xPosition);
 		if (yPosition == -1) {
-			group.getRectangle().setY(yOffset);
+			group.getRectangle().setOriginY(yOffset);
 			yPosition = yOffset;
 		}
 
@@ -2057,7 +2056,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		moduleBuilder = new GridModuleBuilder(getContext(), xPosition, yPosition, map, group, solarField.getLocation()
 				.getLatitude() >= 0, totalModules, logicalLayoutData.isExpanded());
 		moduleBuilder.setAnimated(isAnimated);
-		moduleBuilder.buildGrid();
+		moduleBuilder.build();
 	}
 
 	private void drawNode(PhysicalInverter inverter, double xPosition, double yPosition, final ZoomableMapLayout map) {
@@ -2066,15 +2065,15 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 		// -1 marks an unplaced node; the rectangle receives an 9dp/8dp default.
 		double resolvedX = (xPosition != -1) ? xPosition : xOffset;
-		inverter.getRectangle().setX(resolvedX);
+		inverter.getRectangle().setOriginX(resolvedX);
 		if (yPosition == -1) {
-			inverter.getRectangle().setY(yOffset);
+			inverter.getRectangle().setOriginY(yOffset);
 		}
 
 		InverterBuilder inverterBuilder;
 		inverterBuilder = new InverterBuilder(getContext(), xPosition, yPosition, map, inverter, solarField
 				.getLocation().getLatitude() > 0);
-		inverterBuilder.buildInverter();
+		inverterBuilder.build();
 	}
 
 	private void drawInverter(PhysicalInverter inverter, int orderOffset, double xPosition, double yPosition,
@@ -2085,14 +2084,14 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		double yOffset = AndroidUiUtils.dpToPx(8, AppSession.getInstance().getContext());
 
 		double resolvedX = (xPosition != -1) ? xPosition : xOffset;
-		inverter.getRectangle().setX(resolvedX);
+		inverter.getRectangle().setOriginX(resolvedX);
 		if (yPosition == -1) {
-			inverter.getRectangle().setY(yOffset);
+			inverter.getRectangle().setOriginY(yOffset);
 		}
 
 		new InverterBuilder(getContext(), xPosition, yPosition, map, inverter, orderOffset,
 				stringYOffset, middleWidth, stringXOffset, numOfStrings, totalModules, isPhysical, isExpanded)
-				.buildInverter();
+				.build();
 	}
 
 	private void drawRow(InverterGroup inverterGroup, int order, double xPosition, double yPosition,
@@ -2103,13 +2102,13 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 		double yOffset = AndroidUiUtils.dpToPx(8, AppSession.getInstance().getContext());
 
 		double resolvedX = (xPosition != -1) ? xPosition : xOffset;
-		inverterGroup.getRectangle().setX(resolvedX);
+		inverterGroup.getRectangle().setOriginX(resolvedX);
 		if (yPosition == -1) {
-			inverterGroup.getRectangle().setY(yOffset);
+			inverterGroup.getRectangle().setOriginY(yOffset);
 		}
 
 		new MeterBuilder(getContext(), xPosition, yPosition, map, inverterGroup, order, stringYOffset,
-				middleWidth, stringXOffset, numOfStrings, totalModules).buildMeter();
+				middleWidth, stringXOffset, numOfStrings, totalModules).build();
 	}
 
 	/**

@@ -33,7 +33,7 @@ import com.evnelio.common.views.ViewTyped;
 import com.evnelio.layout.utils.EnergyUnitUtils;
 
 import app.core.AppSession;
-import app.core.ChartEventListener;
+import app.core.StyleableResources;
 import app.resources.ColorResources;
 import app.layout.builders.LayoutBuilder;
 import app.layout.builders.LayoutManager;
@@ -653,12 +653,12 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
 
     private void readStyleAttributes(Context context, AttributeSet attrs) {
         dpUnit = (int) AndroidUiUtils.dpToPx(1f, getContext());
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, ChartEventListener.Module);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.Module);
 
         moduleBackgroundColor = ContextCompat.getColor(context, ColorResources.module_background_sn_state);
         moduleBorderColor = ContextCompat.getColor(context, ColorResources.module_border_sn_state);
-        fillColor = typedArray.getColor(ChartEventListener.Module_fillColor, ContextCompat.getColor(context, ColorResources.module_background_normal_state));
-        rimColor = typedArray.getColor(ChartEventListener.Module_rimColor, ContextCompat.getColor(context, ColorResources.module_border_normal_state));
+        fillColor = typedArray.getColor(StyleableResources.Module_fillColor, ContextCompat.getColor(context, ColorResources.module_background_normal_state));
+        rimColor = typedArray.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context, ColorResources.module_border_normal_state));
         barColor = Color.parseColor("");
         highlightColor = Color.parseColor("");
     }

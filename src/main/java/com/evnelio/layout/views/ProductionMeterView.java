@@ -16,8 +16,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import c.h.l.c_2;
-import c.h.l.x;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import com.evnelio.common.models.layout.BaseComponent;
 import com.evnelio.common.models.layout.ComponentEnergy;
@@ -28,7 +28,7 @@ import com.evnelio.layout.utils.EnergyUnitUtils;
 
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
-import app.resources2.StyleableIds;
+import app.core.StyleableResources;
 import app.layout.builders.LayoutManager;
 import app.layout.builders.SelectionListener;
 import app.layout.model.InverterGroup;
@@ -99,21 +99,21 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
         unitSize = 4;
         outlineWidth = 4;
 
-        gestureDetector3 = new c_2(context, gestureListener3);
-        gestureDetector3.a(true);
+        gestureDetector3 = new GestureDetectorCompat(context, gestureListener3);
+        gestureDetector3.setIsLongpressEnabled(true);
     }
 
-    private c_2 gestureDetector3;
+    private GestureDetectorCompat gestureDetector3;
 
     private void loadStyleAttributes(Context context, AttributeSet attrs){
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Module);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Module);
 
         try {
-            rimColor = a.getColor(StyleableIds.Module_rimColor, Color.BLACK);
-            fillColor = a.getColor(StyleableIds.Module_fillColor, ContextCompat.a(context,ColorResources.inverter_normal_state));
+            rimColor = a.getColor(StyleableResources.Module_rimColor, Color.BLACK);
+            fillColor = a.getColor(StyleableResources.Module_fillColor, ContextCompat.getColor(context,ColorResources.inverter_normal_state));
             selectedColor = Color.parseColor("");
             accentColor = Color.parseColor("");
-            borderColor = a.getColor(StyleableIds.Module_rimColor, ContextCompat.a(context, ColorResources.module_border_normal_state));
+            borderColor = a.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context, ColorResources.module_border_normal_state));
 
         } finally {
             a.recycle();
@@ -140,7 +140,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
             }
 
             LayoutManager.getInstance().select(ProductionMeterView.this, getViewType());
-            gestureCallback.onItemSelected2(ProductionMeterView.this, getViewType());
+            gestureCallback.onItemSelected(ProductionMeterView.this, getViewType());
         }
 
         @Override
@@ -173,7 +173,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
     @Override
     public void setItemSelected(boolean selected) {
         isSelected = selected;
-        x.H(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private boolean isSelected = false;
@@ -284,7 +284,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean handled = gestureDetector3.a(event);
+        boolean handled = gestureDetector3.onTouchEvent(event);
         if (handled) {
             return true;
         }
@@ -322,7 +322,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
     }
 
     private void setSelectedIcon(boolean selectedIcon) {
-        meterIcon =  ContextCompat.c(getContext(), DrawableIds.ic_meter_symbol);
+        meterIcon =  ContextCompat.getDrawable(getContext(), DrawableIds.ic_meter_symbol);
     }
 
     private Rect textBounds = null;

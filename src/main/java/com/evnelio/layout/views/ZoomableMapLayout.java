@@ -21,8 +21,8 @@ import app.layout.builders.SelectionListener;
 import app.layout.builders.StateListener;
 import app.geometry.InterpolatedTween;
 
-import c.h.l.u;
-import c.h.l.x;
+import androidx.core.view.ScaleGestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import java.util.HashSet;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
     private int originalMapHeight = 0;
     private RectF viewRect = new RectF(0, 0, 1, 1); // Start with something non-zero
     private ScaleGestureDetector scaleDetector;
-    private c.h.l.c_2 gestureDetector;
+    private androidx.core.view.GestureDetectorCompat gestureDetector;
     private Rect contentRect = new Rect();
     private float currentScale = 1;
     private float maxZoom = 15;
@@ -178,7 +178,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
 
 
         scaleDetector.onTouchEvent(ev);
-        boolean result = gestureDetector.a(ev);
+        boolean result = gestureDetector.onTouchEvent(ev);
         transform.getValues(matrixValues);
         ev.offsetLocation(-matrixValues[Matrix.MTRANS_X], -matrixValues[Matrix.MTRANS_Y]);
 
@@ -199,7 +199,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
         Rect rect = new Rect();
         getLocalVisibleRect(rect);
         viewRect.set(0, 0, rect.width(), rect.height());
-        x.H(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         requestChildrenLayout();
 
     }
@@ -235,7 +235,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             dragTouched = false;
         } else {
-            dragTouched = gestureDetector.a(ev);
+            dragTouched = gestureDetector.onTouchEvent(ev);
         }
 
         // Set touching flag by watching for UP.
@@ -313,7 +313,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
             clampScale();
             clampTranslation();
 
-            x.H(ZoomableMapLayout.this);
+            ViewCompat.postInvalidateOnAnimation(ZoomableMapLayout.this);
             requestChildrenLayout();
 
             return (true);
@@ -358,7 +358,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
             scaleDetector = new ScaleGestureDetector(getContext(), scaleListener);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 scaleDetector.setQuickScaleEnabled(false);
-            u.a(scaleDetector, false);
+            ScaleGestureDetectorCompat.setQuickScaleEnabled(scaleDetector, false);
 
             if (!tapToZoomEnabled) {
                 return (false);
@@ -366,7 +366,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
 
             if (gesturesEnabled && !scaleInProgress) {
                 if (e.getActionMasked() == MotionEvent.ACTION_UP) {
-                    x.H(ZoomableMapLayout.this);
+                    ViewCompat.postInvalidateOnAnimation(ZoomableMapLayout.this);
                     return (true);
                 }
             }
@@ -388,7 +388,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
             // Always cancel any current scroller action.
             scroller.forceFinished(true);
 
-            x.H(ZoomableMapLayout.this);
+            ViewCompat.postInvalidateOnAnimation(ZoomableMapLayout.this);
             requestChildrenLayout();
 
             return (false);
@@ -431,7 +431,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
             clampTranslation();
 
             // Request a redraw.
-            x.H(ZoomableMapLayout.this);
+            ViewCompat.postInvalidateOnAnimation(ZoomableMapLayout.this);
             requestChildrenLayout();
 
             return (true);
@@ -477,7 +477,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
                 View currentSelected = LayoutManager.getInstance().getSelectedView();
                 if (currentSelected != null) {
                     currentSelected.setSelected(false);
-                    LayoutManager.getInstance().select(null, View.NO_ID);
+                    LayoutManager.getInstance().select((View) null, View.NO_ID);
 
                 }
 
@@ -523,10 +523,10 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
                 zoomAnimator.update();
 
                 // Update the transform.
-                transform.postScale(zoomAnimator.getCurrentZoom() / currentScale, zoomAnimator.getCurrentZoom() / currentScale,
+                transform.postScale(zoomAnimator.getValue() / currentScale, zoomAnimator.getValue() / currentScale,
                         zoomPivot.x, zoomPivot.y);
                 clampTranslation();
-                currentScale = zoomAnimator.getCurrentZoom();
+                currentScale = zoomAnimator.getValue();
 
                 changed = true;
 
@@ -537,7 +537,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
 
                 // Schedule another pass so that running actions keep moving.
                 scheduleAnimation();
-                x.H(ZoomableMapLayout.this);
+                ViewCompat.postInvalidateOnAnimation(ZoomableMapLayout.this);
                 requestChildrenLayout();
 
             }
@@ -639,9 +639,9 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
     }
 
     @Override
-    public void onItemSelected2(View item, int id) {
+    public void onItemSelected(View item, int id) {
         if (gestureCallbacks != null) {
-            gestureCallbacks.onItemSelected2(item, id);
+            gestureCallbacks.onItemSelected(item, id);
         }
     }
 
@@ -670,7 +670,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
         scaleDetector = new ScaleGestureDetector(context, scaleListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             scaleDetector.setQuickScaleEnabled(false);
-        gestureDetector = new c.h.l.c_2(context, gestureListener);
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(context, gestureListener);
         scroller = new OverScroller(context);
         zoomAnimator = new InterpolatedTween(context);
         transform = new Matrix();
@@ -683,7 +683,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
 
         contentRect.set(left, top, right, bottom);
         requestLayout();
-        x.H(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         requestChildrenLayout();
 
     }
@@ -739,7 +739,7 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
         // Ensure our animator gets called again.
         centerOn(0, 0);
         scheduleAnimation();
-        x.H(ZoomableMapLayout.this);
+        ViewCompat.postInvalidateOnAnimation(ZoomableMapLayout.this);
         requestChildrenLayout();
 
     }

@@ -23,7 +23,7 @@ import com.evnelio.setapp_lib.KeepAliveManager;
 import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.PortiaManager;
 import app.resources.ViewIds;
-import com.evnelio.setapp_lib.device.connection.Notification;
+import device.connection.Notification;
 import com.evnelio.setapp_lib.wifi.Refreshable;
 import com.evnelio.setapp_lib.wifi.WifiUtils;
 

@@ -70,7 +70,7 @@ public class ConnectivityIssueMobileDataActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         continueButton = (Button) findViewById(ViewIds.continue_button);
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class ConnectivityIssueMobileDataActivity extends BaseActivity {
             }
         });
 
-        AnalyticsTracker.getInstance().getTracker().j(screenTitle);
+        AnalyticsTracker.getInstance().getTracker().setScreenName(screenTitle);
 
         // Must stay after the views are found, because updateViewTexts dereferences all three of
         // them.

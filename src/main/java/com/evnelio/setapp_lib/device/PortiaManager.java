@@ -7,7 +7,7 @@ import com.evnelio.common.utils.AppLogger;
 import com.evnelio.setapp_lib.SetappCredentials;
 import app.device.Battery2;
 import app.device.Controller;
-import com.evnelio.setapp_lib.app.device.DeviceType;
+import app.device.DeviceType;
 import app.device.Version;
 import device.connection.DeviceIdentity;
 import com.evnelio.setapp_lib.wifi.IdentityUtils;

@@ -6,8 +6,7 @@ import com.crashlytics.android.Crashlytics;
 
 import app.chart.ToastHelper;
 import app.chart.TranslationManager;
-import app.device.ControllerType;
-import device.connection.ProductFamily;
+import device.connection.Subsystem;
 import device.connection.Status2;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.setapp_lib.SetappCredentials;
@@ -181,24 +180,24 @@ public class StatusTracker {
 
                 int typeValue = entry.getValue().fileType.getValue();
 
-                if(typeValue == ProductFamily.ACTIVATION.getValue()){
+                if(typeValue == Subsystem.ACTIVATION.getValue()){
 
                     // The index digits follow the default locale. isActivationFile only looks for
                     // the family name, so matching does not depend on them.
-                    activationName = String.format(Locale.getDefault(), "%s_%d", ProductFamily.ACTIVATION.name(), activationIndex);
+                    activationName = String.format(Locale.getDefault(), "%s_%d", Subsystem.ACTIVATION.name(), activationIndex);
                     activationIndex++;
                     name = activationName;
 
-                }else if(typeValue == ProductFamily.CONFIGURATION.getValue()){
+                }else if(typeValue == Subsystem.CONFIGURATION.getValue()){
 
-                    configurationName = String.format(Locale.getDefault(), "%s_%d", ProductFamily.CONFIGURATION.name(), configurationIndex);
+                    configurationName = String.format(Locale.getDefault(), "%s_%d", Subsystem.CONFIGURATION.name(), configurationIndex);
                     configurationIndex++;
                     name = configurationName;
 
-                }else if(typeValue == ProductFamily.FW_UPGRADE.getValue()){
+                }else if(typeValue == Subsystem.FW_UPGRADE.getValue()){
 
                     if (entry.getValue().controllerType != null) {
-                        ControllerType type = entry.getValue().controllerType;
+                        app.device.DeviceType type = entry.getValue().controllerType;
                         DeviceType deviceType = DeviceType.parse(type.name());
                         // Battery controller types and NONE leave the name null, so the entry
                         // falls back to NONE below.
@@ -240,7 +239,7 @@ public class StatusTracker {
         for(Map.Entry<String, Status2.FileState> entry : fileStateMap.entrySet()){
             if(isConfigurationFile(entry.getKey())){
                 if(entry.getValue() != null){
-                    if(entry.getValue().fileType == ProductFamily.CONFIGURATION){
+                    if(entry.getValue().fileType == Subsystem.CONFIGURATION){
                         if(entry.getValue().fileStatus == Status2.FileStatus.processing){
                             return true;
                         }
@@ -261,7 +260,7 @@ public class StatusTracker {
         for(Map.Entry<String, Status2.FileState> entry : fileStateMap.entrySet()){
             if(isActivationFile(entry.getKey())){
                 if(entry.getValue() != null){
-                    if(entry.getValue().fileType == ProductFamily.ACTIVATION){
+                    if(entry.getValue().fileType == Subsystem.ACTIVATION){
                         if(entry.getValue().fileStatus == Status2.FileStatus.processing){
                             return true;
                         }
@@ -280,7 +279,7 @@ public class StatusTracker {
      */
     public static boolean isConfigurationFile(String name){
         if(!TextUtils.isEmpty(name)){
-            Pattern p = Pattern.compile(Pattern.quote(ProductFamily.CONFIGURATION.name()), Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile(Pattern.quote(Subsystem.CONFIGURATION.name()), Pattern.CASE_INSENSITIVE);
             return p.matcher(name).find();
         }
 
@@ -289,7 +288,7 @@ public class StatusTracker {
 
     public static boolean isActivationFile(String name){
         if(!TextUtils.isEmpty(name)){
-            Pattern p = Pattern.compile(Pattern.quote(ProductFamily.ACTIVATION.name()), Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile(Pattern.quote(Subsystem.ACTIVATION.name()), Pattern.CASE_INSENSITIVE);
             return p.matcher(name).find();
         }
 

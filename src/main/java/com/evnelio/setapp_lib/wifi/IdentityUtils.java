@@ -12,7 +12,6 @@ import app.core.AppSession;
 import app.chart.AnalyticsTracker;
 import app.device.Battery2;
 import app.device.Controller;
-import app.device.ControllerType;
 import app.device.Version;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.setapp_lib.device.DeviceRecord;
@@ -96,8 +95,8 @@ public class IdentityUtils {
 
                         Tracker tracker = AnalyticsTracker.getInstance().getTracker();
                         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("IDENTITY", "Controller Type Not Supported");
-                        event.c(controller.controllerType.name());
-                        tracker.a(event.a());
+                        event.setLabel(controller.controllerType.name());
+                        tracker.send(event.build());
 
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppSession.getInstance().getContext());
                         Bundle bundle = new Bundle();
@@ -115,7 +114,7 @@ public class IdentityUtils {
 
                     Tracker tracker = AnalyticsTracker.getInstance().getTracker();
                     HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("IDENTITY", "Invalid Controller type");
-                    tracker.a(event.a());
+                    tracker.send(event.build());
 
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppSession.getInstance().getContext());
                     Bundle bundle = new Bundle();
@@ -145,7 +144,7 @@ public class IdentityUtils {
         Version version = null;
         if (controllers != null) {
             for (Controller controller : controllers) {
-                if(controller.controllerType == ControllerType.PORTIA){
+                if(controller.controllerType == app.device.DeviceType.PORTIA){
                     version = controller.version;
                 }
                 FirmwareInfo fWInfo = new FirmwareInfo(controller);
@@ -190,8 +189,8 @@ public class IdentityUtils {
 
                     Tracker tracker = AnalyticsTracker.getInstance().getTracker();
                     HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("IDENTITY", "Invalid Battery");
-                    event.c(message);
-                    tracker.a(event.a());
+                    event.setLabel(message);
+                    tracker.send(event.build());
 
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppSession.getInstance().getContext());
                     Bundle bundle = new Bundle();

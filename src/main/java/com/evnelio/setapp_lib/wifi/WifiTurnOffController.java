@@ -92,7 +92,7 @@ public class WifiTurnOffController {
         if (turnOffCall != null) {
            turnOffCall.cancel();
         }
-        turnOffCall = ApiClient.getInstance().getCommissioningApi().turnOffWifi();
+        turnOffCall = ApiClient.getInstance().getCommissioningApi().turnOffAccessPoint();
         turnOffCall.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

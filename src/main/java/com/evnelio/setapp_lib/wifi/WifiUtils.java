@@ -98,11 +98,11 @@ public class WifiUtils {
         public static void logInvalidSerial(String portiaSerialNumber) {
         String qrPortiaSerials = "QR:" + SetappCredentials.getInstance().getSerialNumber() + ",PORTIA:" + portiaSerialNumber;
         AppLogger.error("Error: Invalid Serial. "+qrPortiaSerials);
-        com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
+        com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
         // Build and send an Event.
-        com.google.android.gms.analytics.c_2 event = new com.google.android.gms.analytics.c_2("SCAN", "Invalid Serial Number");
-        event.c(qrPortiaSerials);
-        tracker.a(event.a());
+        com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder("SCAN", "Invalid Serial Number");
+        event.setLabel(qrPortiaSerials);
+        tracker.send(event.build());
         // The same QR/PORTIA label is sent to both analytics trackers.
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppSession.getInstance().getContext());
         Bundle params = new Bundle();

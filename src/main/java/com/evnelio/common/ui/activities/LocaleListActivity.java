@@ -17,7 +17,7 @@ import com.evnelio.common.ui.period.LocaleAdapter;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.common.utils.ConnectivityListener;
 import com.evnelio.common.utils.ConnectivityMonitor;
-import com.evnelio.common.utils.LocalesLoadedListener;
+import com.evnelio.common.utils.Callback2;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
@@ -31,7 +31,7 @@ import java.util.List;
  * Locale picker screen. On back it returns the picked code under "key_chosen_locale" with
  * RESULT_OK, or RESULT_CANCELED when the pick equals the stored preference.
  */
-public class LocaleListActivity extends AppCompatActivity implements ConnectivityListener, LocalesLoadedListener {
+public class LocaleListActivity extends AppCompatActivity implements ConnectivityListener, Callback2 {
 
 	private ProgressBar progressBar;
 	private List<LocaleInfoResponse> localeList;
@@ -62,9 +62,9 @@ public class LocaleListActivity extends AppCompatActivity implements Connectivit
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().f(false);
-		getSupportActionBar().d(true);
-		getSupportActionBar().g(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		TextView actionBarTitle = (TextView) toolbar.findViewById(ViewIds.toolbar_title);
 		actionBarTitle.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class LocaleListActivity extends AppCompatActivity implements Connectivit
 	}
 
 	@Override
-	public void onConnected() {
+	public void onConnected2() {
 		// localeListView is set in onCreate, so callbacks that arrive before that are ignored. A
 		// load starts only if the list is still empty.
 		if (localeListView != null) {

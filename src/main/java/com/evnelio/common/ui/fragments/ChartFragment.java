@@ -113,42 +113,42 @@ public class ChartFragment extends Fragment {
 				dashboardCharts = new DashboardCharts();
 				Map<String, PowerEnergyCategory> graphEnergyPowerMap = new HashMap<>();
 				boolean hasConsumption = false;
-				for (Map.Entry<String, JsonElement> entry : response.body().m()) {
+				for (Map.Entry<String, JsonElement> entry : response.body().entrySet()) {
 					switch (entry.getKey()) {
 						case "fieldStartDate":
 							// JSON null dates are skipped, so that date stays unset on
 							// dashboardCharts.
-							if (!JsonNull.a.equals(entry.getValue())) {
-								dashboardCharts.setFieldStartDate(DateUtils2.parseTimestamp(entry.getValue().h()));
+							if (!JsonNull.INSTANCE.equals(entry.getValue())) {
+								dashboardCharts.setFieldStartDate(DateUtils2.parseTimestamp(entry.getValue().getAsString()));
 							}
 							break;
 						case "fieldEndDate":
-							if (!JsonNull.a.equals(entry.getValue())) {
-								dashboardCharts.setFieldEndDate(DateUtils2.parseTimestamp(entry.getValue().h()));
+							if (!JsonNull.INSTANCE.equals(entry.getValue())) {
+								dashboardCharts.setFieldEndDate(DateUtils2.parseTimestamp(entry.getValue().getAsString()));
 							}
 							break;
 						case "dataStartDate":
-							if (!JsonNull.a.equals(entry.getValue())) {
-								dashboardCharts.setDataStartDate(DateUtils2.parseTimestamp(entry.getValue().h()));
+							if (!JsonNull.INSTANCE.equals(entry.getValue())) {
+								dashboardCharts.setDataStartDate(DateUtils2.parseTimestamp(entry.getValue().getAsString()));
 							}
 							break;
 						case "dataEndDate":
-							if (!JsonNull.a.equals(entry.getValue())) {
-								dashboardCharts.setDataEndDate(DateUtils2.parseTimestamp(entry.getValue().h()));
+							if (!JsonNull.INSTANCE.equals(entry.getValue())) {
+								dashboardCharts.setDataEndDate(DateUtils2.parseTimestamp(entry.getValue().getAsString()));
 							}
 							break;
 						case "measurementUnit":
-							dashboardCharts.setMeasurementUnit(entry.getValue().h());
+							dashboardCharts.setMeasurementUnit(entry.getValue().getAsString());
 							break;
 						case "isMSCMode":
-							dashboardCharts.setMSCMode(entry.getValue().a());
+							dashboardCharts.setMSCMode(entry.getValue().getAsBoolean());
 							break;
 						case "utilizationMeasures":
 							Map<String, UtilizationElement> utilizationElementMap = new HashMap<>();
 
 							for (Map.Entry<String, JsonElement> element : entry
-									.getValue().f()
-									.m()) {
+									.getValue().getAsJsonObject()
+									.entrySet()) {
 								// These two keys hold a bare number, stored as -1 when the element
 								// is null. Every other key is an object with value, unit and
 								// percentage.
@@ -161,14 +161,14 @@ public class ChartFragment extends Fragment {
 									Float unknownPercentage = element
 											.getValue() != null
 											? element
-											.getValue().b()
+											.getValue().getAsFloat()
 											: -1.0f;
 									UtilizationElement utilizationElement = new UtilizationElement(unknownPercentage);
 									utilizationElementMap.put(element
 											.getKey(), utilizationElement);
 								} else {
 									JsonObject values = element
-											.getValue().f();
+											.getValue().getAsJsonObject();
 									if (values != null) {
 										Float value = gson.fromJson(
 												values.get("value"), Float.class);
@@ -196,17 +196,17 @@ public class ChartFragment extends Fragment {
 							PowerEnergyCategory category = new PowerEnergyCategory();
 							category.setMeasurementName(entry.getKey());
 							for (Map.Entry<String, JsonElement> power : entry
-									.getValue().f()
-									.m()) {
-								int size = power.getValue().e()
+									.getValue().getAsJsonObject()
+									.entrySet()) {
+								int size = power.getValue().getAsJsonArray()
 										.size();
 								List<DateSeries> dateSeries = new ArrayList<>();
 								for (int i = 0; i < size; i++) {
-									String dateString = gson.fromJson(power.getValue().e().get(i)
-											.f().get("date"),
+									String dateString = gson.fromJson(power.getValue().getAsJsonArray().get(i)
+											.getAsJsonObject().get("date"),
 											String.class);
-									Float value = gson.fromJson(power.getValue().e().get(i)
-											.f().get("value"), Float.class);
+									Float value = gson.fromJson(power.getValue().getAsJsonArray().get(i)
+											.getAsJsonObject().get("value"), Float.class);
 									GregorianCalendar date = DateUtils2.parseDate(dateString);
 									// A missing value is stored as -1, so each date still gets one
 									// point.
@@ -324,15 +324,15 @@ public class ChartFragment extends Fragment {
 		// ranges send both ends as formatted GMT strings.
 		if (fetchLifetimeCharts) {
 			CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi()
-					.getDailyCharts(Long.valueOf(solarField.getSiteId()), timeUnit, Long.toString(endDate)), dashboardChartCallback);
+					.getPowerDashboardChart(Long.valueOf(solarField.getSiteId()), timeUnit, Long.toString(endDate)), dashboardChartCallback);
 		} else if (customPeriod) {
 			String startDateString = DateUtils2.formatDateInZone(getContext(), startCal, "yyyy-MM-dd HH:mm:ss", "GMT");
 			String endDateString = DateUtils2.formatDateInZone(getContext(), endCal, "yyyy-MM-dd HH:mm:ss", "GMT");
 			CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi()
-					.getChartsInRange(Long.valueOf(solarField.getSiteId()), timeUnit, false, startDateString, endDateString), dashboardChartCallback);
+					.getCustomEnergyDashboardChart(Long.valueOf(solarField.getSiteId()), timeUnit, false, startDateString, endDateString), dashboardChartCallback);
 		} else {
 			CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi()
-					.getCharts(Long.valueOf(solarField.getSiteId()), timeUnit, Long.toString(endDate)), dashboardChartCallback);
+					.getEnergyDashboardChart(Long.valueOf(solarField.getSiteId()), timeUnit, Long.toString(endDate)), dashboardChartCallback);
 		}
 	}
 

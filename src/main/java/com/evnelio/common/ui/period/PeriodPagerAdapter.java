@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.chart.EnergyGraphController;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * Pages one chart per period of the span in energySpanInfo; getTimePeriod() picks day (0), week
  * (1), month (2), year (3) or billing-cycle (4) paging.
  */
-public class PeriodPagerAdapter extends o_2 {
+public class PeriodPagerAdapter extends FragmentStatePagerAdapter {
 
     protected EnergySpanInfo energySpanInfo;
     protected SolarField solarField;
@@ -58,7 +58,7 @@ public class PeriodPagerAdapter extends o_2 {
      * it was cleared.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ChartFragment fragment = (ChartFragment) instantiatePageItem(container, position);
         if (fragmentsByPosition == null) {
             fragmentsByPosition = new SparseArray<ChartFragment>();
@@ -72,7 +72,7 @@ public class PeriodPagerAdapter extends o_2 {
      * objects.
      */
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
         ChartFragment fragment = ChartFragment.newInstance(getPeriodInfo(i), solarField, this.isSummaryMode, i, primaryVisibilityMaps, secondaryVisibilityMaps, billingCycleData);
         fragment.setPositionListener(fragmentCallback);
         fragment.setSettings(dataProvider);
@@ -104,7 +104,7 @@ public class PeriodPagerAdapter extends o_2 {
                 info.setPeriodEndDate(info.getEnergySpanEndDate().getTimeInMillis());
                 // For example, with 3 pages, page 0 ends 14 days before the span end and starts 6
                 // days earlier, which gives a 7-day inclusive window.
-                info.getPeriodEndDate().add(Calendar.DAY_OF_YEAR, (a() - eSelection - 1) * 7 * -1);
+                info.getPeriodEndDate().add(Calendar.DAY_OF_YEAR, (getCount() - eSelection - 1) * 7 * -1);
                 info.setPeriodStartDate(info.getPeriodEndDate().getTimeInMillis());
                 info.getPeriodStartDate().add(Calendar.DAY_OF_YEAR, -6);
                 break;
@@ -116,7 +116,7 @@ public class PeriodPagerAdapter extends o_2 {
                 // Moves to day startDayOffset of the end month; an end of the 17th with offset 1
                 // becomes the 1st.
                 info.getPeriodStartDate().add(Calendar.DAY_OF_MONTH, -startMonthFirstDate + startDayOffset);
-                Integer eSelectionForMonth = (a() - eSelection - 1) * -1;
+                Integer eSelectionForMonth = (getCount() - eSelection - 1) * -1;
                 info.getPeriodStartDate().add(Calendar.MONTH, eSelectionForMonth);
                 Integer monthLastDate = info.getPeriodStartDate().getActualMaximum(Calendar.DAY_OF_MONTH);
                 info.setPeriodEndDate(info.getPeriodStartDate().getTimeInMillis());
@@ -141,7 +141,7 @@ public class PeriodPagerAdapter extends o_2 {
                     // For example, with a chunk of 2 months, 3 pages and page 2, the start moves
                     // back 1 month from the end span date, to the 1st. The end is 2 months later
                     // minus one second.
-                    info.getPeriodStartDate().add(Calendar.MONTH, ((a() * billingCycleData.getChunkSize()) - (eSelection * billingCycleData.getChunkSize()) - 1) * -1);
+                    info.getPeriodStartDate().add(Calendar.MONTH, ((getCount() * billingCycleData.getChunkSize()) - (eSelection * billingCycleData.getChunkSize()) - 1) * -1);
                     info.getPeriodStartDate().set(Calendar.DATE, 1);
                     info.getPeriodStartDate().set(Calendar.HOUR_OF_DAY, 0);
                     info.getPeriodStartDate().set(Calendar.MINUTE, 0);
@@ -154,7 +154,7 @@ public class PeriodPagerAdapter extends o_2 {
                     // last page ends on it.
                     info.setPeriodEndDate(billingCycleData.getEndSpanDate().getTimeInMillis());
 
-                    info.getPeriodEndDate().add(Calendar.MONTH, ((a() - eSelection - 1) * billingCycleData.getChunkSize()) * -1);
+                    info.getPeriodEndDate().add(Calendar.MONTH, ((getCount() - eSelection - 1) * billingCycleData.getChunkSize()) * -1);
                     info.setPeriodStartDate(info.getPeriodEndDate().getTimeInMillis());
                     // The start is copied before this minute is taken off, so it is not pulled
                     // back by it.
@@ -172,7 +172,7 @@ public class PeriodPagerAdapter extends o_2 {
                     // Any other billing state uses chunks of days, giving an inclusive window of
                     // chunk-size days that ends a whole number of chunks before the end span date.
                     info.setPeriodEndDate(billingCycleData.getEndSpanDate().getTimeInMillis());
-                    info.getPeriodEndDate().add(Calendar.DAY_OF_YEAR, ((a() - eSelection - 1) * billingCycleData.getChunkSize()) * -1);
+                    info.getPeriodEndDate().add(Calendar.DAY_OF_YEAR, ((getCount() - eSelection - 1) * billingCycleData.getChunkSize()) * -1);
                     info.setPeriodStartDate(info.getPeriodEndDate().getTimeInMillis());
                     info.getPeriodStartDate().add(Calendar.DAY_OF_YEAR, (billingCycleData.getChunkSize() - 1) * -1);
                     info.getPeriodStartDate().set(Calendar.HOUR_OF_DAY, 0);
@@ -206,7 +206,7 @@ public class PeriodPagerAdapter extends o_2 {
      * Page count; getPeriodInfo counts back from this, so both must agree for each period type.
      */
     @Override
-    public int a() {
+    public int getCount() {
         switch (energySpanInfo.getTimePeriod()) {
             case 0:
                 return DateUtils2.countDaysInclusive(energySpanInfo.getEnergySpanStartDate(), energySpanInfo.getEnergySpanEndDate());
@@ -244,10 +244,10 @@ public class PeriodPagerAdapter extends o_2 {
      * Crashlytics and not rethrown, so paging continues.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (((Fragment) object).isAdded()) {
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -260,7 +260,7 @@ public class PeriodPagerAdapter extends o_2 {
     }
 
     public Object instantiatePageItem(ViewGroup container, int position) {
-        return super.a(container, position);
+        return super.instantiateItem(container, position);
     }
     protected Map<String, ChartDataSetVisibilityMap> primaryVisibilityMaps;
     protected Map<String, ChartDataSetVisibilityMap> secondaryVisibilityMaps;

@@ -119,7 +119,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         // Reports the widget removal to analytics.
         Tracker tracker = AnalyticsTracker.getInstance().getTracker();
         HitBuilders.EventBuilder appAction = new HitBuilders.EventBuilder("Widget", "Delete Widget");
-        appAction.c("Chart Widget");
+        appAction.setLabel("Chart Widget");
         tracker.send(appAction.build());
 
     }
@@ -194,7 +194,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         if (siteid != 0) {
 
             // Check if user not loggedIn show error message
-            if (!CookieStore.getInstance().isLoggedIn()) {
+            if (!CookieStore.getInstance().hasSessionCookie()) {
                 remoteViews.setViewVisibility(R.id.chart_widget_image, View.GONE);
                 remoteViews.setViewVisibility(R.id.chart_widget_error_message, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.chart_widget_title, View.GONE);
@@ -272,7 +272,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         final UtilizationWidget utilizationWidget = new UtilizationWidget(context, solarField.getSiteId(), null);
         final EnergyChartCard energyChartCard = new EnergyChartCard(chartMainLayout, context, false, info, false);
 
-        ApiServices.getInstance().getPermittedActionsApi().getDashboardCharts(solarField.getSiteId(), "DAY", Long.toString(calendarEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
+        ApiServices.getInstance().getPermittedActionsApi().getEnergyDashboardChart(solarField.getSiteId(), "DAY", Long.toString(calendarEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // On failure the widget is not redrawn and keeps its last content.
@@ -322,7 +322,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
                                 break;
 
                             case "isMSCMode":
-                                dashboardCharts.setMSCMode(entry.getValue().a());
+                                dashboardCharts.setMSCMode(entry.getValue().getAsBoolean());
                                 break;
 
                             case "utilizationMeasures":
@@ -444,7 +444,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         } catch (Exception ex) {
             Tracker tracker = AnalyticsTracker.getInstance().getTracker();
             HitBuilders.EventBuilder appAction = new HitBuilders.EventBuilder("Widget", "Error Widget");
-            appAction.c("Failed to get bitmap from chart");
+            appAction.setLabel("Failed to get bitmap from chart");
             tracker.send(appAction.build());
             return;
 
@@ -533,10 +533,10 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
             try {
                 MonitorChartWidgetProvider.updateAllWidgets(getApplicationContext());
                 // Set when updateAllWidgets returns without throwing.
-                future.set(ListenableWorker.Result.c());
+                future.set(ListenableWorker.Result.success());
             } catch (Exception ex) {
                 // Set when updateAllWidgets throws.
-                future.set(ListenableWorker.Result.a());
+                future.set(ListenableWorker.Result.failure());
             }
             return future;
         }

@@ -116,11 +116,11 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 			{
 				updateAllWidgets(getApplicationContext());
 
-				future.set(Result.c());
+				future.set(Result.success());
 			}
 			catch (Exception e)
 			{
-				future.set(Result.a());
+				future.set(Result.failure());
 			}
 
 			return future;
@@ -160,7 +160,7 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 
 		Tracker tracker = AnalyticsTracker.getInstance().getTracker();
 		HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Widget", "Delete Widget");
-		eventBuilder.c("Power Flow Widget");
+		eventBuilder.setLabel("Power Flow Widget");
 		tracker.send(eventBuilder.build());
 	}
 
@@ -313,7 +313,7 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 		} catch (Exception e) {
 			Tracker            tracker   = AnalyticsTracker.getInstance().getTracker();
 			HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Widget", "Error Widget");
-			eventBuilder.c("Failed to get bitmap power flow widget");
+			eventBuilder.setLabel("Failed to get bitmap power flow widget");
 			tracker.send(eventBuilder.build());
 			return;
 		}

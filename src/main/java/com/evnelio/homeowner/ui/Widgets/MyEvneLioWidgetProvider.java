@@ -349,7 +349,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
     }
 
     private static void fetchFieldOverview(RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId, Context context, SolarField selectedSite) {
-        ApiServices.getInstance().getTokenApi().getFieldOverview(selectedSite.getSiteId()).enqueue(new FieldOverviewCallback(context, views, selectedSite, appWidgetManager, appWidgetId));
+        ApiServices.getInstance().getTokenApi().getFieldOverview(selectedSite.getSiteId()).enqueue(new MyEvneLioFieldOverviewCallback(context, views, selectedSite, appWidgetManager, appWidgetId));
     }
 
     public static void loadEnergyChart(final RemoteViews views, final AppWidgetManager appWidgetManager, final int appWidgetId, final Context context, SolarField selectedSite) {
@@ -366,7 +366,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_widget_mysolaredge, null);
         final DashboardLineChart chart = new DashboardLineChart(view, context, false, info, false, selectedSite);
 
-        ApiServices.getInstance().getPermittedActionsApi().getSiteCharts(selectedSite.getSiteId(), "DAY", Long.toString(calEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
+        ApiServices.getInstance().getPermittedActionsApi().getEnergyDashboardChart(selectedSite.getSiteId(), "DAY", Long.toString(calEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Only logged, so the widget keeps its last pushed chart.
@@ -479,7 +479,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
 
                 // wrapChartView also sets showChart, which applyChartBitmap reads, so it must stay
                 // before that call.
-                wrapper.addView(wrapChartView(context, chart.getChartView(), appWidgetId), layoutParams);
+                wrapper.addView(wrapChartView(context, chart.getChartContainer(), appWidgetId), layoutParams);
 
                 wrapper.setBackgroundColor(context.getResources()
                         .getColor(android.R.color.transparent));

@@ -70,7 +70,7 @@ final class PowerFlowResponseCallback implements Callback<CurrentPowerFlowRespon
         {
             // A storage element is present, so storage data is fetched first and rendering happens
             // in StorageResponseCallback.
-            CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getStorage(field.getSiteId()), new StorageResponseCallback(this, powerFlowResponse));
+            CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getBatteries(field.getSiteId()), new StorageResponseCallback(this, powerFlowResponse));
         }
         else
             MonitorPowerFlowWidgetProvider.renderWidget(manager, appWidgetId, context, field, powerFlowResponse, null);

@@ -86,7 +86,7 @@ public class WidgetHelper
 		AppLogger.debug("WidgetManager runService");
 
 		WorkManager workManager = WorkManager.getInstance();
-		WorkManager.getInstance().a(workName);
+		WorkManager.getInstance().cancelAllWorkByTag(workName);
 
 		Constraints constraints = new Constraints.Builder()
 				.setRequiredNetworkType(NetworkType.CONNECTED)
@@ -125,6 +125,6 @@ public class WidgetHelper
 
 		appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyEvneLioWidgetProvider.class));
 		for (int widgetId : appWidgetIds)
-			MyEvneLioWidgetProvider.renderWidget(appWidgetManager, widgetId, context);
+			MyEvneLioWidgetProvider.updateWidget(appWidgetManager, widgetId, context);
 	}
 }

@@ -89,22 +89,22 @@ public class SolarFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     // Only the image name is URL-encoded, and the size query is appended
                     // afterwards so that its "?" and "&" are not escaped.
-                    imageUrl = String.format(fragment.getString(R.string.image_url), ApiServices.getInstance().serverUrl, Long.valueOf(field.getSiteId()),
+                    imageUrl = String.format(fragment.getString(R.string.image_url), ApiServices.getInstance().baseUrl, Long.valueOf(field.getSiteId()),
                             URLEncoder.encode(field.getImageName(), "UTF-8") + "?maxWidth=" + imageWidth + "&maxHeight=" + imageHeight);
                 } catch (UnsupportedEncodingException e) {
                     // UTF-8 is always supported by the Java platform, so this branch is not
                     // expected to run.
                     e.printStackTrace();
                 }
-                RequestCreator requestCreator = ApiServices.getPicasso().a(imageUrl);
-                requestCreator.a(R.drawable.site_image);
-                requestCreator.d();
-                requestCreator.a();
-                requestCreator.f();
+                RequestCreator requestCreator = ApiServices.getPicasso().load(imageUrl);
+                requestCreator.placeholder(R.drawable.site_image);
+                requestCreator.fit();
+                requestCreator.centerCrop();
+                requestCreator.noFade();
                 requestCreator.into(imageView);
             } else {
-                RequestCreator requestCreator = ApiServices.getPicasso().a(R.drawable.site_image);
-                requestCreator.f();
+                RequestCreator requestCreator = ApiServices.getPicasso().load(R.drawable.site_image);
+                requestCreator.noFade();
                 requestCreator.into(imageView);
             }
         }

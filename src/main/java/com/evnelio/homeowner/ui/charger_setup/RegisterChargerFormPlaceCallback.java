@@ -20,10 +20,10 @@ class RegisterChargerFormPlaceCallback implements OnCompleteListener<com.google.
 
     @Override
     public void onComplete(Task<FetchPlaceResponse> task) {
-        // The place is stored and applied only when task.e() is true. Either way, the progress bar
+        // The place is stored and applied only when task.isSuccessful() is true. Either way, the progress bar
         // is hidden and autocomplete opens again.
-        if (task.e()) {
-            FetchPlaceResponse response = task.b();
+        if (task.isSuccessful()) {
+            FetchPlaceResponse response = task.getResult();
             activity.selectedPlace = response.getPlace();
             activity.applyPlaceDetails();
         }

@@ -34,8 +34,8 @@ public class SelreRoConnectedToNetworkActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         if (!TextUtils.isEmpty(siteName)) {

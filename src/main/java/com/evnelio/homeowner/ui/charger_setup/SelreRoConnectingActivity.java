@@ -133,8 +133,8 @@ public class SelreRoConnectingActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         if (!TextUtils.isEmpty(siteName)) {
@@ -259,7 +259,7 @@ public class SelreRoConnectingActivity extends BaseActivity {
             // Registered before opening the error screen. When that screen reports loading
             // finished (b false), this screen is restarted with the same extras for a fresh
             // attempt. CLEAR_TOP drops any screens above an existing instance.
-            InverterConnectionErrorActivity.setListener(new DashboardListener() {
+            InverterConnectionErrorActivity.setCallback(new DashboardListener() {
                 @Override
                 public void onUpdate() {
                 }
@@ -276,7 +276,7 @@ public class SelreRoConnectingActivity extends BaseActivity {
                     }
                 }
             });
-            InverterConnectionErrorActivity.start(SelreRoConnectingActivity.this, "wifi_not_found", "", true, true, false);
+            InverterConnectionErrorActivity.launchDetailed(SelreRoConnectingActivity.this, "wifi_not_found", "", true, true, false);
             // The troubleshooting link is hidden while the error screen is in front.
             setProblemVisible(false);
         }
@@ -362,24 +362,24 @@ public class SelreRoConnectingActivity extends BaseActivity {
 
     private void showWifiDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.b(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Title__MAX_25"));
-        builder.a(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Body__MAX_100"));
-        builder.c(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Enable_Wifi_Button__MAX_25"), new DialogInterface.OnClickListener() {
+        builder.setTitle(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Title__MAX_25"));
+        builder.setMessage(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Body__MAX_100"));
+        builder.setPositiveButton(TranslationManager.getInstance().translate("API_Wifi_Disabled_Dialog_Enable_Wifi_Button__MAX_25"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 211 is the request code matched in onActivityResult to resume after the settings
                 // screen closes.
                 WifiUtils.openWifiSettings(SelreRoConnectingActivity.this, 211);
             }
         });
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 onResume();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.b(-1).setTextColor(androidx.core.content.a.a(this, R.color.red));
-        alert.b(-2).setTextColor(androidx.core.content.a.a(this, R.color.black));
+        alert.getButton(-1).setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.red));
+        alert.getButton(-2).setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black));
     }
 
     @Override

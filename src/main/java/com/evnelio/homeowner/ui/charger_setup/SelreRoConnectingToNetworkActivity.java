@@ -26,7 +26,7 @@ import com.evnelio.setapp_lib.wifi.WifiUtils;
 
 import app.chart.TranslationManager;
 
-import compat.core.net.ConnectivityCompat;
+import androidx.core.net.ConnectivityManagerCompat;
 
 import app.device.Controller;
 import app.device.DeviceType;
@@ -136,7 +136,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                                     final String action = intent.getAction();
                                     if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
                                     {
-                                        NetworkInfo wifiNetworkInfo = ConnectivityCompat.networkInfoFromBroadcast(
+                                        NetworkInfo wifiNetworkInfo = ConnectivityManagerCompat.getNetworkInfoFromBroadcast(
                                                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE), intent);
                                         // Every connectivity change arrives here. Only a connected
                                         // network with internet ends the wait. Anything else is
@@ -209,7 +209,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError()
+                public void onGiveUp()
                 {
                     onGeneralError();
                 }
@@ -223,7 +223,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                 @Override
                 public void onGeneralError()
                 {
-                    InverterConnectionErrorActivity.show(SelreRoConnectingToNetworkActivity.this,
+                    InverterConnectionErrorActivity.launchDetailed(SelreRoConnectingToNetworkActivity.this,
                             "general_error", "", false, true, false);
                 }
 
@@ -236,7 +236,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
         }
         else
         {
-            InverterConnectionErrorActivity.show(this,
+            InverterConnectionErrorActivity.launchDetailed(this,
                     "general_error", "", false, true, false);
         }
     }
@@ -294,8 +294,8 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
         // The site name replaces the logo only when one was passed. Otherwise the logo stays.
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().g(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         if (!TextUtils.isEmpty(siteName))

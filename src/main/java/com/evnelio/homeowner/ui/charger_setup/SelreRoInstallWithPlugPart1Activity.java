@@ -101,7 +101,7 @@ public class SelreRoInstallWithPlugPart1Activity extends YouTubeBaseActivity
                 // on a fresh start.
                 if (!wasRestored)
                 {
-                    youTubePlayer.a(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Youtube_Installation_Video_ID"));
+                    youTubePlayer.cueVideo(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Youtube_Installation_Video_ID"));
                 }
             }
 

@@ -63,8 +63,8 @@ public class SelreRoInstallWithPlugPart3Activity extends AppCompatActivity
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().g(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // An empty or missing site name keeps the logo in place of the title.

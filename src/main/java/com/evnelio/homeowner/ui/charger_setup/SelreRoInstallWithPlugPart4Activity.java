@@ -57,8 +57,8 @@ public class SelreRoInstallWithPlugPart4Activity extends AppCompatActivity
     {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().g(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // The site name replaces the logo only when it is non-empty.

@@ -161,8 +161,8 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
         editMode = getIntent().getBooleanExtra("evsa_is_edit_mode", false);
         barcodeOnlyMode = getIntent().getBooleanExtra("is_scan_barcode_only",false);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView toolbarTitle = myToolbar.findViewById(R.id.toolbar_title);
         if (!TextUtils.isEmpty(siteName)) {
@@ -372,7 +372,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
 
     private void pauseScanner() {
         if (barcodeCapture != null) {
-            barcodeCapture.f();
+            barcodeCapture.onPause();
         }
     }
 
@@ -381,8 +381,8 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
      */
     private void resumeScanner() {
         if (barcodeCapture != null) {
-            barcodeCapture.g();
-            barcodeCapture.b();
+            barcodeCapture.onResume();
+            barcodeCapture.decode();
             started = false;
         }
     }
@@ -401,8 +401,8 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
      */
     private void showScanErrorDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.a(Html.fromHtml("<font color='#FF9900'>" + TranslationManager.getInstance().translate("API_MyEvneLio_SignUp_Validation_Serial_Number__MAX_100") + "</font>"));
-        builder.c(Html.fromHtml("<font color='#000'>" + TranslationManager.getInstance().translate("API_OK") + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setMessage(Html.fromHtml("<font color='#FF9900'>" + TranslationManager.getInstance().translate("API_MyEvneLio_SignUp_Validation_Serial_Number__MAX_100") + "</font>"));
+        builder.setPositiveButton(Html.fromHtml("<font color='#000'>" + TranslationManager.getInstance().translate("API_OK") + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resumeScanner();
@@ -413,7 +413,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
                 resumeScanner();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showLocationPermissionDialog() {
@@ -532,7 +532,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
 
     public void showSerialHelp() {
         if (serialHelperSheet != null) {
-            serialHelperSheet.q();
+            serialHelperSheet.dismiss();
         }
         // Text and picture follow manualEntryMode; the sheet height is taken from scanWrapper's
         // current height.
@@ -557,7 +557,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
             }
         });
 
-        serialHelperSheet.a(getSupportFragmentManager(), "serial_helper_dialog_fragment");
+        serialHelperSheet.show(getSupportFragmentManager(), "serial_helper_dialog_fragment");
     }
 
     @Override
@@ -683,7 +683,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
     protected void onDestroy() {
         super.onDestroy();
         if (barcodeCapture != null) {
-            barcodeCapture.e();
+            barcodeCapture.onDestroy();
         }
     }
 
@@ -737,7 +737,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (barcodeCapture != null) {
-            barcodeCapture.a(outState);
+            barcodeCapture.onSaveInstanceState(outState);
         }
         // Only the typed inputs are saved, under the same keys onCreate reads them back from.
         if (serialInverterInput != null && partNumberInput != null && passwordInput != null) {
@@ -817,7 +817,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
             barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(decodeFormats));
         }
         barcodeCapture = new BarcodeScannerView(this, barcodeView, this);
-        barcodeCapture.a(getIntent(), savedInstanceState);
+        barcodeCapture.initializeFromIntent(getIntent(), savedInstanceState);
 
     }
 

@@ -134,7 +134,7 @@ public class SelreRoSetupVideoActivity extends YouTubeBaseActivity {
                 // A restored player keeps its own state, so the video is only set on a fresh
                 // initialization. The video id comes from the translation table.
                 if (!wasRestored) {
-                    player.a(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Youtube_Setup_Video_ID"));
+                    player.cueVideo(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Youtube_Setup_Video_ID"));
                 }
             }
 

@@ -59,8 +59,8 @@ public class SelreRoTurnOnWifiActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
         // A null or empty site name keeps the logo and leaves the title hidden.
         if (!TextUtils.isEmpty(siteName)) {
@@ -81,7 +81,7 @@ public class SelreRoTurnOnWifiActivity extends AppCompatActivity {
         // throws ClassCastException, and an empty view throws NullPointerException on the next
         // line.
         GifDrawable drawable = (GifDrawable) gifImageView.getDrawable();
-        drawable.a(65535);
+        drawable.setLoopCount(65535);
 
         titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Title__MAX_40"));
         bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Charger_Wifi_Body__MAX_100"));

@@ -38,7 +38,7 @@ import com.evnelio.setapp_lib.wifi.WifiTurnOffController;
 import app.chart.TranslationManager;
 import app.chart.ToastHelper;
 
-import connection.CentralCommissioning;
+import com.evnelio.setapp_lib.SetappProtocol.CentralCommissioningConfig;
 import device.connection.Communication;
 
 import java.util.List;
@@ -122,8 +122,8 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleText = toolbar.findViewById(R.id.toolbar_title);
         if (!TextUtils.isEmpty(siteName)) {
@@ -320,7 +320,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
 
             @Override
-            public void onCentralCommissioning(CentralCommissioning cc) {
+            public void onCentralCommissioning(CentralCommissioningConfig cc) {
 
             }
 

@@ -125,14 +125,14 @@ public class BaseHomeGatewayActivity extends BaseActivity {
                     Tracker t = AnalyticsTracker.getInstance().getTracker();
                     HitBuilders.EventBuilder event =
                             new HitBuilders.EventBuilder("ACTION", "Back To Commissioning");
-                    event.c(BaseHomeGatewayActivity.this.getScreenName());
-                    t.a(event.a());
+                    event.setLabel(BaseHomeGatewayActivity.this.getScreenName());
+                    t.send(event.build());
 
                     Bundle bundle = new Bundle();
                     bundle.putString("label", getScreenName());
                     analytics.logEvent("Action_Back_To_Commissioning", bundle);
 
-                    forwardToListener(com.evnelio.setapp_lib.device.DeviceUrlResolver.fetchUrl("COMMISSIONING"));
+                    forwardToListener(com.evnelio.setapp_lib.device.PortiaManager.fetchUrl("COMMISSIONING"));
 
                 } else {
                     openReconnectScreen();
@@ -193,8 +193,8 @@ public class BaseHomeGatewayActivity extends BaseActivity {
                     Tracker t = AnalyticsTracker.getInstance().getTracker();
                     HitBuilders.EventBuilder event =
                             new HitBuilders.EventBuilder("ACTION", "Back To Dashboard");
-                    event.c(BaseHomeGatewayActivity.this.getScreenName());
-                    t.a(event.a());
+                    event.setLabel(BaseHomeGatewayActivity.this.getScreenName());
+                    t.send(event.build());
 
                     Bundle bundle = new Bundle();
                     // Sent with an empty bundle, unlike the commissioning event, which carries a
@@ -252,7 +252,7 @@ public class BaseHomeGatewayActivity extends BaseActivity {
                 // repeated tap after dismissal does nothing.
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
-                    AnalyticsTracker.getInstance().getTracker().a(new HitBuilders.EventBuilder("ACTION", "Conclude Scanning Dialog Approval").a());
+                    AnalyticsTracker.getInstance().getTracker().send(new HitBuilders.EventBuilder("ACTION", "Conclude Scanning Dialog Approval").build());
 
                     Bundle bundle = new Bundle();
                     analytics.logEvent("Action_Conclude_Scan_Dialog_Approval", bundle);
@@ -276,7 +276,7 @@ public class BaseHomeGatewayActivity extends BaseActivity {
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 onDialogCanceled();
-                AnalyticsTracker.getInstance().getTracker().a(new HitBuilders.EventBuilder("ACTION", "Conclude Scanning Dialog Cancel").a());
+                AnalyticsTracker.getInstance().getTracker().send(new HitBuilders.EventBuilder("ACTION", "Conclude Scanning Dialog Cancel").build());
 
                 Bundle bundle = new Bundle();
                 analytics.logEvent("Action_Conclude_Scan_Dialog_Cancel", bundle);
@@ -308,8 +308,8 @@ public class BaseHomeGatewayActivity extends BaseActivity {
             actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.g(false);
-                actionBar.d(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             // A non-empty title replaces the toolbar image. A null or empty title keeps the image.

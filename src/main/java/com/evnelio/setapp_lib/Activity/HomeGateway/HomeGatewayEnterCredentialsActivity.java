@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.QrUtils;
@@ -185,20 +185,20 @@ public class HomeGatewayEnterCredentialsActivity extends BaseHomeGatewayActivity
 
                 HomeGatewayManager.getInstance().addDevice(deviceType, gatewayData);
 
-                g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                c_2 hitBuilder = new c_2(
+                Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder(
                         "ACTION",
                         "Home Gateway Credentials Save"
                 );
-                hitBuilder.c(HomeGatewayManager.DeviceKind.GATEWAY.name());
-                tracker.a(hitBuilder.a());
+                hitBuilder.setLabel(HomeGatewayManager.DeviceKind.GATEWAY.name());
+                tracker.send(hitBuilder.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString(
                         "label",
                         HomeGatewayManager.DeviceKind.GATEWAY.name()
                 );
-                mFirebaseAnalytics.a("Action_HG_Credentials_Save", bundle);
+                analytics.logEvent("Action_HG_Credentials_Save", bundle);
 
                 // Only a gateway in HOME_GATEWAY scan mode continues the flow directly. Every
                 // other combination, such as a repeater or another scan mode, goes through

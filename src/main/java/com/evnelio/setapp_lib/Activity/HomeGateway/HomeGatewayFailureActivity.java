@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import app.resources.LayoutRes;
 import app.resources.DrawableIds;
 import com.evnelio.setapp_lib.SetappCredentials;
@@ -61,33 +61,33 @@ public class HomeGatewayFailureActivity extends BaseHomeGatewayActivity {
                 this.titleView.setText(TranslationManager.getInstance().translate("API_Activator_Scan_Gateway_Duplicate_Title__MAX_40"));
                 this.textView.setText(TranslationManager.getInstance().translate("API_Activator_Scan_Gateway_Duplicate_Text"));
 
-                g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                c_2 hitBuilder = new c_2(
+                Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder(
                         "HOME_GATEWAY",
                         "Duplicate Device Scanned"
                 );
-                hitBuilder.c(eventInfo);
-                tracker.a(hitBuilder.a());
+                hitBuilder.setLabel(eventInfo);
+                tracker.send(hitBuilder.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("label", eventInfo);
-                mFirebaseAnalytics.a("HG_Duplicate_Device_Scanned", bundle);
+                analytics.logEvent("HG_Duplicate_Device_Scanned", bundle);
 
 
             } else if(this.scanResult.equalsIgnoreCase(HomeGatewayData.wrongDeviceScan)) {
                 this.titleView.setText(TranslationManager.getInstance().translate("API_Activator_Scan_Gateway_Wrong_Device_Title__MAX_40"));
 
-                g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                c_2 hitBuilder = new c_2(
+                Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder(
                         "HOME_GATEWAY",
                         "Wrong Device Scanned"
                 );
-                hitBuilder.c(eventInfo);
-                tracker.a(hitBuilder.a());
+                hitBuilder.setLabel(eventInfo);
+                tracker.send(hitBuilder.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("label", eventInfo);
-                mFirebaseAnalytics.a("HG_Wrong_Device_Scanned", bundle);
+                analytics.logEvent("HG_Wrong_Device_Scanned", bundle);
 
                 // The body text is set only for GATEWAY and REPEATER. Any other kind keeps the
                 // layout text.
@@ -102,17 +102,17 @@ public class HomeGatewayFailureActivity extends BaseHomeGatewayActivity {
                 this.titleView.setText(TranslationManager.getInstance().translate("API_Activator_Scan_Gateway_Failure_Title__MAX_40"));
                 this.textView.setText(TranslationManager.getInstance().translate("API_Activator_Scan_Gateway_Failure_Text"));
 
-                g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                c_2 hitBuilder = new c_2(
+                Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder(
                         "HOME_GATEWAY",
                         "Invalid QR"
                 );
-                hitBuilder.c(eventInfo);
-                tracker.a(hitBuilder.a());
+                hitBuilder.setLabel(eventInfo);
+                tracker.send(hitBuilder.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("label", eventInfo);
-                mFirebaseAnalytics.a("HG_Invalid_QR", bundle);
+                analytics.logEvent("HG_Invalid_QR", bundle);
             }
         }
     }

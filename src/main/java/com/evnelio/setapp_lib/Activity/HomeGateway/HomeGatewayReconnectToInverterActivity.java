@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.evnelio.setapp_lib.SetappCredentials;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
@@ -60,19 +60,19 @@ public class HomeGatewayReconnectToInverterActivity extends BaseHomeGatewayActiv
         super.onCreate(savedInstanceState);
 
         if(this.actionBar != null) {
-            this.actionBar.d(false);
+            this.actionBar.setDisplayHomeAsUpEnabled(false);
         }
         this.tryAgainButton = (Button) findViewById(ViewIds.try_again_button);
         this.tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().getTracker().a(new c_2(
+                AnalyticsTracker.getInstance().getTracker().send(new HitBuilders.EventBuilder(
                         "ACTION",
                         "Reconnect To Inverter Try Again"
-                ).a());
+                ).build());
 
                 Bundle bundle = new Bundle();
-                mFirebaseAnalytics.a("Action_Try_Again", bundle);
+                analytics.logEvent("Action_Try_Again", bundle);
 
                 // Disabled so the disconnect handling runs once per tap. onStart re-enables it.
                 tryAgainButton.setEnabled(false);

@@ -81,10 +81,10 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
                 if (confirmDialog.isShowing()) {
                     confirmDialog.dismiss();
 
-                    com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                    com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2("ACTION", "Back Dialog Approval");
-                    eventBuilder.c(deviceType.name());
-                    tracker.a(eventBuilder.a());
+                    com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                    com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder("ACTION", "Back Dialog Approval");
+                    eventBuilder.setLabel(deviceType.name());
+                    tracker.send(eventBuilder.build());
 
                     Bundle params = new Bundle();
                     params.putString("label", deviceType.name());
@@ -114,10 +114,10 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
 
-                com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2("ACTION", "Back Dialog Cancel");
-                eventBuilder.c(deviceType.name());
-                tracker.a(eventBuilder.a());
+                com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder("ACTION", "Back Dialog Cancel");
+                eventBuilder.setLabel(deviceType.name());
+                tracker.send(eventBuilder.build());
 
                 Bundle params = new Bundle();
                 params.putString("label", deviceType.name());
@@ -221,9 +221,9 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
             @Override
             public void onClick(View view) {
                 AppLogger.debug("Scan Another Repeater Button pressed.");
-                com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                tracker.a(new com.google.android.gms.analytics.c_2("ACTION", "Scan Another Repeater")
-                        .a());
+                com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ACTION", "Scan Another Repeater")
+                        .build());
 
                 Bundle params = new Bundle();
                 analytics.logEvent("Action_Scan_Another_Repeater", params);
@@ -240,10 +240,10 @@ public class HomeGatewayScannedActivity extends BaseHomeGatewayActivity {
             public void onClick(View view) {
                 AppLogger.debug("Continue Button pressed.");
 
-                com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-                com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2("ACTION", "Continue After Device Scanned");
-                eventBuilder.c(deviceType.name());
-                tracker.a(eventBuilder.a());
+                com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder("ACTION", "Continue After Device Scanned");
+                eventBuilder.setLabel(deviceType.name());
+                tracker.send(eventBuilder.build());
                 Bundle params = new Bundle();
                 params.putString("label", deviceType.name());
                 analytics.logEvent("Action_Continue_After_Device_Scanned", params);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.evnelio.common.models.BottomSheetPageData;
+import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.ShowWhatToScanSheet;
 import com.evnelio.common.zxing.BarcodeScannerView;
@@ -60,8 +61,8 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
 
     private void startScanning() {
         if (captureManager != null) {
-            captureManager.g();
-            captureManager.b();
+            captureManager.onResume();
+            captureManager.decode();
         }
     }
 
@@ -70,7 +71,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
      * and the button icon follows it.
      */
     private void toggleTorch() {
-        if (WifiUtils.hasCameraPermission(this) && WifiUtils.hasFlashlight()) {
+        if (AndroidUiUtils.checkCameraPermission(this) && WifiUtils.hasCameraFlash()) {
             if (scannerView != null && scannerView.getBarcodeView() != null) {
                 torchOn = !torchOn;
                 scannerView.getBarcodeView().setTorch(torchOn);
@@ -105,7 +106,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
      * called directly from the sheet callbacks.
      */
     public void showSerialHelper() {
-        BottomSheetPageData data = new BottomSheetPageData("", deviceType == HomeGatewayManager.DeviceKind.GATEWAY ? com.evnelio.setapp_lib.SetAppDrawableIds.gateway_sticker_qr : com.evnelio.setapp_lib.SetAppDrawableIds.repeater_sticker_qr);
+        BottomSheetPageData data = new BottomSheetPageData("", deviceType == HomeGatewayManager.DeviceKind.GATEWAY ? DrawableIds.gateway_sticker_qr : DrawableIds.repeater_sticker_qr);
         ArrayList<BottomSheetPageData> pages = new ArrayList<>();
         pages.add(data);
         ShowWhatToScanSheet.ScanSheetListener sheetListener = new ShowWhatToScanSheet.ScanSheetListener() {
@@ -141,7 +142,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
 
         flashlightButton = (ImageView) this.findViewById(ViewIds.iv_flashlight);
         // The button is hidden on devices without a flashlight.
-        flashlightButton.setVisibility(WifiUtils.hasFlashlight() ? View.VISIBLE : View.GONE);
+        flashlightButton.setVisibility(WifiUtils.hasCameraFlash() ? View.VISIBLE : View.GONE);
         flashlightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,11 +181,11 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
         scannerView.getViewFinder().setVisibility(View.GONE);
         List<BarcodeFormat> formatList = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX);
         if (scannerView.getBarcodeView() != null) {
-            scannerView.getBarcodeView().setDecoderFactory(new com.journeyapps.barcodescanner.i_2(formatList));
+            scannerView.getBarcodeView().setDecoderFactory(new com.journeyapps.barcodescanner.DefaultDecoderFactory(formatList));
         }
 
         captureManager = new BarcodeScannerView(this, scannerView, this);
-        captureManager.a(getIntent(), savedInstanceState);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
 
         // Launchers must pass the DeviceKind extra, because name() is called on it straight away.
         Intent intent = getIntent();
@@ -212,7 +213,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         if (captureManager != null) {
-            captureManager.e();
+            captureManager.onDestroy();
         }
     }
 
@@ -220,7 +221,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
     protected void onPause() {
         super.onPause();
         if (captureManager != null) {
-            captureManager.f();
+            captureManager.onPause();
         }
     }
 
@@ -228,7 +229,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
     protected void onResume() {
         super.onResume();
         // Scanning resumes only when camera permission has been granted.
-        if (WifiUtils.hasCameraPermission(this)) {
+        if (AndroidUiUtils.checkCameraPermission(this)) {
             startScanning();
         }
     }
@@ -237,7 +238,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (captureManager != null) {
-            captureManager.a(outState);
+            captureManager.onSaveInstanceState(outState);
         }
     }
 
@@ -264,10 +265,10 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
                 return;
             }
 
-            com.google.android.gms.analytics.g_2 tracker = AnalyticsTracker.getInstance().getTracker();
-            com.google.android.gms.analytics.c_2 eventBuilder = new com.google.android.gms.analytics.c_2("HOME_GATEWAY", "Scanned QR Successfully");
-            eventBuilder.c(barcodeValue);
-            tracker.a(eventBuilder.a());
+            com.google.android.gms.analytics.Tracker tracker = AnalyticsTracker.getInstance().getTracker();
+            com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder("HOME_GATEWAY", "Scanned QR Successfully");
+            eventBuilder.setLabel(barcodeValue);
+            tracker.send(eventBuilder.build());
 
             Bundle params = new Bundle();
             params.putString("label", barcodeValue);
@@ -285,10 +286,10 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
                     navigating = true;
                     // The address is the base URL and connectUrl joined as they are, with no
                     // separator added. For example, base "B/" and path "x" give "B/x".
-                    WebViewManager.saveAddress(PortiaManager.getInstance().getBaseUrl() + HomeGatewayManager.getInstance().getInputObject().connectUrl);
+                    WebViewManager.saveAddress(PortiaManager.getInstance().getSerialNumber() + HomeGatewayManager.getInstance().getInputObject().connectUrl);
                     // When already on the device network, the address goes to gatewayListener.
                     // Otherwise the reconnect screen opens first.
-                    if (WifiUtils.isConnectedToDevice()) {
+                    if (WifiUtils.isConnectedToTargetWifi()) {
                         if (gatewayListener != null) {
                             gatewayListener.onGatewayResult(WebViewManager.getSavedAddress());
                         }
@@ -309,7 +310,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
         navigating = true;
         Intent intent = new Intent(ScanHomeGatewayActivity.this, HomeGatewayFailureActivity.class);
         intent.putExtra(DeviceKind.class.getName(), deviceType);
-        intent.putExtra(HomeGatewayData.ARG_DEVICE_SCAN_ERROR, failureId);
+        intent.putExtra(HomeGatewayData.argScanError, failureId);
         intent.putExtra("ARG_BARCODE_SCANNED", barcode);
         startActivity(intent);
     }

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart (not served here): only what this app calls.
+package com.github.mikephil.charting.renderer;
+
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public abstract class Renderer {
+
+    protected ViewPortHandler mViewPortHandler;
+
+    public Renderer(ViewPortHandler viewPortHandler) {
+        mViewPortHandler = viewPortHandler;
+    }
+}
