@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evnelio.common.utils.AndroidUiUtils;
 
 import app.resources.ColorResources;
-import app.core.DimenResources;
+import app.resources.DimenRes;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
@@ -230,13 +230,13 @@ public class SerialInputView extends LinearLayout {
         switch (viewSize)
         {
             case SMALL:
-                txtSize = getResources().getDimension(DimenResources.text_xlarge);
+                txtSize = getResources().getDimension(DimenRes.text_xlarge);
                 break;
             case MEDIUM:
-                txtSize = getResources().getDimension(DimenResources.text_xxlarge);
+                txtSize = getResources().getDimension(DimenRes.text_xxlarge);
                 break;
             case BIG:
-                txtSize = getResources().getDimension(DimenResources.text_xxxlarge);
+                txtSize = getResources().getDimension(DimenRes.text_xxxlarge);
                 break;
         }
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.resources.ColorResources;
 import app.resources.LayoutRes;
-import app.base.resources.StyleableRes;
+import app.core.StyleableResources;
 import app.resources.ViewIds;
 
 /**
@@ -83,12 +83,12 @@ public class TextToggleView extends LinearLayout {
 
         // Load attributes
         TypedArray a = getContext().obtainStyledAttributes(
-                attrs, StyleableRes.TextToggleView, defStyle, 0);
+                attrs, StyleableResources.TextToggleView, defStyle, 0);
 
-        CharSequence text = a.getText(StyleableRes.TextToggleView_android_text);
+        CharSequence text = a.getText(StyleableResources.TextToggleView_android_text);
         // The fallback 14 is in pixels, and the styled value is also returned in pixels.
-        float textSize = a.getDimensionPixelSize(StyleableRes.TextToggleView_textSize, 14);
-        boolean toggleOn = a.getBoolean(StyleableRes.TextToggleView_toggleOn, false);
+        float textSize = a.getDimensionPixelSize(StyleableResources.TextToggleView_textSize, 14);
+        boolean toggleOn = a.getBoolean(StyleableResources.TextToggleView_toggleOn, false);
 
         setText(text);
         setTextSize(textSize);

@@ -22,7 +22,7 @@ import com.evnelio.layout.utils.EnergyUnitUtils;
 import app.core.AppSession;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
-import app.resources2.DimenRes;
+import app.resources.DimenRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;

@@ -45,7 +45,7 @@ import app.api.ApiServices;
 import app.chart.AnalyticsTracker;
 import app.chart.TranslationManager;
 import app.chart.ToastHelper;
-import app.resources2.DimenRes;
+import app.resources.DimenRes;
 import app.resources.LayoutRes;
 import app.resources2.StringRes;
 import app.resources.ViewIds;

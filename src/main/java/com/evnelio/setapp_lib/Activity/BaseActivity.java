@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.setapp_lib.AppSettings;
 import com.evnelio.setapp_lib.AppStateHolder;
-import com.evnelio.setapp_lib.DimenIds;
+import app.resources.DimenRes;
 import com.evnelio.setapp_lib.KeepAliveManager;
 import app.resources.LayoutRes;
 import com.evnelio.setapp_lib.PortiaManager;
@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         }
 
         // set height
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(DimenIds.pre_commissioning_bar_height));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(DimenRes.pre_commissioning_bar_height));
         barView.setLayoutParams(layoutParams);
 
         // add
