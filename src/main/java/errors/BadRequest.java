@@ -34,6 +34,15 @@ public final class BadRequest extends Message<BadRequest, BadRequest.Builder> {
   }
 
   @Override
+  public Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.description = description;
+    builder.generalError = generalError;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof BadRequest)) return false;

@@ -34,6 +34,15 @@ public final class Forbidden extends Message<Forbidden, Forbidden.Builder> {
   }
 
   @Override
+  public Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.description = description;
+    builder.generalError = generalError;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof Forbidden)) return false;

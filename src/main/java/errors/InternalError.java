@@ -34,6 +34,15 @@ public final class InternalError extends Message<InternalError, InternalError.Bu
   }
 
   @Override
+  public Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.description = description;
+    builder.generalError = generalError;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof InternalError)) return false;

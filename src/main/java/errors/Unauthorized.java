@@ -35,6 +35,15 @@ public final class Unauthorized extends Message<Unauthorized, Unauthorized.Build
   }
 
   @Override
+  public Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.description = description;
+    builder.generalError = generalError;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof Unauthorized)) return false;

@@ -7,7 +7,11 @@ import okhttp3.Cookie;
 public class ApiServices extends RetrofitNetworkClient {
 
     private static ApiServices instance;
-    public String accessToken;
+    /**
+     * Home-automation base URL, set with the main one by setCredentials. LoginActivityHO saves it
+     * under LoginActivity.haUrlPrefKey, where the home-automation client reads it.
+     */
+    public String haBaseUrl = "https://ha.monitoring.example/api/homeautomation/";
 
     private AuthApi authApi;
     private FieldApi tokenApi;
@@ -134,9 +138,9 @@ public class ApiServices extends RetrofitNetworkClient {
         }
     }
 
-    public void setCredentials(String baseUrl, String accessTokenParam) {
-        // The token is stored before setBaseUrl, which also forwards the URL to the listener.
-        this.accessToken = accessTokenParam;
+    public void setCredentials(String baseUrl, String haBaseUrl) {
+        // The HA URL is stored before setBaseUrl, which also forwards the main URL to the listener.
+        this.haBaseUrl = haBaseUrl;
         setBaseUrl(baseUrl);
     }
 

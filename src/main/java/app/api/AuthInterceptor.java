@@ -57,7 +57,7 @@ public class AuthInterceptor implements Interceptor {
         // getAccessToken returns.
         if (currentToken != null){
         	String accessToken = currentToken.getAccessToken();
-            final Request.Builder builder = chain.request().newBuilder();
+            final Request.Builder builder = request.newBuilder();
             builder.addHeader("Authorization", "Bearer " + accessToken);
             request = builder.build();
         }

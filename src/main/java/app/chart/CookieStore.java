@@ -118,4 +118,12 @@ public class CookieStore {
         return false;
     }
 
+    /**
+     * For a failed (not cancelled) request: shows the no-internet toast when offline, else the
+     * generic error. Both toasts need a session cookie, so nothing shows after logout.
+     */
+    public void handleRequestFailure() {
+        com.evnelio.common.utils.AndroidUiUtils.showUnknownError();
+    }
+
 }

@@ -115,6 +115,15 @@ public class DashboardState {
         fieldsById.put(solarField.getSiteId(), solarField);
     }
 
+    /**
+     * Kept in extras, so reset() forgets it too. null removes it.
+     */
+    public void setSearchQuery(String searchQuery) {
+        if (extras == null) extras = new HashMap<>();
+        if (searchQuery == null) extras.remove("search_query");
+        else extras.put("search_query", searchQuery);
+    }
+
     public void clearExtras() {
         if(extras != null) {
             extras.clear();

@@ -46,6 +46,19 @@ public class SettingsPrefs {
         return instance;
     }
 
+    /**
+     * Reloads the cached locale from the stored locale preference (default en_US). Does nothing
+     * before the session context is set.
+     */
+    public void load() {
+        Context context = AppSession.getInstance().getContext();
+        if (context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        locale = prefs.getString(PREF_KEY_LOCALE, "en_US");
+    }
+
     public void setDemoPreference(Context context, boolean isDemo) {
         if (context == null) {
             return;

@@ -57,6 +57,10 @@ public class AppSession {
         return accountId;
     }
 
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
     public String getLanguage() {
         return language;
     }

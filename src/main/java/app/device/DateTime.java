@@ -45,6 +45,19 @@ public final class DateTime extends Message<DateTime, DateTime.Builder> {
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.year = year;
+        builder.month = month;
+        builder.day = day;
+        builder.hour = hour;
+        builder.minute = minute;
+        builder.second = second;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;

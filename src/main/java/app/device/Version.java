@@ -45,6 +45,17 @@ public final class Version extends Message<Version, Version.Builder> {
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.major = major;
+        builder.minor = minor;
+        builder.build = build;
+        builder.ciBuild = ciBuild;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;

@@ -41,6 +41,16 @@ public final class BoolValue extends Message<BoolValue, BoolValue.Builder>
     }
 
     @Override
+    public Builder newBuilder()
+    {
+        Builder builder = new Builder();
+        builder.value = value;
+        builder.ro = ro;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other)
     {
         if(other == this)

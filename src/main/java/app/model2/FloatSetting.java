@@ -58,6 +58,18 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
     }
 
     @Override
+    public Builder newBuilder()
+    {
+        Builder builder = new Builder();
+        builder.value = value;
+        builder.scaling = scaling;
+        builder.ro = ro;
+        builder.attributes = attributes;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other)
     {
         if(other == this)
@@ -311,6 +323,17 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
             this.min = min;
             this.max = max;
             this.step = step;
+        }
+
+        @Override
+        public Builder newBuilder()
+        {
+            Builder builder = new Builder();
+            builder.min = min;
+            builder.max = max;
+            builder.step = step;
+            builder.addUnknownFields(unknownFields());
+            return builder;
         }
 
         @Override

@@ -48,6 +48,17 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
     }
 
     @Override
+    public Builder newBuilder()
+    {
+        Builder builder = new Builder();
+        builder.value = value;
+        builder.ro = ro;
+        builder.attributes = attributes;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other)
     {
         if(other == this)
@@ -205,6 +216,17 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
             this.min = min;
             this.max = max;
             this.step = step;
+        }
+
+        @Override
+        public Builder newBuilder()
+        {
+            Builder builder = new Builder();
+            builder.min = min;
+            builder.max = max;
+            builder.step = step;
+            builder.addUnknownFields(unknownFields());
+            return builder;
         }
 
         @Override

@@ -65,6 +65,21 @@ public final class Communication extends Message<Communication, Communication.Co
         this.cellular = cellular;
     }
 
+    @Override
+    public CommunicationBuilder newBuilder() {
+        CommunicationBuilder builder = new CommunicationBuilder();
+        builder.sOk = sOk;
+        builder.internetConnection = internetConnection;
+        builder.lastConnection = lastConnection;
+        builder.reconnectTimeout = reconnectTimeout;
+        builder.connectionType = connectionType;
+        builder.lan = lan;
+        builder.wifi = wifi;
+        builder.cellular = cellular;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     /**
      * Unknown fields take part in equality. Two messages with identical known fields but different
      * retained unknown bytes compare unequal.
@@ -339,6 +354,14 @@ public final class Communication extends Message<Communication, Communication.Co
         }
 
         @Override
+        public LanBuilder newBuilder() {
+            LanBuilder builder = new LanBuilder();
+            builder.dhcp = dhcp;
+            builder.addUnknownFields(unknownFields());
+            return builder;
+        }
+
+        @Override
         public boolean equals(Object o) {
             if (o == this) {
                 return true;
@@ -446,6 +469,15 @@ public final class Communication extends Message<Communication, Communication.Co
             super(ADAPTER, unknownFields);
             this.ssid = ssid;
             this.signalStrength = signalStrength;
+        }
+
+        @Override
+        public WifiBuilder newBuilder() {
+            WifiBuilder builder = new WifiBuilder();
+            builder.ssid = ssid;
+            builder.signalStrength = signalStrength;
+            builder.addUnknownFields(unknownFields());
+            return builder;
         }
 
         @Override
@@ -633,6 +665,15 @@ public final class Communication extends Message<Communication, Communication.Co
             super(ADAPTER, unknownFields);
             this.operator = operator;
             this.signalStrength = signalStrength;
+        }
+
+        @Override
+        public CellularBuilder newBuilder() {
+            CellularBuilder builder = new CellularBuilder();
+            builder.operator = operator;
+            builder.signalStrength = signalStrength;
+            builder.addUnknownFields(unknownFields());
+            return builder;
         }
 
         @Override

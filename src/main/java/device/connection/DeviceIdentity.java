@@ -6,7 +6,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
-import device.Battery;
+import app.device.Battery2;
 import app.device.Controller;
 import app.device.LinuxLayout;
 import app.device.ProductFamily;
@@ -28,7 +28,7 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
      * to the superclass.
      */
     public static final ProtoAdapter<DeviceIdentity> ADAPTER = new DeviceIdentityAdapter();
-    public final List<Battery> batteries;
+    public final List<Battery2> batteries;
     public final List<Controller> controllers;
     public final Boolean isActivated;
     public final Boolean isReady;
@@ -61,7 +61,7 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
      * Parameters follow tag order 1 to 19, then unknown fields. Many neighbouring parameters are
      * Strings, so swapping two of them still compiles and silently moves data to the wrong tag.
      */
-    public DeviceIdentity(Boolean isActivated, ProductFamily productFamily, ProductType productType, List<Controller> controllers, List<Battery> batteries, String serialNumber, String homeUrl, String statusUrl, String viewOnlyUrl, String myseBaseUrl, String myseStatusSubUrl, String myseCommunicationSubUrl, String myseEvsaSetupSubUrl, String monitoringOnlyBaseUrl, Boolean isReady, String myseMonitoringSubUrl, String preCommissioningBaseUrl, String pn, LinuxLayout linuxLayout, ByteString unknownFields) {
+    public DeviceIdentity(Boolean isActivated, ProductFamily productFamily, ProductType productType, List<Controller> controllers, List<Battery2> batteries, String serialNumber, String homeUrl, String statusUrl, String viewOnlyUrl, String myseBaseUrl, String myseStatusSubUrl, String myseCommunicationSubUrl, String myseEvsaSetupSubUrl, String monitoringOnlyBaseUrl, Boolean isReady, String myseMonitoringSubUrl, String preCommissioningBaseUrl, String pn, LinuxLayout linuxLayout, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.isActivated = isActivated;
         this.productFamily = productFamily;
@@ -84,6 +84,32 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
         this.preCommissioningBaseUrl = preCommissioningBaseUrl;
         this.pn = pn;
         this.linuxLayout = linuxLayout;
+    }
+
+    @Override
+    public DeviceIdentityBuilder newBuilder() {
+        DeviceIdentityBuilder builder = new DeviceIdentityBuilder();
+        builder.isActivated = isActivated;
+        builder.productFamily = productFamily;
+        builder.productType = productType;
+        builder.controllers = Internal.copyOf("controllers", controllers);
+        builder.batteries = Internal.copyOf("batteries", batteries);
+        builder.serialNumber = serialNumber;
+        builder.homeUrl = homeUrl;
+        builder.statusUrl = statusUrl;
+        builder.viewOnlyUrl = viewOnlyUrl;
+        builder.myseBaseUrl = myseBaseUrl;
+        builder.myseStatusSubUrl = myseStatusSubUrl;
+        builder.myseCommunicationSubUrl = myseCommunicationSubUrl;
+        builder.myseEvsaSetupSubUrl = myseEvsaSetupSubUrl;
+        builder.monitoringOnlyBaseUrl = monitoringOnlyBaseUrl;
+        builder.isReady = isReady;
+        builder.myseMonitoringSubUrl = myseMonitoringSubUrl;
+        builder.preCommissioningBaseUrl = preCommissioningBaseUrl;
+        builder.pn = pn;
+        builder.linuxLayout = linuxLayout;
+        builder.addUnknownFields(unknownFields());
+        return builder;
     }
 
     @Override
@@ -229,7 +255,7 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
                     + ProductFamily.ADAPTER.encodedSizeWithTag(2, value.productFamily)
                     + ProductType.ADAPTER.encodedSizeWithTag(3, value.productType)
                     + Controller.ADAPTER.asRepeated().encodedSizeWithTag(4, value.controllers)
-                    + Battery.ADAPTER.asRepeated().encodedSizeWithTag(5, value.batteries)
+                    + Battery2.ADAPTER.asRepeated().encodedSizeWithTag(5, value.batteries)
                     + ProtoAdapter.STRING.encodedSizeWithTag(6, value.serialNumber)
                     + ProtoAdapter.STRING.encodedSizeWithTag(7, value.homeUrl)
                     + ProtoAdapter.STRING.encodedSizeWithTag(8, value.statusUrl)
@@ -255,7 +281,7 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
             ProductFamily.ADAPTER.encodeWithTag(writer, 2, value.productFamily);
             ProductType.ADAPTER.encodeWithTag(writer, 3, value.productType);
             Controller.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.controllers);
-            Battery.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.batteries);
+            Battery2.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.batteries);
             ProtoAdapter.STRING.encodeWithTag(writer, 6, value.serialNumber);
             ProtoAdapter.STRING.encodeWithTag(writer, 7, value.homeUrl);
             ProtoAdapter.STRING.encodeWithTag(writer, 8, value.statusUrl);
@@ -312,7 +338,7 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
                             builder.controllers.add(Controller.ADAPTER.decode(reader));
                             break;
                         case 5:
-                            builder.batteries.add(Battery.ADAPTER.decode(reader));
+                            builder.batteries.add(Battery2.ADAPTER.decode(reader));
                             break;
                         case 6:
                             builder.setSerialNumber(ProtoAdapter.STRING.decode(reader));
@@ -382,7 +408,7 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
      * for chaining, and both lists start empty rather than null.
      */
     public static final class DeviceIdentityBuilder extends Message.Builder<DeviceIdentity, DeviceIdentityBuilder> {
-        public List<Battery> batteries = Internal.newMutableList();
+        public List<Battery2> batteries = Internal.newMutableList();
         public List<Controller> controllers = Internal.newMutableList();
         public Boolean isActivated;
         public Boolean isReady;

@@ -25,6 +25,15 @@ public final class DeviceIdentityStatus extends Message<DeviceIdentityStatus, De
     }
 
     @Override
+    public DeviceIdentityStatusBuilder newBuilder() {
+        DeviceIdentityStatusBuilder builder = new DeviceIdentityStatusBuilder();
+        builder.deviceIdentity = deviceIdentity;
+        builder.deviceStatus = deviceStatus;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;

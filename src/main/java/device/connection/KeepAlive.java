@@ -24,6 +24,14 @@ public final class KeepAlive extends Message<KeepAlive, KeepAlive.KeepAliveBuild
     }
 
     @Override
+    public KeepAliveBuilder newBuilder() {
+        KeepAliveBuilder builder = new KeepAliveBuilder();
+        builder.serialNumber = serialNumber;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;

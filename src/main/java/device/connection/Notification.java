@@ -24,6 +24,14 @@ public final class Notification extends Message<Notification, Notification.Notif
     }
 
     @Override
+    public NotificationBuilder newBuilder() {
+        NotificationBuilder builder = new NotificationBuilder();
+        builder.preCommissioning = preCommissioning;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;

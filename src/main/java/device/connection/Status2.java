@@ -43,6 +43,20 @@ public final class Status2 extends com.squareup.wire.Message<Status2, Status2.St
         this.notification = notification;
     }
 
+    @Override
+    public StatusBuilder newBuilder() {
+        StatusBuilder builder = new StatusBuilder();
+        builder.fileStates = com.squareup.wire.internal.Internal.copyOf("file_state", fileStates);
+        builder.serialNumber = serialNumber;
+        builder.upgradeStatus = upgradeStatus;
+        builder.totalTime = totalTime;
+        builder.totalProgress = totalProgress;
+        builder.deviceMode = deviceMode;
+        builder.notification = notification;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -462,6 +476,20 @@ public final class Status2 extends com.squareup.wire.Message<Status2, Status2.St
             this.errorType = errorType;
             this.controllerType = controllerType;
             this.batteries = batteries;
+        }
+
+        @Override
+        public FileStateBuilder newBuilder() {
+            FileStateBuilder builder = new FileStateBuilder();
+            builder.fileType = fileType;
+            builder.retry = retry;
+            builder.fileStatus = fileStatus;
+            builder.executionProgress = executionProgress;
+            builder.errorType = errorType;
+            builder.controllerType = controllerType;
+            builder.batteries = batteries;
+            builder.addUnknownFields(unknownFields());
+            return builder;
         }
 
         public boolean equals(Object other) {

@@ -42,6 +42,20 @@ public class InverterGroup extends BaseComponent {
         return position;
     }
 
+    /**
+     * The strings expected below this meter: the levels of its inverters' groups added up.
+     */
+    public int getModuleCount() {
+        int count = 0;
+        for(PhysicalInverter inverter : inverters) {
+            LogicalGroup group = inverter.getGroup();
+            if(group != null) {
+                count += group.getLevel();
+            }
+        }
+        return count;
+    }
+
     public ProductionMeterView getView() {
         return view;
     }

@@ -77,6 +77,13 @@ public class PhysicalModule {
         return component;
     }
 
+    /**
+     * True when a component stands behind this cell; grid fillers have none.
+     */
+    public boolean hasInfo() {
+        return getComponent() != null;
+    }
+
     public void setColumn(int column) {
         response.setColumn(column);
     }

@@ -57,12 +57,12 @@ public class DataLoader {
 
                     @Override
                     public void onIdentityAccepted(DeviceIdentity identity) {
-                        callback.onInvalidSerialNumber(identity != null ? identity.serialNumber : null);
+                        callback.onIdentityStatus(new IdentityStatus(status, identity));
                     }
 
                     @Override
                     public void onSerialMismatch(DeviceIdentity identity) {
-                        callback.onIdentityStatus(new IdentityStatus(status, identity));
+                        callback.onInvalidSerialNumber(identity != null ? identity.serialNumber : null);
                     }
 
                     @Override

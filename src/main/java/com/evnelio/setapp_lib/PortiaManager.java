@@ -62,7 +62,13 @@ public class PortiaManager {
 
     // The server url suffix is only appended when the simulation server is used
     private static String buildBaseUrl() {
-        return ServerConfig.httpPrefix + (AppSettings.getInstance().isSimulationServer() ? ServerConfig.serverUrl : "");
+        if (AppSettings.getInstance().isSimulationServer()) {
+            return ServerConfig.httpPrefix + ServerConfig.serverUrl;
+        }
+        // Otherwise the device is the gateway of its own Wi-Fi; until the phone is on it, the
+        // unusable any-address keeps the URL valid for Retrofit, and updateIpAddress replaces it.
+        String gatewayAddress = WifiUtils.isConnectedToTargetWifi() ? WifiUtils.getGatewayAddress() : null;
+        return gatewayAddress != null ? gatewayAddress : ServerConfig.httpPrefix + ServerConfig.anyAddress;
     }
 
     public boolean updateIpAddress() {

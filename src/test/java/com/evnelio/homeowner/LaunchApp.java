@@ -28,8 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a test: "starts" the app. Its name matches none of surefire's default
  * includes, so plain `mvn test` skips it; run it with
  *   mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=com.evnelio.homeowner.ui.SplashScreenActivity] [-Dlaunch.shot=launch.png]
- * It resolves the MAIN/LAUNCHER activity from the merged manifest, starts it
- * (create/start/resume/visible) and prints the view tree with ids and texts.
+ * It starts the stand-in backend (stubs/backend) on a free local port and points the app at it
+ * through the app's own environment settings (the LoginActivityHO preferences), resolves the
+ * MAIN/LAUNCHER activity from the merged manifest, starts it (create/start/resume/visible),
+ * follows the activities that it starts in turn, and prints the view tree of the screen it
+ * reaches with ids and texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
 
   @Test public void launch() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
+    Application app = AppFlow.pointAtStandIn();
     String cls = System.getProperty("launch.activity", "");
     if (cls.isEmpty()) {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -49,7 +52,16 @@ public class LaunchApp {
     Intent intent = new Intent().setClassName(app, cls);
     Class<? extends Activity> type = Class.forName(cls).asSubclass(Activity.class);
     Activity a = Robolectric.buildActivity(type, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    // follow what the app starts, letting the main looper run the network callbacks
+    for (int i = 0; i < 200; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent next = shadowOf(app).getNextStartedActivity();
+      if (next == null) { Thread.sleep(25); continue; }
+      System.out.println("=== " + a.getClass().getName() + " started " + next.getComponent().getClassName());
+      cls = next.getComponent().getClassName();
+      a = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next).setup().get();
+      i = 0;
+    }
     View decor = a.getWindow().getDecorView();
     System.out.println("=== launched " + cls + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
     System.out.println("title: " + a.getTitle());

@@ -18,7 +18,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.URLUtil;
+import android.util.Patterns;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,7 +45,6 @@ import com.evnelio.common.utils.AndroidUiUtils;
 
 import dialogs.lib.core.fragment.list.ChoiceDialog;
 import dialogs.lib.core.listener.ListItemListener;
-import app.ui.dialogs.simple.listeners.ConnectionListener;
 import app.core.AppSession;
 import app.core.AppStrings;
 import app.resources.LayoutRes;
@@ -69,7 +68,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class LoginActivityHO extends AppCompatActivity implements ConnectionListener,
+public class LoginActivityHO extends AppCompatActivity implements
 		ListItemListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
 	private EditText emailField;
 	private TextInputLayout emailLayout;
@@ -682,7 +681,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 			public void onClick(View view) {
 				String url = editText.getText().toString().trim();
 
-				if (URLUtil.isValidUrl(url)) {
+				if (Patterns.DOMAIN_NAME.matcher(url).matches()) {
 					url = String.format("http://%s:8080/examplesun-apigw/api/", url);
 					ApiServices.getInstance().setBaseUrl(url);
 
@@ -748,7 +747,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 				String haUrl = haEditText.getText().toString().trim();
 				int refreshInterval;
 
-				if (URLUtil.isValidUrl(monitorUrl) && URLUtil.isValidUrl(haUrl)) {
+				if (Patterns.DOMAIN_NAME.matcher(monitorUrl).matches() && Patterns.DOMAIN_NAME.matcher(haUrl).matches()) {
 					monitorUrl = String.format("http://%s:8080/examplesun-apigw/api/", monitorUrl);
 					haUrl = String.format("http://%s:8083/api/homeautomation/", haUrl);
 					refreshInterval = Integer.valueOf(editText.getText().toString());
@@ -821,7 +820,7 @@ public class LoginActivityHO extends AppCompatActivity implements ConnectionList
 				String haUrl = haEditText.getText().toString().trim();
 				int refreshInterval;
 
-				if (URLUtil.isValidUrl(haUrl)) {
+				if (Patterns.DOMAIN_NAME.matcher(haUrl).matches()) {
 					haUrl = String.format("http://%s:8083/api/homeautomation/", haUrl);
 					refreshInterval = Integer.valueOf(editText.getText().toString());
 					ApiServices.getInstance().setCredentials("https://api.examplesun.example/examplesun-apigw/api/", haUrl);

@@ -108,6 +108,18 @@ public class AndroidUiUtils {
     }
 
     /**
+     * On tablets the hosting activity refreshes its panes together, so a detail pane hands its
+     * pull-to-refresh over to it.
+     */
+    public static boolean shouldDelegateRefresh() {
+        return isTablet(AppSession.getInstance().getContext());
+    }
+
+    public static boolean isOnline(Context context) {
+        return NetworkUtils.getInstance().isNetworkAvailable(context);
+    }
+
+    /**
      * Opens only when the translated text contains an href.
      */
     public static void openSupportLink(Context context) {

@@ -218,17 +218,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         bundle.putString("action", evsaEnabled ? "true" : "false");
                         firebaseAnalytics.logEvent("Is_EVSA_Enabled", bundle);
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-
-                if (evsaEnabled) {
-                    handleDeepLink();
-                } else {
-                    checkLoginAndNavigate();
-                }
-            }
-        });
+                });
+        // A failed fetch also completes, so the complete listener alone routes on.
     }
 
     private void applyLocale() {

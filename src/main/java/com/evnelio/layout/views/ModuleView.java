@@ -66,6 +66,13 @@ public class ModuleView extends View implements Selectable, ViewTyped {
     return parentPanelGroupLayout;
   }
 
+  /**
+   * A module view keeps no measurements of its own, so the info is always requested.
+   */
+  public boolean hasMeasurements() {
+    return false;
+  }
+
   public int getRow() {
     return row;
   }

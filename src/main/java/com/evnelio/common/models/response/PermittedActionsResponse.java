@@ -1,0 +1,20 @@
+package com.evnelio.common.models.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * The actions the user may take on a site. null when the key is absent.
+ */
+public class PermittedActionsResponse {
+
+    @Expose
+    @SerializedName("permittedActions")
+    private ArrayList<String> permittedActions;
+
+    public ArrayList<String> getPermittedActions() {
+        return permittedActions;
+    }
+}

@@ -1,0 +1,150 @@
+package com.evnelio.homeowner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.chart.CookieStore;
+import backend.StandInBackend;
+import com.evnelio.common.registration.LoginActivityHO;
+import com.evnelio.common.ui.activities.LoginActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * Test helper: points the app at the stand-in backend through its own environment settings, and
+ * follows the activities that the app starts while the main looper runs the network callbacks.
+ */
+final class AppFlow {
+
+    private AppFlow() {
+    }
+
+    /** The stand-in backend runs once per JVM; each test starts signed out, on a network with internet. */
+    static Application pointAtStandIn() throws Exception {
+        retrofitCallsBackOnTheMainThread();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        app.getSharedPreferences(LoginActivityHO.class.getName(), Context.MODE_PRIVATE).edit()
+                .putString(LoginActivity.apiUrlPrefKey, StandInBackend.start())
+                .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
+                .commit();
+        CookieStore.getInstance().clearCookies(app);
+        return app;
+    }
+
+    /**
+     * Retrofit calls back on the main thread only where it sees Android's VM; under the JVM it
+     * would call back on OkHttp's threads, and the app's callbacks touch views. So its platform is
+     * made (once per sandbox, before any call) while the VM name reads as Android's.
+     */
+    private static void retrofitCallsBackOnTheMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppFlow.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the app starts an activity (10 s at most) and returns its intent. */
+    static Intent nextStarted() throws InterruptedException {
+        Intent next = nextStartedOrNull(10000);
+        if (next == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return next;
+    }
+
+    /** The next activity the app starts within 2 s, or null. */
+    static Intent nextStartedOrNull() throws InterruptedException {
+        return nextStartedOrNull(2000);
+    }
+
+    private static Intent nextStartedOrNull(long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long t = 0; t < millis; t += 25) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** Follows the started activities until one of the given class is started; returns its intent. */
+    static Intent followTo(String className) throws Exception {
+        for (int hops = 0; hops < 5; hops++) {
+            Intent next = nextStarted();
+            String started = next.getComponent().getClassName();
+            if (started.equals(className)) {
+                return next;
+            }
+            start(Class.forName(started).asSubclass(Activity.class), next);
+        }
+        throw new AssertionError(className + " was not reached");
+    }
+
+    static void runLooperFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 25) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the login screen; returns the intent of the first screen after the splash. */
+    static Intent signIn(String email, String password) throws Exception {
+        LoginActivityHO login = start(LoginActivityHO.class, new Intent());
+        ((TextView) login.findViewById(app.resources.ViewIds.et_email)).setText(email);
+        ((TextView) login.findViewById(app.resources.ViewIds.et_password)).setText(password);
+        login.findViewById(app.resources.ViewIds.btn_login).performClick();
+        Intent splash = nextStarted();
+        assertEquals("com.evnelio.homeowner.ui.SplashScreenActivity", splash.getComponent().getClassName());
+        start(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash);
+        Intent next = nextStarted();
+        assertNotNull(next.getComponent());
+        return next;
+    }
+
+    /** Every text shown under the view. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(texts(g.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
