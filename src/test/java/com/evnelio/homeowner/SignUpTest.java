@@ -1,0 +1,42 @@
+package com.evnelio.homeowner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.evnelio.common.registration.SignUpActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppFlow.pointAtStandIn();
+    }
+
+    @Test
+    public void newOwnerSignsUpThenSignsIn() throws Exception {
+        SignUpActivity signUp = AppFlow.start(SignUpActivity.class, new Intent());
+        signUp.findViewById(R.id.tv_type_serial).performClick();
+        Intent scan = AppFlow.nextStarted();
+        shadowOf(signUp).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("request_serial", "7E1A2C03-C7"));
+        ((TextView) signUp.findViewById(R.id.et_first_name)).setText("Nora");
+        ((TextView) signUp.findViewById(R.id.et_last_name)).setText("Neu");
+        ((TextView) signUp.findViewById(R.id.et_sign_up_email)).setText("nora@example.com");
+        ((TextView) signUp.findViewById(R.id.et_sign_up_password)).setText("Sunny2024");
+        ((CheckBox) signUp.findViewById(R.id.cb_license)).setChecked(true);
+        signUp.findViewById(R.id.btn_sign_up_submit).performClick();
+        assertEquals("com.evnelio.common.registration.VerifyEmailActivity",
+                AppFlow.nextStarted().getComponent().getClassName());
+
+        assertEquals("com.evnelio.homeowner.ui.WelcomeActionActivity",
+                AppFlow.signIn("nora@example.com", "Sunny2024").getComponent().getClassName());
+    }
+}

@@ -1,0 +1,46 @@
+package com.evnelio.homeowner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import com.evnelio.homeowner.R;
+import com.evnelio.homeowner.ui.SearchActivity;
+import com.evnelio.homeowner.ui.SiteListActivity;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SiteListAndSearchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppFlow.pointAtStandIn();
+    }
+
+    @Test
+    public void siteListShowsTheAccountsSitesAndSearchFindsOne() throws Exception {
+        Intent list = AppFlow.signIn("installer@example.com", "Install#2024");
+        SiteListActivity sites = AppFlow.start(SiteListActivity.class, list);
+        AppFlow.runLooperFor(1500);
+        List<String> shown = AppFlow.texts(sites.findViewById(R.id.site_list));
+        assertTrue(shown.toString(), shown.contains("4 sites"));
+        assertEquals(shown.toString(), 1, shown.indexOf("Aspen Ridge Cabin"));
+        assertFalse(shown.toString(), shown.contains("Haus am See"));
+
+        SearchActivity search = AppFlow.start(SearchActivity.class, new Intent());
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("  birch ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppFlow.runLooperFor(1500);
+        shown = AppFlow.texts(search.findViewById(R.id.site_list));
+        assertTrue(shown.toString(), shown.contains("Birch Lane Farm"));
+        assertFalse(shown.toString(), shown.contains("Aspen Ridge Cabin"));
+    }
+}
