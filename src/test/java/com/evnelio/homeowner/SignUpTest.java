@@ -1,6 +1,8 @@
 package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.evnelio.common.registration.SignUpActivity;
+import com.evnelio.common.registration.SignUpScanSerialActivity;
+import com.evnelio.common.views.EnterSerialView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +42,24 @@ public class SignUpTest {
 
         assertEquals("com.evnelio.homeowner.ui.WelcomeActionActivity",
                 AppFlow.signIn("nora@example.com", "Sunny2024").getComponent().getClassName());
+    }
+
+    @Test
+    public void typedSerialIsCheckedBeforeItIsReturned() {
+        SignUpScanSerialActivity wrong = typeSerial("7E1A2C03-C8");
+        assertFalse(wrong.isFinishing());
+
+        SignUpScanSerialActivity right = typeSerial("7E1A2C03-C7");
+        assertTrue(right.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+        assertEquals("7E1A2C03-C7", shadowOf(right).getResultIntent().getStringExtra("request_serial"));
+    }
+
+    private static SignUpScanSerialActivity typeSerial(String serial) {
+        SignUpScanSerialActivity scan = AppFlow.start(SignUpScanSerialActivity.class,
+                new Intent().putExtra("is_start_on_manual", true));
+        ((EnterSerialView) scan.findViewById(R.id.esv_serial_number)).setInputText(serial);
+        scan.findViewById(R.id.btn_primary_action).performClick();
+        return scan;
     }
 }
