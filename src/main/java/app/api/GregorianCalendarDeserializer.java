@@ -17,12 +17,8 @@ public class GregorianCalendarDeserializer implements JsonDeserializer<Gregorian
 
     @Override
     public GregorianCalendar deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        // A number (or digits-only text) is a timestamp: the long goes to DateUtils2.parseTimestamp
-        // as decimal text, so 1234 becomes "1234". This adapter replaces CalendarDeserializer
-        // (registered before it for the same type), so a date string is parsed here too.
-        if (!json.getAsJsonPrimitive().isNumber() && !json.getAsString().trim().matches("-?\\d+")) {
-            return DateUtils2.parseDate(json.getAsString());
-        }
+        // The long read from the element goes to DateUtils2.parseTimestamp as decimal text, so
+        // 1234 becomes "1234".
         return DateUtils2.parseTimestamp(Long.toString(json.getAsJsonPrimitive().getAsLong()));
     }
 }
