@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import backend.BackendModel;
+import backend.StandInBackend;
 import com.evnelio.common.registration.SignUpActivity;
 import com.evnelio.common.registration.SignUpScanSerialActivity;
+import com.evnelio.common.registration.VerifyEmailActivity;
 import com.evnelio.common.views.EnterSerialView;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +42,16 @@ public class SignUpTest {
         ((TextView) signUp.findViewById(R.id.et_sign_up_password)).setText("Sunny2024");
         ((CheckBox) signUp.findViewById(R.id.cb_license)).setChecked(true);
         signUp.findViewById(R.id.btn_sign_up_submit).performClick();
-        assertEquals("com.evnelio.common.registration.VerifyEmailActivity",
-                AppFlow.nextStarted().getComponent().getClassName());
+        Intent verify = AppFlow.nextStarted();
+        assertEquals(VerifyEmailActivity.class.getName(), verify.getComponent().getClassName());
+        BackendModel.User nora = StandInBackend.model().findUser("nora@example.com");
+        int mailsSent = nora.activationMailsSent;
+        VerifyEmailActivity verifyEmail = AppFlow.start(VerifyEmailActivity.class, verify);
+        // resends are at least 5 s apart, counted on the device's uptime clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        verifyEmail.findViewById(R.id.button_resend_email).performClick();
+        AppFlow.runLooperFor(1000);
+        assertEquals(mailsSent + 1, nora.activationMailsSent);
 
         assertEquals("com.evnelio.homeowner.ui.WelcomeActionActivity",
                 AppFlow.signIn("nora@example.com", "Sunny2024").getComponent().getClassName());
