@@ -183,9 +183,7 @@ public class HomeOwnerApplication extends Application implements ActivityListene
      */
     @Override
     public void register(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, SPLASH_SCREEN);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        openScreen(SPLASH_SCREEN, activity);
         activity.finish();
     }
 
