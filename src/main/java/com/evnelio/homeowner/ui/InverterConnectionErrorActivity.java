@@ -23,6 +23,7 @@ import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.menu.MenuDialogUtils;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeInstructionsActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoWebViewActivity;
+import com.evnelio.setapp_lib.Activity.BaseActivity;
 import com.evnelio.setapp_lib.wifi.NetworkBinder;
 import com.evnelio.setapp_lib.wifi.WifiTurnOffController;
 
@@ -312,6 +313,12 @@ public class InverterConnectionErrorActivity extends AppCompatActivity {
         intent.putExtra("backOneStep", backOneStep);
         // The EVSA back path is taken only when the caller is SelreRoWebViewActivity.
         intent.putExtra("is_from_evsa", activity instanceof SelreRoWebViewActivity);
+        // The set-up screens hold launches back until they are started (a launch from onCreate
+        // would be dropped if the caller finished at once), so they start it and finish together.
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).startScreen(intent, finishActivity);
+            return;
+        }
         activity.startActivity(intent);
         // The caller is finished only after the new activity has been started.
         if (finishActivity) {
