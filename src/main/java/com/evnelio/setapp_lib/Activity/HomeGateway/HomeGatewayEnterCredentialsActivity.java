@@ -190,13 +190,13 @@ public class HomeGatewayEnterCredentialsActivity extends BaseHomeGatewayActivity
                         "ACTION",
                         "Home Gateway Credentials Save"
                 );
-                hitBuilder.setLabel(HomeGatewayManager.DeviceKind.GATEWAY.name());
+                hitBuilder.setLabel(deviceType.name());
                 tracker.send(hitBuilder.build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString(
                         "label",
-                        HomeGatewayManager.DeviceKind.GATEWAY.name()
+                        deviceType.name()
                 );
                 analytics.logEvent("Action_HG_Credentials_Save", bundle);
 
