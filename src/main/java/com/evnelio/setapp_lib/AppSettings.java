@@ -5,6 +5,7 @@ import android.content.Context;
 import app.core.AppSession;
 
 import com.evnelio.setapp_lib.device.CacheHolder;
+import com.evnelio.setapp_lib.wifi.ServerConfig;
 
 public class AppSettings {
     /**
@@ -34,6 +35,14 @@ public class AppSettings {
     public boolean isSimulationServer() {
         return AppSession.getInstance().getContext().getSharedPreferences("ACTIVATOR_SHARED", Context.MODE_PRIVATE)
                 .getBoolean("SIMULATION_SERVER", false);
+    }
+
+    /**
+     * The simulation server's "host:port/" from the preferences, else ServerConfig's own.
+     */
+    public String getSimulationServerUrl() {
+        return AppSession.getInstance().getContext().getSharedPreferences("ACTIVATOR_SHARED", Context.MODE_PRIVATE)
+                .getString("SIMULATION_SERVER_URL", ServerConfig.serverUrl);
     }
 
 }

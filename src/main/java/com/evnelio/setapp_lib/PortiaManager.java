@@ -63,7 +63,7 @@ public class PortiaManager {
     // The server url suffix is only appended when the simulation server is used
     private static String buildBaseUrl() {
         if (AppSettings.getInstance().isSimulationServer()) {
-            return ServerConfig.httpPrefix + ServerConfig.serverUrl;
+            return ServerConfig.httpPrefix + AppSettings.getInstance().getSimulationServerUrl();
         }
         // Otherwise the device is the gateway of its own Wi-Fi; until the phone is on it, the
         // unusable any-address keeps the URL valid for Retrofit, and updateIpAddress replaces it.

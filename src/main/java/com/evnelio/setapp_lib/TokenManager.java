@@ -271,10 +271,10 @@ public class TokenManager {
                 original = requestBuilder.build();
             }
             okhttp3.Response response = chain.proceed(original);
-            ResponseBody errorBody = response.body();
             if (!ApiServices.isSuccessCode(response.code())) {
                 if (response.code() != 404) {
-                    logErrorResponse(errorBody, response.code(), path);
+                    // A peek, so that the caller still gets the error response with its body.
+                    logErrorResponse(response.peekBody(Long.MAX_VALUE), response.code(), path);
 
                     if (response.code() == 403 && AppSession.getInstance().getUserToken().equalsIgnoreCase("SetApp")) {
                         AppLogger.error("Received forbidden code 403 logging out.");

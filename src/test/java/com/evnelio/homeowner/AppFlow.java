@@ -15,7 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.chart.CookieStore;
+import backend.ChargerSetupRoutes;
 import backend.StandInBackend;
+import com.evnelio.setapp_lib.ApiClient;
+import com.evnelio.setapp_lib.PortiaManager;
+import device.StandInDevice;
 import com.evnelio.common.registration.LoginActivityHO;
 import com.evnelio.common.ui.activities.LoginActivity;
 import java.util.ArrayList;
@@ -62,6 +66,23 @@ final class AppFlow {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * Starts the device stand-in (EV charger or inverter) with the state, trusting the stand-in
+     * backend's token key as a provisioned device does, and points the app's device setting (the
+     * ACTIVATOR_SHARED simulation server) at it.
+     */
+    static void pointAtDevice(StandInDevice.State state) throws Exception {
+        if (state.trustedKey == null) {
+            state.trustedKey = ChargerSetupRoutes.publicKey();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("ACTIVATOR_SHARED", Context.MODE_PRIVATE).edit()
+                .putBoolean("SIMULATION_SERVER", true)
+                .putString("SIMULATION_SERVER_URL", StandInDevice.start(state))
+                .commit();
+        PortiaManager.getInstance().reset();
+        ApiClient.getInstance().loadBaseUrl();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -112,6 +133,18 @@ final class AppFlow {
         for (long t = 0; t < millis; t += 25) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's clock run on by millis (its delayed messages come due) in 100 ms steps, while
+     * the network answers in real time between the steps.
+     */
+    static void advanceClock(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
