@@ -126,6 +126,28 @@ public final class StandInDevice {
         return s;
     }
 
+    /**
+     * An inverter: its PORTIA board, the owner's status and communication pages, and the link it
+     * reaches the monitoring server over (LAN until changed).
+     */
+    public static State inverter(String serialNumber, String partNumber) {
+        State s = new State();
+        s.serialNumber = serialNumber;
+        s.partNumber = partNumber;
+        s.productFamily = ProductFamily.SINGLE_PHASE_INVERTER;
+        s.productType = ProductType.VENUS3;
+        s.boards.add(new Board(DeviceType.PORTIA, "4.14.2", serialNumber));
+        s.homeUrl = "/web/v1/";
+        s.statusUrl = "status";
+        s.viewOnlyUrl = "/web/v1/view";
+        s.myseBaseUrl = "/web/v1/myse/";
+        s.myseStatusSubUrl = "status";
+        s.myseCommunicationSubUrl = "communication";
+        s.connectionType = Communication.ConnectionType.LAN;
+        s.internet = true;
+        return s;
+    }
+
     private static StandInDevice running;
 
     private final HttpServer server;
@@ -422,6 +444,21 @@ public final class StandInDevice {
                 device.state.internet = internet;
             }
             bridge.SETAPP_finishedCommWizard();
+        }
+
+        /**
+         * The user starts adding a home gateway on the page: the app scans it and hands back the
+         * address to continue at, connectUrl after the device's base.
+         */
+        public void scanHomeGateway(String connectUrl) {
+            JsonObject input = new JsonObject();
+            input.addProperty("connectUrl", connectUrl);
+            bridge.SETAPP_scanHg(input.toString());
+        }
+
+        /** The page opened at the address the app handed back asks for the scanned gateway. */
+        public void gatewayPageReady() {
+            bridge.SETAPP_webHgIsReady();
         }
 
         /** The page's own button back to the app's dashboard. */
