@@ -6,6 +6,7 @@ import com.evnelio.common.models.selreRo.SelreRo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,20 @@ public class SelreRoWrapper {
     public SelreRo getSelreRoBySerial(String serialNumber) {
         SelreRo found = findBySerial(evChargers, serialNumber);
         return found != null ? found : findBySerial(standaloneEvChargers, serialNumber);
+    }
+
+    /**
+     * The site's chargers of both types, site chargers first.
+     */
+    public List<SelreRo> getChargers() {
+        List<SelreRo> chargers = new ArrayList<>();
+        if (evChargers != null) {
+            chargers.addAll(evChargers);
+        }
+        if (standaloneEvChargers != null) {
+            chargers.addAll(standaloneEvChargers);
+        }
+        return chargers;
     }
 
     private static SelreRo findBySerial(List<SelreRo> chargers, String serialNumber) {

@@ -1,0 +1,139 @@
+package com.evnelio.homeautomation.activities;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evnelio.homeautomation.models.LocationAutomation;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
+import java.util.List;
+
+import app.chart.TranslationManager;
+import app.resources.LayoutRes;
+import app.resources.ViewIds;
+
+/**
+ * Adds or edits one location automation: a name, an address (looked up to a place) and a radius.
+ * Returns it under "added_location" (RESULT_OK); deleting an edited one returns 126.
+ */
+public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
+
+    /** Radius steps of the seek bar: 100 m to 5 km. */
+    private static final int MIN_RADIUS = 100;
+    private static final int RADIUS_STEP = 100;
+
+    private EditText nameEditText;
+    private EditText addressEditText;
+    private SeekBar radiusSeekBar;
+    private TextView radiusText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_add_location_automation);
+
+        nameEditText = findViewById(ViewIds.location_automation_name_edit_text);
+        addressEditText = findViewById(ViewIds.et_home_address);
+        radiusSeekBar = findViewById(ViewIds.map_radius);
+        radiusText = findViewById(ViewIds.radius_text_view);
+        Button deleteButton = findViewById(ViewIds.delete_location_button);
+
+        ((TextView) findViewById(ViewIds.toolbar_title_text_view)).setText(TranslationManager.getInstance().translate("API_Select_Location_Automation_Title__MAX_30"));
+
+        radiusSeekBar.setMax(49);
+        radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                showRadius();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        LocationAutomation automation = getIntent().getParcelableExtra("selected_location_automation");
+        if (automation != null) {
+            nameEditText.setText(automation.getName());
+            addressEditText.setText(automation.getAddress());
+            radiusSeekBar.setProgress((int) ((automation.getRadius() - MIN_RADIUS) / RADIUS_STEP));
+            deleteButton.setVisibility(View.VISIBLE);
+        } else {
+            radiusSeekBar.setProgress(4);
+            deleteButton.setVisibility(View.GONE);
+        }
+        showRadius();
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(126);
+                finish();
+            }
+        });
+        ((ImageButton) findViewById(ViewIds.toolbar_back_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+        ((Button) findViewById(ViewIds.toolbar_save_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+    }
+
+    private int radius() {
+        return MIN_RADIUS + radiusSeekBar.getProgress() * RADIUS_STEP;
+    }
+
+    private void showRadius() {
+        radiusText.setText(radius() + " " + TranslationManager.getInstance().translate("API_Meter_Long__MAX_15"));
+    }
+
+    /**
+     * Needs a name and an address that the geocoder finds; otherwise the screen stays open with a
+     * message.
+     */
+    private void save() {
+        String name = nameEditText.getText().toString().trim();
+        String address = addressEditText.getText().toString().trim();
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(address)) {
+            Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        List<Address> found = null;
+        try {
+            found = new Geocoder(this).getFromLocationName(address, 1);
+        } catch (IOException e) {
+            found = null;
+        }
+        if (found == null || found.isEmpty()) {
+            Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LatLng latLng = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+        Intent data = new Intent();
+        data.putExtra("added_location", new LocationAutomation(name, address, latLng, radius()));
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}
