@@ -62,10 +62,12 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final ChartRoutes charts;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
+        charts = new ChartRoutes(model, imagesDir.resolveSibling("charts_seed.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -261,6 +263,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteDetails(call, Long.parseLong(m.group(1)));
         } else if ((m = SITE_IMAGE.matcher(call.path)).matches()) {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
+        } else if (ChartRoutes.serves(call.path)) {
+            if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else {
             send(call.exchange, 404, "text/plain", "no such endpoint: " + call.path);
         }

@@ -324,6 +324,30 @@ public class EnergyGraphController implements Checkable {
     }
 
     /**
+     * The dashboard reloads its graph from a fresh span, which drops the cached pages.
+     */
+    public void reloadCharts() {
+        requestEnergySpan();
+    }
+
+    /**
+     * Called when the host stops: the period is stored, the billing period without billing data
+     * as the period shown before it when retrievePreviousIfBilling.
+     */
+    public void pause(boolean retrievePreviousIfBilling) {
+        savePeriodPreferences(retrievePreviousIfBilling);
+    }
+
+    /**
+     * Before a configuration change: a picker dialog laid out for the old configuration is closed.
+     */
+    public void clearViews() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
      * Tabs are added in code order 0 to 4, and a tab's getPosition() value is passed as the period code.
      * Reordering the tabs changes what each one selects.
      */

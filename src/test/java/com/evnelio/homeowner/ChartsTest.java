@@ -1,0 +1,63 @@
+package com.evnelio.homeowner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.evnelio.common.models.EnergySpanInfo;
+import com.evnelio.common.models.SolarField;
+import com.evnelio.common.views.NonSwipeViewPager;
+import com.evnelio.homeowner.ui.ChartsActivity;
+import com.google.android.material.tabs.TabLayout;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartsTest {
+
+    private SolarField site;
+
+    @Before
+    public void setUp() throws Exception {
+        AppFlow.pointAtStandIn();
+        Intent dashboard = AppFlow.signIn("owner@example.com", "Owner#2024");
+        site = dashboard.getParcelableExtra("solar_field");
+    }
+
+    /** The dashboard's graph opens full screen as SiteDetailFragment.requestGraphData starts it. */
+    private ChartsActivity fullScreen(int period) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartsActivity.class);
+        intent.putExtra("solar_field", site);
+        intent.putExtra("com.evnelio.evnelio.ui.ARG_ENERGY_SPAN_INFO", new EnergySpanInfo(period));
+        intent.putExtra("com.evnelio.evnelio.ui.ARG_PAGER_POSITION", -1);
+        ChartsActivity charts = AppFlow.start(ChartsActivity.class, intent);
+        AppFlow.runLooperFor(2000);
+        return charts;
+    }
+
+    @Test
+    public void fullScreenGraphPagesThroughWeeksAndReturnsPeriodAndPage() throws Exception {
+        ChartsActivity charts = fullScreen(0);
+        List<String> shown = AppFlow.texts(charts.findViewById(R.id.charts_wrapper));
+        assertTrue(shown.toString(), shown.contains("Production: "));
+        ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(1).select();
+        AppFlow.runLooperFor(1500);
+        NonSwipeViewPager pager = charts.findViewById(R.id.graph_pager);
+        int last = pager.getAdapter().getCount() - 1;
+        charts.findViewById(R.id.btn_previous_period).performClick();
+        AppFlow.runLooperFor(1500);
+        shown = AppFlow.texts(charts.findViewById(R.id.charts_wrapper));
+        assertTrue(shown.toString(), shown.contains("Energy per day of the week"));
+        charts.onBackPressed();
+        Intent result = shadowOf(charts).getResultIntent();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(charts).getResultCode());
+        assertEquals(last - 1, result.getIntExtra("com.evnelio.evnelio.ui.ARG_PAGER_POSITION", -1));
+        assertEquals(1, ((EnergySpanInfo) result.getParcelableExtra("com.evnelio.evnelio.ui.ARG_ENERGY_SPAN_INFO")).getTimePeriod());
+    }
+}
