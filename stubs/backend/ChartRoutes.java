@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * with the sums of the answered period in kWh: production, consumption, the self-consumed part of
  * each, export and import.
  */
-final class ChartRoutes {
+public final class ChartRoutes {
 
     private static final Pattern SPAN = Pattern.compile("field/(\\d+)/dataTimeSpan");
     private static final Pattern POWER = Pattern.compile("site/(\\d+)/powerDashboardChart");
@@ -120,7 +120,7 @@ final class ChartRoutes {
     }
 
     /** The site's saved billing period ({billingCycle, duration, startDate}), or null. */
-    synchronized JsonObject billingPeriod(long siteId) {
+    public synchronized JsonObject billingPeriod(long siteId) {
         JsonObject period = billingPeriods.get(siteId);
         return period == null ? null : period.deepCopy();
     }

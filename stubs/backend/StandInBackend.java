@@ -122,6 +122,11 @@ public final class StandInBackend {
         return running == null ? null : running.model;
     }
 
+    /** The running server's chart endpoints, for tests that look at what the app saved. */
+    public static synchronized ChartRoutes charts() {
+        return running == null ? null : running.charts;
+    }
+
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

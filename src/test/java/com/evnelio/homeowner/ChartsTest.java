@@ -1,6 +1,7 @@
 package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import com.evnelio.common.models.EnergySpanInfo;
 import com.evnelio.common.models.SolarField;
+import com.evnelio.common.ui.period.PeriodPagerAdapter;
 import com.evnelio.common.views.NonSwipeViewPager;
+import android.widget.DatePicker;
+import backend.StandInBackend;
+import com.evnelio.common.models.BillingCycleData;
+import com.evnelio.homeowner.ui.BillingCycleActivity;
 import com.evnelio.homeowner.ui.ChartsActivity;
+import com.google.gson.JsonObject;
+import java.util.Calendar;
+import org.robolectric.shadows.ShadowToast;
 import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 import org.junit.Before;
@@ -59,5 +68,46 @@ public class ChartsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(charts).getResultCode());
         assertEquals(last - 1, result.getIntExtra("com.evnelio.evnelio.ui.ARG_PAGER_POSITION", -1));
         assertEquals(1, ((EnergySpanInfo) result.getParcelableExtra("com.evnelio.evnelio.ui.ARG_ENERGY_SPAN_INFO")).getTimePeriod());
+    }
+
+    @Test
+    public void billingCycleRefusesRollingMonthsFromDay29AndASavedCycleDrivesTheGraph() throws Exception {
+        ChartsActivity charts = fullScreen(0);
+        ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(4).select();
+        Intent settings = AppFlow.nextStarted();
+        assertEquals(BillingCycleActivity.class.getName(), settings.getComponent().getClassName());
+        BillingCycleActivity billing = AppFlow.start(BillingCycleActivity.class, settings);
+        billing.findViewById(R.id.billing_cycle_options_two_wrapper).performClick();
+        DatePicker start = billing.findViewById(R.id.starts_date_picker);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -2);
+        start.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 30);
+        billing.findViewById(R.id.save_billing_cycle).performClick();
+        assertEquals("A rolling-months cycle can't start on day 29, 30 or 31.", ShadowToast.getTextOfLatestToast());
+        AppFlow.runLooperFor(500);
+        assertNull(billingPeriodOf(site.getSiteId()));
+
+        start.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 15);
+        billing.findViewById(R.id.save_billing_cycle).performClick();
+        AppFlow.runLooperFor(1500);
+        assertTrue(billing.isFinishing());
+        JsonObject saved = billingPeriodOf(site.getSiteId());
+        assertEquals("rollingMonths", saved.get("billingCycle").getAsString());
+        assertEquals(1, saved.get("duration").getAsInt());
+
+        Intent result = shadowOf(billing).getResultIntent();
+        BillingCycleData cycle = result.getParcelableExtra("billing_cycle_data");
+        assertEquals(15, cycle.getStartPeriodDate().get(Calendar.DAY_OF_MONTH));
+        shadowOf(charts).receiveResult(settings, Activity.RESULT_OK, result);
+        AppFlow.runLooperFor(1500);
+        NonSwipeViewPager pager = charts.findViewById(R.id.graph_pager);
+        EnergySpanInfo shownPeriod = ((PeriodPagerAdapter) pager.getAdapter()).getPeriodInfo(pager.getCurrentItem());
+        assertEquals(4, shownPeriod.getTimePeriod());
+        assertEquals(15, shownPeriod.getPeriodStartDate().get(Calendar.DAY_OF_MONTH));
+        assertTrue(AppFlow.texts(charts.findViewById(R.id.charts_wrapper)).contains("Production: "));
+    }
+
+    private static JsonObject billingPeriodOf(long siteId) {
+        return StandInBackend.charts().billingPeriod(siteId);
     }
 }
