@@ -167,6 +167,26 @@ public class SolarField implements Parcelable {
 		return powerFlowUrl;
 	}
 
+	/**
+	 * Takes the site's current values from its overview (v3/sites/{id}): the values of the
+	 * overview's site replace these, except the id; a text or location the overview leaves out is
+	 * kept.
+	 */
+	public void update(com.evnelio.common.models.fieldOverview.FieldOverviewResponse overview) {
+		SolarField site = overview.getFieldOverviewData().getFieldOverviewData().getSolarField();
+		if (site.name != null) name = site.name;
+		if (site.siteType != null) siteType = site.siteType;
+		if (site.imageName != null) imageName = site.imageName;
+		if (site.location != null) location = site.location;
+		peakPower = site.peakPower;
+		currentPower = site.currentPower;
+		lastUpdateTime = site.lastUpdateTime;
+		lastDayEnergyProduction = site.lastDayEnergyProduction;
+		lifetimeEnergyProduction = site.lifetimeEnergyProduction;
+		lowCost = site.lowCost;
+		powerFlowUrl = site.powerFlowUrl;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

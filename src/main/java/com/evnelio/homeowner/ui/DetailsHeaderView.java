@@ -375,6 +375,21 @@ public class DetailsHeaderView extends LinearLayout {
         }
     }
 
+    /**
+     * Ties the header to its fragment: the live weather is fetched for the site set by
+     * setSiteAndTracker and shown while that fragment is active.
+     */
+    public void setFragment(Fragment fragment) {
+        fetchLiveWeather(fragment);
+    }
+
+    /**
+     * Shows or hides the header's buttons (navigation), e.g. to leave them out of a screenshot.
+     */
+    public void setButtonsVisible(boolean visible) {
+        navigationButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void resetViews() {
         enableWeatherWrapper();
         if (siteImage != null) {

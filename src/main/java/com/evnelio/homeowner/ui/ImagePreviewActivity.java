@@ -88,6 +88,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
                     return;
                 }
             }
+            // Started by name and field id: the photo is loaded from the server.
+            loadImage();
         }
         if (bitmap != null) {
             fullscreenImage.setImageBitmap(bitmap);

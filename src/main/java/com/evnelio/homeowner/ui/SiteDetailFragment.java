@@ -335,6 +335,17 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// ChartsActivity always answers RESULT_CANCELED with the span, page and (for the billing
+		// period) the cycle it showed, so the dashboard's graph carries on from there.
+		if (requestCode == CHARTS_ACTIVITY_REQUEST && data != null && chartController != null) {
+			BillingCycleData billingCycleData = data.getParcelableExtra(ARG_BILLING_CYCLE_DATA);
+			EnergySpanInfo energySpanInfo = data.getParcelableExtra("com.evnelio.evnelio.ui.ARG_ENERGY_SPAN_INFO");
+			if (billingCycleData != null) {
+				chartController.setBillingCycle(billingCycleData, data.getIntExtra(ARG_PAGER_POSITION, -1));
+			} else if (energySpanInfo != null) {
+				chartController.setEnergySpanInfo(energySpanInfo);
+			}
+		}
 	}
 
 	@Override
@@ -587,7 +598,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 
 		if (estimatedPvView != null) estimatedPvView.loadData();
 		if (consumptionDetailView != null) consumptionDetailView.loadData();
-		CallUtils.enqueue(ApiServices.getInstance().getTokenApi().getFieldOverview(solarField.getSiteId()), new Callback<FieldOverviewResponse>() {
+		CallUtils.enqueue(ApiServices.getInstance().getPermittedActionsApi().getSiteOverview(solarField.getSiteId()), new Callback<FieldOverviewResponse>() {
 			@Override
 			public void onFailure(Call<FieldOverviewResponse> call, Throwable t) {
 				t.printStackTrace();
