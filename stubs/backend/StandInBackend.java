@@ -62,6 +62,7 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final HomeAutomationRoutes homeAutomation;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -70,6 +71,8 @@ public final class StandInBackend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        server.createContext(HA, homeAutomation);
         server.start();
     }
 
@@ -118,6 +121,11 @@ public final class StandInBackend {
     /** The running server's model, for tests that look at what the app changed. */
     public static synchronized BackendModel model() {
         return running == null ? null : running.model;
+    }
+
+    /** The running server's smart-home routes, for tests that look at what the app changed. */
+    public static synchronized HomeAutomationRoutes homeAutomation() {
+        return running == null ? null : running.homeAutomation;
     }
 
     private String base() {
