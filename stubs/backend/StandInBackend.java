@@ -63,6 +63,7 @@ public final class StandInBackend {
     private final Path imagesDir;
     private final Gson gson = new Gson();
     private final ChartRoutes charts;
+    private final HomeAutomationRoutes homeAutomation;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -72,6 +73,8 @@ public final class StandInBackend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        server.createContext(HA, homeAutomation);
         server.start();
     }
 
@@ -125,6 +128,11 @@ public final class StandInBackend {
     /** The running server's chart endpoints, for tests that look at what the app saved. */
     public static synchronized ChartRoutes charts() {
         return running == null ? null : running.charts;
+    }
+
+    /** The running server's smart-home routes, for tests that look at what the app changed. */
+    public static synchronized HomeAutomationRoutes homeAutomation() {
+        return running == null ? null : running.homeAutomation;
     }
 
     private String base() {
