@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import com.evnelio.common.models.EnergySpanInfo;
 import com.evnelio.common.models.SolarField;
@@ -109,5 +112,46 @@ public class ChartsTest {
 
     private static JsonObject billingPeriodOf(long siteId) {
         return StandInBackend.charts().billingPeriod(siteId);
+    }
+
+    @Test
+    public void pickersOfferOnlyTheSitesDataSpan() throws Exception {
+        ChartsActivity charts = fullScreen(0);
+        TabLayout tabs = charts.findViewById(R.id.time_interval_tabs);
+        tabs.getTabAt(3).select();
+        AppFlow.runLooperFor(1000);
+        charts.findViewById(R.id.detail_graph_wrapper).performClick();
+        Dialog years = ShadowDialog.getLatestDialog();
+        RecyclerView list = years.findViewById(app.resources.ViewIds.years_selection_recyclerview);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(thisYear - 2023 + 1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppFlow.runLooperFor(1500);
+        NonSwipeViewPager pager = charts.findViewById(R.id.graph_pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(2023, ((PeriodPagerAdapter) pager.getAdapter()).getPeriodInfo(0).getPeriodStartDate().get(Calendar.YEAR));
+
+        tabs.getTabAt(2).select();
+        AppFlow.runLooperFor(1000);
+        charts.findViewById(R.id.detail_graph_wrapper).performClick();
+        DatePicker month = ShadowDialog.getLatestDialog().findViewById(app.resources.ViewIds.date_picker);
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(month.getMinDate());
+        assertEquals("2023-05-14", String.format("%tF", first));
+        assertTrue(month.getMaxDate() <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void theChosenPeriodIsRememberedPerSite() throws Exception {
+        ChartsActivity charts = fullScreen(0);
+        ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(2).select();
+        AppFlow.runLooperFor(1000);
+        charts.onBackPressed();
+
+        ChartsActivity again = fullScreen(0);
+        assertEquals(2, ((TabLayout) again.findViewById(R.id.time_interval_tabs)).getSelectedTabPosition());
+        assertTrue(AppFlow.texts(again.findViewById(R.id.charts_wrapper)).contains("Energy per day of the month"));
     }
 }
