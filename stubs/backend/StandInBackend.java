@@ -63,15 +63,20 @@ public final class StandInBackend {
     private final Path imagesDir;
     private final Gson gson = new Gson();
     private final ChargerSetupRoutes chargerSetup;
+    private final ChartRoutes charts;
+    private final HomeAutomationRoutes homeAutomation;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
         this.chargerSetup = new ChargerSetupRoutes(model);
+        charts = new ChartRoutes(model, imagesDir.resolveSibling("charts_seed.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        server.createContext(HA, homeAutomation);
         server.start();
     }
 
@@ -120,6 +125,16 @@ public final class StandInBackend {
     /** The running server's model, for tests that look at what the app changed. */
     public static synchronized BackendModel model() {
         return running == null ? null : running.model;
+    }
+
+    /** The running server's chart endpoints, for tests that look at what the app saved. */
+    public static synchronized ChartRoutes charts() {
+        return running == null ? null : running.charts;
+    }
+
+    /** The running server's smart-home routes, for tests that look at what the app changed. */
+    public static synchronized HomeAutomationRoutes homeAutomation() {
+        return running == null ? null : running.homeAutomation;
     }
 
     private String base() {
@@ -265,6 +280,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
         } else if (ChargerSetupRoutes.handles(call.path)) {
             if (signedIn(call, true)) chargerSetup.route(call.exchange, call.method, call.path, call.query, call.user);
+        } else if (ChartRoutes.serves(call.path)) {
+            if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else {
             send(call.exchange, 404, "text/plain", "no such endpoint: " + call.path);
         }
