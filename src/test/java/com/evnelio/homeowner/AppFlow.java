@@ -14,6 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.api.ApiServices;
+import app.api.RetrofitNetworkClient;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import okhttp3.OkHttpClient;
 import app.chart.CookieStore;
 import backend.ChargerSetupRoutes;
 import backend.StandInBackend;
@@ -50,6 +55,14 @@ final class AppFlow {
                 .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
                 .commit();
         CookieStore.getInstance().clearCookies(app);
+        // The static image loader of an earlier test belongs to that test's app (its network
+        // receiver isn't registered in this one): it is replaced, not shut down, by one of this app.
+        java.lang.reflect.Field picasso = RetrofitNetworkClient.class.getDeclaredField("picasso");
+        java.lang.reflect.Field client = RetrofitNetworkClient.class.getDeclaredField("httpClient");
+        picasso.setAccessible(true);
+        client.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) client.get(ApiServices.getInstance());
+        picasso.set(null, http == null ? null : new Picasso.Builder(app).downloader(new OkHttp3Downloader(http)).build());
         return app;
     }
 
