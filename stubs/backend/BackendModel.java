@@ -447,4 +447,44 @@ public final class BackendModel {
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
+
+    // ---- EV charger setup (ChargerSetupRoutes) ----
+
+    /** The serials of the chargers added to each site. */
+    private final Map<Long, List<String>> chargersBySite = new HashMap<>();
+
+    /** A new site that the user owns, with the next free id. */
+    public synchronized Site createOwnerSite(User user, String name, String country, String state, String city,
+                                             String zip, String address) {
+        Site site = new Site();
+        site.id = sitesById.keySet().stream().mapToLong(Long::longValue).max().orElse(1000) + 1;
+        site.name = name;
+        site.type = "CONSUMPTION";
+        site.country = country;
+        site.state = state;
+        site.city = city;
+        site.zip = zip;
+        site.address = address;
+        sitesById.put(site.id, site);
+        user.sites.add(site.id);
+        return site;
+    }
+
+    /** Adds the charger to the site; false when it already belongs to another site. */
+    public synchronized boolean addCharger(long siteId, String serial) {
+        for (Map.Entry<Long, List<String>> e : chargersBySite.entrySet()) {
+            if (e.getKey() != siteId && e.getValue().contains(serial)) {
+                return false;
+            }
+        }
+        List<String> chargers = chargersBySite.computeIfAbsent(siteId, id -> new ArrayList<>());
+        if (!chargers.contains(serial)) {
+            chargers.add(serial);
+        }
+        return true;
+    }
+
+    public synchronized List<String> chargers(long siteId) {
+        return new ArrayList<>(chargersBySite.getOrDefault(siteId, new ArrayList<>()));
+    }
 }

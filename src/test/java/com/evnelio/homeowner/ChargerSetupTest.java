@@ -1,13 +1,48 @@
 package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.ClipboardManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import androidx.appcompat.app.AlertDialog;
+import com.evnelio.homeowner.ui.ConnectToWifiManuallyActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 import app.device.Controller;
 import backend.ChargerSetupRoutes;
 import com.evnelio.common.utils.AndroidUiUtils;
+import com.evnelio.homeowner.ui.WelcomeActionActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectedActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectingActivity;
+import android.view.View;
+import android.widget.TextView;
+import app.resources.ViewIds;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithoutPlugActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithPlugPart1Activity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithPlugPart2Activity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithPlugPart3Activity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithPlugPart4Activity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeInstructionsActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoSetupVideoActivity;
 import com.evnelio.setapp_lib.FetchUrlManager;
+import com.google.zxing.BarcodeFormat;
+import org.robolectric.RuntimeEnvironment;
 import com.evnelio.setapp_lib.SetappCredentials;
 import com.evnelio.setapp_lib.TokenManager;
 import device.StandInDevice;
@@ -23,11 +58,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ChargerSetupTest {
 
     /** The charger's id (as the device reports it) and its serial, part number, Wi-Fi on the sticker. */
-    static final String CHARGER_ID = "A63B1C2D4";
-    static final String SERIAL = "EV1224-" + CHARGER_ID + "-"
+    static final String CHARGER_ID = "063B1C2D4";
+    static final String SERIAL = "SJ2519-" + CHARGER_ID + "-"
             + Integer.toHexString(AndroidUiUtils.calculateChecksum(CHARGER_ID.substring(1))).toUpperCase();
     static final String PART_NUMBER = "SE-EV-SA-EU-000NNU4";
-    static final String SSID = "SEDG-" + CHARGER_ID;
+    static final String SSID = "SEDG-" + SERIAL.substring(7);
     static final String PASSWORD = "Ab12Cd34";
 
     @Before
@@ -69,13 +104,154 @@ public class ChargerSetupTest {
         assertTrue(fetchSetupUrl(0).startsWith("success /web/v1/myse/evsa-setup"));
 
         // Another charger than the one scanned.
-        credentials(SERIAL.replace("A63", "B63"));
+        credentials(SERIAL.replace("063B", "063C"));
         assertEquals("general error", fetchSetupUrl(0));
     }
 
     /** The Wi-Fi QR code on the charger's sticker. */
     static String qr(String serial) {
-        return "WIFI:S:" + SSID + ";P:" + PASSWORD + ";T:WPA;SN:" + serial + ";PN:" + PART_NUMBER + ";PT:4;";
+        return qr(serial, PART_NUMBER);
+    }
+
+    static String qr(String serial, String partNumber) {
+        return "WIFI:S:" + SSID + ";P:" + PASSWORD + ";T:WPA;SN:" + serial + ";PN:" + partNumber + ";PT:4;";
+    }
+
+    @Test
+    public void theChargersQrLeadsThroughTheInstallStepsToItsWifi() throws Exception {
+        Intent actions = AppFlow.signIn("nosite@example.com", "NoSite#2024");
+        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER + "P"));
+        AppFlow.start(WelcomeActionActivity.class, actions).findViewById(R.id.waiv_ev_charger).performClick();
+        Activity instructions = startNext(SelreRoScanBarcodeInstructionsActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        instructions.findViewById(R.id.btn_scan_barcode).performClick();
+        SelreRoScanBarcodeActivity scan = startNext(SelreRoScanBarcodeActivity.class);
+        AppFlow.runLooperFor(300);
+
+        // The camera reads the sticker's QR: a part number ending in P has the plug.
+        scan.onBarcodeDecoded(qr(SERIAL, PART_NUMBER + "P"), BarcodeFormat.QR_CODE);
+        startNext(SelreRoInstallWithPlugPart1Activity.class).findViewById(R.id.continue_button).performClick();
+        startNext(SelreRoInstallWithPlugPart2Activity.class).findViewById(R.id.continue_button).performClick();
+        startNext(SelreRoInstallWithPlugPart3Activity.class).findViewById(R.id.continue_button).performClick();
+        startNext(SelreRoInstallWithPlugPart4Activity.class).findViewById(R.id.continue_button).performClick();
+        Activity video = startNext(SelreRoSetupVideoActivity.class);
+
+        // Joining the charger's Wi-Fi needs the location permission and location turned on.
+        video.findViewById(R.id.continue_button).performClick();
+        assertNull(AppFlow.nextStartedOrNull());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        video.findViewById(R.id.continue_button).performClick();
+        Activity connecting = startNext(SelreRoConnectingActivity.class);
+        connecting.findViewById(R.id.continue_button).performClick();
+        Activity connected = startNext(SelreRoConnectedActivity.class);
+        assertTrue(AppFlow.texts(connected.getWindow().getDecorView()).contains("SN: " + SERIAL));
+    }
+
+    @Test
+    public void typedChargerDetailsAreCheckedBeforeTheInstallSteps() throws Exception {
+        AppFlow.signIn("nosite@example.com", "NoSite#2024");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SelreRoScanBarcodeActivity scan = AppFlow.start(SelreRoScanBarcodeActivity.class, new Intent());
+        scan.findViewById(R.id.tv_type_serial_manually).performClick();
+        View serial = scan.findViewById(R.id.siiv_serial_number);
+        View partNumber = scan.findViewById(R.id.paiv_part_number);
+
+        scan.findViewById(R.id.b_done).performClick();
+        assertEquals(View.VISIBLE, serial.findViewById(ViewIds.tv_error).getVisibility());
+        assertEquals(View.VISIBLE, partNumber.findViewById(ViewIds.tv_error).getVisibility());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.tv_password_error).getVisibility());
+
+        // A serial whose checksum is wrong is refused by SetappCredentials.
+        ((TextView) serial.findViewById(ViewIds.et_serial_input)).setText(CHARGER_ID.substring(3));
+        ((TextView) serial.findViewById(ViewIds.et_checksum_input)).setText("00");
+        ((TextView) partNumber.findViewById(ViewIds.et_input_1)).setText(PART_NUMBER.substring("SE-EV-SA-".length()));
+        ((TextView) scan.findViewById(R.id.et_password)).setText(PASSWORD);
+        AppFlow.advanceClock(300);
+        scan.findViewById(R.id.b_done).performClick();
+        assertEquals(View.VISIBLE, serial.findViewById(ViewIds.tv_error).getVisibility());
+        assertEquals(View.INVISIBLE, partNumber.findViewById(ViewIds.tv_error).getVisibility());
+        assertNull(AppFlow.nextStartedOrNull());
+
+        ((TextView) serial.findViewById(ViewIds.et_checksum_input)).setText(SERIAL.substring(SERIAL.length() - 2));
+        AppFlow.advanceClock(300);
+        scan.findViewById(R.id.b_done).performClick();
+        startNext(SelreRoInstallWithoutPlugActivity.class);
+        assertEquals(SERIAL, SetappCredentials.getInstance().getSerialNumber());
+        assertEquals(SSID, SetappCredentials.getInstance().getSsid());
+    }
+
+    @Test
+    public void theChargersWifiIsJoinedOverTheRadioOnceWifiIsOn() throws Exception {
+        // No device setting here: the phone asks the system for the charger's own network.
+        SetappCredentials.getInstance().loadQrData(qr(SERIAL));
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(false);
+        SelreRoConnectingActivity connecting = AppFlow.start(SelreRoConnectingActivity.class, new Intent());
+        connecting.findViewById(R.id.continue_button).performClick();
+        AppFlow.runLooperFor(500);
+        AlertDialog wifiOff = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(wifiOff.isShowing());
+        assertNull(AppFlow.nextStartedOrNull());
+
+        // The user turns Wi-Fi on in the settings; back in the app, the app asks for the
+        // charger's network by itself, and the radio brings it up.
+        wifiOff.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.runLooperFor(100);
+        Intent settings = shadowOf(connecting).getNextStartedActivityForResult().intent;
+        wifi.setWifiEnabled(true);
+        shadowOf(connecting).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        AppFlow.runLooperFor(500);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("\"" + SSID + "\"");
+        shadowOf(joined).setNetworkId(7);
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(joined);
+        Network network = ShadowNetwork.newInstance(7);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(network);
+        }
+        startNext(SelreRoConnectedActivity.class);
+    }
+
+    @Test
+    public void joiningByHandWaitsUntilTheChargerAnswers() throws Exception {
+        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
+        SetappCredentials.getInstance().loadQrData(qr(SERIAL));
+        StandInDevice.state().accessPointOn = false;
+        SelreRoConnectingActivity connecting = AppFlow.start(SelreRoConnectingActivity.class, new Intent());
+        connecting.findViewById(R.id.tv_problem_connecting).performClick();
+        ConnectToWifiManuallyActivity manual = startNext(ConnectToWifiManuallyActivity.class);
+        List<String> shown = AppFlow.texts(manual.getWindow().getDecorView());
+        assertTrue(shown.contains(SSID));
+        assertTrue(shown.contains(PASSWORD));
+        assertFalse(manual.findViewById(R.id.open_wifi_settings).isEnabled());
+        manual.findViewById(R.id.copy_button).performClick();
+        assertEquals(PASSWORD, app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(manual.findViewById(R.id.open_wifi_settings).isEnabled());
+
+        // Not on the charger's network yet: the screen keeps asking.
+        AppFlow.advanceClock(4000);
+        assertFalse(manual.isFinishing());
+        StandInDevice.state().accessPointOn = true;
+        AppFlow.advanceClock(2500);
+        assertTrue(manual.isFinishing());
+        startNext(SelreRoConnectedActivity.class);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activity the app starts next, which must be of the given class. */
+    private static <T extends Activity> T startNext(Class<T> type) throws Exception {
+        Intent next = AppFlow.nextStarted();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return AppFlow.start(type, next);
     }
 
     private static void credentials(String serial) {

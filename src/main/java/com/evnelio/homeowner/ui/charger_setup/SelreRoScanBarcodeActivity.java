@@ -108,6 +108,8 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
     private Dialog locationDialog;
     private boolean locationEnabled = false;
     private boolean canPromptPermission = true;
+    /** Set once a pre-scanned QR has led on to the next screen. */
+    private boolean preScanHandled = false;
 
     /**
      * Every failure path clears connectPending and ends in the error dialog.
@@ -560,7 +562,6 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
         serialHelperSheet.show(getSupportFragmentManager(), "serial_helper_dialog_fragment");
     }
 
-    @Override
     public void onResumeScanRequested() {
         resumeScanner();
     }

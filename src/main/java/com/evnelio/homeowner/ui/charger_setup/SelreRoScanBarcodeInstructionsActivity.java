@@ -45,9 +45,7 @@ public class SelreRoScanBarcodeInstructionsActivity extends AppCompatActivity {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // By name: the scan step comes with the EV-charger wizard, which is not built yet.
-                Intent intent = new Intent().setClassName(SelreRoScanBarcodeInstructionsActivity.this,
-                        "com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeActivity");
+                Intent intent = new Intent(SelreRoScanBarcodeInstructionsActivity.this, SelreRoScanBarcodeActivity.class);
                 intent.putExtra("site_id", siteId);
                 intent.putExtra("site_name", siteName);
                 intent.putExtra("evsa_is_edit_mode", editMode);

@@ -157,8 +157,9 @@ public class SelreRoWebViewActivity extends BaseActivity {
         // UI work in these callbacks goes through handler. It is created in a field initializer,
         // so it runs on the thread that built the activity.
         webViewHelper = new WebViewManager(this, url, "mysolaredge", new WebViewManager.WebViewListener() {
+            // The keep-alive gave up: the charger is out of reach.
             @Override
-            public void onWifiSignalLost() {
+            public void onFinish() {
 
                 // The error screen gets a callback that reopens the connecting screen. CLEAR_TOP
                 // with SINGLE_TOP reuses an instance already in the back stack instead of stacking
@@ -200,12 +201,12 @@ public class SelreRoWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onConnecting() {
+            public void onGoToOnlineSupport() {
 
             }
 
             @Override
-            public void onDisconnected() {
+            public void onOpenSupport() {
             }
 
             @Override
@@ -227,12 +228,12 @@ public class SelreRoWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onTimeout() {
+            public void onScanStarted() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onSendLogs() {
             }
 
             @Override
@@ -240,8 +241,9 @@ public class SelreRoWebViewActivity extends BaseActivity {
                 return SelreRoWebViewActivity.this.getScreenName();
             }
 
+            // The page's own way back to the dashboard ends the setup.
             @Override
-            public void onFinish() {
+            public void onBackToDashboard() {
                 finishSetup();
             }
 
