@@ -29,6 +29,14 @@ import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.homeowner.ui.WelcomeActionActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectedActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectingActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectedToNetworkActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectingToNetworkActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoRegisteringChargerActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoWebViewActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import backend.StandInBackend;
+import java.util.Arrays;
 import android.view.View;
 import android.widget.TextView;
 import app.resources.ViewIds;
@@ -241,6 +249,57 @@ public class ChargerSetupTest {
         AppFlow.advanceClock(2500);
         assertTrue(manual.isFinishing());
         startNext(SelreRoConnectedActivity.class);
+    }
+
+    @Test
+    public void theChargerJoinsTheHomeNetworkOnItsPageAndIsAddedToTheSite() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
+        credentials(SERIAL);
+        // Granted earlier in the wizard: the camera for the QR, location for the Wi-Fi.
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
+        AppFlow.runLooperFor(300);
+
+        // The charger is reached (from the site's own setup, site 1001); it has no network yet.
+        Intent connected = new Intent().putExtra("site_id", 1001L).putExtra("site_name", "Sunny Roof");
+        AppFlow.start(SelreRoConnectedActivity.class, connected).findViewById(R.id.continue_button).performClick();
+        startNext(SelreRoConnectingToNetworkActivity.class);
+        Intent pageIntent = AppFlow.nextStarted();
+        assertEquals(SelreRoWebViewActivity.class.getName(), pageIntent.getComponent().getClassName());
+        assertEquals("/web/v1/myse/evsa-setup", pageIntent.getStringExtra("WEB_VIEW_URL"));
+        SelreRoWebViewActivity web = AppFlow.start(SelreRoWebViewActivity.class, pageIntent);
+
+        // The charger's page loads with the token and, through the bridge, shows itself.
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.main_layout)).getChildAt(0);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.progress_layout).getVisibility());
+        StandInDevice.Page charger = StandInDevice.Page.load(shadowOf(page).getLastLoadedUrl(),
+                shadowOf(page).getLastAdditionalHttpHeaders(), shadowOf(page).getJavascriptInterface("Android"));
+        AppFlow.runLooperFor(300);
+        assertEquals(View.GONE, web.findViewById(R.id.progress_layout).getVisibility());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript: WEB_initWeb("));
+
+        // The user joins the charger to the home Wi-Fi on the page: the app reads the charger's
+        // network, turns the charger's access point off and waits for the phone to be online.
+        charger.joinWifi("HomeNet", true);
+        AppFlow.advanceClock(1500);
+        assertFalse(StandInDevice.state().accessPointOn);
+
+        // (The wait ends when a ping of www.google.com answers, which nothing here does; the
+        // next screen is started as that receiver starts it.)
+        Intent online = new Intent().putExtra("site_id", 1001L).putExtra("site_name", "Sunny Roof")
+                .putExtra("connection_name", "HomeNet").putExtra("evsa_serial", pageIntent.getStringExtra("evsa_serial"))
+                .putExtra("portia_serial", pageIntent.getStringExtra("portia_serial"))
+                .putExtra("portia_version", pageIntent.getStringExtra("portia_version"));
+        Activity onNetwork = AppFlow.start(SelreRoConnectedToNetworkActivity.class, online);
+        assertTrue(AppFlow.texts(onNetwork.getWindow().getDecorView()).contains("HomeNet"));
+        onNetwork.findViewById(R.id.continue_button).performClick();
+        Activity registering = startNext(SelreRoRegisteringChargerActivity.class);
+        AppFlow.runLooperFor(500);
+        assertEquals(Arrays.asList("EV" + CHARGER_ID), StandInBackend.model().chargers(1001));
+        registering.findViewById(R.id.continue_button).performClick();
+        assertEquals("com.evnelio.homeowner.ui.SiteDetailActivity", AppFlow.nextStarted().getComponent().getClassName());
     }
 
     private static Application app() {
