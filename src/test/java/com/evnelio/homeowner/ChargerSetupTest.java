@@ -32,6 +32,7 @@ import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectingActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectedToNetworkActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectingToNetworkActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoRegisteringChargerActivity;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoRegisterChargerFormActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoWebViewActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,6 +50,7 @@ import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeInstructionsActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoSetupVideoActivity;
 import com.evnelio.setapp_lib.FetchUrlManager;
+import com.google.android.libraries.places.widget.PlaceAutocompleteActivity;
 import com.google.zxing.BarcodeFormat;
 import org.robolectric.RuntimeEnvironment;
 import com.evnelio.setapp_lib.SetappCredentials;
@@ -300,6 +302,25 @@ public class ChargerSetupTest {
         assertEquals(Arrays.asList("EV" + CHARGER_ID), StandInBackend.model().chargers(1001));
         registering.findViewById(R.id.continue_button).performClick();
         assertEquals("com.evnelio.homeowner.ui.SiteDetailActivity", AppFlow.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutASiteTheFormAsksForTheSitesNameAndAddress() throws Exception {
+        AppFlow.signIn("nosite@example.com", "NoSite#2024");
+        Intent online = new Intent().putExtra("connection_name", "HomeNet").putExtra("evsa_serial", "EV" + CHARGER_ID)
+                .putExtra("portia_serial", CHARGER_ID).putExtra("portia_version", "4.12.31");
+        AppFlow.start(SelreRoConnectedToNetworkActivity.class, online).findViewById(R.id.continue_button).performClick();
+        SelreRoRegisterChargerFormActivity form = startNext(SelreRoRegisterChargerFormActivity.class);
+        form.findViewById(R.id.continue_button).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_form_error).getVisibility());
+        ((TextView) form.findViewById(R.id.et_site_name)).setText("Home");
+        form.findViewById(R.id.tv_address).performClick();
+        // The address comes from Google's place picker (Places), which can't be reached here.
+        Intent picker = AppFlow.nextStarted();
+        assertEquals(PlaceAutocompleteActivity.class.getName(), picker.getComponent().getClassName());
+        form.findViewById(R.id.continue_button).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_form_error).getVisibility());
+        assertNull(AppFlow.nextStartedOrNull());
     }
 
     private static Application app() {
