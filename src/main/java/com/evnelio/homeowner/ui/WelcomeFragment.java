@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.chart.TranslationManager;
 import app.core.AppSession;
 
+import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.homeowner.HomeOwnerApplication;
 import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeInstructionsActivity;
@@ -98,6 +99,33 @@ public class WelcomeFragment extends Fragment {
                 startActivity(intent);
             }
         });
+        // The inverter items join the inverter's Wi-Fi first; status opens its status page,
+        // communication how it reaches the monitoring server.
+        inverterStatusItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchInverterWifi(true);
+            }
+        });
+        communicationItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchInverterWifi(false);
+            }
+        });
+        supportItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AndroidUiUtils.openSupportLink(getContext());
+            }
+        });
+    }
+
+    private void searchInverterWifi(boolean isGetStatus) {
+        Intent intent = new Intent(getContext(), SearchingInverterWifiActivity.class);
+        intent.putExtra("site_name", siteName);
+        intent.putExtra("is_get_status", isGetStatus);
+        startActivity(intent);
     }
 
     /**
