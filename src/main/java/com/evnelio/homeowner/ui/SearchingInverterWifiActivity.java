@@ -91,6 +91,8 @@ public class SearchingInverterWifiActivity extends BaseActivity implements Barco
         progressLayout = findViewById(R.id.progress_layout);
         continueButton = findViewById(R.id.continue_button);
         manualButton = findViewById(R.id.manual_button);
+        titleView.setText(TranslationManager.getInstance().translate(isGetStatus
+                ? "API_MyEvneLio_Actions_Screen_Inverter_Status_Title__MAX_60" : "API_MyEvneLio_Actions_Screen_Communication_Title__MAX_60"));
         ((TextView) findViewById(R.id.progress_text_view)).setText(TranslationManager.getInstance().translate("API_MyEvneLio_Connecting_To_Inverter_Title__MAX_40"));
         continueButton.setText(TranslationManager.getInstance().translate("API_Continue__max_30"));
         manualButton.setText(TranslationManager.getInstance().translate("API_Activator_Searching_For_Wifi_TroubleShooting_Manual_Button"));
@@ -132,7 +134,6 @@ public class SearchingInverterWifiActivity extends BaseActivity implements Barco
 
     private void showScan() {
         searching = false;
-        titleView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_Scan_Inverter_QR_Title__MAX_40"));
         bodyView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_Scan_Inverter_QR_Body__MAX_100"));
         scanWrapper.setVisibility(View.VISIBLE);
         inverterImage.setVisibility(View.GONE);
@@ -150,7 +151,6 @@ public class SearchingInverterWifiActivity extends BaseActivity implements Barco
         searching = true;
         captureManager.onPause();
         PortiaManager.getInstance().reset();
-        titleView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_Connecting_To_Inverter_Title__MAX_40"));
         bodyView.setText(TranslationManager.getInstance().translate("API_Activator_Searching_For_Wifi_Move_And_Release"));
         scanWrapper.setVisibility(View.GONE);
         scanErrorView.setVisibility(View.GONE);
