@@ -318,7 +318,8 @@ public class WebViewManager {
 
     public boolean isSupportedVersion() {
         Version portiaVersion = com.evnelio.setapp_lib.device.PortiaManager.getPortiaInfo();
-        return portiaVersion != null && portiaVersion.major >= 4 && portiaVersion.minor >= 7;
+        // 4.7 and later: a later major version counts whatever its minor.
+        return portiaVersion != null && (portiaVersion.major > 4 || (portiaVersion.major == 4 && portiaVersion.minor >= 7));
     }
 
     public void goBack() {
@@ -457,11 +458,10 @@ public class WebViewManager {
 
         private boolean isAllowedForApp() {
             Version portiaVersion = com.evnelio.setapp_lib.device.PortiaManager.getPortiaInfo();
-            // Apps not named "setapp" always qualify. "setapp" needs firmware major >= 4 and minor
-            // >= 9.
+            // Apps not named "setapp" always qualify. "setapp" needs firmware 4.9 or later.
             return !("setapp".equals(appName)) ||
-                    (portiaVersion != null && portiaVersion.major >= 4 &&
-                            portiaVersion.minor >= 9);
+                    (portiaVersion != null && (portiaVersion.major > 4 ||
+                            (portiaVersion.major == 4 && portiaVersion.minor >= 9)));
         }
 
         private void initWeb() {

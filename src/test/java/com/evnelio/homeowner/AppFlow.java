@@ -40,6 +40,7 @@ final class AppFlow {
     /** The stand-in backend runs once per JVM; each test starts signed out, on a network with internet. */
     static Application pointAtStandIn() throws Exception {
         retrofitCallsBackOnTheMainThread();
+        forgetTheLastTestsPicasso();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
@@ -51,6 +52,20 @@ final class AppFlow {
                 .commit();
         CookieStore.getInstance().clearCookies(app);
         return app;
+    }
+
+    /**
+     * The app keeps one static Picasso, made with an earlier test's application; the next HTTP
+     * setup would shut it down, and its receiver can't be unregistered from that finished
+     * application. So it is dropped and the HTTP setup made again for this test's application.
+     */
+    private static void forgetTheLastTestsPicasso() throws ReflectiveOperationException {
+        java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
+        picasso.setAccessible(true);
+        if (picasso.get(null) != null) {
+            picasso.set(null, null);
+            app.api.ApiServices.getInstance().initRetrofit(app.api.ApiServices.getInstance().baseUrl);
+        }
     }
 
     /**
@@ -82,7 +97,8 @@ final class AppFlow {
                 .putString("SIMULATION_SERVER_URL", StandInDevice.start(state))
                 .commit();
         PortiaManager.getInstance().reset();
-        ApiClient.getInstance().loadBaseUrl();
+        ApiClient.getInstance().getCommissioningApi();
+        ApiClient.getInstance().initClient();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

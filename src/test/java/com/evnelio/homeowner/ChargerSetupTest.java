@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 import app.device.Controller;
+import app.device.DeviceType;
 import backend.ChargerSetupRoutes;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.homeowner.ui.WelcomeActionActivity;
@@ -256,7 +257,9 @@ public class ChargerSetupTest {
     @Test
     public void theChargerJoinsTheHomeNetworkOnItsPageAndIsAddedToTheSite() throws Exception {
         AppFlow.signIn("owner@example.com", "Owner#2024");
-        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
+        StandInDevice.State charger5 = StandInDevice.evCharger(CHARGER_ID, PART_NUMBER);
+        charger5.boards.set(0, new StandInDevice.Board(DeviceType.PORTIA, "5.0.3", CHARGER_ID));
+        AppFlow.pointAtDevice(charger5);
         credentials(SERIAL);
         // Granted earlier in the wizard: the camera for the QR, location for the Wi-Fi.
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -281,6 +284,11 @@ public class ChargerSetupTest {
         AppFlow.runLooperFor(300);
         assertEquals(View.GONE, web.findViewById(R.id.progress_layout).getVisibility());
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript: WEB_initWeb("));
+        // Firmware 5.0 (4.7 or later) handles back inside its page.
+        web.onBackPressed();
+        AppFlow.runLooperFor(100);
+        assertEquals("javascript: WEB_goBack()", shadowOf(page).getLastEvaluatedJavascript());
+        assertFalse(web.isFinishing());
 
         // The user joins the charger to the home Wi-Fi on the page: the app reads the charger's
         // network, turns the charger's access point off and waits for the phone to be online.
@@ -294,6 +302,7 @@ public class ChargerSetupTest {
                 .putExtra("connection_name", "HomeNet").putExtra("evsa_serial", pageIntent.getStringExtra("evsa_serial"))
                 .putExtra("portia_serial", pageIntent.getStringExtra("portia_serial"))
                 .putExtra("portia_version", pageIntent.getStringExtra("portia_version"));
+        assertEquals("5.0.3", online.getStringExtra("portia_version"));
         Activity onNetwork = AppFlow.start(SelreRoConnectedToNetworkActivity.class, online);
         assertTrue(AppFlow.texts(onNetwork.getWindow().getDecorView()).contains("HomeNet"));
         onNetwork.findViewById(R.id.continue_button).performClick();
