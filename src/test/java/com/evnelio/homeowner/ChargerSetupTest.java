@@ -20,6 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import androidx.appcompat.app.AlertDialog;
 import com.evnelio.homeowner.ui.ConnectToWifiManuallyActivity;
+import com.evnelio.homeowner.ui.InverterConnectionErrorActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -311,6 +312,37 @@ public class ChargerSetupTest {
         assertEquals(Arrays.asList("EV" + CHARGER_ID), StandInBackend.model().chargers(1001));
         registering.findViewById(R.id.continue_button).performClick();
         assertEquals("com.evnelio.homeowner.ui.SiteDetailActivity", AppFlow.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChargerOnlineAlreadySkipsItsPageAndAnotherChargerIsAnError() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        StandInDevice.State online = StandInDevice.evCharger(CHARGER_ID, PART_NUMBER);
+        online.connectionType = Communication.ConnectionType.WIFI;
+        online.wifiSsid = "HomeNet";
+        online.internet = true;
+        AppFlow.pointAtDevice(online);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
+        AppFlow.runLooperFor(300);
+
+        // Online already: no page; the app turns the charger's access point off and waits.
+        credentials(SERIAL);
+        AppFlow.start(SelreRoConnectingToNetworkActivity.class, new Intent().putExtra("site_id", 1001L));
+        AppFlow.advanceClock(1500);
+        assertFalse(StandInDevice.state().accessPointOn);
+        assertNull(AppFlow.nextStartedOrNull());
+
+        // Another charger than the one scanned: the general error screen.
+        StandInDevice.state().accessPointOn = true;
+        com.evnelio.setapp_lib.PortiaManager.getInstance().reset();
+        credentials(SERIAL.replace("063B", "063C"));
+        AppFlow.start(SelreRoConnectingToNetworkActivity.class, new Intent().putExtra("site_id", 1001L));
+        AppFlow.runLooperFor(500);
+        Intent error = AppFlow.nextStarted();
+        assertEquals(InverterConnectionErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals("general_error", error.getStringExtra("inverter_error_type"));
     }
 
     @Test
