@@ -346,6 +346,25 @@ public class ChargerSetupTest {
     }
 
     @Test
+    public void aChargerOnAnotherSiteIsNotAddedAndRegisteringCanBeTriedAgain() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        StandInBackend.model().addCharger(1002, "EV" + CHARGER_ID);
+        Intent register = new Intent().putExtra("site_id", 1001L).putExtra("evsa_serial", "EV" + CHARGER_ID)
+                .putExtra("portia_serial", CHARGER_ID).putExtra("portia_version", "4.12.31");
+        Activity registering = AppFlow.start(SelreRoRegisteringChargerActivity.class, register);
+        AppFlow.runLooperFor(500);
+        assertTrue(AppFlow.texts(registering.getWindow().getDecorView()).contains("Retry"));
+        assertEquals(Arrays.asList(), StandInBackend.model().chargers(1001));
+
+        // The retry asks again (and is refused again).
+        registering.findViewById(R.id.continue_button).performClick();
+        assertEquals(View.VISIBLE, registering.findViewById(R.id.progress_bar).getVisibility());
+        AppFlow.runLooperFor(500);
+        assertTrue(AppFlow.texts(registering.getWindow().getDecorView()).contains("Retry"));
+        assertNull(AppFlow.nextStartedOrNull());
+    }
+
+    @Test
     public void withoutASiteTheFormAsksForTheSitesNameAndAddress() throws Exception {
         AppFlow.signIn("nosite@example.com", "NoSite#2024");
         Intent online = new Intent().putExtra("connection_name", "HomeNet").putExtra("evsa_serial", "EV" + CHARGER_ID)
