@@ -18,7 +18,10 @@ import android.net.Network;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import org.robolectric.shadows.ShadowDialog;
 import com.evnelio.homeowner.ui.ConnectToWifiManuallyActivity;
 import com.evnelio.homeowner.ui.InverterConnectionErrorActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +44,7 @@ import android.webkit.WebView;
 import backend.StandInBackend;
 import java.util.Arrays;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 import app.resources.ViewIds;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithoutPlugActivity;
@@ -362,6 +366,38 @@ public class ChargerSetupTest {
         AppFlow.runLooperFor(500);
         assertTrue(AppFlow.texts(registering.getWindow().getDecorView()).contains("Retry"));
         assertNull(AppFlow.nextStartedOrNull());
+    }
+
+    @Test
+    public void connectingLaterSkipsThePagesNetworkWizard() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
+        credentials(SERIAL);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
+        AppFlow.runLooperFor(300);
+        Intent pageIntent = new Intent().putExtra("site_id", 1001L).putExtra("WEB_VIEW_URL", "/web/v1/myse/evsa-setup")
+                .putExtra("evsa_serial", "EV" + CHARGER_ID).putExtra("portia_serial", CHARGER_ID);
+        SelreRoWebViewActivity web = AppFlow.start(SelreRoWebViewActivity.class, pageIntent);
+
+        // The toolbar's help button: "connect later", then "skip anyway" on the benefits dialog.
+        Toolbar toolbar = web.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof Button && "Help".contentEquals(((Button) child).getText())) {
+                child.performClick();
+            }
+        }
+        Dialog help = ShadowDialog.getLatestDialog();
+        help.findViewById(R.id.connect_later_button).performClick();
+        AppFlow.runLooperFor(100);
+        Dialog benefits = ShadowDialog.getLatestDialog();
+        assertTrue(AppFlow.texts(benefits.getWindow().getDecorView()).contains("MyEvneLio_EVSA_Online_Benefits_Title__MAX_40"));
+        benefits.findViewById(R.id.skip_anyway_button).performClick();
+        AppFlow.advanceClock(1500);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.progress_layout).getVisibility());
+        assertFalse(StandInDevice.state().accessPointOn);
     }
 
     @Test
