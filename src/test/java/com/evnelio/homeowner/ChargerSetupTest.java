@@ -313,7 +313,7 @@ public class ChargerSetupTest {
         onNetwork.findViewById(R.id.continue_button).performClick();
         Activity registering = startNext(SelreRoRegisteringChargerActivity.class);
         AppFlow.runLooperFor(500);
-        assertEquals(Arrays.asList("EV" + CHARGER_ID), StandInBackend.model().chargers(1001));
+        assertTrue(StandInBackend.model().chargers(1001).contains("EV" + CHARGER_ID));
         registering.findViewById(R.id.continue_button).performClick();
         assertEquals("com.evnelio.homeowner.ui.SiteDetailActivity", AppFlow.nextStarted().getComponent().getClassName());
     }
@@ -352,13 +352,14 @@ public class ChargerSetupTest {
     @Test
     public void aChargerOnAnotherSiteIsNotAddedAndRegisteringCanBeTriedAgain() throws Exception {
         AppFlow.signIn("owner@example.com", "Owner#2024");
-        StandInBackend.model().addCharger(1002, "EV" + CHARGER_ID);
-        Intent register = new Intent().putExtra("site_id", 1001L).putExtra("evsa_serial", "EV" + CHARGER_ID)
+        // (The backend runs once for all tests: this charger is one no other test adds.)
+        assertTrue(StandInBackend.model().addCharger(1002, "EV063FEDCBA"));
+        Intent register = new Intent().putExtra("site_id", 1001L).putExtra("evsa_serial", "EV063FEDCBA")
                 .putExtra("portia_serial", CHARGER_ID).putExtra("portia_version", "4.12.31");
         Activity registering = AppFlow.start(SelreRoRegisteringChargerActivity.class, register);
         AppFlow.runLooperFor(500);
         assertTrue(AppFlow.texts(registering.getWindow().getDecorView()).contains("Retry"));
-        assertEquals(Arrays.asList(), StandInBackend.model().chargers(1001));
+        assertFalse(StandInBackend.model().chargers(1001).contains("EV063FEDCBA"));
 
         // The retry asks again (and is refused again).
         registering.findViewById(R.id.continue_button).performClick();
