@@ -45,7 +45,6 @@ final class AppFlow {
     /** The stand-in backend runs once per JVM; each test starts signed out, on a network with internet. */
     static Application pointAtStandIn() throws Exception {
         retrofitCallsBackOnTheMainThread();
-        forgetTheLastTestsPicasso();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
@@ -65,20 +64,6 @@ final class AppFlow {
         OkHttpClient http = (OkHttpClient) client.get(ApiServices.getInstance());
         picasso.set(null, http == null ? null : new Picasso.Builder(app).downloader(new OkHttp3Downloader(http)).build());
         return app;
-    }
-
-    /**
-     * The app keeps one static Picasso, made with an earlier test's application; the next HTTP
-     * setup would shut it down, and its receiver can't be unregistered from that finished
-     * application. So it is dropped and the HTTP setup made again for this test's application.
-     */
-    private static void forgetTheLastTestsPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
-        picasso.setAccessible(true);
-        if (picasso.get(null) != null) {
-            picasso.set(null, null);
-            app.api.ApiServices.getInstance().initRetrofit(app.api.ApiServices.getInstance().baseUrl);
-        }
     }
 
     /**
