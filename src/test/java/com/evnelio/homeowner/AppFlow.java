@@ -95,7 +95,8 @@ final class AppFlow {
                 .putString("SIMULATION_SERVER_URL", StandInDevice.start(state))
                 .commit();
         PortiaManager.getInstance().reset();
-        ApiClient.getInstance().loadBaseUrl();
+        ApiClient.getInstance().getCommissioningApi();
+        ApiClient.getInstance().initClient();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -18,12 +18,17 @@ import android.net.Network;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import org.robolectric.shadows.ShadowDialog;
 import com.evnelio.homeowner.ui.ConnectToWifiManuallyActivity;
+import com.evnelio.homeowner.ui.InverterConnectionErrorActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 import app.device.Controller;
+import app.device.DeviceType;
 import backend.ChargerSetupRoutes;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.homeowner.ui.WelcomeActionActivity;
@@ -39,6 +44,7 @@ import android.webkit.WebView;
 import backend.StandInBackend;
 import java.util.Arrays;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 import app.resources.ViewIds;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoInstallWithoutPlugActivity;
@@ -256,7 +262,9 @@ public class ChargerSetupTest {
     @Test
     public void theChargerJoinsTheHomeNetworkOnItsPageAndIsAddedToTheSite() throws Exception {
         AppFlow.signIn("owner@example.com", "Owner#2024");
-        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
+        StandInDevice.State charger5 = StandInDevice.evCharger(CHARGER_ID, PART_NUMBER);
+        charger5.boards.set(0, new StandInDevice.Board(DeviceType.PORTIA, "5.0.3", CHARGER_ID));
+        AppFlow.pointAtDevice(charger5);
         credentials(SERIAL);
         // Granted earlier in the wizard: the camera for the QR, location for the Wi-Fi.
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -281,6 +289,11 @@ public class ChargerSetupTest {
         AppFlow.runLooperFor(300);
         assertEquals(View.GONE, web.findViewById(R.id.progress_layout).getVisibility());
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript: WEB_initWeb("));
+        // Firmware 5.0 (4.7 or later) handles back inside its page.
+        web.onBackPressed();
+        AppFlow.runLooperFor(100);
+        assertEquals("javascript: WEB_goBack()", shadowOf(page).getLastEvaluatedJavascript());
+        assertFalse(web.isFinishing());
 
         // The user joins the charger to the home Wi-Fi on the page: the app reads the charger's
         // network, turns the charger's access point off and waits for the phone to be online.
@@ -294,14 +307,98 @@ public class ChargerSetupTest {
                 .putExtra("connection_name", "HomeNet").putExtra("evsa_serial", pageIntent.getStringExtra("evsa_serial"))
                 .putExtra("portia_serial", pageIntent.getStringExtra("portia_serial"))
                 .putExtra("portia_version", pageIntent.getStringExtra("portia_version"));
+        assertEquals("5.0.3", online.getStringExtra("portia_version"));
         Activity onNetwork = AppFlow.start(SelreRoConnectedToNetworkActivity.class, online);
         assertTrue(AppFlow.texts(onNetwork.getWindow().getDecorView()).contains("HomeNet"));
         onNetwork.findViewById(R.id.continue_button).performClick();
         Activity registering = startNext(SelreRoRegisteringChargerActivity.class);
         AppFlow.runLooperFor(500);
-        assertEquals(Arrays.asList("EV" + CHARGER_ID), StandInBackend.model().chargers(1001));
+        assertTrue(StandInBackend.model().chargers(1001).contains("EV" + CHARGER_ID));
         registering.findViewById(R.id.continue_button).performClick();
         assertEquals("com.evnelio.homeowner.ui.SiteDetailActivity", AppFlow.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChargerOnlineAlreadySkipsItsPageAndAnotherChargerIsAnError() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        StandInDevice.State online = StandInDevice.evCharger(CHARGER_ID, PART_NUMBER);
+        online.connectionType = Communication.ConnectionType.WIFI;
+        online.wifiSsid = "HomeNet";
+        online.internet = true;
+        AppFlow.pointAtDevice(online);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
+        AppFlow.runLooperFor(300);
+
+        // Online already: no page; the app turns the charger's access point off and waits.
+        credentials(SERIAL);
+        AppFlow.start(SelreRoConnectingToNetworkActivity.class, new Intent().putExtra("site_id", 1001L));
+        AppFlow.advanceClock(1500);
+        assertFalse(StandInDevice.state().accessPointOn);
+        assertNull(AppFlow.nextStartedOrNull());
+
+        // Another charger than the one scanned: the general error screen.
+        StandInDevice.state().accessPointOn = true;
+        com.evnelio.setapp_lib.PortiaManager.getInstance().reset();
+        credentials(SERIAL.replace("063B", "063C"));
+        AppFlow.start(SelreRoConnectingToNetworkActivity.class, new Intent().putExtra("site_id", 1001L));
+        AppFlow.runLooperFor(500);
+        Intent error = AppFlow.nextStarted();
+        assertEquals(InverterConnectionErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals("general_error", error.getStringExtra("inverter_error_type"));
+    }
+
+    @Test
+    public void aChargerOnAnotherSiteIsNotAddedAndRegisteringCanBeTriedAgain() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        // (The backend runs once for all tests: this charger is one no other test adds.)
+        assertTrue(StandInBackend.model().addCharger(1002, "EV063FEDCBA"));
+        Intent register = new Intent().putExtra("site_id", 1001L).putExtra("evsa_serial", "EV063FEDCBA")
+                .putExtra("portia_serial", CHARGER_ID).putExtra("portia_version", "4.12.31");
+        Activity registering = AppFlow.start(SelreRoRegisteringChargerActivity.class, register);
+        AppFlow.runLooperFor(500);
+        assertTrue(AppFlow.texts(registering.getWindow().getDecorView()).contains("Retry"));
+        assertFalse(StandInBackend.model().chargers(1001).contains("EV063FEDCBA"));
+
+        // The retry asks again (and is refused again).
+        registering.findViewById(R.id.continue_button).performClick();
+        assertEquals(View.VISIBLE, registering.findViewById(R.id.progress_bar).getVisibility());
+        AppFlow.runLooperFor(500);
+        assertTrue(AppFlow.texts(registering.getWindow().getDecorView()).contains("Retry"));
+        assertNull(AppFlow.nextStartedOrNull());
+    }
+
+    @Test
+    public void connectingLaterSkipsThePagesNetworkWizard() throws Exception {
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+        AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
+        credentials(SERIAL);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
+        AppFlow.runLooperFor(300);
+        Intent pageIntent = new Intent().putExtra("site_id", 1001L).putExtra("WEB_VIEW_URL", "/web/v1/myse/evsa-setup")
+                .putExtra("evsa_serial", "EV" + CHARGER_ID).putExtra("portia_serial", CHARGER_ID);
+        SelreRoWebViewActivity web = AppFlow.start(SelreRoWebViewActivity.class, pageIntent);
+
+        // The toolbar's help button: "connect later", then "skip anyway" on the benefits dialog.
+        Toolbar toolbar = web.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof Button && "Help".contentEquals(((Button) child).getText())) {
+                child.performClick();
+            }
+        }
+        Dialog help = ShadowDialog.getLatestDialog();
+        help.findViewById(R.id.connect_later_button).performClick();
+        AppFlow.runLooperFor(100);
+        Dialog benefits = ShadowDialog.getLatestDialog();
+        assertTrue(AppFlow.texts(benefits.getWindow().getDecorView()).contains("MyEvneLio_EVSA_Online_Benefits_Title__MAX_40"));
+        benefits.findViewById(R.id.skip_anyway_button).performClick();
+        AppFlow.advanceClock(1500);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.progress_layout).getVisibility());
+        assertFalse(StandInDevice.state().accessPointOn);
     }
 
     @Test
