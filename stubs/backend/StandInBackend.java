@@ -62,10 +62,12 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final LayoutRoutes layoutRoutes;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
+        this.layoutRoutes = new LayoutRoutes(model, LayoutModel.load(imagesDir.getParent().resolve("layout.json"), model));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -261,6 +263,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteDetails(call, Long.parseLong(m.group(1)));
         } else if ((m = SITE_IMAGE.matcher(call.path)).matches()) {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
+        } else if (layoutRoutes.handle(call.exchange, call.path, call.user, "GET".equals(call.method) || call.csrfMatches())) {
+            return;
         } else {
             send(call.exchange, 404, "text/plain", "no such endpoint: " + call.path);
         }

@@ -131,7 +131,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
     selectedPaint.setAntiAlias(true);
 
     backgroundPaint = new Paint();
-    backgroundPaint.setColor(Color.parseColor(""));
+    backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
     backgroundPaint.setStyle(Paint.Style.FILL);
 
     masterBackgroundPaint = new Paint();
@@ -150,7 +150,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
   }
 
   private static void refreshColors() {
-    backgroundPaint.setColor(Color.parseColor(""));
+    backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
     energyPaint.setColor(inverterStateColor);
     rimPaint.setColor(rimColor);
     childPaint.setColor(borderColor);
@@ -421,9 +421,9 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
       // energy color
       inverterStateColor = ContextCompat.getColor(context, ColorResources.inverter_sn_state);
       // selected color
-      selectedColor = Color.parseColor("");
+      selectedColor = Color.parseColor("#2196F3");
 
-      masterBackgroundColor = Color.parseColor("");
+      masterBackgroundColor = Color.parseColor("#37474F");
       // border color
       borderColor = a.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context,
           ColorResources.module_border_normal_state));

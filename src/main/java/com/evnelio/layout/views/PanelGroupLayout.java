@@ -526,7 +526,7 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
 
     private static void initPaints() {
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(Color.parseColor(""));
+        backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         modulePaint = new Paint();
@@ -581,7 +581,7 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
     }
 
     private static void updatePaintColors() {
-        backgroundPaint.setColor(Color.parseColor(""));
+        backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
         modulePaint.setColor(moduleBackgroundColor);
         moduleBorderPaint.setColor(moduleBorderColor);
         highlightPaint.setColor( highlightColor);
@@ -659,8 +659,8 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
         moduleBorderColor = ContextCompat.getColor(context, ColorResources.module_border_sn_state);
         fillColor = typedArray.getColor(StyleableResources.Module_fillColor, ContextCompat.getColor(context, ColorResources.module_background_normal_state));
         rimColor = typedArray.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context, ColorResources.module_border_normal_state));
-        barColor = Color.parseColor("");
-        highlightColor = Color.parseColor("");
+        barColor = Color.parseColor("#333333");
+        highlightColor = Color.parseColor("#2196F3");
     }
     @Override
     public void build() {
@@ -887,7 +887,7 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
             customTypePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             float p = AndroidUiUtils.dpToPx(1, AppSession.getInstance().getContext());
             Rect bounds = new Rect();
-            customTypePaint.getTextBounds("", 0, 1, bounds);
+            customTypePaint.getTextBounds("A", 0, 1, bounds);
 
             int pX = (x + 1) * moduleWidth + hOffset - bounds.width() / 2;
             int pY = y * moduleHeight + vOffset + bounds.height();
@@ -899,7 +899,7 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
             canvas.save();
             canvas.translate(pX - p * scaleFacor, pY + p * scaleFacor);
             canvas.rotate(mirrored ? 180 : 0);
-            canvas.drawText("", 0, 0, customTypePaint);
+            canvas.drawText("A", 0, 0, customTypePaint);
             canvas.restore();
         }
 

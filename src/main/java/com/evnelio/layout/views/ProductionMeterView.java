@@ -53,7 +53,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
     private static Paint selectedPaint;
 
     private static void updatePaintColors() {
-        backgroundPaint.setColor(Color.parseColor(""));
+        backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
         fillPaint.setColor(fillColor);
         rimPaint.setColor(rimColor);
         selectedPaint.setColor(selectedColor);
@@ -111,8 +111,8 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
         try {
             rimColor = a.getColor(StyleableResources.Module_rimColor, Color.BLACK);
             fillColor = a.getColor(StyleableResources.Module_fillColor, ContextCompat.getColor(context,ColorResources.inverter_normal_state));
-            selectedColor = Color.parseColor("");
-            accentColor = Color.parseColor("");
+            selectedColor = Color.parseColor("#2196F3");
+            accentColor = Color.parseColor("#FF9800");
             borderColor = a.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context, ColorResources.module_border_normal_state));
 
         } finally {
@@ -342,7 +342,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
         selectedPaint.setStyle(Paint.Style.FILL);
         selectedPaint.setAntiAlias(true);
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(Color.parseColor(""));
+        backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
         backgroundPaint.setStyle(Paint.Style.FILL);
         accentPaint = new Paint();
         accentPaint.setColor(accentColor);

@@ -1,0 +1,195 @@
+package com.evnelio.homeowner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import androidx.fragment.app.FragmentActivity;
+import app.api.ApiServices;
+import app.layout.builders.LayoutManager;
+import app.resources.ViewIds;
+import app.resources2.LayoutWebFragment;
+import com.evnelio.common.models.SolarField;
+import com.evnelio.common.models.layout.ComponentEnergy;
+import com.evnelio.common.models.response.Zone;
+import com.evnelio.layout.utils.LayoutSpinner;
+import com.evnelio.layout.views.InverterView;
+import com.evnelio.layout.views.LogicalLayoutView;
+import com.evnelio.layout.views.ModuleView;
+import com.evnelio.layout.views.PanelGroupLayout;
+import com.evnelio.layout.views.PhysicalLayoutView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LayoutMapTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppFlow.pointAtStandIn();
+    }
+
+    @Test
+    public void nativeMapExpandsAGroupShowsModuleInfoChangesPeriodAndSwitchesToLogical() throws Exception {
+        SolarField site = AppFlow.signIn("owner@example.com", "Owner#2024").getParcelableExtra("solar_field");
+        FragmentActivity host = host(site, new Bundle());
+        PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
+        List<PanelGroupLayout> groups = children(physical, PanelGroupLayout.class);
+        assertEquals(2, groups.size());
+        assertEquals(1, children(physical, InverterView.class).size());
+        // 20 modules are more than the stand-in sends whole: the modules come with their group
+        assertEquals(null, LayoutManager.getInstance().getComponent(1001001L));
+
+        doubleTap(groups.get(0));
+        assertTrue(groups.get(0).isExpanded());
+        ComponentEnergy today = LayoutManager.getInstance().getComponent(1001001L).getComponentEnergy();
+        assertEquals("Wh", today.getUnits());
+        assertTrue(today.getEnergy() > 0);
+
+        ModuleView module = (ModuleView) groups.get(0).getChildAt(0);
+        tap(groups.get(0), module.getX() + 10, module.getY() + 10);
+        List<String> info = AppFlow.texts(host.findViewById(ViewIds.map_additional_info_view));
+        assertTrue(info.toString(), info.contains("7E1A-4629"));
+        assertTrue(info.toString(), info.contains("SunCell SC-380"));
+        assertTrue(info.toString(), info.contains("Energy today"));
+
+        LayoutSpinner period = host.findViewById(ViewIds.energy_time_span_spinner);
+        period.setSelection(4);
+        AppFlow.runLooperFor(1500);
+        ComponentEnergy lifetime = LayoutManager.getInstance().getComponent(1001001L).getComponentEnergy();
+        assertTrue(lifetime.getUnits(), lifetime.getUnits().equals("kWh") || lifetime.getUnits().equals("MWh"));
+
+        LayoutSpinner mode = host.findViewById(ViewIds.physical_logical_spinner);
+        mode.setSelection(1);
+        AppFlow.runLooperFor(1500);
+        LogicalLayoutView logical = host.findViewById(ViewIds.field_logical_map);
+        assertEquals(View.VISIBLE, logical.getVisibility());
+        assertEquals(View.GONE, physical.getVisibility());
+        // the site's own node and its one inverter
+        assertEquals(2, children(logical, InverterView.class).size());
+    }
+
+    @Test
+    public void zonesAreListedAndASiteWithoutLayoutIsReported() throws Exception {
+        AppFlow.signIn("installer@example.com", "Install#2024");
+        SolarField farm = siteFromList(1002);
+        Bundle zoned = new Bundle();
+        zoned.putParcelableArray("ARG_ZONES", new Zone[] {zone(1002501, "House roof"), zone(1002502, "Barn")});
+        FragmentActivity host = host(farm, zoned);
+        LayoutSpinner zones = host.findViewById(ViewIds.site_map_spinner);
+        assertEquals(3, zones.getCount());
+        assertEquals("Barn", zones.getItemAtPosition(2));
+        zones.setSelection(2);
+        AppFlow.runLooperFor(2000);
+        PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
+        // the barn zone: its inverter and its one group
+        assertEquals(1, children(physical, PanelGroupLayout.class).size());
+
+        host(siteFromList(1003), new Bundle());
+        assertEquals("Layout not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webModesLoadTheirPageWithTheSessionCookies() throws Exception {
+        AppFlow.signIn("staff@example.com", "Staff#2024");
+        Bundle lowCost = new Bundle();
+        lowCost.putBoolean("ARG_IS_LOW_COST", true);
+        FragmentActivity host = host(siteFromList(1005), lowCost);
+        WebView web = children((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0), WebView.class).get(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1005?device="));
+        Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+        assertTrue(headers.toString(), headers.get("Cookie").contains("JSESSIONID="));
+    }
+
+    // ---- helpers ----
+
+    /** The signed-in user's site as the site list gives it. */
+    private static SolarField siteFromList(long siteId) throws Exception {
+        for (SolarField site : ApiServices.getInstance().getTokenApi().searchFields(50, 0, null, null, null).execute()
+                .body().getSolarFields()) {
+            if (site.getSiteId() == siteId) {
+                return site;
+            }
+        }
+        throw new AssertionError("site " + siteId + " not listed");
+    }
+
+    private static Zone zone(long id, String name) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeValue(id);
+        parcel.writeString(name);
+        parcel.setDataPosition(0);
+        Zone zone = Zone.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return zone;
+    }
+
+    /** The layout tab of the site with the given arguments, once its map has loaded. */
+    private static FragmentActivity host(SolarField site, Bundle args) throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LayoutWebFragment fragment = new LayoutWebFragment();
+        args.putParcelable("solar_field", site);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        AppFlow.runLooperFor(2500);
+        return host;
+    }
+
+    private static <T extends View> List<T> children(ViewGroup parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                found.add(type.cast(parent.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+
+    private static void tap(View view, float x, float y) throws InterruptedException {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppFlow.runLooperFor(1500);
+    }
+
+    private static void doubleTap(View view) throws InterruptedException {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        AppFlow.runLooperFor(2000);
+    }
+}
