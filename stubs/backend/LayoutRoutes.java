@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * <li>GeneralApi: GET site/{id}/isLowCostSiteForUser.json, whose layout URLs point at
  * GET lowcost/layout/{id} (mobile or tablet), a plain page of the site's inverters and energy.</li>
  * </ul>
- * All need a signed-in user who can see the site (401, 403); a site without a layout gives 404.
+ * All need a signed-in user who can see the site (401, 403); a site without a layout gives 404. The
+ * low-cost page also takes the session from the single sign-on cookie that login sets for web views.
  */
 final class LayoutRoutes {
 
@@ -77,6 +78,10 @@ final class LayoutRoutes {
             }
             long siteId = Long.parseLong(m.group(1));
             BackendModel.Site site = backend.site(siteId);
+            if (user == null && pattern == LOW_COST_PAGE) {
+                // the web view of the page holds the session as the single sign-on cookie
+                user = backend.user(backend.session(cookie(exchange, "EvneLio_SSO_SESSION")));
+            }
             if (user == null) {
                 error(exchange, 401, "not signed in");
             } else if (!csrfOk) {
@@ -517,6 +522,21 @@ final class LayoutRoutes {
             }
         }
         return values;
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String header : headers) {
+                for (String pair : header.split(";")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
+                        return pair.substring(eq + 1).trim();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static List<Long> ids(List<String> values) {

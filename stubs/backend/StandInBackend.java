@@ -303,6 +303,7 @@ public final class StandInBackend {
         }
         call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/; HttpOnly");
         call.exchange.getResponseHeaders().add("Set-Cookie", "CSRF-TOKEN=" + session.csrfToken + "; Path=/");
+        call.exchange.getResponseHeaders().add("Set-Cookie", "EvneLio_SSO_SESSION=" + session.id + "; Path=/; HttpOnly");
         sendXml(call, userXml(model.user(session)));
     }
 
@@ -312,6 +313,7 @@ public final class StandInBackend {
         }
         call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=; Max-Age=0; Path=/; HttpOnly");
         call.exchange.getResponseHeaders().add("Set-Cookie", "CSRF-TOKEN=; Max-Age=0; Path=/");
+        call.exchange.getResponseHeaders().add("Set-Cookie", "EvneLio_SSO_SESSION=; Max-Age=0; Path=/; HttpOnly");
         send(call.exchange, 200, "text/plain", "");
     }
 

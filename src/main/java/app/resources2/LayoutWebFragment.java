@@ -294,8 +294,8 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
             url = savedInstanceState.getString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL");
             isLowCost = savedInstanceState.getBoolean("ARG_IS_LOW_COST");
             isSmi = savedInstanceState.getBoolean("ARG_IS_SMI");
-            // onSaveInstanceState writes neither zones nor the site image, so both come back null
-            // here after a restore.
+            // onSaveInstanceState does not write the site image, so it comes back null here after
+            // a restore.
             solarField = savedInstanceState.getParcelable("solar_field");
             zones = (Zone[]) savedInstanceState.getParcelableArray("ARG_ZONES");
             siteImage = (Bitmap) savedInstanceState.getParcelable("ARG_IMAGE_SITE");
@@ -349,6 +349,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
         outState.putBoolean("ARG_IS_LOW_COST", isLowCost);
         outState.putBoolean("ARG_IS_SMI", isSmi);
         outState.putParcelable("solar_field", solarField);
+        outState.putParcelableArray("ARG_ZONES", zones);
 
         if (layoutView != null) {
             layoutView.saveState(outState);

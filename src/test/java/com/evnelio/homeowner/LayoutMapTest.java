@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 import app.api.ApiServices;
@@ -121,6 +123,16 @@ public class LayoutMapTest {
         assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1005?device="));
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertTrue(headers.toString(), headers.get("Cookie").contains("JSESSIONID="));
+        String synced = CookieManager.getInstance().getCookie(Uri.parse(url).getHost());
+        assertTrue(synced, synced.startsWith("EvneLio_SSO_SESSION="));
+
+        Bundle smi = new Bundle();
+        smi.putBoolean("ARG_IS_SMI", true);
+        smi.putString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL", backend.StandInBackend.apiUrl() + "lowcost/layout/1005");
+        host = host(siteFromList(1005), smi);
+        web = children((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0), WebView.class).get(0);
+        assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1005", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").contains("EvneLio_SSO_SESSION="));
     }
 
     // ---- helpers ----

@@ -1017,7 +1017,9 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 				}
 
 				else if (response.code() != 498) {
-					// restore the previous period
+					// restore the previous period; as in onFailure, the flag keeps the re-selection
+					// from requesting it again
+					suppressSpinnerEvent = true;
 					LayoutManager.getInstance().setTimeSpanIndex(oldTimeSpan.ordinal());
 					energySpinner.setSelection(oldTimeSpan.ordinal());
 				}
