@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * <li>LayoutApi: GET sites/{id}/layout/logical.json and sites/{id}/zones/{z}/layout/logical.json
  * (reporters repeated, timeUnit DAY..ALL), GET sites/{id}/layout/physical.json and
  * sites/{id}/zones/{z}/layout/physical.json, GET sites/{id}/layout/info.json (reporters),
- * POST sites/{id}/layout/energy.json (timeUnit; body {"reporterIds": [...]}),
+ * POST sites/{id}/layout/energy.json (timeUnit; body {"reporterIds": [...]}: those components and the
+ * ones above them, or with none the meters and inverters),
  * GET advantedge/site/{id}/optimizers.</li>
  * <li>GeneralApi: GET site/{id}/isLowCostSiteForUser.json, whose layout URLs point at
  * GET lowcost/layout/{id} (mobile or tablet), a plain page of the site's inverters and energy.</li>
@@ -396,9 +397,30 @@ final class LayoutRoutes {
             error(exchange, 400, "timeUnit (DAY..ALL) and a body {\"reporterIds\": [...]} are needed");
             return;
         }
+        // the components asked for and those above them (string, inverter, meter), so the drawn
+        // totals follow the period; none asked for: the meters and inverters
+        Set<Long> answered = new LinkedHashSet<>(ids);
+        for (long id : ids) {
+            for (LayoutModel.Module module : layouts.modulesBelow(site, id)) {
+                answered.add(module.string.id);
+                answered.add(module.inverter.id);
+                LayoutModel.Meter meter = meterOf(site, module.inverter);
+                if (meter != null) {
+                    answered.add(meter.id);
+                }
+            }
+        }
+        if (ids.isEmpty()) {
+            for (LayoutModel.Meter meter : site.meters) {
+                answered.add(meter.id);
+            }
+            for (LayoutModel.Inverter inverter : site.inverters) {
+                answered.add(inverter.id);
+            }
+        }
         Energies energies = new Energies(site, period);
         JsonObject body = new JsonObject();
-        for (long id : ids) {
+        for (long id : answered) {
             JsonObject energy = energies.of(id);
             if (energy != null) {
                 body.add(String.valueOf(id), energy);

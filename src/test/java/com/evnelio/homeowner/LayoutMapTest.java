@@ -80,7 +80,9 @@ public class LayoutMapTest {
         period.setSelection(4);
         AppFlow.runLooperFor(1500);
         ComponentEnergy lifetime = LayoutManager.getInstance().getComponent(1001001L).getComponentEnergy();
-        assertTrue(lifetime.getUnits(), lifetime.getUnits().equals("kWh") || lifetime.getUnits().equals("MWh"));
+        assertEquals("kWh", lifetime.getUnits());
+        // the inverter above it follows the period too
+        assertEquals("MWh", LayoutManager.getInstance().getComponent(1001101L).getComponentEnergy().getUnits());
 
         LayoutSpinner mode = host.findViewById(ViewIds.physical_logical_spinner);
         mode.setSelection(1);
