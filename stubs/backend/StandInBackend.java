@@ -62,16 +62,21 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final ChartRoutes charts;
+    private final HomeAutomationRoutes homeAutomation;
     private final LayoutRoutes layoutRoutes;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
+        charts = new ChartRoutes(model, imagesDir.resolveSibling("charts_seed.json"));
         this.layoutRoutes = new LayoutRoutes(model, LayoutModel.load(imagesDir.getParent().resolve("layout.json"), model));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        server.createContext(HA, homeAutomation);
         server.start();
     }
 
@@ -120,6 +125,16 @@ public final class StandInBackend {
     /** The running server's model, for tests that look at what the app changed. */
     public static synchronized BackendModel model() {
         return running == null ? null : running.model;
+    }
+
+    /** The running server's chart endpoints, for tests that look at what the app saved. */
+    public static synchronized ChartRoutes charts() {
+        return running == null ? null : running.charts;
+    }
+
+    /** The running server's smart-home routes, for tests that look at what the app changed. */
+    public static synchronized HomeAutomationRoutes homeAutomation() {
+        return running == null ? null : running.homeAutomation;
     }
 
     private String base() {
@@ -263,6 +278,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteDetails(call, Long.parseLong(m.group(1)));
         } else if ((m = SITE_IMAGE.matcher(call.path)).matches()) {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
+        } else if (ChartRoutes.serves(call.path)) {
+            if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else if (layoutRoutes.handle(call.exchange, call.path, call.user, "GET".equals(call.method) || call.csrfMatches())) {
             return;
         } else {
