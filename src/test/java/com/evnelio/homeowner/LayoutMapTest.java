@@ -18,7 +18,9 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import app.api.ApiServices;
+import app.api.RetrofitNetworkClient;
 import app.layout.builders.LayoutManager;
 import app.resources.ViewIds;
 import app.resources2.LayoutWebFragment;
@@ -31,10 +33,13 @@ import com.evnelio.layout.views.LogicalLayoutView;
 import com.evnelio.layout.views.ModuleView;
 import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.PhysicalLayoutView;
+import com.evnelio.homeowner.ui.SiteDetailActivity;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +57,26 @@ public class LayoutMapTest {
         AppFlow.pointAtStandIn();
     }
 
+    /**
+     * Picasso's network receiver belongs to this test's application, which the next test's client
+     * could no longer unregister: shut it down now and let the next test build its own clients.
+     */
+    @After
+    public void tearDown() throws Exception {
+        ApiServices.getPicasso().shutdown();
+        for (Field client : new Field[] {RetrofitNetworkClient.class.getDeclaredField("picasso"),
+                ApiServices.class.getDeclaredField("instance")}) {
+            client.setAccessible(true);
+            client.set(null, null);
+        }
+    }
+
     @Test
     public void nativeMapExpandsAGroupShowsModuleInfoChangesPeriodAndSwitchesToLogical() throws Exception {
-        SolarField site = AppFlow.signIn("owner@example.com", "Owner#2024").getParcelableExtra("solar_field");
-        FragmentActivity host = host(site, new Bundle());
+        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.signIn("owner@example.com", "Owner#2024"));
+        ViewPager tabs = host.findViewById(R.id.site_detail_pager);
+        tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
+        AppFlow.runLooperFor(2500);
         PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
         List<PanelGroupLayout> groups = children(physical, PanelGroupLayout.class);
         assertEquals(2, groups.size());
@@ -116,13 +137,13 @@ public class LayoutMapTest {
 
     @Test
     public void webModesLoadTheirPageWithTheSessionCookies() throws Exception {
-        AppFlow.signIn("staff@example.com", "Staff#2024");
+        AppFlow.signIn("installer@example.com", "Install#2024");
         Bundle lowCost = new Bundle();
         lowCost.putBoolean("ARG_IS_LOW_COST", true);
-        FragmentActivity host = host(siteFromList(1005), lowCost);
+        FragmentActivity host = host(siteFromList(1002), lowCost);
         WebView web = children((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0), WebView.class).get(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1005?device="));
+        assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1002?device="));
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertTrue(headers.toString(), headers.get("Cookie").contains("JSESSIONID="));
         String synced = CookieManager.getInstance().getCookie(Uri.parse(url).getHost());
@@ -130,10 +151,10 @@ public class LayoutMapTest {
 
         Bundle smi = new Bundle();
         smi.putBoolean("ARG_IS_SMI", true);
-        smi.putString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL", backend.StandInBackend.apiUrl() + "lowcost/layout/1005");
-        host = host(siteFromList(1005), smi);
+        smi.putString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL", backend.StandInBackend.apiUrl() + "lowcost/layout/1002");
+        host = host(siteFromList(1002), smi);
         web = children((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0), WebView.class).get(0);
-        assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1005", shadowOf(web).getLastLoadedUrl());
+        assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1002", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").contains("EvneLio_SSO_SESSION="));
     }
 
@@ -160,7 +181,10 @@ public class LayoutMapTest {
         return zone;
     }
 
-    /** The layout tab of the site with the given arguments, once its map has loaded. */
+    /**
+     * The layout tab of the site with the given arguments (zones, web modes), which nothing in the
+     * app passes yet, once its map or page has loaded.
+     */
     private static FragmentActivity host(SolarField site, Bundle args) throws InterruptedException {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LayoutWebFragment fragment = new LayoutWebFragment();

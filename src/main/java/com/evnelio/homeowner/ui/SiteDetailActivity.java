@@ -41,6 +41,7 @@ import app.homeautomation.HomeAutomationFragment;
 import app.homeautomation.StorageFragment;
 import app.resources.HomeAutomationClient;
 import app.resources.ViewIds;
+import app.resources2.LayoutWebFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,8 +134,16 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
         }
         siteDetailFragment.setCallbacks(this);
         tabAdapter.addFragment(siteDetailFragment, R.drawable.tabbar_dashboard);
-        // The layout tab (app.resources2.LayoutWebFragment) is added here as the last tab
-        // (TabPagerAdapter item id 2) when its issue brings it in.
+        // The layout tab is the last tab (TabPagerAdapter item id 2).
+        Fragment layoutTab = getSupportFragmentManager().findFragmentByTag(tabTag(2));
+        if (layoutTab == null) {
+            layoutTab = new LayoutWebFragment();
+            Bundle layoutArgs = new Bundle();
+            layoutArgs.putParcelable("solar_field", solarField);
+            layoutArgs.putBoolean("ARG_IS_LOW_COST", solarField.isLowCost());
+            layoutTab.setArguments(layoutArgs);
+        }
+        tabAdapter.addFragment(layoutTab, R.drawable.tabbar_layout);
         pager.setAdapter(tabAdapter);
         tabs.setupWithViewPager(pager);
         updateTabs();
