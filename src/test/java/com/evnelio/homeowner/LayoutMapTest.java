@@ -33,6 +33,7 @@ import com.evnelio.layout.views.LogicalLayoutView;
 import com.evnelio.layout.views.ModuleView;
 import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.PhysicalLayoutView;
+import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -97,6 +98,10 @@ public class LayoutMapTest {
         assertTrue(info.toString(), info.contains("SunCell SC-380"));
         assertTrue(info.toString(), info.contains("Energy today"));
 
+        host.findViewById(ViewIds.menu_bar_hierarchy).performClick();
+        assertTrue(LayoutManager.getInstance().isChanged());
+        host.findViewById(ViewIds.menu_bar_fit).performClick();
+
         LayoutSpinner period = host.findViewById(ViewIds.energy_time_span_spinner);
         period.setSelection(4);
         AppFlow.runLooperFor(1500);
@@ -111,8 +116,15 @@ public class LayoutMapTest {
         LogicalLayoutView logical = host.findViewById(ViewIds.field_logical_map);
         assertEquals(View.VISIBLE, logical.getVisibility());
         assertEquals(View.GONE, physical.getVisibility());
-        // the site's own node and its one inverter
-        assertEquals(2, children(logical, InverterView.class).size());
+        // the site's own node and its one inverter with its two strings (loaded with the group),
+        // which a double tap opens
+        List<InverterView> inverters = children(logical, InverterView.class);
+        assertEquals(2, inverters.size());
+        assertEquals(2, children(logical, PanelGroupLayout.class).size());
+        InverterView inverter = inverters.get(0).isMaster() ? inverters.get(1) : inverters.get(0);
+        assertFalse(inverter.isExpanded());
+        doubleTap(inverter);
+        assertTrue(inverter.isExpanded());
     }
 
     @Test
@@ -130,6 +142,18 @@ public class LayoutMapTest {
         PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
         // the barn zone: its inverter and its one group
         assertEquals(1, children(physical, PanelGroupLayout.class).size());
+        ((LayoutSpinner) host.findViewById(ViewIds.physical_logical_spinner)).setSelection(1);
+        AppFlow.runLooperFor(1500);
+        LogicalLayoutView logical = host.findViewById(ViewIds.field_logical_map);
+        assertEquals(1, children(logical, ProductionMeterView.class).size());
+        assertEquals(0, children(logical, PanelGroupLayout.class).size());
+        for (InverterView inverter : children(logical, InverterView.class)) {
+            if (!inverter.isMaster()) {
+                doubleTap(inverter);
+            }
+        }
+        // the barn inverter's one string, asked for with the inverter as reporter
+        assertEquals(1, children(logical, PanelGroupLayout.class).size());
 
         host(siteFromList(1003), new Bundle());
         assertEquals("Layout not found", ShadowToast.getTextOfLatestToast());
