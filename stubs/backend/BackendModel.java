@@ -344,6 +344,15 @@ public final class BackendModel {
         return translations == null ? Collections.<String, String>emptyMap() : new LinkedHashMap<>(translations);
     }
 
+    /** Adds translations of a locale (areas that keep their own seed bring their texts here). */
+    public synchronized void addTranslations(String localeCode, Map<String, String> more) {
+        LinkedHashMap<String, String> translations = seed.translations.get(localeCode);
+        if (translations == null) {
+            seed.translations.put(localeCode, translations = new LinkedHashMap<>());
+        }
+        translations.putAll(more);
+    }
+
     public synchronized Country country() {
         return seed.country;
     }

@@ -64,6 +64,7 @@ public final class StandInBackend {
     private final Gson gson = new Gson();
     private final ChartRoutes charts;
     private final HomeAutomationRoutes homeAutomation;
+    private final DashboardRoutes dashboard;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -73,9 +74,14 @@ public final class StandInBackend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
-        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        dashboard = new DashboardRoutes(model, imagesDir.resolveSibling("dashboard_seed.json")).smartHome(this::hasSmartHome);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), dashboard);
         server.createContext(HA, homeAutomation);
         server.start();
+    }
+
+    private boolean hasSmartHome(long siteId) {
+        return homeAutomation.site(siteId) != null;
     }
 
     // ---- start and stop ----
@@ -128,6 +134,11 @@ public final class StandInBackend {
     /** The running server's chart endpoints, for tests that look at what the app saved. */
     public static synchronized ChartRoutes charts() {
         return running == null ? null : running.charts;
+    }
+
+    /** The running server's dashboard readings, for tests that set their clock. */
+    public static synchronized DashboardRoutes dashboard() {
+        return running == null ? null : running.dashboard;
     }
 
     /** The running server's smart-home routes, for tests that look at what the app changed. */
@@ -276,6 +287,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteDetails(call, Long.parseLong(m.group(1)));
         } else if ((m = SITE_IMAGE.matcher(call.path)).matches()) {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
+        } else if (DashboardRoutes.serves(call.path)) {
+            if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else {

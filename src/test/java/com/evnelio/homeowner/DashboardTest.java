@@ -1,28 +1,229 @@
 package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import backend.DashboardRoutes;
+import backend.StandInBackend;
+import com.evnelio.homeowner.ui.ImagePreviewActivity;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.homeowner.ui.SiteInfoActivity;
+import com.evnelio.homeowner.ui.SiteListActivity;
+import com.evnelio.homeowner.ui.WeatherForecastActivity;
+import com.google.android.material.navigation.NavigationView;
+import java.text.NumberFormat;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.List;
+import java.util.Locale;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
+    /** 10:00 UTC today: daylight at every seeded site. */
+    private static final Clock MORNING = Clock.fixed(LocalDate.now(ZoneOffset.UTC).atTime(10, 0).toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
+
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
+        StandInBackend.dashboard().setClock(MORNING);
     }
 
-    @Test
-    public void oneSiteOwnerLandsOnTheDashboard() throws Exception {
-        Intent dashboard = AppFlow.signIn("owner@example.com", "Owner#2024");
+    @After
+    public void tearDown() {
+        StandInBackend.dashboard().setClock(Clock.systemUTC());
+    }
+
+    /** Signs the installer in and taps the named site in the site list; returns the dashboard. */
+    private static SiteDetailActivity openFromSiteList(String siteName) throws Exception {
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        rowOf(list.findViewById(R.id.site_list), siteName).performClick();
+        return openDashboard(AppFlow.nextStarted());
+    }
+
+    private static SiteDetailActivity openDashboard(Intent dashboard) throws Exception {
         assertEquals(SiteDetailActivity.class.getName(), dashboard.getComponent().getClassName());
         SiteDetailActivity activity = AppFlow.start(SiteDetailActivity.class, dashboard);
         AppFlow.runLooperFor(3000);
-        System.out.println(AppFlow.texts(activity.getWindow().getDecorView()));
+        return activity;
+    }
+
+    private static View rowOf(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + AppFlow.texts(list));
+    }
+
+    private static List<String> screen(android.app.Activity activity) {
+        return AppFlow.texts(activity.getWindow().getDecorView());
+    }
+
+    /** A power as the power flow shows it: kW with at most two decimals in the user's locale. */
+    private static String kw(double watts, Locale locale) {
+        NumberFormat format = NumberFormat.getInstance(locale);
+        format.setMaximumFractionDigits(2);
+        return format.format(Math.round(watts / 10) / 100.0) + " kW";
+    }
+
+    @Test
+    public void oneSiteAccountOpensItsDashboardWithHeaderPowerFlowAndCards() throws Exception {
+        SiteDetailActivity dashboard = openDashboard(AppFlow.signIn("limited@example.com", "Limited#2024"));
+        List<String> shown = screen(dashboard);
+        DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1006);
+        assertEquals("Lindenhof", dashboard.getSupportActionBar().getTitle());
+        assertTrue(shown.toString(), shown.contains("Lindenweg 17, München, Germany"));
+        assertTrue(shown.toString(), shown.contains("12,4"));
+        // the power flow: PV and load, and the surplus to the grid (German user: decimal comma)
+        assertTrue(shown.toString(), shown.contains(kw(now.pv, Locale.GERMANY)));
+        assertTrue(shown.toString(), shown.contains(kw(now.load, Locale.GERMANY)));
+        assertTrue(now.grid < 0);
+        assertTrue(shown.toString(), shown.contains(kw(-now.grid, Locale.GERMANY)));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.load_grid_connection).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.grid_load_connection).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.storage_container).getVisibility());
+        // the production card and the benefits, in the user's language
+        assertTrue(shown.toString(), shown.contains("Energieproduktion"));
+        assertTrue(shown.toString(), shown.contains("Eingesparte CO2-Emissionen"));
+        assertTrue(shown.toString(), shown.get(shown.indexOf("Eingesparte CO2-Emissionen") + 1).endsWith(" kg"));
+        // live weather: 3 °C, cloudy
+        assertTrue(shown.toString(), shown.contains("3"));
+        // one site: the drawer has no site list to go back to; no smart home here, so no tabs
+        NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
+        assertFalse(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
+        assertEquals("Abmelden", drawer.getMenu().findItem(R.id.drawer_item_logout).getTitle().toString());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.site_detail_tabs).getVisibility());
+    }
+
+    @Test
+    public void powerFlowIsPolledAtTheServersRefreshRate() throws Exception {
+        SiteDetailActivity dashboard = openDashboard(AppFlow.signIn("limited@example.com", "Limited#2024"));
+        double before = StandInBackend.dashboard().reading(1006).pv;
+        assertTrue(screen(dashboard).contains(kw(before, Locale.GERMANY)));
+
+        // two hours later the sun is lower; the next poll (the site's rate: 30 s) shows it
+        StandInBackend.dashboard().setClock(Clock.offset(MORNING, Duration.ofHours(3)));
+        double later = StandInBackend.dashboard().reading(1006).pv;
+        assertTrue(later < before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        AppFlow.runLooperFor(1000);
+        assertFalse(screen(dashboard).contains(kw(later, Locale.GERMANY)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppFlow.runLooperFor(1500);
+        assertTrue(screen(dashboard).toString(), screen(dashboard).contains(kw(later, Locale.GERMANY)));
+    }
+
+    @Test
+    public void weatherOpensTheForecastOfTodayAndTheNextDays() throws Exception {
+        SiteDetailActivity dashboard = openFromSiteList("Birch Lane Farm");
+        // the installer reads °F: 16 °C is 60.8 °F
+        assertTrue(screen(dashboard).toString(), screen(dashboard).contains("61"));
+        dashboard.findViewById(R.id.details_weather_wrapper).performClick();
+        Intent forecast = AppFlow.nextStarted();
+        assertEquals(WeatherForecastActivity.class.getName(), forecast.getComponent().getClassName());
+        WeatherForecastActivity weather = AppFlow.start(WeatherForecastActivity.class, forecast);
+        AppFlow.runLooperFor(2000);
+        List<String> shown = screen(weather);
+        assertTrue(shown.toString(), shown.contains("Birch Lane Farm"));
+        assertTrue(shown.toString(), shown.contains("Forecast"));
+        // today from the live weather, then the days: Sunny 7..19 °C (44.6..66.2 °F), Cloudy 9..17 °C
+        assertTrue(shown.toString(), shown.contains("Sunny"));
+        assertTrue(shown.toString(), shown.contains("45 - "));
+        assertTrue(shown.toString(), shown.contains("66"));
+        assertTrue(shown.toString(), shown.contains("Cloudy"));
+        assertTrue(shown.toString(), shown.contains("mph"));
+        assertEquals(View.VISIBLE, weather.findViewById(R.id.day3_wrapper).getVisibility());
+    }
+
+    @Test
+    public void sitePhotoOpensTheSiteInfoAndThenFullScreen() throws Exception {
+        SiteDetailActivity dashboard = openFromSiteList("Birch Lane Farm");
+        // a low-cost site shows the offer instead of the power flow
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.low_cost_widget_wrapper).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.power_flow_widget_wrapper).getVisibility());
+
+        dashboard.findViewById(R.id.details_site_image).performClick();
+        Intent info = AppFlow.nextStarted();
+        assertEquals(SiteInfoActivity.class.getName(), info.getComponent().getClassName());
+        SiteInfoActivity siteInfo = AppFlow.start(SiteInfoActivity.class, info);
+        List<String> shown = screen(siteInfo);
+        assertTrue(shown.toString(), shown.contains("480 Birch Lane\nFresno\nCA\nUS"));
+        assertTrue(shown.toString(), shown.contains("29.9 kWp"));
+
+        siteInfo.findViewById(R.id.site_info_image).performClick();
+        Intent preview = AppFlow.nextStarted();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ImagePreviewActivity photo = AppFlow.start(ImagePreviewActivity.class, preview);
+        AppFlow.runLooperFor(2000);
+        assertNotNull(((ImageView) photo.findViewById(R.id.image_fullscreen)).getDrawable());
+    }
+
+    @Test
+    public void consumptionSiteShowsConsumptionAndEstimatedProduction() throws Exception {
+        SiteDetailActivity dashboard = openFromSiteList("Aspen Ridge Cabin");
+        List<String> shown = screen(dashboard);
+        // 6.5 kWp at 1620 kWh/kWp: 10530 kWh a year, $0.16 a kWh
+        assertTrue(shown.toString(), shown.contains("10530.00 kWh"));
+        assertTrue(shown.toString(), shown.contains("$1685"));
+        assertTrue(shown.toString(), shown.contains("Energy consumption"));
+        assertTrue(shown.toString(), shown.contains("Since Oct 1, 2022"));
+        // no power flow, no production card, no benefits on a consumption site
+        assertFalse(shown.toString(), shown.contains("Energy production"));
+        assertEquals(View.GONE, dashboard.findViewById(R.id.environment_benefits_view).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.current_power_wrapper).getVisibility());
+    }
+
+    @Test
+    public void shareSendsTheDaysAndLifetimeEnergy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
+        // a site without a power flow shows its current power
+        DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1003);
+        List<String> shown = screen(dashboard);
+        assertTrue(shown.toString(), shown.contains("Current power"));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.current_power_wrapper).getVisibility());
+
+        shadowOf(dashboard).clickMenuItem(R.id.menu_share);
+        Intent chooser = AppFlow.nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("My solar system produced "));
+        assertTrue(text, text.contains(com.evnelio.common.utils.UnitFormatter.formatWithUnit((float) now.todayWh, false)));
+    }
+
+    @Test
+    public void drawerGoesBackToTheSiteListAndLogsOut() throws Exception {
+        SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
+        NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
+        assertTrue(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.drawer_item_site_list, 0);
+        assertTrue(dashboard.isFinishing());
+
+        SiteDetailActivity again = openFromSiteList("Cedar Court Offices");
+        ((NavigationView) again.findViewById(R.id.site_detail_navigation)).getMenu().performIdentifierAction(R.id.drawer_item_logout, 0);
+        assertTrue(again.isFinishing());
+        AppFlow.runLooperFor(1000);
+        assertFalse(app.chart.CookieStore.getInstance().hasSessionCookie());
     }
 }

@@ -366,6 +366,7 @@ public class DetailsHeaderView extends LinearLayout {
                     if (getContext() == null) {
                         return;
                     }
+                    lastUpdateText.setVisibility(VISIBLE);
                     lastUpdateText.setText(new StringBuilder(TranslationManager.getInstance().translate("API_Dashboard_LastUpdate"))
                             .append(" ").append(DateUtils.formatDateTime(getContext(), solarField.getLastUpdateTime(), DateUtils.FORMAT_SHOW_TIME |
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)).toString());
