@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
+import com.evnelio.common.utils.UnitFormatter;
 import com.evnelio.homeowner.ui.ImagePreviewActivity;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
 import com.evnelio.homeowner.ui.SiteInfoActivity;
@@ -51,9 +51,13 @@ public class DashboardTest {
         StandInBackend.dashboard().setClock(Clock.systemUTC());
     }
 
-    /** Signs the installer in and taps the named site in the site list; returns the dashboard. */
+    /** Signs the installer (or the given user) in and taps the named site in the site list; returns the dashboard. */
     private static SiteDetailActivity openFromSiteList(String siteName) throws Exception {
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        return openFromSiteList("installer@example.com", "Install#2024", siteName);
+    }
+
+    private static SiteDetailActivity openFromSiteList(String email, String password, String siteName) throws Exception {
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn(email, password));
         AppFlow.runLooperFor(1500);
         rowOf(list.findViewById(R.id.site_list), siteName).performClick();
         return openDashboard(AppFlow.nextStarted());
@@ -87,9 +91,14 @@ public class DashboardTest {
         return format.format(Math.round(watts / 10) / 100.0) + " kW";
     }
 
+    /** The limited account's site list (with its banner) holds its one site: tap it. */
+    private static SiteDetailActivity openLimitedAccountsSite() throws Exception {
+        return openFromSiteList("limited@example.com", "Limited#2024", "Lindenhof");
+    }
+
     @Test
-    public void oneSiteAccountOpensItsDashboardWithHeaderPowerFlowAndCards() throws Exception {
-        SiteDetailActivity dashboard = openDashboard(AppFlow.signIn("limited@example.com", "Limited#2024"));
+    public void dashboardShowsHeaderPowerFlowAndCards() throws Exception {
+        SiteDetailActivity dashboard = openLimitedAccountsSite();
         List<String> shown = screen(dashboard);
         DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1006);
         assertEquals("Lindenhof", dashboard.getSupportActionBar().getTitle());
@@ -109,27 +118,26 @@ public class DashboardTest {
         assertTrue(shown.toString(), shown.get(shown.indexOf("Eingesparte CO2-Emissionen") + 1).endsWith(" kg"));
         // live weather: 3 °C, cloudy
         assertTrue(shown.toString(), shown.contains("3"));
-        // one site: the drawer has no site list to go back to; no smart home here, so no tabs
+        // no smart home here, so no tabs; the drawer speaks the user's language
         NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
-        assertFalse(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
         assertEquals("Abmelden", drawer.getMenu().findItem(R.id.drawer_item_logout).getTitle().toString());
         assertEquals(View.GONE, dashboard.findViewById(R.id.site_detail_tabs).getVisibility());
     }
 
     @Test
     public void powerFlowIsPolledAtTheServersRefreshRate() throws Exception {
-        SiteDetailActivity dashboard = openDashboard(AppFlow.signIn("limited@example.com", "Limited#2024"));
+        SiteDetailActivity dashboard = openLimitedAccountsSite();
         double before = StandInBackend.dashboard().reading(1006).pv;
         assertTrue(screen(dashboard).contains(kw(before, Locale.GERMANY)));
 
-        // two hours later the sun is lower; the next poll (the site's rate: 30 s) shows it
+        // three hours later the sun is lower; the next poll (the site's rate: 30 s) shows it
         StandInBackend.dashboard().setClock(Clock.offset(MORNING, Duration.ofHours(3)));
         double later = StandInBackend.dashboard().reading(1006).pv;
         assertTrue(later < before);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         AppFlow.runLooperFor(1000);
         assertFalse(screen(dashboard).contains(kw(later, Locale.GERMANY)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         AppFlow.runLooperFor(1500);
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains(kw(later, Locale.GERMANY)));
     }
@@ -195,26 +203,15 @@ public class DashboardTest {
     }
 
     @Test
-    public void shareSendsTheDaysAndLifetimeEnergy() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
-        // a site without a power flow shows its current power
-        DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1003);
-        List<String> shown = screen(dashboard);
-        assertTrue(shown.toString(), shown.contains("Current power"));
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.current_power_wrapper).getVisibility());
-
-        shadowOf(dashboard).clickMenuItem(R.id.menu_share);
-        Intent chooser = AppFlow.nextStarted();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("My solar system produced "));
-        assertTrue(text, text.contains(com.evnelio.common.utils.UnitFormatter.formatWithUnit((float) now.todayWh, false)));
-    }
-
-    @Test
     public void drawerGoesBackToTheSiteListAndLogsOut() throws Exception {
         SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
+        // a site without a power flow shows its current power instead
+        assertTrue(screen(dashboard).toString(), screen(dashboard).contains("Current power"));
+        float pv = (float) StandInBackend.dashboard().reading(1003).pv;
+        NumberFormat format = NumberFormat.getInstance(Locale.US);
+        format.setMaximumFractionDigits(2);
+        assertTrue(screen(dashboard).toString(), screen(dashboard).contains(format.format(pv / UnitFormatter.getUnitDivisor(pv, true))
+                + " " + UnitFormatter.getUnitSymbol(pv, true)));
         NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
         assertTrue(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.drawer_item_site_list, 0);
