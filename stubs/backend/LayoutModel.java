@@ -1,6 +1,6 @@
 // Stands in for the site-layout data of the monitoring backend (which can't be had here): per site
 // a physical layout (module groups with position, rotation and grid; inverters), a logical tree
-// (meters, inverters, strings, modules), zones, Advantedge optimizers, the low-cost flag, and
+// (meters, inverters, strings, modules), zones, Advantedge optimizers, and
 // daily module readings from which the energy of every component is computed for each period.
 // Seeded from stubs/backend/layout.json; the readings are made at load from each module's seeded
 // daily yield, one per day back to the site's first reading.
@@ -42,7 +42,6 @@ public final class LayoutModel {
 
     public static final class SiteLayout {
         public long siteId;
-        public boolean lowCost;
         public List<String> hierarchyColors = new ArrayList<>();
         public List<String> optimizers = new ArrayList<>();
         public int readingDays = 365;

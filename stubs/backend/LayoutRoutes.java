@@ -34,20 +34,20 @@ import java.util.regex.Pattern;
  * POST sites/{id}/layout/energy.json (timeUnit; body {"reporterIds": [...]}: those components and the
  * ones above them, or with none the meters and inverters),
  * GET advantedge/site/{id}/optimizers.</li>
- * <li>GeneralApi: GET site/{id}/isLowCostSiteForUser.json, whose layout URLs point at
- * GET lowcost/layout/{id} (mobile or tablet), a plain page of the site's inverters and energy.</li>
+ * <li>GET lowcost/layout/{id} (mobile or tablet): the page that the lowCostLayout of
+ * GeneralApi's site/{id}/isLowCostSiteForUser.json names (DashboardRoutes answers it, with
+ * lowCostLayout from here), a plain page of the site's inverters and their energy today.</li>
  * </ul>
  * All need a signed-in user who can see the site (401, 403); a site without a layout gives 404. The
  * low-cost page also takes the session from the single sign-on cookie that login sets for web views.
  */
-final class LayoutRoutes {
+public final class LayoutRoutes {
 
     private static final Pattern LOGICAL = Pattern.compile("sites/(\\d+)(?:/zones/(\\d+))?/layout/logical\\.json");
     private static final Pattern PHYSICAL = Pattern.compile("sites/(\\d+)(?:/zones/(\\d+))?/layout/physical\\.json");
     private static final Pattern INFO = Pattern.compile("sites/(\\d+)/layout/info\\.json");
     private static final Pattern ENERGY = Pattern.compile("sites/(\\d+)/layout/energy\\.json");
     private static final Pattern OPTIMIZERS = Pattern.compile("advantedge/site/(\\d+)/optimizers");
-    private static final Pattern LOW_COST = Pattern.compile("site/(\\d+)/isLowCostSiteForUser\\.json");
     private static final Pattern LOW_COST_PAGE = Pattern.compile("lowcost/layout/(\\d+)");
 
     private final BackendModel backend;
@@ -66,7 +66,7 @@ final class LayoutRoutes {
     boolean handle(HttpExchange exchange, String path, BackendModel.User user, boolean csrfOk) throws IOException {
         Matcher m;
         String method = exchange.getRequestMethod();
-        Pattern[] patterns = {LOGICAL, PHYSICAL, INFO, ENERGY, OPTIMIZERS, LOW_COST, LOW_COST_PAGE};
+        Pattern[] patterns = {LOGICAL, PHYSICAL, INFO, ENERGY, OPTIMIZERS, LOW_COST_PAGE};
         for (Pattern pattern : patterns) {
             if (!(m = pattern.matcher(path)).matches()) {
                 continue;
@@ -89,8 +89,6 @@ final class LayoutRoutes {
                 error(exchange, 403, "CSRF token missing or wrong");
             } else if (site == null || !backend.canSee(user, site)) {
                 error(exchange, site == null ? 404 : 403, "no site " + siteId + " for this user");
-            } else if (pattern == LOW_COST) {
-                lowCost(exchange, siteId);
             } else if (layouts.site(siteId) == null) {
                 error(exchange, 404, "site " + siteId + " has no layout");
             } else {
@@ -494,28 +492,27 @@ final class LayoutRoutes {
 
     // ---- low cost ----
 
-    private void lowCost(HttpExchange exchange, long siteId) throws IOException {
-        LayoutModel.SiteLayout layout = layouts.site(siteId);
-        JsonObject body = new JsonObject();
-        if (layout != null && layout.lowCost) {
-            String page = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/lowcost/layout/" + siteId;
-            JsonObject mobile = new JsonObject();
-            mobile.addProperty("url", page + "?device=mobile");
-            JsonObject tablet = new JsonObject();
-            tablet.addProperty("url", page + "?device=tablet");
-            JsonObject lowCostLayout = new JsonObject();
-            lowCostLayout.add("mobile", mobile);
-            lowCostLayout.add("tablet", tablet);
-            body.add("lowCostLayout", lowCostLayout);
+    /**
+     * The lowCostLayout part of GET site/{id}/isLowCostSiteForUser.json (which DashboardRoutes
+     * answers for a low-cost site): the page of the site's layout for phones and tablets, on the
+     * host the app called; null for a site without layout.
+     */
+    JsonObject lowCostLayout(long siteId, String host) {
+        if (layouts.site(siteId) == null) {
+            return null;
         }
-        send(exchange, 200, "application/json", gson.toJson(body));
+        String page = "http://" + host + "/api/lowcost/layout/" + siteId;
+        JsonObject mobile = new JsonObject();
+        mobile.addProperty("url", page + "?device=mobile");
+        JsonObject tablet = new JsonObject();
+        tablet.addProperty("url", page + "?device=tablet");
+        JsonObject lowCostLayout = new JsonObject();
+        lowCostLayout.add("mobile", mobile);
+        lowCostLayout.add("tablet", tablet);
+        return lowCostLayout;
     }
 
     private void lowCostPage(HttpExchange exchange, LayoutModel.SiteLayout layout, BackendModel.Site site) throws IOException {
-        if (!layout.lowCost) {
-            error(exchange, 404, "site " + site.id + " is not a low-cost site");
-            return;
-        }
         Energies energies = new Energies(layout, LayoutModel.Period.DAY);
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(escape(site.name)).append("</title></head><body><h1>").append(escape(site.name)).append("</h1><ul>");

@@ -35,6 +35,7 @@ import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.PhysicalLayoutView;
 import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.homeowner.ui.SiteListActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,28 +75,31 @@ public class LayoutMapTest {
 
     @Test
     public void nativeMapExpandsAGroupShowsModuleInfoChangesPeriodAndSwitchesToLogical() throws Exception {
-        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.signIn("owner@example.com", "Owner#2024"));
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        rowOf(list.findViewById(R.id.site_list), "Cedar Court Offices").performClick();
+        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.nextStarted());
         ViewPager tabs = host.findViewById(R.id.site_detail_pager);
         tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
         AppFlow.runLooperFor(2500);
         PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
         List<PanelGroupLayout> groups = children(physical, PanelGroupLayout.class);
-        assertEquals(2, groups.size());
-        assertEquals(1, children(physical, InverterView.class).size());
-        // 20 modules are more than the stand-in sends whole: the modules come with their group
-        assertEquals(null, LayoutManager.getInstance().getComponent(1001001L));
+        assertEquals(3, groups.size());
+        assertEquals(2, children(physical, InverterView.class).size());
+        // 28 modules are more than the stand-in sends whole: the modules come with their group
+        assertEquals(null, LayoutManager.getInstance().getComponent(1003001L));
 
         doubleTap(groups.get(0));
         assertTrue(groups.get(0).isExpanded());
-        ComponentEnergy today = LayoutManager.getInstance().getComponent(1001001L).getComponentEnergy();
+        ComponentEnergy today = LayoutManager.getInstance().getComponent(1003001L).getComponentEnergy();
         assertEquals("Wh", today.getUnits());
         assertTrue(today.getEnergy() > 0);
 
         ModuleView module = (ModuleView) groups.get(0).getChildAt(0);
         tap(groups.get(0), module.getX() + 10, module.getY() + 10);
         List<String> info = AppFlow.texts(host.findViewById(ViewIds.map_additional_info_view));
-        assertTrue(info.toString(), info.contains("7E1A-4629"));
-        assertTrue(info.toString(), info.contains("SunCell SC-380"));
+        assertTrue(info.toString(), info.contains("Module 1 (7E1A-4DF9)"));
+        assertTrue(info.toString(), info.contains("SunCell SC-400"));
         assertTrue(info.toString(), info.contains("Energy today"));
 
         host.findViewById(ViewIds.menu_bar_hierarchy).performClick();
@@ -105,10 +109,10 @@ public class LayoutMapTest {
         LayoutSpinner period = host.findViewById(ViewIds.energy_time_span_spinner);
         period.setSelection(4);
         AppFlow.runLooperFor(1500);
-        ComponentEnergy lifetime = LayoutManager.getInstance().getComponent(1001001L).getComponentEnergy();
+        ComponentEnergy lifetime = LayoutManager.getInstance().getComponent(1003001L).getComponentEnergy();
         assertEquals("kWh", lifetime.getUnits());
         // the inverter above it follows the period too
-        assertEquals("MWh", LayoutManager.getInstance().getComponent(1001101L).getComponentEnergy().getUnits());
+        assertEquals("MWh", LayoutManager.getInstance().getComponent(1003101L).getComponentEnergy().getUnits());
 
         LayoutSpinner mode = host.findViewById(ViewIds.physical_logical_spinner);
         mode.setSelection(1);
@@ -116,31 +120,36 @@ public class LayoutMapTest {
         LogicalLayoutView logical = host.findViewById(ViewIds.field_logical_map);
         assertEquals(View.VISIBLE, logical.getVisibility());
         assertEquals(View.GONE, physical.getVisibility());
-        // the site's own node and its one inverter with its two strings (loaded with the group),
-        // which a double tap opens
+        // the site's own node, the meter, its two inverters; the roof inverter's two strings came
+        // with its group, and a double tap opens them
+        assertEquals(1, children(logical, ProductionMeterView.class).size());
         List<InverterView> inverters = children(logical, InverterView.class);
-        assertEquals(2, inverters.size());
+        assertEquals(3, inverters.size());
         assertEquals(2, children(logical, PanelGroupLayout.class).size());
-        InverterView inverter = inverters.get(0).isMaster() ? inverters.get(1) : inverters.get(0);
-        assertFalse(inverter.isExpanded());
-        doubleTap(inverter);
-        assertTrue(inverter.isExpanded());
+        InverterView roof = null;
+        for (InverterView inverter : inverters) {
+            if (inverter.getInverter().getId() == 1003101L) {
+                roof = inverter;
+            }
+        }
+        assertFalse(roof.isExpanded());
+        doubleTap(roof);
+        assertTrue(roof.isExpanded());
     }
 
     @Test
     public void zonesAreListedAndASiteWithoutLayoutIsReported() throws Exception {
         AppFlow.signIn("installer@example.com", "Install#2024");
-        SolarField farm = siteFromList(1002);
         Bundle zoned = new Bundle();
-        zoned.putParcelableArray("ARG_ZONES", new Zone[] {zone(1002501, "House roof"), zone(1002502, "Barn")});
-        FragmentActivity host = host(farm, zoned);
+        zoned.putParcelableArray("ARG_ZONES", new Zone[] {zone(1003501, "Roof"), zone(1003502, "Carport")});
+        FragmentActivity host = host(siteFromList(1003), zoned);
         LayoutSpinner zones = host.findViewById(ViewIds.site_map_spinner);
         assertEquals(3, zones.getCount());
-        assertEquals("Barn", zones.getItemAtPosition(2));
+        assertEquals("Carport", zones.getItemAtPosition(2));
         zones.setSelection(2);
         AppFlow.runLooperFor(2000);
         PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
-        // the barn zone: its inverter and its one group
+        // the carport zone: its inverter and its one group
         assertEquals(1, children(physical, PanelGroupLayout.class).size());
         ((LayoutSpinner) host.findViewById(ViewIds.physical_logical_spinner)).setSelection(1);
         AppFlow.runLooperFor(1500);
@@ -152,10 +161,10 @@ public class LayoutMapTest {
                 doubleTap(inverter);
             }
         }
-        // the barn inverter's one string, asked for with the inverter as reporter
+        // the carport inverter's one string, asked for with the inverter as reporter
         assertEquals(1, children(logical, PanelGroupLayout.class).size());
 
-        host(siteFromList(1003), new Bundle());
+        host(siteFromList(1004), new Bundle());
         assertEquals("Layout not found", ShadowToast.getTextOfLatestToast());
     }
 
@@ -183,6 +192,16 @@ public class LayoutMapTest {
     }
 
     // ---- helpers ----
+
+    private static View rowOf(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + AppFlow.texts(list));
+    }
 
     /** The signed-in user's site as the site list gives it. */
     private static SolarField siteFromList(long siteId) throws Exception {
