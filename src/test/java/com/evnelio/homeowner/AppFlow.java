@@ -46,7 +46,23 @@ final class AppFlow {
                 .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
                 .commit();
         CookieStore.getInstance().clearCookies(app);
+        dropPicassoOfEarlierTests();
         return app;
+    }
+
+    /**
+     * The app keeps one static Picasso and shuts the old one down when it builds a new one; an
+     * earlier test's Picasso belongs to that test's application, and its shutdown would unregister
+     * its network receiver from this one. So it is dropped, not shut down, and the app's client
+     * builds a new one.
+     */
+    private static void dropPicassoOfEarlierTests() throws ReflectiveOperationException {
+        java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
+        picasso.setAccessible(true);
+        if (picasso.get(null) != null) {
+            picasso.set(null, null);
+            app.api.ApiServices.getInstance().initRetrofit(app.api.ApiServices.getInstance().baseUrl);
+        }
     }
 
     /**
