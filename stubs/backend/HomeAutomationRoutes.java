@@ -409,7 +409,7 @@ public final class HomeAutomationRoutes implements HttpHandler {
     private synchronized void scenarios(HttpExchange exchange, String method, long siteId, String scenarioId, String body) throws IOException {
         JsonArray scenarios = sites.get(siteId).getAsJsonArray("scenarios");
         if (method.equals("GET") && scenarioId == null) {
-            JsonObject response = new JsonObject();
+            JsonObject response = status(true);
             response.add("scenarios", scenarios);
             send(exchange, 200, response);
         } else if (method.equals("PUT") && scenarioId == null) {
@@ -424,7 +424,7 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 scenario.addProperty("id", UUID.randomUUID().toString());
             }
             scenarios.add(scenario);
-            JsonObject response = new JsonObject();
+            JsonObject response = status(true);
             response.add("id", scenario.get("id"));
             send(exchange, 200, response);
         } else if (scenarioId != null && (method.equals("PUT") || method.equals("DELETE"))) {

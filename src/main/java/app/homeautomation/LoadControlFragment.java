@@ -19,9 +19,17 @@ import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.common.utils.AndroidUiUtils;
+import com.evnelio.common.models.LoadActivationStateRequestBody;
+import com.evnelio.common.models.LoadDeviceExcessPVConfiguration;
+import com.evnelio.common.models.ValidationResult;
+import com.evnelio.homeautomation.activities.AutoActivationDialogActivity;
+import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
+import com.evnelio.homeautomation.activities.ExcessSolarPowerActivity;
 import com.evnelio.homeautomation.activities.LoadControlDevicePropertyActivity;
+import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.evnelio.homeautomation.models.LoadControlExpandingButton.State;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +37,8 @@ import app.api.CallUtils;
 import app.api.homeautomation.PermissionManager;
 import app.chart.TranslationManager;
 import app.resources.HomeAutomationClient;
+import app.resources.MenuIds;
+import app.store.HaAnalyticsReporter;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.ui.adapters.LoadControlAdapter;
@@ -46,6 +56,9 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     public static Map<Integer, Boolean> loadingPositions = new HashMap<>();
 
     private static final int REQUEST_DEVICE_PROPERTY = 10;
+    private static final int REQUEST_TIMER = 11;
+    private static final int REQUEST_AUTO_ACTIVATION = 12;
+    private static final int REQUEST_EXCESS_SOLAR = 13;
 
     private SolarField solarField;
     private boolean viewOnlyMode;
@@ -146,14 +159,144 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         startActivityForResult(intent, REQUEST_DEVICE_PROPERTY);
     }
 
+    /**
+     * ON asks for a timer first, AUTO asks whether schedules or free solar power run the device,
+     * OFF switches it off at once.
+     */
     @Override
     public void onDeviceStateSelected(int position, LoadControlElement device, State state) {
+        if (viewOnlyMode) {
+            return;
+        }
+        if (state == State.ON) {
+            Intent intent = new Intent(getActivity(), LoadControlTimerActivity.class);
+            intent.putExtra("position", position);
+            intent.putExtra("site_id", solarField.getSiteId());
+            intent.putExtra("reporter_id", device.getReporterId());
+            startActivityForResult(intent, REQUEST_TIMER);
+        } else if (state == State.AUTO_ON) {
+            Intent intent = new Intent(getActivity(), AutoActivationDialogActivity.class);
+            intent.putExtra("AUTO_ACTIVATION_DEVICE_POSITION", position);
+            startActivityForResult(intent, REQUEST_AUTO_ACTIVATION);
+        } else if (state == State.OFF) {
+            sendActivation(position, new LoadActivationStateRequestBody("MANUAL", 0, null));
+        }
+    }
+
+    private void sendActivation(final int position, LoadActivationStateRequestBody body) {
+        final LoadControlElement device = adapter.getDevices().get(position);
+        loadingPositions.put(position, true);
+        HaAnalyticsReporter.getInstance().startAction(getContext(), solarField.getSiteId(), device.getDeviceName(), "Device Activation Change");
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateLoadActivationState(solarField.getSiteId(), device.getReporterId(), body),
+                new Callback<ValidationResult>() {
+                    @Override
+                    public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
+                        if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                            return;
+                        }
+                        loadingPositions.remove(position);
+                        if (response.code() == 403) {
+                            PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
+                        } else if (response.isSuccessful() && response.body() != null && "PASSED".equals(response.body().getStatus())) {
+                            HaAnalyticsReporter.getInstance().reportAction();
+                        } else {
+                            showError();
+                        }
+                        loadDevices();
+                    }
+
+                    @Override
+                    public void onFailure(Call<ValidationResult> call, Throwable t) {
+                        if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                            return;
+                        }
+                        loadingPositions.remove(position);
+                        showError();
+                        loadDevices();
+                    }
+                });
+    }
+
+    /** Saves the days on which free solar power may run the device, then hands it to them. */
+    private void sendExcessSolar(final int position, ArrayList<String> days) {
+        final LoadControlElement device = adapter.getDevices().get(position);
+        if (device.getDeviceExcessPVConfiguration() == null) {
+            return;
+        }
+        LoadDeviceExcessPVConfiguration configuration = new LoadDeviceExcessPVConfiguration(device.getDeviceExcessPVConfiguration());
+        configuration.setUseExcessPV(!days.isEmpty());
+        configuration.setExcessPVActiveDays(days);
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateLoadExcessPvConfiguration(solarField.getSiteId(), device.getReporterId(), configuration),
+                new Callback<ValidationResult>() {
+                    @Override
+                    public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
+                        if (AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                            sendActivation(position, new LoadActivationStateRequestBody("SCHEDULE", null, null));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ValidationResult> call, Throwable t) {
+                        if (AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                            showError();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.menu_load_control, menu);
+        // Installer access is the owner's to give; the cars belong to a charger.
+        menu.findItem(ViewIds.menu_configure_access).setVisible(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
+        // SolarPrioritiesActivity does not build yet (see README, Smart home).
+        menu.findItem(ViewIds.menu_solar_priorities).setVisible(false);
+        menu.findItem(ViewIds.menu_cars).setVisible(false);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.menu_configure_access) {
+            Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
+            intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_DEVICE_PROPERTY) {
+        if (requestCode == REQUEST_TIMER && resultCode == 2 && data != null) {
+            int position = data.getIntExtra("position", -1);
+            Integer timer = data.hasExtra("timer") ? data.getIntExtra("timer", 0) : null;
+            if (position >= 0 && position < adapter.getItemCount()) {
+                sendActivation(position, new LoadActivationStateRequestBody("MANUAL", 100, timer));
+            }
+        } else if (requestCode == REQUEST_AUTO_ACTIVATION && resultCode == Activity.RESULT_OK && data != null) {
+            int position = data.getIntExtra("AUTO_ACTIVATION_DEVICE_POSITION", -1);
+            if (position < 0 || position >= adapter.getItemCount()) {
+                return;
+            }
+            if ("AUTO_ACTIVATION_OPTION_FREE_POWER".equals(data.getStringExtra("AUTO_ACTIVATION_OPTION_SELECTED"))) {
+                LoadControlElement device = adapter.getDevices().get(position);
+                Intent intent = new Intent(getActivity(), ExcessSolarPowerActivity.class);
+                intent.putExtra("device name", device.getDeviceName());
+                intent.putExtra("position", position);
+                intent.putStringArrayListExtra("ARG_SCHEDULED_DAYS", device.getDeviceExcessPVConfiguration() != null
+                        ? new ArrayList<>(device.getDeviceExcessPVConfiguration().getExcessPVActiveDays()) : new ArrayList<String>());
+                startActivityForResult(intent, REQUEST_EXCESS_SOLAR);
+            } else {
+                sendActivation(position, new LoadActivationStateRequestBody("SCHEDULE", null, null));
+            }
+        } else if (requestCode == REQUEST_EXCESS_SOLAR && resultCode == Activity.RESULT_OK && data != null) {
+            int position = data.getIntExtra("position", -1);
+            if (position >= 0 && position < adapter.getItemCount()) {
+                sendExcessSolar(position, data.getStringArrayListExtra("ARG_SCHEDULED_DAYS"));
+            }
+        } else if (requestCode == REQUEST_DEVICE_PROPERTY) {
             if (resultCode == Activity.RESULT_OK) {
                 loadDevices();
             } else if (resultCode == 100) {

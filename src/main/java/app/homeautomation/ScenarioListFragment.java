@@ -310,10 +310,14 @@ public class ScenarioListFragment extends Fragment {
             // The toast is created and styled up front, and its text is set only when the trigger
             // succeeds.
             final Toast toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
-            toast.getView().setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ColorResources.scenarios_toast_bg_color)));
             toast.setGravity(Gravity.CENTER, 0, 0);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-            v.setTextColor(getResources().getColor(ColorResources.scenarios_toast_text_color));
+            // From Android 11 on (the app targets 34) a text toast has no view of its own: the
+            // system draws it, unstyled.
+            if (toast.getView() != null) {
+                toast.getView().setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ColorResources.scenarios_toast_bg_color)));
+                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                v.setTextColor(getResources().getColor(ColorResources.scenarios_toast_text_color));
+            }
 
             Bundle bundle = new Bundle();
             analytics.logEvent("Scenarios_Trigger_Scenario", bundle);

@@ -103,6 +103,33 @@ public class LoadControlAdapter extends RecyclerView.Adapter<LoadControlAdapter.
         holder.name.setText(device.getDeviceName());
         State state = stateOf(device);
         holder.status.setText(statusText(state));
+        holder.button.setmPosition(position);
+        holder.button.setViewMode(viewOnlyMode);
+        if (state == State.ON_TIMER) {
+            holder.button.setWhenTimerStart(device.getStatus().getStartTime());
+            holder.button.setWhenTimerEnds(device.getStatus().getEndTime());
+            if (device.getStatus().getStartTime() != null) {
+                holder.button.setTotalTimer(device.getStatus().getEndTime() - device.getStatus().getStartTime());
+            }
+        }
+        holder.button.setSelectedButton(state, viewOnlyMode);
+        holder.button.setOnExpandListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.button.expand(holder.itemView.getWidth());
+            }
+        });
+        holder.button.setOnStateChanged(new LoadControlExpandingButton.OnStateChangedListener() {
+            @Override
+            public void OnStateChanged(State newState) {
+                int pos = holder.getAdapterPosition();
+                if (newState == State.NONE) {
+                    holder.button.collapse(State.NONE);
+                } else if (pos != RecyclerView.NO_POSITION) {
+                    listener.onDeviceStateSelected(pos, devices.get(pos), newState);
+                }
+            }
+        });
         holder.itemView.setContentDescription(device.getDeviceName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,11 +166,13 @@ public class LoadControlAdapter extends RecyclerView.Adapter<LoadControlAdapter.
     static class DeviceHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView status;
+        final LoadControlExpandingButton button;
 
         DeviceHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(ViewIds.load_device_name);
             status = (TextView) itemView.findViewById(ViewIds.load_device_text_status_1);
+            button = (LoadControlExpandingButton) itemView.findViewById(ViewIds.load_expending_button);
         }
     }
 }
