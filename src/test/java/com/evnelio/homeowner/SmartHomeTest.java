@@ -1,11 +1,19 @@
 package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -13,7 +21,10 @@ import app.api.homeautomation.PermissionManager;
 import app.homeautomation.HomeAutomationFragment;
 import app.resources.ViewIds;
 import backend.StandInBackend;
+import com.evnelio.common.models.AccessLevel;
 import com.evnelio.common.models.SolarField;
+import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
+import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.Before;
@@ -63,8 +74,12 @@ public class SmartHomeTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
+        openSmartHomeAs("owner@example.com", "Owner#2024");
+    }
+
+    private void openSmartHomeAs(String email, String password) throws Exception {
         PermissionManager.getInstance().clear();
-        AppFlow.signIn("owner@example.com", "Owner#2024");
+        AppFlow.signIn(email, password);
         host = Robolectric.buildActivity(SiteHost.class).setup().get();
         AppFlow.runLooperFor(2000);
     }
@@ -123,5 +138,36 @@ public class SmartHomeTest {
         AppFlow.runLooperFor(1500);
         assertEquals(0, device(502).getAsJsonObject("status").get("level").getAsInt());
         assertEquals(0, device(501).getAsJsonObject("status").get("level").getAsInt());
+    }
+
+    @Test
+    public void ownerGivesTheInstallerControlAndTheInstallerGainsIt() throws Exception {
+        shadowOf(host).clickMenuItem(ViewIds.menu_configure_access);
+        Intent configure = AppFlow.nextStarted();
+        assertEquals(ConfigureHomeAutomationAccessLevelActivity.class.getName(), configure.getComponent().getClassName());
+        ConfigureHomeAutomationAccessLevelActivity access = AppFlow.start(ConfigureHomeAutomationAccessLevelActivity.class, configure);
+        AppFlow.runLooperFor(1000);
+        Spinner levels = access.findViewById(ViewIds.installers_access_spinner);
+        assertEquals(AccessLevel.VIEW.ordinal(), levels.getSelectedItemPosition());
+        levels.setSelection(AccessLevel.CONTROL.ordinal());
+        AppFlow.runLooperFor(200);
+        access.findViewById(ViewIds.installers_access_apply_button).performClick();
+        AppFlow.runLooperFor(1000);
+        assertTrue(access.isFinishing());
+        assertEquals("CONTROL", StandInBackend.homeAutomation().site(1001).get("installerAccessLevel").getAsString());
+
+        openSmartHomeAs("installer@example.com", "Install#2024");
+        assertFalse(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
+        TextView gainControl = host.findViewById(ViewIds.load_control_account_home_automation_control_text);
+        assertTrue(gainControl.getText().toString(), gainControl.isShown());
+        ClickableSpan link = ((Spanned) gainControl.getText()).getSpans(0, gainControl.length(), ClickableSpan.class)[0];
+        link.onClick(gainControl);
+        Intent dialogIntent = AppFlow.nextStarted();
+        assertEquals(HomeAutomationGainControlDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        HomeAutomationGainControlDialogActivity dialog = AppFlow.start(HomeAutomationGainControlDialogActivity.class, dialogIntent);
+        dialog.findViewById(ViewIds.gain_access_positive_button).performClick();
+        shadowOf(host).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        AppFlow.runLooperFor(500);
+        assertTrue(PermissionManager.getInstance().isEnabled());
     }
 }
