@@ -25,6 +25,7 @@ import com.evnelio.common.models.AccessLevel;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
+import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.Before;
@@ -123,6 +124,25 @@ public class SmartHomeTest {
         JsonObject status = device(502).getAsJsonObject("status");
         assertEquals("MANUAL", status.get("activeTrigger").getAsString());
         assertEquals(0, status.get("level").getAsInt());
+    }
+
+    @Test
+    public void onAsksForATimerAndTheDeviceRunsThatLong() throws Exception {
+        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
+        View pump = row(devices, "Pool pump");
+        pump.findViewById(ViewIds.load_control_head_wrapper).performClick();
+        AppFlow.runLooperFor(800);
+        pump.findViewById(ViewIds.load_control_on_wrapper).performClick();
+        Intent timerIntent = AppFlow.nextStarted();
+        assertEquals(LoadControlTimerActivity.class.getName(), timerIntent.getComponent().getClassName());
+        LoadControlTimerActivity timer = AppFlow.start(LoadControlTimerActivity.class, timerIntent);
+        timer.findViewById(ViewIds.load_timer_30_min_wrapper).performClick();
+        shadowOf(host).receiveResult(timerIntent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        AppFlow.runLooperFor(1500);
+
+        JsonObject status = device(501).getAsJsonObject("status");
+        assertEquals(100, status.get("level").getAsInt());
+        assertEquals(30 * 60_000L, status.get("endTime").getAsLong() - status.get("startTime").getAsLong());
     }
 
     @Test
