@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnelio.common.models.LoadControlElement;
+import com.evnelio.common.models.LoadDeviceIcon;
 import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.common.utils.AndroidUiUtils;
@@ -31,6 +32,8 @@ import com.evnelio.homeautomation.models.LoadControlExpandingButton.State;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.api.CallUtils;
@@ -112,7 +115,46 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         }
     }
 
+    /**
+     * The device icons are read once per process into LoadDeviceResponse.icons (name to path),
+     * which the settings and icon screens use; the devices load after them either way.
+     */
+    private void loadIcons() {
+        progress.setVisibility(View.VISIBLE);
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getDeviceIcons("DEVICES_IMAGES"), new Callback<List<LoadDeviceIcon>>() {
+            @Override
+            public void onResponse(Call<List<LoadDeviceIcon>> call, Response<List<LoadDeviceIcon>> response) {
+                if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                    return;
+                }
+                if (response.isSuccessful() && response.body() != null) {
+                    Map<String, String> icons = new LinkedHashMap<>();
+                    for (LoadDeviceIcon icon : response.body()) {
+                        icons.put(icon.getName(), icon.getUrl());
+                    }
+                    LoadDeviceResponse.icons = icons;
+                }
+                fetchDevices();
+            }
+
+            @Override
+            public void onFailure(Call<List<LoadDeviceIcon>> call, Throwable t) {
+                if (AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                    fetchDevices();
+                }
+            }
+        });
+    }
+
     private void loadDevices() {
+        if (LoadDeviceResponse.icons == null) {
+            loadIcons();
+        } else {
+            fetchDevices();
+        }
+    }
+
+    private void fetchDevices() {
         if (devicesCall != null) {
             devicesCall.cancel();
         }
