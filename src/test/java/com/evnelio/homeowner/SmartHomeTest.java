@@ -23,7 +23,10 @@ import app.resources.ViewIds;
 import backend.StandInBackend;
 import com.evnelio.common.models.AccessLevel;
 import com.evnelio.common.models.SolarField;
+import com.evnelio.homeautomation.activities.AddScenarioActionsActivity;
+import com.evnelio.homeautomation.activities.AddScenarioActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
+import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.google.gson.JsonObject;
@@ -189,5 +192,48 @@ public class SmartHomeTest {
         shadowOf(host).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         AppFlow.runLooperFor(500);
         assertTrue(PermissionManager.getInstance().isEnabled());
+    }
+
+    @Test
+    public void aScenarioIsAddedWithAnIconAndActions() throws Exception {
+        ((ViewPager) host.findViewById(ViewIds.site_pages_second)).setCurrentItem(2);
+        RecyclerView scenarios = host.findViewById(ViewIds.scenarios_recycler_view);
+        row(scenarios, "Away");
+        scenarios.getChildAt(0).findViewById(ViewIds.header_text_view).performClick();
+        Intent addIntent = AppFlow.nextStarted();
+        AddScenarioActivity add = AppFlow.start(AddScenarioActivity.class, addIntent);
+
+        add.findViewById(ViewIds.scenario_icon_wrapper).performClick();
+        Intent iconIntent = AppFlow.nextStarted();
+        SelectScenarioIconActivity icons = AppFlow.start(SelectScenarioIconActivity.class, iconIntent);
+        RecyclerView iconList = icons.findViewById(ViewIds.actions_recycler_view);
+        iconList.getChildAt(iconList.getChildCount() - 1).performClick();
+        icons.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(add).receiveResult(iconIntent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+
+        add.findViewById(ViewIds.actions_wrapper).performClick();
+        Intent actionsIntent = AppFlow.nextStarted();
+        AddScenarioActionsActivity actions = AppFlow.start(AddScenarioActionsActivity.class, actionsIntent);
+        AppFlow.runLooperFor(1000);
+        RecyclerView devices = actions.findViewById(ViewIds.actions_recycler_view);
+        row(devices, "Water heater").findViewById(ViewIds.on).performClick();
+        actions.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(add).receiveResult(actionsIntent, shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
+
+        ((TextView) add.findViewById(ViewIds.scenario_name_edit_text)).setText("Evening");
+        add.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(host).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        row(scenarios, "Evening");
+
+        JsonObject evening = null;
+        for (com.google.gson.JsonElement sc : StandInBackend.homeAutomation().site(1001).getAsJsonArray("scenarios")) {
+            if (sc.getAsJsonObject().get("name").getAsString().equals("Evening")) {
+                evening = sc.getAsJsonObject();
+            }
+        }
+        assertEquals("night", evening.get("iconName").getAsString());
+        JsonObject action = evening.getAsJsonArray("operations").get(0).getAsJsonObject();
+        assertEquals(502, action.get("deviceId").getAsLong());
+        assertEquals("ON", action.get("operation").getAsString());
     }
 }
