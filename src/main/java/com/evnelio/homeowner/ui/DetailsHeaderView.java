@@ -366,6 +366,7 @@ public class DetailsHeaderView extends LinearLayout {
                     if (getContext() == null) {
                         return;
                     }
+                    lastUpdateText.setVisibility(VISIBLE);
                     lastUpdateText.setText(new StringBuilder(TranslationManager.getInstance().translate("API_Dashboard_LastUpdate"))
                             .append(" ").append(DateUtils.formatDateTime(getContext(), solarField.getLastUpdateTime(), DateUtils.FORMAT_SHOW_TIME |
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)).toString());
@@ -373,6 +374,21 @@ public class DetailsHeaderView extends LinearLayout {
             }
             loadSiteImage(f);
         }
+    }
+
+    /**
+     * Ties the header to its fragment: the live weather is fetched for the site set by
+     * setSiteAndTracker and shown while that fragment is active.
+     */
+    public void setFragment(Fragment fragment) {
+        fetchLiveWeather(fragment);
+    }
+
+    /**
+     * Shows or hides the header's buttons (navigation), e.g. to leave them out of a screenshot.
+     */
+    public void setButtonsVisible(boolean visible) {
+        navigationButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void resetViews() {
