@@ -19,6 +19,12 @@ import backend.StandInBackend;
 import com.evnelio.common.models.BillingCycleData;
 import com.evnelio.homeowner.ui.BillingCycleActivity;
 import com.evnelio.homeowner.ui.ChartsActivity;
+import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.common.ui.fragments.ChartFragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.google.gson.JsonObject;
 import java.util.Calendar;
 import org.robolectric.shadows.ShadowToast;
@@ -34,48 +40,57 @@ import org.robolectric.RuntimeEnvironment;
 public class ChartsTest {
 
     private SolarField site;
+    private Intent signedIn;
 
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
-        Intent dashboard = AppFlow.signIn("owner@example.com", "Owner#2024");
-        site = dashboard.getParcelableExtra("solar_field");
+        signedIn = AppFlow.signIn("owner@example.com", "Owner#2024");
+        site = signedIn.getParcelableExtra("solar_field");
     }
 
-    /** The dashboard's graph opens full screen as SiteDetailFragment.requestGraphData starts it. */
-    private ChartsActivity fullScreen(int period) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartsActivity.class);
-        intent.putExtra("solar_field", site);
-        intent.putExtra("com.evnelio.evnelio.ui.ARG_ENERGY_SPAN_INFO", new EnergySpanInfo(period));
-        intent.putExtra("com.evnelio.evnelio.ui.ARG_PAGER_POSITION", -1);
-        ChartsActivity charts = AppFlow.start(ChartsActivity.class, intent);
+    private SiteDetailActivity dashboard() throws Exception {
+        SiteDetailActivity dashboard = AppFlow.start(SiteDetailActivity.class, signedIn);
+        AppFlow.runLooperFor(3000);
+        return dashboard;
+    }
+
+    /** A tap on the dashboard's graph opens it full screen. */
+    private static ChartsActivity fullScreen(SiteDetailActivity dashboard) throws Exception {
+        NonSwipeViewPager pager = dashboard.findViewById(R.id.graph_pager);
+        ChartFragment page = ((PeriodPagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
+        ((ViewGroup) page.getView().findViewById(R.id.chart_card)).getChildAt(0).performClick();
+        ChartsActivity charts = AppFlow.start(ChartsActivity.class, AppFlow.nextStarted());
         AppFlow.runLooperFor(2000);
         return charts;
     }
 
     @Test
-    public void fullScreenGraphPagesThroughWeeksAndReturnsPeriodAndPage() throws Exception {
-        ChartsActivity charts = fullScreen(0);
-        List<String> shown = AppFlow.texts(charts.findViewById(R.id.charts_wrapper));
+    public void dashboardGraphOpensFullScreenAndCarriesOnFromItsPeriodAndPage() throws Exception {
+        SiteDetailActivity dashboard = dashboard();
+        List<String> shown = AppFlow.texts(dashboard.findViewById(R.id.graph_pager));
         assertTrue(shown.toString(), shown.contains("Production: "));
+        ChartsActivity charts = fullScreen(dashboard);
         ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(1).select();
         AppFlow.runLooperFor(1500);
         NonSwipeViewPager pager = charts.findViewById(R.id.graph_pager);
         int last = pager.getAdapter().getCount() - 1;
         charts.findViewById(R.id.btn_previous_period).performClick();
         AppFlow.runLooperFor(1500);
-        shown = AppFlow.texts(charts.findViewById(R.id.charts_wrapper));
-        assertTrue(shown.toString(), shown.contains("Energy per day of the week"));
+        assertTrue(AppFlow.texts(charts.findViewById(R.id.charts_wrapper)).contains("Energy per day of the week"));
         charts.onBackPressed();
-        Intent result = shadowOf(charts).getResultIntent();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(charts).getResultCode());
-        assertEquals(last - 1, result.getIntExtra("com.evnelio.evnelio.ui.ARG_PAGER_POSITION", -1));
-        assertEquals(1, ((EnergySpanInfo) result.getParcelableExtra("com.evnelio.evnelio.ui.ARG_ENERGY_SPAN_INFO")).getTimePeriod());
+
+        shadowOf(dashboard).receiveResult(charts.getIntent(), shadowOf(charts).getResultCode(), shadowOf(charts).getResultIntent());
+        AppFlow.runLooperFor(1500);
+        assertEquals(1, ((TabLayout) dashboard.findViewById(R.id.time_interval_tabs)).getSelectedTabPosition());
+        assertEquals(last - 1, ((NonSwipeViewPager) dashboard.findViewById(R.id.graph_pager)).getCurrentItem());
     }
 
     @Test
     public void billingCycleRefusesRollingMonthsFromDay29AndASavedCycleDrivesTheGraph() throws Exception {
-        ChartsActivity charts = fullScreen(0);
+        SiteDetailActivity dashboard = dashboard();
+        ChartsActivity charts = fullScreen(dashboard);
         ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(4).select();
         Intent settings = AppFlow.nextStarted();
         assertEquals(BillingCycleActivity.class.getName(), settings.getComponent().getClassName());
@@ -116,7 +131,7 @@ public class ChartsTest {
 
     @Test
     public void pickersOfferOnlyTheSitesDataSpan() throws Exception {
-        ChartsActivity charts = fullScreen(0);
+        ChartsActivity charts = fullScreen(dashboard());
         TabLayout tabs = charts.findViewById(R.id.time_interval_tabs);
         tabs.getTabAt(3).select();
         AppFlow.runLooperFor(1000);
@@ -145,13 +160,14 @@ public class ChartsTest {
 
     @Test
     public void theChosenPeriodIsRememberedPerSite() throws Exception {
-        ChartsActivity charts = fullScreen(0);
-        ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(2).select();
+        ActivityController<SiteDetailActivity> first = Robolectric.buildActivity(SiteDetailActivity.class, signedIn).setup();
+        AppFlow.runLooperFor(3000);
+        ((TabLayout) first.get().findViewById(R.id.time_interval_tabs)).getTabAt(2).select();
         AppFlow.runLooperFor(1000);
-        charts.onBackPressed();
+        first.pause().stop().destroy();
 
-        ChartsActivity again = fullScreen(0);
+        SiteDetailActivity again = dashboard();
         assertEquals(2, ((TabLayout) again.findViewById(R.id.time_interval_tabs)).getSelectedTabPosition());
-        assertTrue(AppFlow.texts(again.findViewById(R.id.charts_wrapper)).contains("Energy per day of the month"));
+        assertEquals("Energy per day of the month", ((TextView) again.findViewById(R.id.energy_view_title)).getText().toString());
     }
 }

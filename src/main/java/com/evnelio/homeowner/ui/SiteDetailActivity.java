@@ -291,6 +291,9 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
             } else {
                 siteDetailFragment.getChartController().showTooltip();
             }
+        } else if (requestCode == 6 && data != null && siteDetailFragment.getComparativeChart() != null) {
+            // ComparativeChartActivity hands back the comparison it showed last.
+            siteDetailFragment.getComparativeChart().setPosition(data.getIntExtra("comparative_fragment_position", 0));
         } else if (requestCode == PREFERENCES_REQUEST && resultCode == RESULT_OK && data != null) {
             // A new language: keep it, fetch its translations, and build the screen again.
             String locale = data.getStringExtra("key_chosen_locale");

@@ -344,6 +344,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 				chartController.setBillingCycle(billingCycleData, data.getIntExtra(ARG_PAGER_POSITION, -1));
 			} else if (energySpanInfo != null) {
 				chartController.setEnergySpanInfo(energySpanInfo);
+				chartController.getPager().setCurrentItem(data.getIntExtra(ARG_PAGER_POSITION, chartController.getCurrentPage()), false);
 			}
 		}
 	}
