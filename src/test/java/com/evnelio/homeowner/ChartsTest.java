@@ -15,8 +15,8 @@ import com.evnelio.common.models.SolarField;
 import com.evnelio.common.ui.period.PeriodPagerAdapter;
 import com.evnelio.common.views.NonSwipeViewPager;
 import android.widget.DatePicker;
+import android.widget.PopupWindow;
 import backend.StandInBackend;
-import com.evnelio.common.models.BillingCycleData;
 import com.evnelio.homeowner.ui.BillingCycleActivity;
 import com.evnelio.homeowner.ui.ChartsActivity;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
@@ -90,11 +90,19 @@ public class ChartsTest {
     @Test
     public void billingCycleRefusesRollingMonthsFromDay29AndASavedCycleDrivesTheGraph() throws Exception {
         SiteDetailActivity dashboard = dashboard();
-        ChartsActivity charts = fullScreen(dashboard);
-        ((TabLayout) charts.findViewById(R.id.time_interval_tabs)).getTabAt(4).select();
+        ((TabLayout) dashboard.findViewById(R.id.time_interval_tabs)).getTabAt(4).select();
         Intent settings = AppFlow.nextStarted();
         assertEquals(BillingCycleActivity.class.getName(), settings.getComponent().getClassName());
         BillingCycleActivity billing = AppFlow.start(BillingCycleActivity.class, settings);
+        billing.onBackPressed();
+        shadowOf(dashboard).receiveResult(settings, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        AppFlow.runLooperFor(500);
+        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(AppFlow.texts(tooltip.getContentView()).contains("Set your billing cycle to see the energy of each billing period."));
+
+        dashboard.findViewById(R.id.detail_graph_wrapper).performClick();
+        settings = AppFlow.nextStarted();
+        billing = AppFlow.start(BillingCycleActivity.class, settings);
         billing.findViewById(R.id.billing_cycle_options_two_wrapper).performClick();
         DatePicker start = billing.findViewById(R.id.starts_date_picker);
         Calendar lastMonth = Calendar.getInstance();
@@ -113,16 +121,13 @@ public class ChartsTest {
         assertEquals("rollingMonths", saved.get("billingCycle").getAsString());
         assertEquals(1, saved.get("duration").getAsInt());
 
-        Intent result = shadowOf(billing).getResultIntent();
-        BillingCycleData cycle = result.getParcelableExtra("billing_cycle_data");
-        assertEquals(15, cycle.getStartPeriodDate().get(Calendar.DAY_OF_MONTH));
-        shadowOf(charts).receiveResult(settings, Activity.RESULT_OK, result);
+        shadowOf(dashboard).receiveResult(settings, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         AppFlow.runLooperFor(1500);
-        NonSwipeViewPager pager = charts.findViewById(R.id.graph_pager);
+        NonSwipeViewPager pager = dashboard.findViewById(R.id.graph_pager);
         EnergySpanInfo shownPeriod = ((PeriodPagerAdapter) pager.getAdapter()).getPeriodInfo(pager.getCurrentItem());
         assertEquals(4, shownPeriod.getTimePeriod());
         assertEquals(15, shownPeriod.getPeriodStartDate().get(Calendar.DAY_OF_MONTH));
-        assertTrue(AppFlow.texts(charts.findViewById(R.id.charts_wrapper)).contains("Production: "));
+        assertTrue(AppFlow.texts(pager).contains("Production: "));
     }
 
     private static JsonObject billingPeriodOf(long siteId) {
