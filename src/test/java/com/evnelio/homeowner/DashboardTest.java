@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
 import com.evnelio.common.utils.UnitFormatter;
 import com.evnelio.homeowner.ui.ImagePreviewActivity;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.homeowner.ui.SearchActivity;
 import com.evnelio.homeowner.ui.SiteInfoActivity;
 import com.evnelio.homeowner.ui.SiteListActivity;
+import com.evnelio.homeowner.ui.TermsUpdatedDialogActivity;
 import com.evnelio.homeowner.ui.WeatherForecastActivity;
 import com.google.android.material.navigation.NavigationView;
 import java.text.NumberFormat;
@@ -25,6 +29,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import org.junit.After;
@@ -140,6 +145,26 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         AppFlow.runLooperFor(1500);
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains(kw(later, Locale.GERMANY)));
+    }
+
+    @Test
+    public void staffSearchByIdOpensASiteThatDrawsFromTheGridAfterSunset() throws Exception {
+        // 17:00 UTC is after sunset in Germany: the grid carries the 650 W load
+        StandInBackend.dashboard().setClock(Clock.offset(MORNING, Duration.ofHours(7)));
+        AppFlow.start(SiteListActivity.class, AppFlow.signIn("staff@example.com", "Staff#2024"));
+        // (staff accepted older terms: the list prompts for the new ones first)
+        assertEquals(TermsUpdatedDialogActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
+        SearchActivity search = AppFlow.start(SearchActivity.class, new Intent());
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("id:1005");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SiteDetailActivity dashboard = openDashboard(AppFlow.nextStarted());
+        assertEquals("Haus am See", dashboard.getSupportActionBar().getTitle());
+        List<String> shown = screen(dashboard);
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "0,65 kW"));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.grid_load_connection).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.load_grid_connection).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.pv_load_connection).getVisibility());
     }
 
     @Test
