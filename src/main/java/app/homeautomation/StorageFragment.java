@@ -727,13 +727,13 @@ public class StorageFragment extends Fragment {
         // loads a static "bat_" drawable.
         if (batteryPercent < 50 || !chargingStateText.getText().equals(TranslationManager.getInstance().translate("API_StorEdge_Charging__MAX_20"))) {
             // The prefix follows batteryCount: 1 gives none, 2 gives "two_", and any other count
-            // gives "three_". For example, two batteries at 40 give "@drawable/two_bat_40".
-            String batCapacity = "@drawable/" + batstr + "bat_" + batteryPercent;
-            int resourceId = view.getResources().getIdentifier(batCapacity, null, AppSession.getInstance().getContext().getPackageName());
+            // gives "three_". For example, two batteries at 40 give the drawable "two_bat_40".
+            String batCapacity = batstr + "bat_" + batteryPercent;
+            int resourceId = view.getResources().getIdentifier(batCapacity, "drawable", AppSession.getInstance().getContext().getPackageName());
             batteryStateImage.setImageResource(resourceId);
         } else {
-            String batCapacity = "@drawable/" + batstr + "charging_bat_animation_" + batteryPercent;
-            int resourceId = view.getResources().getIdentifier(batCapacity, null, AppSession.getInstance().getContext().getPackageName());
+            String batCapacity = batstr + "charging_bat_animation_" + batteryPercent;
+            int resourceId = view.getResources().getIdentifier(batCapacity, "drawable", AppSession.getInstance().getContext().getPackageName());
 
             // The animation is set as the background, not the image, because getBackground is read
             // back and cast below. The resource must therefore be an AnimationDrawable.

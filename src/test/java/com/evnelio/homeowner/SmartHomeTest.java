@@ -11,80 +11,52 @@ import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.api.homeautomation.PermissionManager;
-import app.homeautomation.HomeAutomationFragment;
 import app.resources.ViewIds;
 import backend.StandInBackend;
 import com.evnelio.common.models.AccessLevel;
-import com.evnelio.common.models.SolarField;
 import com.evnelio.homeautomation.activities.AddScenarioActionsActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
+import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.homeowner.ui.SiteListActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The smart-home tab of the owner's site (Maple Street Home, 1001) against the stand-in
- * home-automation routes. Until the site screen (SiteDetailActivity) is merged, the tab is hosted
- * as that screen hosts it: a fragment of an activity that listens for its state changes.
+ * The smart-home tab of Maple Street Home (1001) on its dashboard, against the stand-in
+ * home-automation routes: the owner signs in (one site: the dashboard opens) and taps the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeTest {
 
-    /** Hosts the tab as the site screen does (the fragment calls back StateListener). */
-    public static class SiteHost extends FragmentActivity implements app.api.StateListener {
-        int stateChanges;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(View.generateViewId());
-            setContentView(content);
-            SolarField site = new SolarField();
-            site.setSiteId(1001L);
-            Bundle args = new Bundle();
-            args.putParcelable("solar_field", site);
-            args.putLong("site_id", 1001L);
-            args.putBoolean("is_show_storage", true);
-            HomeAutomationFragment tab = new HomeAutomationFragment();
-            tab.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(content.getId(), tab).commitNow();
-        }
-
-        @Override
-        public void onStateChanged() {
-            stateChanges++;
-        }
-    }
-
-    private SiteHost host;
+    private SiteDetailActivity host;
 
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
-        openSmartHomeAs("owner@example.com", "Owner#2024");
+        PermissionManager.getInstance().clear();
+        openSmartHome(AppFlow.signIn("owner@example.com", "Owner#2024"));
     }
 
-    private void openSmartHomeAs(String email, String password) throws Exception {
-        PermissionManager.getInstance().clear();
-        AppFlow.signIn(email, password);
-        host = Robolectric.buildActivity(SiteHost.class).setup().get();
+    private void openSmartHome(Intent dashboard) throws Exception {
+        assertEquals(SiteDetailActivity.class.getName(), dashboard.getComponent().getClassName());
+        host = AppFlow.start(SiteDetailActivity.class, dashboard);
+        AppFlow.runLooperFor(1500);
+        ((TabLayout) host.findViewById(R.id.site_detail_tabs)).getTabAt(1).select();
         AppFlow.runLooperFor(2000);
     }
 
@@ -97,8 +69,25 @@ public class SmartHomeTest {
         throw new AssertionError("no device " + id);
     }
 
+    /** Scrolls the list inside v to its last row, as a user does to reach it. */
+    private static void scrollToEnd(View v) throws InterruptedException {
+        if (v instanceof RecyclerView) {
+            ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+        } else if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollToEnd(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        AppFlow.runLooperFor(200);
+    }
+
     /** The list's row showing text, waiting up to 5 s for it to load. */
-    private View row(RecyclerView list, String text) throws InterruptedException {
+    private View row(ViewGroup list, String text) throws InterruptedException {
+        while (list.getChildCount() == 1 && list.getChildAt(0) instanceof ViewGroup) {
+            list = (ViewGroup) list.getChildAt(0);
+        }
         for (int t = 0; t < 20; t++) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (AppFlow.texts(list.getChildAt(i)).contains(text)) {
@@ -107,7 +96,7 @@ public class SmartHomeTest {
             }
             AppFlow.runLooperFor(250);
         }
-        throw new AssertionError(text + " not in " + AppFlow.texts(list) + " vis=" + list.isShown() + " n=" + list.getChildCount() + " items=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " all=" + AppFlow.texts(host.getWindow().getDecorView()));
+        throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
     @Test
@@ -179,7 +168,14 @@ public class SmartHomeTest {
         assertTrue(access.isFinishing());
         assertEquals("CONTROL", StandInBackend.homeAutomation().site(1001).get("installerAccessLevel").getAsString());
 
-        openSmartHomeAs("installer@example.com", "Install#2024");
+        PermissionManager.getInstance().clear();
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        ViewGroup sites = list.findViewById(R.id.site_list);
+        scrollToEnd(sites);
+        row(sites, "Maple Street Home").performClick();
+        openSmartHome(AppFlow.nextStarted());
+        assertEquals("Maple Street Home", host.getSupportActionBar().getTitle().toString());
         assertFalse(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
         TextView gainControl = host.findViewById(ViewIds.load_control_account_home_automation_control_text);
         assertTrue(gainControl.getText().toString(), gainControl.isShown());
