@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import app.api.ApiServices;
-import app.api.RetrofitNetworkClient;
 import app.layout.builders.LayoutManager;
 import app.resources.ViewIds;
 import app.resources2.LayoutWebFragment;
@@ -36,12 +35,10 @@ import com.evnelio.layout.views.PhysicalLayoutView;
 import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
 import com.evnelio.homeowner.ui.SiteListActivity;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,20 +54,6 @@ public class LayoutMapTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
-    }
-
-    /**
-     * Picasso's network receiver belongs to this test's application, which the next test's client
-     * could no longer unregister: shut it down now and let the next test build its own clients.
-     */
-    @After
-    public void tearDown() throws Exception {
-        ApiServices.getPicasso().shutdown();
-        for (Field client : new Field[] {RetrofitNetworkClient.class.getDeclaredField("picasso"),
-                ApiServices.class.getDeclaredField("instance")}) {
-            client.setAccessible(true);
-            client.set(null, null);
-        }
     }
 
     @Test
