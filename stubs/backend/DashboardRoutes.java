@@ -171,6 +171,12 @@ public final class DashboardRoutes implements HttpHandler {
         return !(CURRENT_POWER.matcher(path).matches() || LIVE_WEATHER.matcher(path).matches() || FORECAST.matcher(path).matches());
     }
 
+    /** Whether the site is a low-cost one; the site list says so too. */
+    public synchronized boolean isLowCost(long siteId) {
+        SiteSeed s = sites.get(siteId);
+        return s != null && s.lowCost;
+    }
+
     // ---- readings ----
 
     /** The site's reading of the current quarter hour. */

@@ -425,7 +425,8 @@ public final class StandInBackend {
                     .element("name", site.name)
                     .element("type", site.type)
                     .element("peakPower", site.peakPower)
-                    .element("imageName", emptyToNull(site.imageName));
+                    .element("imageName", emptyToNull(site.imageName))
+                    .element("lowCost", dashboard.isLowCost(site.id));
             locationXml(xml, site);
             xml.close("site");
         }

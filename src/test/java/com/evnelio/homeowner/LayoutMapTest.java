@@ -58,13 +58,7 @@ public class LayoutMapTest {
 
     @Test
     public void nativeMapExpandsAGroupShowsModuleInfoChangesPeriodAndSwitchesToLogical() throws Exception {
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
-        AppFlow.runLooperFor(1500);
-        rowOf(list.findViewById(R.id.site_list), "Cedar Court Offices").performClick();
-        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.nextStarted());
-        ViewPager tabs = host.findViewById(R.id.site_detail_pager);
-        tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
-        AppFlow.runLooperFor(2500);
+        SiteDetailActivity host = openLayoutTab("Cedar Court Offices");
         PhysicalLayoutView physical = host.findViewById(ViewIds.field_physical_map);
         List<PanelGroupLayout> groups = children(physical, PanelGroupLayout.class);
         assertEquals(3, groups.size());
@@ -153,11 +147,8 @@ public class LayoutMapTest {
 
     @Test
     public void webModesLoadTheirPageWithTheSessionCookies() throws Exception {
-        AppFlow.signIn("installer@example.com", "Install#2024");
-        Bundle lowCost = new Bundle();
-        lowCost.putBoolean("ARG_IS_LOW_COST", true);
-        FragmentActivity host = host(siteFromList(1002), lowCost);
-        WebView web = children((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0), WebView.class).get(0);
+        SiteDetailActivity farm = openLayoutTab("Birch Lane Farm");
+        WebView web = webView(farm.findViewById(R.id.site_detail_pager));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1002?device="));
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
@@ -168,13 +159,38 @@ public class LayoutMapTest {
         Bundle smi = new Bundle();
         smi.putBoolean("ARG_IS_SMI", true);
         smi.putString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL", backend.StandInBackend.apiUrl() + "lowcost/layout/1002");
-        host = host(siteFromList(1002), smi);
-        web = children((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0), WebView.class).get(0);
+        FragmentActivity host = host(siteFromList(1002), smi);
+        web = webView(host.findViewById(android.R.id.content));
         assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1002", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").contains("EvneLio_SSO_SESSION="));
     }
 
     // ---- helpers ----
+
+    /** The installer's site, tapped in the site list, on its dashboard's layout tab. */
+    private static SiteDetailActivity openLayoutTab(String site) throws Exception {
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        rowOf(list.findViewById(R.id.site_list), site).performClick();
+        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.nextStarted());
+        ViewPager tabs = host.findViewById(R.id.site_detail_pager);
+        tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
+        AppFlow.runLooperFor(2500);
+        return host;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
 
     private static View rowOf(View list, String text) {
         ViewGroup rows = (ViewGroup) list;
