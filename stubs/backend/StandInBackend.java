@@ -65,19 +65,27 @@ public final class StandInBackend {
     private final ChargerSetupRoutes chargerSetup;
     private final ChartRoutes charts;
     private final HomeAutomationRoutes homeAutomation;
+    private final DashboardRoutes dashboard;
+    private final LayoutRoutes layoutRoutes;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
         this.chargerSetup = new ChargerSetupRoutes(model);
         charts = new ChartRoutes(model, imagesDir.resolveSibling("charts_seed.json"));
+        this.layoutRoutes = new LayoutRoutes(model, LayoutModel.load(imagesDir.getParent().resolve("layout.json"), model));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
-        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        dashboard = new DashboardRoutes(model, imagesDir.resolveSibling("dashboard_seed.json")).smartHome(this::hasSmartHome);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), dashboard);
         server.createContext(HA, homeAutomation);
         server.start();
+    }
+
+    private boolean hasSmartHome(long siteId) {
+        return homeAutomation.site(siteId) != null;
     }
 
     // ---- start and stop ----
@@ -130,6 +138,16 @@ public final class StandInBackend {
     /** The running server's chart endpoints, for tests that look at what the app saved. */
     public static synchronized ChartRoutes charts() {
         return running == null ? null : running.charts;
+    }
+
+    /** The running server's dashboard readings, for tests that set their clock. */
+    public static synchronized DashboardRoutes dashboard() {
+        return running == null ? null : running.dashboard;
+    }
+
+    /** The running server's layout routes (the dashboard's low-cost answer names their page). */
+    public static synchronized LayoutRoutes layouts() {
+        return running == null ? null : running.layoutRoutes;
     }
 
     /** The running server's smart-home routes, for tests that look at what the app changed. */
@@ -280,8 +298,12 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
         } else if (ChargerSetupRoutes.handles(call.path)) {
             if (signedIn(call, true)) chargerSetup.route(call.exchange, call.method, call.path, call.query, call.user);
+        } else if (DashboardRoutes.serves(call.path)) {
+            if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
+        } else if (layoutRoutes.handle(call.exchange, call.path, call.user, "GET".equals(call.method) || call.csrfMatches())) {
+            return;
         } else {
             send(call.exchange, 404, "text/plain", "no such endpoint: " + call.path);
         }
@@ -320,6 +342,7 @@ public final class StandInBackend {
         }
         call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/; HttpOnly");
         call.exchange.getResponseHeaders().add("Set-Cookie", "CSRF-TOKEN=" + session.csrfToken + "; Path=/");
+        call.exchange.getResponseHeaders().add("Set-Cookie", "EvneLio_SSO_SESSION=" + session.id + "; Path=/; HttpOnly");
         sendXml(call, userXml(model.user(session)));
     }
 
@@ -329,6 +352,7 @@ public final class StandInBackend {
         }
         call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=; Max-Age=0; Path=/; HttpOnly");
         call.exchange.getResponseHeaders().add("Set-Cookie", "CSRF-TOKEN=; Max-Age=0; Path=/");
+        call.exchange.getResponseHeaders().add("Set-Cookie", "EvneLio_SSO_SESSION=; Max-Age=0; Path=/; HttpOnly");
         send(call.exchange, 200, "text/plain", "");
     }
 
@@ -405,7 +429,8 @@ public final class StandInBackend {
                     .element("name", site.name)
                     .element("type", site.type)
                     .element("peakPower", site.peakPower)
-                    .element("imageName", emptyToNull(site.imageName));
+                    .element("imageName", emptyToNull(site.imageName))
+                    .element("lowCost", dashboard.isLowCost(site.id));
             locationXml(xml, site);
             xml.close("site");
         }
