@@ -62,6 +62,7 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final PushRoutes push;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -70,6 +71,8 @@ public final class StandInBackend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
+        push = new PushRoutes(model);
+        server.createContext(HA + PushRoutes.PATH, push);
         server.start();
     }
 
@@ -118,6 +121,11 @@ public final class StandInBackend {
     /** The running server's model, for tests that look at what the app changed. */
     public static synchronized BackendModel model() {
         return running == null ? null : running.model;
+    }
+
+    /** The running server's push-token routes, for tests that look at what the app registered. */
+    public static synchronized PushRoutes push() {
+        return running == null ? null : running.push;
     }
 
     private String base() {

@@ -20,13 +20,20 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.evnelio.common.models.FCMDeleteTokenInfoRequest;
 import com.evnelio.common.models.FCMPostTokenInfoRequest;
+import com.evnelio.common.models.HAValidationResult;
 
+import app.api.HomeAutomationClient;
 import app.chart.TranslationManager;
 import app.resources.ColorResources;
 import app.resources.DrawableIds;
 
 import java.util.TimeZone;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PushNotifications {
     /**
@@ -247,6 +254,51 @@ public class PushNotifications {
         if (json != null && callback != null)
             callback.onTokenInfo(gson.fromJson(json, FCMPostTokenInfoRequest.class));
         settings.edit().clear().commit();
+    }
+
+    /**
+     * Posts the token info to the home-automation server when it changed, and stores it once the
+     * server took it, so the next check reports only a new change.
+     */
+    public static void postDeviceToken(final Context context) {
+        requestTokenUpdate(context, new TokenRequestCallback() {
+            @Override
+            public void onTokenRequest(final FCMPostTokenInfoRequest tokenInfo) {
+                HomeAutomationClient.getInstance().getApi().postDeviceToken(tokenInfo).enqueue(new Callback<HAValidationResult>() {
+                    @Override
+                    public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
+                        if (response.isSuccessful()) {
+                            saveTokenInfo(context, tokenInfo);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<HAValidationResult> call, Throwable t) {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Removes the stored token from the home-automation server (while the session still holds),
+     * so this device gets no more pushes for the user.
+     */
+    public static void deleteDeviceToken(Context context) {
+        consumeStoredTokenInfo(context, new StoredTokenCallback() {
+            @Override
+            public void onTokenInfo(FCMPostTokenInfoRequest tokenInfo) {
+                HomeAutomationClient.getInstance().getApi().deleteDeviceToken(new FCMDeleteTokenInfoRequest(getAppName(context), tokenInfo.getDeviceToken())).enqueue(new Callback<HAValidationResult>() {
+                    @Override
+                    public void onResponse(Call<HAValidationResult> call, Response<HAValidationResult> response) {
+                    }
+
+                    @Override
+                    public void onFailure(Call<HAValidationResult> call, Throwable t) {
+                    }
+                });
+            }
+        });
     }
 
 }

@@ -15,6 +15,7 @@ import com.evnelio.common.utils.TokenManager;
 import app.api.ApiServices;
 import app.api.PermittedActionsManager;
 import app.api.homeautomation.PermissionManager;
+import app.push.PushNotifications;
 import app.chart.AnalyticsTracker;
 import app.chart.CookieStore;
 import app.chart.DashboardState;
@@ -126,6 +127,8 @@ public class HomeOwnerApplication extends Application implements ActivityListene
     public void logout(Context ctx) {
         // Cookies the logout answer may set must not be stored again.
         CookieStore.getInstance().setSaveEnabled(false);
+        // This device gets no more pushes for the user.
+        PushNotifications.deleteDeviceToken(this);
         ApiServices.getInstance().getAuthApi().logout().enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -183,6 +186,7 @@ public class HomeOwnerApplication extends Application implements ActivityListene
      */
     @Override
     public void register(Activity activity) {
+        PushNotifications.postDeviceToken(this);
         openScreen(SPLASH_SCREEN, activity);
         activity.finish();
     }

@@ -46,7 +46,18 @@ final class AppFlow {
                 .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
                 .commit();
         CookieStore.getInstance().clearCookies(app);
+        forgetPicassoOfEarlierTests();
         return app;
+    }
+
+    /**
+     * The API clients' static Picasso outlives the test's application; when a client is built
+     * again it shuts the old one down, which unregisters a receiver this application never had.
+     */
+    private static void forgetPicassoOfEarlierTests() throws ReflectiveOperationException {
+        java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     /**

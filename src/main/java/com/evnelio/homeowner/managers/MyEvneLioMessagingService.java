@@ -53,5 +53,6 @@ public class MyEvneLioMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
+        PushNotifications.postDeviceToken(this);
     }
 }
