@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -21,12 +24,21 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class UploadLogsToFtpWorker extends Worker {
 
     public UploadLogsToFtpWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
+    }
+
+    /**
+     * Queues the upload of the zipped logs; the serial number, if any, leads the archive name.
+     */
+    public static void enqueue(Context context, String serialNumber) {
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(UploadLogsToFtpWorker.class)
+                .setInputData(new Data.Builder().putString("SERIAL_ARG", serialNumber).build()).build());
     }
 
     @Override
@@ -42,7 +54,13 @@ public class UploadLogsToFtpWorker extends Worker {
             startUploadTime = System.currentTimeMillis();
 
             FTPClient mFTPClient = new FTPClient();
-            mFTPClient.connect(InetAddress.getByName("mobile-ftp.example"));
+            // The preference LOG_FTP_SERVER ("host" or "host:port") points the upload at another
+            // server.
+            String server = getApplicationContext().getSharedPreferences("ACTIVATOR_SHARED", Context.MODE_PRIVATE)
+                    .getString("LOG_FTP_SERVER", "mobile-ftp.example");
+            int colon = server.indexOf(':');
+            mFTPClient.connect(InetAddress.getByName(colon < 0 ? server : server.substring(0, colon)),
+                    colon < 0 ? FTP.DEFAULT_PORT : Integer.parseInt(server.substring(colon + 1)));
             mFTPClient.login("log-uploader", "");
             mFTPClient.changeWorkingDirectory("SetAppLogs");
             mFTPClient.setFileType(2);
