@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -102,7 +103,10 @@ public class RatingPrompter {
 
     private void showReviewPopup(Activity activity) {
         AppLogger.debug("showing rating popup");
-        ReviewManager manager = ReviewManagerFactory.create(context);
+        // Without the Play Store (tests and tries) the setting FAKE_REVIEW_MANAGER picks Play
+        // Core's fake review manager, which completes the flow without showing anything.
+        ReviewManager manager = context.getSharedPreferences("RATING_APP", Context.MODE_PRIVATE).getBoolean("FAKE_REVIEW_MANAGER", false)
+                ? new FakeReviewManager(context) : ReviewManagerFactory.create(context);
         manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(@NonNull Task<ReviewInfo> task) {

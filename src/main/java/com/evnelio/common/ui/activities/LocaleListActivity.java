@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Locale picker screen. On back it returns the picked code under "key_chosen_locale" with
- * RESULT_OK, or RESULT_CANCELED when the pick equals the stored preference.
+ * RESULT_OK, or RESULT_CANCELED when the pick equals the locale it opened with.
  */
 public class LocaleListActivity extends AppCompatActivity implements ConnectivityListener, Callback2 {
 
@@ -104,17 +104,18 @@ public class LocaleListActivity extends AppCompatActivity implements Connectivit
 		localeList = TranslationManager.getInstance().getLocaleInfos();
 		progressBar.setVisibility(View.GONE);
 		TranslationManager.getInstance().ensureLoaded(getApplicationContext());
-		LocaleAdapter loadedAdapter = new LocaleAdapter(LocaleListActivity.this, chosenLocale, localeList);
+		adapter = new LocaleAdapter(LocaleListActivity.this, chosenLocale, localeList);
 		localeListView = (ListView) findViewById(ViewIds.locale_list);
-		localeListView.setAdapter(loadedAdapter);
+		localeListView.setAdapter(adapter);
 	}
 
 	@Override
 	public void onBackPressed() {
 		if (adapter != null) {
 			String locale = adapter.getSelectedCode();
-			// Reads the selection from the adapter made in onCreate.
-			if (SettingsPrefs.getInstance().getLocalePreference(getApplicationContext()).equals(locale)) {
+			// Unchanged when the pick is the locale the screen opened with (the caller's, else the
+			// app's).
+			if (chosenLocale.equals(locale)) {
 				this.setResult(Activity.RESULT_CANCELED);
 			} else {
 				Intent result = new Intent();

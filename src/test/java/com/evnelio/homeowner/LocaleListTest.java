@@ -1,0 +1,80 @@
+package com.evnelio.homeowner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.resources.ViewIds;
+import com.evnelio.common.ui.activities.LocaleListActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocaleListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppFlow.pointAtStandIn();
+        AppFlow.signIn("owner@example.com", "Owner#2024");
+    }
+
+    /** The rows as the list shows them: name and whether it is checked. */
+    private static List<View> rows(LocaleListActivity screen) {
+        ListView list = screen.findViewById(ViewIds.locale_list);
+        ListAdapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    private static View row(LocaleListActivity screen, String name) {
+        for (View row : rows(screen)) {
+            if (((TextView) row.findViewById(ViewIds.lbl_locale)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static boolean checked(LocaleListActivity screen, String name) {
+        return row(screen, name).findViewById(ViewIds.check_image_view).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void expenseReportPicksItsLanguageFromTheLocaleList() throws Exception {
+        // As ExpenseReportSettingsActivity opens it, with the report's language.
+        LocaleListActivity screen = AppFlow.start(LocaleListActivity.class,
+                new Intent().putExtra("key_chosen_locale", "de_DE"));
+        AppFlow.runLooperFor(500);
+        assertEquals(2, rows(screen).size());
+        assertEquals(true, checked(screen, "Deutsch (Deutschland)"));
+
+        // The app's own locale is a change for the report.
+        row(screen, "English (United States)").findViewById(ViewIds.item_wrapper).performClick();
+        assertEquals(true, checked(screen, "English (United States)"));
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("en_US", shadowOf(screen).getResultIntent().getStringExtra("key_chosen_locale"));
+    }
+
+    @Test
+    public void preferencesKeepTheAppLocaleWhenThePickIsUnchanged() throws Exception {
+        // As the drawer's preferences entry opens it, without a locale.
+        LocaleListActivity screen = AppFlow.start(LocaleListActivity.class, new Intent());
+        AppFlow.runLooperFor(500);
+        assertEquals(true, checked(screen, "English (United States)"));
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+}
