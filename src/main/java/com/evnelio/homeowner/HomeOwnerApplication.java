@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.TokenManager;
 
 import app.api.ApiServices;
@@ -80,6 +81,9 @@ public class HomeOwnerApplication extends Application implements ActivityListene
         String language = locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
         session.setLanguage(language);
         session.setSessionId(language);
+        // File logging (the logs that About's send logs and the FTP upload zip); AppLogger keeps
+        // it off until configured.
+        AppLogger.configure(true, 20);
 
         AnalyticsTracker.setTrackingId(getString(R.string.ga_tracking_id));
 

@@ -38,7 +38,6 @@ public class SendLogsTest {
     @Before
     public void setUp() throws Exception {
         app = AppFlow.pointAtStandIn();
-        AppLogger.configure(true, 20);
         // WorkManager starts through a content provider, which Robolectric doesn't create: the
         // test gives it one that runs the work at once, on an in-memory database.
         Executor now = Runnable::run;

@@ -143,6 +143,8 @@ public class AboutActivity extends AppCompatActivity implements ListItemListener
 		// The server URLs are shown only when they differ from the production pair, and never in
 		// the viebrockhaus environment.
 		String envUrl = ApiServices.getInstance().baseUrl;
+		// The home-automation client sets its URL when its API is built.
+		HomeAutomationClient.getInstance().getApi2();
 		String haEnvUrl = HomeAutomationClient.getInstance().baseUrl;
 		if ((envUrl.equalsIgnoreCase("https://api.vendor.example/apigw/api/") &&
 			haEnvUrl.equalsIgnoreCase("https://ha.monitoring.vendor.example/api/homeautomation/")) ||
