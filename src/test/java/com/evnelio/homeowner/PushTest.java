@@ -54,6 +54,7 @@ public class PushTest {
         assertEquals("Charge now?", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("high_channel_id", shown.getChannelId());
         assertEquals(1, shown.actions.length);
+        assertEquals("Charge", shown.actions[0].title.toString());
 
         shown.actions[0].actionIntent.send();
         AppFlow.runLooperFor(1500);
