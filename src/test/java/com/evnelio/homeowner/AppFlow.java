@@ -53,11 +53,13 @@ final class AppFlow {
     /**
      * The API clients' static Picasso outlives the test's application; when a client is built
      * again it shuts the old one down, which unregisters a receiver this application never had.
+     * So the old one is dropped and the API client builds a new one on this application.
      */
     private static void forgetPicassoOfEarlierTests() throws ReflectiveOperationException {
         java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        app.api.ApiServices.getInstance().initRetrofit(StandInBackend.apiUrl());
     }
 
     /**
