@@ -68,6 +68,16 @@ public class SendLogsTest {
         return files;
     }
 
+    /** How the queued upload ended. */
+    private WorkInfo.State uploadResult() throws Exception {
+        WorkInfo.State state = null;
+        for (int i = 0; i < 100 && (state == null || !state.isFinished()); i++) {
+            AppFlow.runLooperFor(50);
+            state = WorkManager.getInstance(app).getWorkInfosByTag(UploadLogsToFtpWorker.class.getName()).get().get(0).getState();
+        }
+        return state;
+    }
+
     /** The text of the zip's files under the folder. */
     private static String zipText(byte[] zip, String folder) throws Exception {
         StringBuilder text = new StringBuilder();
@@ -88,12 +98,7 @@ public class SendLogsTest {
 
         UploadLogsToFtpWorker.enqueue(app, "SN123");
 
-        WorkInfo.State state = null;
-        for (int i = 0; i < 100 && (state == null || !state.isFinished()); i++) {
-            AppFlow.runLooperFor(50);
-            state = WorkManager.getInstance(app).getWorkInfosByTag(UploadLogsToFtpWorker.class.getName()).get().get(0).getState();
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, state);
+        assertEquals(WorkInfo.State.SUCCEEDED, uploadResult());
         List<String> uploaded = files.listNames("/SetAppLogs");
         assertEquals(1, uploaded.size());
         assertTrue(uploaded.get(0).matches("SN123_\\d{4}-\\d\\d-\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d\\d\\.zip"));
@@ -101,5 +106,16 @@ public class SendLogsTest {
         byte[] bytes = new byte[(int) zip.getSize()];
         zip.createInputStream().read(bytes);
         assertTrue(zipText(bytes, "RegularLogs/").contains("charger SN123 joined the network"));
+    }
+
+    @Test
+    public void uploadFailsWhenTheFtpServerIsDown() throws Exception {
+        startFtpServer();
+        ftp.stop();
+        ftp = null;
+
+        UploadLogsToFtpWorker.enqueue(app, null);
+
+        assertEquals(WorkInfo.State.FAILED, uploadResult());
     }
 }
