@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 import backend.StandInBackend;
 import com.evnelio.homeowner.ui.AboutActivity;
+import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,8 +43,8 @@ public class AboutTest {
     }
 
     @Test
-    public void aboutShowsVersionAndServersAndSendsTheLogsByEmail() throws Exception {
-        AppFlow.signIn("owner@example.com", "Owner#2024");
+    public void drawerAboutShowsVersionAndServersAndSendsTheLogsByEmail() throws Exception {
+        Intent dashboard = AppFlow.signIn("owner@example.com", "Owner#2024");
         // An e-mail app on the device.
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
@@ -51,7 +53,12 @@ public class AboutTest {
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, mailto);
 
-        AboutActivity about = AppFlow.start(AboutActivity.class, new Intent(app, AboutActivity.class));
+        SiteDetailActivity site = AppFlow.start(SiteDetailActivity.class, dashboard);
+        NavigationView drawer = site.findViewById(R.id.site_detail_navigation);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.drawer_item_about, 0));
+        Intent opened = AppFlow.nextStarted();
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        AboutActivity about = AppFlow.start(AboutActivity.class, opened);
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.about_version_name)).getText().toString());
         assertEquals(StandInBackend.apiUrl() + "\n" + StandInBackend.haUrl(),
                 ((TextView) about.findViewById(R.id.about_env)).getText().toString());
