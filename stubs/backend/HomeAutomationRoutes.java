@@ -294,6 +294,12 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 return element.getAsJsonObject();
             }
         }
+        // A charger is switched the same way (the EV-charge push's Charge action).
+        for (JsonElement element : sites.get(siteId).getAsJsonArray("chargers")) {
+            if (element.getAsJsonObject().get("reporterId").getAsLong() == deviceId) {
+                return element.getAsJsonObject();
+            }
+        }
         return null;
     }
 

@@ -14,6 +14,7 @@ import backend.StandInBackend;
 import com.evnelio.common.models.FCMPostTokenInfoRequest;
 import com.evnelio.homeowner.managers.MyEvneLioMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import app.api.HomeAutomationClient;
 import app.push.PushNotifications;
 import org.junit.Before;
@@ -59,9 +60,11 @@ public class PushTest {
         shown.actions[0].actionIntent.send();
         AppFlow.runLooperFor(1500);
         assertTrue(ShadowToast.showedToast("SEND button was pressed"));
-        // The home-automation server's answer came back (its charger state is the smart-home
-        // routes' part).
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Action was "));
+        assertTrue(ShadowToast.showedToast("Action was successful"));
+        JsonObject charger = StandInBackend.homeAutomation().site(1001).getAsJsonArray("chargers").get(0).getAsJsonObject();
+        assertEquals(601, charger.get("reporterId").getAsInt());
+        assertEquals("MANUAL", charger.getAsJsonObject("status").get("activeTrigger").getAsString());
+        assertEquals(100, charger.getAsJsonObject("status").get("level").getAsInt());
     }
 
     @Test
