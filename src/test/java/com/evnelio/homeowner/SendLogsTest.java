@@ -2,16 +2,23 @@ package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.evnelio.common.utils.AppLogger;
+import com.evnelio.homeowner.ui.charger_setup.SelreRoWebViewActivity;
 import com.evnelio.setapp_lib.UploadLogsToFtpWorker;
+import com.evnelio.setapp_lib.WebViewManager;
+import device.StandInDevice;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -92,11 +99,16 @@ public class SendLogsTest {
     }
 
     @Test
-    public void uploadWorkerSendsTheZippedLogsToTheFtpServer() throws Exception {
+    public void chargerPageSendsTheZippedLogsToTheFtpServer() throws Exception {
         UnixFakeFileSystem files = startFtpServer();
         AppLogger.debug("charger SN123 joined the network");
 
-        UploadLogsToFtpWorker.enqueue(app, "SN123");
+        AppFlow.pointAtDevice(StandInDevice.evCharger(ChargerSetupTest.CHARGER_ID, ChargerSetupTest.PART_NUMBER));
+        // The charger's setup page (as the wizard opens it) asks the app to send its logs.
+        SelreRoWebViewActivity web = AppFlow.start(SelreRoWebViewActivity.class, new Intent()
+                .putExtra("WEB_VIEW_URL", "/web/v1/myse/evsa-setup").putExtra("evsa_serial", "SN123"));
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.main_layout)).getChildAt(0);
+        ((WebViewManager.WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).SETAPP_sendLogs();
 
         assertEquals(WorkInfo.State.SUCCEEDED, uploadResult());
         List<String> uploaded = files.listNames("/SetAppLogs");

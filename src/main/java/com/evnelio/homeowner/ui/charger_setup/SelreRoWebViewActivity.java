@@ -34,6 +34,7 @@ import com.evnelio.setapp_lib.Activity.BaseActivity;
 import com.evnelio.setapp_lib.WebViewManager;
 import com.evnelio.setapp_lib.wifi.NetworkBinder;
 import com.evnelio.setapp_lib.wifi.WifiTurnOffController;
+import com.evnelio.setapp_lib.UploadLogsToFtpWorker;
 
 import app.chart.TranslationManager;
 import app.chart.ToastHelper;
@@ -234,6 +235,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
             @Override
             public void onSendLogs() {
+                UploadLogsToFtpWorker.enqueue(SelreRoWebViewActivity.this, evsaSerial);
             }
 
             @Override
