@@ -67,6 +67,7 @@ public final class StandInBackend {
     private final HomeAutomationRoutes homeAutomation;
     private final DashboardRoutes dashboard;
     private final LayoutRoutes layoutRoutes;
+    private final PushRoutes push;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -81,6 +82,8 @@ public final class StandInBackend {
         dashboard = new DashboardRoutes(model, imagesDir.resolveSibling("dashboard_seed.json")).smartHome(this::hasSmartHome);
         homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), dashboard);
         server.createContext(HA, homeAutomation);
+        push = new PushRoutes(model);
+        server.createContext(HA + PushRoutes.PATH, push);
         server.start();
     }
 
@@ -153,6 +156,11 @@ public final class StandInBackend {
     /** The running server's smart-home routes, for tests that look at what the app changed. */
     public static synchronized HomeAutomationRoutes homeAutomation() {
         return running == null ? null : running.homeAutomation;
+    }
+
+    /** The running server's push-token routes, for tests that look at what the app registered. */
+    public static synchronized PushRoutes push() {
+        return running == null ? null : running.push;
     }
 
     private String base() {

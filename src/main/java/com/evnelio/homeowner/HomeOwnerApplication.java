@@ -10,11 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.TokenManager;
 
 import app.api.ApiServices;
 import app.api.PermittedActionsManager;
 import app.api.homeautomation.PermissionManager;
+import app.push.PushNotifications;
 import app.chart.AnalyticsTracker;
 import app.chart.CookieStore;
 import app.chart.DashboardState;
@@ -79,6 +81,9 @@ public class HomeOwnerApplication extends Application implements ActivityListene
         String language = locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
         session.setLanguage(language);
         session.setSessionId(language);
+        // File logging (the logs that About's send logs and the FTP upload zip); AppLogger keeps
+        // it off until configured.
+        AppLogger.configure(true, 20);
 
         AnalyticsTracker.setTrackingId(getString(R.string.ga_tracking_id));
 
@@ -126,6 +131,8 @@ public class HomeOwnerApplication extends Application implements ActivityListene
     public void logout(Context ctx) {
         // Cookies the logout answer may set must not be stored again.
         CookieStore.getInstance().setSaveEnabled(false);
+        // This device gets no more pushes for the user.
+        PushNotifications.deleteDeviceToken(this);
         ApiServices.getInstance().getAuthApi().logout().enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -183,6 +190,7 @@ public class HomeOwnerApplication extends Application implements ActivityListene
      */
     @Override
     public void register(Activity activity) {
+        PushNotifications.postDeviceToken(this);
         openScreen(SPLASH_SCREEN, activity);
         activity.finish();
     }

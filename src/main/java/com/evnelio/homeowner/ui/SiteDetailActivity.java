@@ -232,8 +232,8 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
 
     /**
      * The drawer: site list (not for a single-site account), this site's dashboard, EV charger
-     * setup, preferences (the app's language), support and log out. The inverter status, inverter
-     * communication and about entries join when their screens build.
+     * setup, preferences (the app's language), about, support and log out. The inverter status and
+     * inverter communication entries join when their screens build.
      */
     private void setupDrawer(NavigationView navigation) {
         Menu menu = navigation.getMenu();
@@ -269,6 +269,8 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
             startActivity(intent);
         } else if (itemId == R.id.drawer_item_preferences) {
             startActivityForResult(new Intent(this, LocaleListActivity.class), PREFERENCES_REQUEST);
+        } else if (itemId == R.id.drawer_item_about) {
+            startActivity(new Intent(this, AboutActivity.class));
         } else if (itemId == R.id.drawer_item_support) {
             AndroidUiUtils.openSupportLink(this);
         } else if (itemId == R.id.drawer_item_logout) {
