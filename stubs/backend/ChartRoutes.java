@@ -75,7 +75,6 @@ public final class ChartRoutes {
     /** The seed file's shape. */
     private static final class Seed {
         Map<String, SiteSeed> sites = new HashMap<>();
-        Map<String, JsonObject> billingPeriods = new HashMap<>();
     }
 
     private static final class SiteSeed {
@@ -97,9 +96,6 @@ public final class ChartRoutes {
                 r.dataStart = LocalDate.parse(site.getValue().dataStart);
                 r.dailyConsumptionKWh = site.getValue().dailyConsumptionKWh;
                 readings.put(Long.parseLong(site.getKey()), r);
-            }
-            for (Map.Entry<String, JsonObject> period : seed.billingPeriods.entrySet()) {
-                billingPeriods.put(Long.parseLong(period.getKey()), period.getValue());
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.evnelio.homeowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,13 @@ import android.widget.PopupWindow;
 import backend.StandInBackend;
 import com.evnelio.homeowner.ui.BillingCycleActivity;
 import com.evnelio.homeowner.ui.ChartsActivity;
+import com.evnelio.homeowner.ui.ComparativeChartActivity;
+import com.evnelio.homeowner.ui.ComparativeChartFragment;
+import com.evnelio.homeowner.ui.ComparativeChartView;
+import com.evnelio.homeowner.ui.adapters.ComparativeChartPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.homeowner.ui.SiteListActivity;
 import com.evnelio.common.ui.fragments.ChartFragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +37,11 @@ import java.util.Calendar;
 import org.robolectric.shadows.ShadowToast;
 import com.google.android.material.tabs.TabLayout;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +56,24 @@ public class ChartsTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
-        signedIn = AppFlow.signIn("owner@example.com", "Owner#2024");
+        // The dashboard's readings at 10:00 UTC, as in DashboardTest.
+        StandInBackend.dashboard().setClock(Clock.fixed(LocalDate.now(ZoneOffset.UTC).atTime(10, 0).toInstant(ZoneOffset.UTC), ZoneOffset.UTC));
+        // The installer opens Birch Lane Farm (id 1002, readings since 2021-09-01) from the site list.
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        ViewGroup rows = list.findViewById(R.id.site_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppFlow.texts(rows.getChildAt(i)).contains("Birch Lane Farm")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        signedIn = AppFlow.nextStarted();
         site = signedIn.getParcelableExtra("solar_field");
+    }
+
+    @After
+    public void tearDown() {
+        StandInBackend.dashboard().setClock(Clock.systemUTC());
     }
 
     private SiteDetailActivity dashboard() throws Exception {
@@ -144,14 +171,14 @@ public class ChartsTest {
         Dialog years = ShadowDialog.getLatestDialog();
         RecyclerView list = years.findViewById(app.resources.ViewIds.years_selection_recyclerview);
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
-        assertEquals(thisYear - 2023 + 1, list.getAdapter().getItemCount());
+        assertEquals(thisYear - 2021 + 1, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 400, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppFlow.runLooperFor(1500);
         NonSwipeViewPager pager = charts.findViewById(R.id.graph_pager);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(2023, ((PeriodPagerAdapter) pager.getAdapter()).getPeriodInfo(0).getPeriodStartDate().get(Calendar.YEAR));
+        assertEquals(2021, ((PeriodPagerAdapter) pager.getAdapter()).getPeriodInfo(0).getPeriodStartDate().get(Calendar.YEAR));
 
         tabs.getTabAt(2).select();
         AppFlow.runLooperFor(1000);
@@ -159,7 +186,7 @@ public class ChartsTest {
         DatePicker month = ShadowDialog.getLatestDialog().findViewById(app.resources.ViewIds.date_picker);
         Calendar first = Calendar.getInstance();
         first.setTimeInMillis(month.getMinDate());
-        assertEquals("2023-05-14", String.format("%tF", first));
+        assertEquals("2021-09-01", String.format("%tF", first));
         assertTrue(month.getMaxDate() <= System.currentTimeMillis());
     }
 
@@ -174,5 +201,29 @@ public class ChartsTest {
         SiteDetailActivity again = dashboard();
         assertEquals(2, ((TabLayout) again.findViewById(R.id.time_interval_tabs)).getSelectedTabPosition());
         assertEquals("Energy per day of the month", ((TextView) again.findViewById(R.id.energy_view_title)).getText().toString());
+    }
+
+    @Test
+    public void comparativeChartOpensFullScreenAndHandsBackItsTab() throws Exception {
+        SiteDetailActivity dashboard = dashboard();
+        ComparativeChartView comparison = dashboard.findViewById(R.id.comparative_chart_view);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        List<String> shown = AppFlow.texts(comparison);
+        // Readings since 2021: the five latest years are compared.
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Energy comparison", "Yearly", String.valueOf(thisYear - 4), String.valueOf(thisYear))));
+        assertFalse(shown.toString(), shown.contains(String.valueOf(thisYear - 5)));
+        ViewPager pages = comparison.findViewById(R.id.comparative_graph_pager);
+        ComparativeChartFragment page = ((ComparativeChartPagerAdapter) pages.getAdapter()).getChartFragment(0);
+        ((ViewGroup) page.getView().findViewById(R.id.comparative_chart_head)).getChildAt(0).performClick();
+        Intent opened = AppFlow.nextStarted();
+        ComparativeChartActivity full = AppFlow.start(ComparativeChartActivity.class, opened);
+        AppFlow.runLooperFor(1500);
+        shown = AppFlow.texts(full.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Birch Lane Farm", "Yearly", String.valueOf(thisYear))));
+        full.onBackPressed();
+        assertEquals(0, shadowOf(full).getResultIntent().getIntExtra("comparative_fragment_position", -1));
+        shadowOf(dashboard).receiveResult(opened, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        AppFlow.runLooperFor(500);
+        assertEquals(0, comparison.getPosition());
     }
 }
