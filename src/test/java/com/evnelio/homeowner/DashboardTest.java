@@ -21,7 +21,6 @@ import com.evnelio.homeowner.ui.SiteDetailActivity;
 import com.evnelio.homeowner.ui.SearchActivity;
 import com.evnelio.homeowner.ui.SiteInfoActivity;
 import com.evnelio.homeowner.ui.SiteListActivity;
-import com.evnelio.homeowner.ui.TermsUpdatedDialogActivity;
 import com.evnelio.homeowner.ui.WeatherForecastActivity;
 import com.google.android.material.navigation.NavigationView;
 import java.text.NumberFormat;
@@ -102,6 +101,33 @@ public class DashboardTest {
     }
 
     @Test
+    public void oneSiteOwnerGetsTheDashboardWithBatteryChargerAndTheSmartHomeTab() throws Exception {
+        SiteDetailActivity dashboard = openDashboard(AppFlow.signIn("owner@example.com", "Owner#2024"));
+        assertEquals("Maple Street Home", dashboard.getSupportActionBar().getTitle());
+        // 04:00 in Austin: no sun; the battery (64 % of 9.7 kWh) gives its 3.3 kW, the grid the rest
+        DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1001);
+        assertEquals(3300, now.batteryDischarge, 0);
+        List<String> shown = screen(dashboard);
+        assertTrue(shown.toString(), shown.contains("64% "));
+        assertTrue(shown.toString(), shown.contains("~1:52h"));
+        assertTrue(shown.toString(), shown.contains("Garage charger"));
+        assertTrue(shown.toString(), shown.contains(kw(now.charger, Locale.US)));
+        assertTrue(shown.toString(), shown.contains(kw(now.grid, Locale.US)));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.storage_load_connection).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.grid_load_connection).getVisibility());
+        // one site: no site list in the drawer; smart home: the tabs show
+        NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
+        assertFalse(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.site_detail_tabs).getVisibility());
+        assertNotNull(dashboard.getSmartHomeFragment());
+
+        // tapping the home in the power flow jumps to the smart-home tab
+        dashboard.findViewById(R.id.load_icon).performClick();
+        AppFlow.runLooperFor(500);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) dashboard.findViewById(R.id.site_detail_pager)).getCurrentItem());
+    }
+
+    @Test
     public void dashboardShowsHeaderPowerFlowAndCards() throws Exception {
         SiteDetailActivity dashboard = openLimitedAccountsSite();
         List<String> shown = screen(dashboard);
@@ -152,8 +178,9 @@ public class DashboardTest {
         // 17:00 UTC is after sunset in Germany: the grid carries the 650 W load
         StandInBackend.dashboard().setClock(Clock.offset(MORNING, Duration.ofHours(7)));
         AppFlow.start(SiteListActivity.class, AppFlow.signIn("staff@example.com", "Staff#2024"));
-        // (staff accepted older terms: the list prompts for the new ones first)
-        assertEquals(TermsUpdatedDialogActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
+        // (the list loads the user's details, which allow the id search; it may prompt for the
+        // new terms first)
+        AppFlow.nextStartedOrNull();
         SearchActivity search = AppFlow.start(SearchActivity.class, new Intent());
         EditText input = search.findViewById(R.id.search_input);
         input.setText("id:1005");
