@@ -62,6 +62,7 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final ChargerSetupRoutes chargerSetup;
     private final ChartRoutes charts;
     private final HomeAutomationRoutes homeAutomation;
     private final DashboardRoutes dashboard;
@@ -69,6 +70,7 @@ public final class StandInBackend {
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
+        this.chargerSetup = new ChargerSetupRoutes(model);
         charts = new ChartRoutes(model, imagesDir.resolveSibling("charts_seed.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
@@ -289,6 +291,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
         } else if (DashboardRoutes.serves(call.path)) {
             if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
+        } else if (ChargerSetupRoutes.handles(call.path)) {
+            if (signedIn(call, true)) chargerSetup.route(call.exchange, call.method, call.path, call.query, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else {

@@ -14,8 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.api.ApiServices;
+import app.api.RetrofitNetworkClient;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import okhttp3.OkHttpClient;
 import app.chart.CookieStore;
+import backend.ChargerSetupRoutes;
 import backend.StandInBackend;
+import com.evnelio.setapp_lib.ApiClient;
+import com.evnelio.setapp_lib.PortiaManager;
+import device.StandInDevice;
 import com.evnelio.common.registration.LoginActivityHO;
 import com.evnelio.common.ui.activities.LoginActivity;
 import java.util.ArrayList;
@@ -46,23 +55,15 @@ final class AppFlow {
                 .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
                 .commit();
         CookieStore.getInstance().clearCookies(app);
-        dropPicassoOfEarlierTests();
-        return app;
-    }
-
-    /**
-     * The app keeps one static Picasso and shuts the old one down when it builds a new one; an
-     * earlier test's Picasso belongs to that test's application, and its shutdown would unregister
-     * its network receiver from this one. So it is dropped, not shut down, and the app's client
-     * builds a new one.
-     */
-    private static void dropPicassoOfEarlierTests() throws ReflectiveOperationException {
-        java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
+        // The static image loader of an earlier test belongs to that test's app (its network
+        // receiver isn't registered in this one): it is replaced, not shut down, by one of this app.
+        java.lang.reflect.Field picasso = RetrofitNetworkClient.class.getDeclaredField("picasso");
+        java.lang.reflect.Field client = RetrofitNetworkClient.class.getDeclaredField("httpClient");
         picasso.setAccessible(true);
-        if (picasso.get(null) != null) {
-            picasso.set(null, null);
-            app.api.ApiServices.getInstance().initRetrofit(app.api.ApiServices.getInstance().baseUrl);
-        }
+        client.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) client.get(ApiServices.getInstance());
+        picasso.set(null, http == null ? null : new Picasso.Builder(app).downloader(new OkHttp3Downloader(http)).build());
+        return app;
     }
 
     /**
@@ -78,6 +79,24 @@ final class AppFlow {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * Starts the device stand-in (EV charger or inverter) with the state, trusting the stand-in
+     * backend's token key as a provisioned device does, and points the app's device setting (the
+     * ACTIVATOR_SHARED simulation server) at it.
+     */
+    static void pointAtDevice(StandInDevice.State state) throws Exception {
+        if (state.trustedKey == null) {
+            state.trustedKey = ChargerSetupRoutes.publicKey();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("ACTIVATOR_SHARED", Context.MODE_PRIVATE).edit()
+                .putBoolean("SIMULATION_SERVER", true)
+                .putString("SIMULATION_SERVER_URL", StandInDevice.start(state))
+                .commit();
+        PortiaManager.getInstance().reset();
+        ApiClient.getInstance().getCommissioningApi();
+        ApiClient.getInstance().initClient();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -128,6 +147,18 @@ final class AppFlow {
         for (long t = 0; t < millis; t += 25) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's clock run on by millis (its delayed messages come due) in 100 ms steps, while
+     * the network answers in real time between the steps.
+     */
+    static void advanceClock(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
