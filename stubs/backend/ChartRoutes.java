@@ -22,10 +22,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -75,7 +72,6 @@ public final class ChartRoutes {
     /** The seed file's shape. */
     private static final class Seed {
         Map<String, SiteSeed> sites = new HashMap<>();
-        Map<String, JsonObject> billingPeriods = new HashMap<>();
     }
 
     private static final class SiteSeed {
@@ -97,9 +93,6 @@ public final class ChartRoutes {
                 r.dataStart = LocalDate.parse(site.getValue().dataStart);
                 r.dailyConsumptionKWh = site.getValue().dailyConsumptionKWh;
                 readings.put(Long.parseLong(site.getKey()), r);
-            }
-            for (Map.Entry<String, JsonObject> period : seed.billingPeriods.entrySet()) {
-                billingPeriods.put(Long.parseLong(period.getKey()), period.getValue());
             }
         }
     }
