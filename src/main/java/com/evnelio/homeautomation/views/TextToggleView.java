@@ -25,7 +25,7 @@ public class TextToggleView extends LinearLayout {
     private boolean toggled = false;
 
     private void setTextSize(float size) {
-        toggleButton.setTextSize(size);
+        toggleButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**
