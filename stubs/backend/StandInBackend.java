@@ -62,6 +62,7 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final EvChargerRoutes evCharger;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -70,6 +71,8 @@ public final class StandInBackend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
+        evCharger = new EvChargerRoutes(model, imagesDir.getParent().resolve("evcharger_seed.json"), null);
+        server.createContext(HA, evCharger);
         server.start();
     }
 
@@ -118,6 +121,11 @@ public final class StandInBackend {
     /** The running server's model, for tests that look at what the app changed. */
     public static synchronized BackendModel model() {
         return running == null ? null : running.model;
+    }
+
+    /** The running server's EV-charger data (cars, accounts, schedules, sessions), for tests. */
+    public static synchronized EvChargerRoutes evCharger() {
+        return running == null ? null : running.evCharger;
     }
 
     private String base() {

@@ -117,10 +117,10 @@ public class EVChargingHistorySingleSessionActivity extends HomeAutomationBaseAc
                             notSetAccount.setBillingAccountName(applianceSession.getSiteBillingAccountName());
                             billingAccountAdapter.add(notSetAccount);
                         }
-                        // With the +1 offset, getCount() selects the last adapter item, which is
-                        // the placeholder. Example: 3 accounts plus placeholder gives count 4, and
-                        // spinner position 4 maps to getItem(3).
-                        sessionBillingSpinner.setSelection(billingAccountAdapter.getCount());
+                        // getCount() includes the "none" row, so the last row, getCount() - 1,
+                        // is the placeholder. Example: 3 accounts plus placeholder gives count 5,
+                        // and spinner position 4 maps to getItem(3).
+                        sessionBillingSpinner.setSelection(billingAccountAdapter.getCount() - 1);
                     }
                     billingAccountAdapter.notifyDataSetChanged();
                 }
