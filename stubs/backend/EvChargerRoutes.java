@@ -736,12 +736,12 @@ public final class EvChargerRoutes implements HttpHandler {
         return body;
     }
 
-    /** Energy in Wh, or (with the car) the distance in miles that the energy gives it. */
+    /** Energy in Wh, or (with the car) the distance in miles that the energy gives it (miles per Wh). */
     private static float value(Session session, Car car) {
         if (car == null) {
             return session.energyWh;
         }
-        return car.energyDistance == null ? 0 : session.energyWh / 1000f * car.energyDistance;
+        return car.energyDistance == null ? 0 : session.energyWh * car.energyDistance;
     }
 
     private static JsonObject statistics(List<Session> sessions, List<Long> buckets, int unit, String zone, Car car) {

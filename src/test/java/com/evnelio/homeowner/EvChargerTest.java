@@ -21,6 +21,14 @@ import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.homeautomation.activities.AddBillingAccountActivity;
 import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.BillingProvidersActivity;
+import com.evnelio.homeautomation.activities.CarsActivity;
+import com.evnelio.homeautomation.activities.CarPreferredTimesActivity;
+import com.evnelio.homeautomation.activities.SchedulesActivity;
+import com.evnelio.common.models.selreRo.SelreRo;
+import android.widget.ImageButton;
+import com.evnelio.homeautomation.activities.SelectCarActivity;
+import com.evnelio.common.views.FloatingLabelInSpinner;
+import android.widget.Spinner;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +136,120 @@ public class EvChargerTest {
         List<EvChargerRoutes.BillingAccount> stored = StandInBackend.evCharger().billingAccounts(SITE);
         assertEquals(2, stored.size());
         assertEquals("87654321", stored.get(1).cardId);
+    }
+
+    @Test
+    public void carFromTheCatalogueIsAddedAndConnectedToTheCharger() throws Exception {
+        CarsActivity cars = AppFlow.start(CarsActivity.class,
+                new Intent().putExtra("site_id", SITE).putExtra("site_country", "US"));
+        AppFlow.runLooperFor(1000);
+        assertTrue(shown(cars).toString(), shown(cars).contains("Daily driver"));
+        assertTrue(shown(cars).contains("Pickup"));
+
+        cars.findViewById(ViewIds.car_add_button).performClick();
+        Intent add = started(SelectCarActivity.class);
+        SelectCarActivity select = AppFlow.start(SelectCarActivity.class, add);
+        AppFlow.runLooperFor(1500);
+        choose(select, ViewIds.car_year_floating_spinner, "2019");
+        choose(select, ViewIds.car_make_floating_spinner, "Nissan");
+        choose(select, ViewIds.car_model_floating_spinner, "Leaf");
+        assertEquals("My Nissan", ((EditText) select.findViewById(ViewIds.ev_details_car_friendly_name)).getText().toString());
+        ((EditText) select.findViewById(ViewIds.ev_details_car_friendly_name)).setText("Second car");
+        EditText plate = select.findViewById(ViewIds.ev_details_car_license_plate);
+        plate.setText("TX 1234 5678 9012 3456");
+        select.findViewById(ViewIds.save_car_button).performClick();
+        AppFlow.runLooperFor(300);
+        assertFalse("a plate has at most 20 characters", select.isFinishing());
+        plate.setText("TX 5150");
+        select.findViewById(ViewIds.save_car_button).performClick();
+        AppFlow.runLooperFor(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+
+        shadowOf(cars).receiveResult(add, Activity.RESULT_OK, new Intent());
+        AppFlow.runLooperFor(1000);
+        assertTrue(shown(cars).toString(), shown(cars).contains("Second car"));
+        EvChargerRoutes.Car stored = StandInBackend.evCharger().cars(SITE).get(2);
+        assertEquals("Leaf", stored.model);
+        assertEquals(Integer.valueOf(2019), stored.manufacturerYear);
+        assertEquals("TX 5150", stored.licensePlate);
+        assertEquals(0.0035f, stored.energyDistance, 1e-6f);
+
+        // the panel's "connected car" opens the list to pick the car that is plugged in
+        CarsActivity connect = AppFlow.start(CarsActivity.class, new Intent().putExtra("site_id", SITE)
+                .putExtra("is_from_ev_charger_connection", true).putExtra("selrero_id", 5001L));
+        AppFlow.runLooperFor(1000);
+        clickText(connect, "Second car");
+        AppFlow.runLooperFor(1000);
+        assertEquals(stored.siteApplianceUUID, StandInBackend.evCharger().charger(SITE, 5001).connectedCar);
+    }
+
+    @Test
+    public void schedulesAreAddedUpToFour() throws Exception {
+        SelreRo charger = HomeAutomationClient.getInstance().getApi2().getDevices(SITE, null).execute().body()
+                .getDevicesByType().getSelreRoBySerial("7E1A2B3C-EV01");
+        SchedulesActivity schedules = AppFlow.start(SchedulesActivity.class, new Intent().putExtra("site_id", SITE)
+                .putExtra("arg_ev_charger", charger).putExtra("reporterId", charger.getReporterId()));
+        AppFlow.runLooperFor(1000);
+        assertEquals(shown(schedules).toString(), 1, StandInBackend.evCharger().charger(SITE, 5001).triggers.size());
+
+        for (int hour = 9; hour <= 11; hour++) {
+            ImageButton add = schedules.findViewById(ViewIds.schedule_list_add_button);
+            assertTrue(add.isClickable());
+            add.performClick();
+            Intent edit = started(CarPreferredTimesActivity.class);
+            CarPreferredTimesActivity times = AppFlow.start(CarPreferredTimesActivity.class, edit);
+            setTime(times, ViewIds.start_edit_text, hour, 0);
+            setTime(times, ViewIds.end_edit_text, hour + 2, 30);
+            times.findViewById(ViewIds.toolbar_save_button).performClick();
+            shadowOf(schedules).receiveResult(edit, Activity.RESULT_OK, result(times));
+            AppFlow.runLooperFor(1500);
+        }
+        List<EvChargerRoutes.Trigger> stored = StandInBackend.evCharger().charger(SITE, 5001).triggers;
+        assertEquals(4, stored.size());
+        assertEquals(Integer.valueOf(11 * 60), stored.get(3).startTime);
+        assertEquals(Integer.valueOf(13 * 60 + 30), stored.get(3).endTime);
+        assertFalse(stored.get(3).scheduledDays.isEmpty());
+        assertTrue(shown(schedules).toString(), shown(schedules).toString().contains("11:00"));
+        assertFalse("at most four schedules", schedules.findViewById(ViewIds.schedule_list_add_button).isClickable());
+    }
+
+    private static void setTime(Activity activity, int field, int hour, int minute) {
+        activity.findViewById(field).performClick();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.runLooperFor(50);
+    }
+
+    /** Picks the entry with the label in one of the car screen's spinners. */
+    private static void choose(Activity activity, int spinnerId, String label) throws Exception {
+        FloatingLabelInSpinner spinner = activity.findViewById(spinnerId);
+        Spinner inner = findSpinner(spinner);
+        for (int i = 0; i < inner.getAdapter().getCount(); i++) {
+            if (label.equals(inner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                shown(activity);
+                AppFlow.runLooperFor(100);
+                shown(activity);
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not offered");
+    }
+
+    private static Spinner findSpinner(View v) {
+        if (v instanceof Spinner) {
+            return (Spinner) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                Spinner s = findSpinner(((android.view.ViewGroup) v).getChildAt(i));
+                if (s != null) {
+                    return s;
+                }
+            }
+        }
+        return null;
     }
 
     private static void clickText(Activity activity, String text) {

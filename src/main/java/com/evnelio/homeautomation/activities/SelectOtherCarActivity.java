@@ -192,11 +192,12 @@ public class SelectOtherCarActivity extends HomeAutomationBaseActivity {
                                                     AppLogger.showErrorMessage(SelectOtherCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Schedule_Saving_Toast"));
                                                     savedCarId = result.getId();
                                                     // RESULT_OK lets the calling screen know a car was
-                                                    // added before this one closes.
+                                                    // added. The "car reported" screen is shown first;
+                                                    // its result (request code 3) closes this one.
                                                     setResult(Activity.RESULT_OK);
                                                     Bundle bundle = new Bundle();
                                                     firebaseAnalytics.logEvent("User_Defined_Car_Added", bundle);
-                                                    finish();
+                                                    startActivityForResult(new Intent(SelectOtherCarActivity.this, OtherCarReportedActivity.class), 3);
                                                 } else {
                                                     AppLogger.showErrorMessage(SelectOtherCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Save_Error"));
                                                     showProgress(false);
