@@ -112,6 +112,9 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 		}
 
 
+		// The app's locale, which dayName also uses; read here, as the first row is bound before
+		// dayName has run.
+		locale = SettingsPrefs.getInstance().getLocaleObject(AppSession.getInstance().getContext());
 		Calendar cal = Calendar.getInstance(locale);
 		int firstDayOfWeek = cal.getFirstDayOfWeek();
 		String days ="";

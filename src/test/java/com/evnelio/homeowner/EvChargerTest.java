@@ -213,7 +213,7 @@ public class EvChargerTest {
         assertFalse("at most four schedules", schedules.findViewById(ViewIds.schedule_list_add_button).isClickable());
     }
 
-    private static void setTime(Activity activity, int field, int hour, int minute) {
+    private static void setTime(Activity activity, int field, int hour, int minute) throws Exception {
         activity.findViewById(field).performClick();
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
