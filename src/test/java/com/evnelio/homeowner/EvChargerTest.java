@@ -17,7 +17,6 @@ import app.store.BillingManager;
 import backend.EvChargerRoutes;
 import backend.StandInBackend;
 import com.evnelio.common.models.BillingAccount;
-import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.homeautomation.activities.AddBillingAccountActivity;
 import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.BillingProvidersActivity;
@@ -58,8 +57,12 @@ public class EvChargerTest {
      * answer carries the billing providers.
      */
     private static void loadDevices() throws Exception {
-        LoadDeviceResponse devices = HomeAutomationClient.getInstance().getApi2().getDevices(SITE, null).execute().body();
-        BillingManager.getInstance().setBillingProviders(devices.getBillingProviders());
+        final boolean[] loaded = {false};
+        BillingManager.getInstance().loadDevices(SITE, () -> loaded[0] = true);
+        for (int i = 0; i < 100 && !loaded[0]; i++) {
+            AppFlow.runLooperFor(25);
+        }
+        assertFalse(BillingManager.getInstance().getBillingProviders().isEmpty());
     }
 
     /** Lays out the activity's views, so that lists bind their rows, and returns its texts. */
