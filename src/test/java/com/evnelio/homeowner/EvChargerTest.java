@@ -21,6 +21,9 @@ import com.evnelio.homeautomation.activities.AddBillingAccountActivity;
 import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.BillingProvidersActivity;
 import com.evnelio.homeautomation.activities.CarsActivity;
+import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.EVChargingHistorySingleSessionActivity;
+import com.evnelio.common.models.SolarField;
 import com.evnelio.homeautomation.activities.CarPreferredTimesActivity;
 import com.evnelio.homeautomation.activities.SchedulesActivity;
 import com.evnelio.common.models.selreRo.SelreRo;
@@ -45,10 +48,13 @@ public class EvChargerTest {
 
     private static final long SITE = 1001;
 
+    /** The site's dashboard, as the start opens it after signing in (it carries the site). */
+    private Intent dashboard;
+
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
-        AppFlow.signIn("owner@example.com", "Owner#2024");
+        dashboard = AppFlow.signIn("owner@example.com", "Owner#2024");
         loadDevices();
     }
 
@@ -63,6 +69,12 @@ public class EvChargerTest {
             AppFlow.runLooperFor(25);
         }
         assertFalse(BillingManager.getInstance().getBillingProviders().isEmpty());
+    }
+
+    /** The site's charger as the device list gives it to the panel. */
+    private static SelreRo charger() throws Exception {
+        return HomeAutomationClient.getInstance().getApi2().getDevices(SITE, null).execute().body()
+                .getDevicesByType().getSelreRoBySerial("7E1A2B3C-EV01");
     }
 
     /** Lays out the activity's views, so that lists bind their rows, and returns its texts. */
@@ -188,8 +200,7 @@ public class EvChargerTest {
 
     @Test
     public void schedulesAreAddedUpToFour() throws Exception {
-        SelreRo charger = HomeAutomationClient.getInstance().getApi2().getDevices(SITE, null).execute().body()
-                .getDevicesByType().getSelreRoBySerial("7E1A2B3C-EV01");
+        SelreRo charger = charger();
         SchedulesActivity schedules = AppFlow.start(SchedulesActivity.class, new Intent().putExtra("site_id", SITE)
                 .putExtra("arg_ev_charger", charger).putExtra("reporterId", charger.getReporterId()));
         AppFlow.runLooperFor(1000);
@@ -222,6 +233,53 @@ public class EvChargerTest {
         picker.updateTime(hour, minute);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.runLooperFor(50);
+    }
+
+    @Test
+    public void chargingHistoryShowsTheMonthsSessionsAndASessionsAccountIsChanged() throws Exception {
+        // the panel's billing settings load the site's billing accounts
+        AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
+        AppFlow.runLooperFor(1000);
+        SelreRo charger = charger();
+        SolarField site = dashboard.getParcelableExtra("solar_field");
+        EVChargingHistoryActivity history = AppFlow.start(EVChargingHistoryActivity.class, new Intent()
+                .putExtra("solar_field", site).putExtra("selrero_id", charger.getReporterId())
+                .putExtra("time_span", charger.getFirstSessionStartTime()));
+        AppFlow.runLooperFor(1500);
+        List<String> texts = shown(history);
+        // this month's page: the summary per car, and the sessions newest first
+        assertTrue(texts.toString(), texts.contains("Daily driver"));
+        assertTrue(texts.contains("Pickup"));
+        List<EvChargerRoutes.Session> sessions = StandInBackend.evCharger().sessions(SITE);
+        EvChargerRoutes.Session unbilled = sessions.get(1);
+        String when = localTime(unbilled.start);
+        assertTrue(texts + " has " + when, texts.contains(when));
+        assertNull(unbilled.account);
+
+        clickText(history, when);
+        Intent open = started(EVChargingHistorySingleSessionActivity.class);
+        EVChargingHistorySingleSessionActivity session = AppFlow.start(EVChargingHistorySingleSessionActivity.class, open);
+        // the screen listens to the account spinner half a second after it is shown
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(shown(session).toString(), shown(session).contains("Pickup"));
+        Spinner accounts = session.findViewById(ViewIds.session_billing_spinner);
+        assertEquals(2, accounts.getAdapter().getCount());
+        accounts.setSelection(1);
+        shown(session);
+        AppFlow.runLooperFor(1000);
+        assertEquals("acct-1001-a", unbilled.account);
+        session.onBackPressed();
+        shadowOf(history).receiveResult(open, Activity.RESULT_OK, result(session));
+        AppFlow.runLooperFor(1000);
+        texts = shown(history);
+        assertEquals(texts.toString(), "Company card", texts.get(texts.indexOf(when) + 1));
+    }
+
+    /** A session start as the history shows it, in the site's time zone. */
+    private static String localTime(long millis) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("America/Chicago"));
+        return format.format(new java.util.Date(millis));
     }
 
     /** Picks the entry with the label in one of the car screen's spinners. */
