@@ -22,6 +22,8 @@ import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.BillingProvidersActivity;
 import com.evnelio.homeautomation.activities.CarsActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.ExpenseReportSettingsActivity;
+import app.export.ChargingHistoryExporter;
 import com.evnelio.homeautomation.activities.EVChargingHistorySingleSessionActivity;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.homeautomation.activities.CarPreferredTimesActivity;
@@ -240,12 +242,7 @@ public class EvChargerTest {
         // the panel's billing settings load the site's billing accounts
         AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
         AppFlow.runLooperFor(1000);
-        SelreRo charger = charger();
-        SolarField site = dashboard.getParcelableExtra("solar_field");
-        EVChargingHistoryActivity history = AppFlow.start(EVChargingHistoryActivity.class, new Intent()
-                .putExtra("solar_field", site).putExtra("selrero_id", charger.getReporterId())
-                .putExtra("time_span", charger.getFirstSessionStartTime()));
-        AppFlow.runLooperFor(1500);
+        EVChargingHistoryActivity history = openHistory();
         List<String> texts = shown(history);
         // this month's page: the summary per car, and the sessions newest first
         assertTrue(texts.toString(), texts.contains("Daily driver"));
@@ -273,6 +270,55 @@ public class EvChargerTest {
         AppFlow.runLooperFor(1000);
         texts = shown(history);
         assertEquals(texts.toString(), "Company card", texts.get(texts.indexOf(when) + 1));
+    }
+
+    @Test
+    public void historyIsExportedAsCsvAndTheExpenseReportIsDownloaded() throws Exception {
+        AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
+        AppFlow.runLooperFor(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EVChargingHistoryActivity history = openHistory();
+
+        shadowOf(history).clickMenuItem(ViewIds.export);
+        List<String> csv = java.nio.file.Files.readAllLines(
+                new java.io.File(ChargingHistoryExporter.getExportFilePath(history)).toPath());
+        EvChargerRoutes.Session billed = StandInBackend.evCharger().sessions(SITE).get(0);
+        String row = csv.stream().filter(line -> line.contains("Company card")).findFirst().orElse(null);
+        assertNotNull(csv.toString(), row);
+        assertTrue(row, row.contains("Daily driver") && row.contains(localTime(billed.start).substring(11)));
+        assertTrue(csv.toString(), csv.stream().anyMatch(line -> line.contains("Pickup")));
+        android.app.Dialog save = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        save.findViewById(ViewIds.dialog_save_button).performClick();
+        java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(java.util.Arrays.toString(downloads.list()),
+                java.util.Arrays.stream(downloads.list()).anyMatch(name -> name.startsWith("EV charging history")));
+
+        shadowOf(history).clickMenuItem(ViewIds.expense_report);
+        ExpenseReportSettingsActivity settings = AppFlow.start(ExpenseReportSettingsActivity.class,
+                started(ExpenseReportSettingsActivity.class));
+        settings.findViewById(ViewIds.generate_button).performClick();
+        AppFlow.runLooperFor(1500);
+        java.io.File[] reports = downloads.listFiles((dir, name) -> name.startsWith("expense_report_"));
+        assertEquals(0, reports.length);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_save_button).performClick();
+        reports = downloads.listFiles((dir, name) -> name.startsWith("expense_report_"));
+        assertEquals(1, reports.length);
+        String pdf = new String(java.nio.file.Files.readAllBytes(reports[0].toPath()), java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf, pdf.contains("Daily driver") && pdf.contains("Company card"));
+        assertFalse("sessions without an account are not billed", pdf.contains("Pickup"));
+    }
+
+    private EVChargingHistoryActivity openHistory() throws Exception {
+        SelreRo charger = charger();
+        SolarField site = dashboard.getParcelableExtra("solar_field");
+        EVChargingHistoryActivity history = AppFlow.start(EVChargingHistoryActivity.class, new Intent()
+                .putExtra("solar_field", site).putExtra("selrero_id", charger.getReporterId())
+                .putExtra("time_span", charger.getFirstSessionStartTime()));
+        AppFlow.runLooperFor(1500);
+        shown(history);
+        return history;
     }
 
     /** A session start as the history shows it, in the site's time zone. */
