@@ -150,20 +150,29 @@ public final class EvChargerRoutes implements HttpHandler {
     private final BackendModel model;
     private final HttpHandler next;
     private final Gson gson = new Gson();
-    private final List<CatalogueEntry> catalogue;
-    private final List<Provider> providers;
+    private final Path seedFile;
+    private List<CatalogueEntry> catalogue;
+    private List<Provider> providers;
     private final Map<Long, SiteData> sites = new HashMap<>();
     private final Map<String, byte[]> reports = new HashMap<>();
 
     public EvChargerRoutes(BackendModel model, Path seedFile, HttpHandler next) throws IOException {
         this.model = model;
         this.next = next;
+        this.seedFile = seedFile;
+        reset();
+    }
+
+    /** Back to the seed: the catalogue, providers and the sites' data as the seed file has them. */
+    public synchronized void reset() throws IOException {
         Seed seed;
         try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
             seed = gson.fromJson(reader, Seed.class);
         }
         catalogue = seed.catalogue;
         providers = seed.billingProviders;
+        sites.clear();
+        reports.clear();
         for (SiteData site : seed.sites) {
             String zone = zoneOf(site.siteId);
             for (Car car : site.cars) {

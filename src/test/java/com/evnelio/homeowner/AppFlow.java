@@ -46,7 +46,18 @@ final class AppFlow {
                 .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
                 .commit();
         CookieStore.getInstance().clearCookies(app);
+        forgetPicassoOfEarlierTests();
         return app;
+    }
+
+    /**
+     * The HTTP client shuts down its static Picasso whenever it is rebuilt; one built in an
+     * earlier test registered its receiver with that test's application, so it is dropped.
+     */
+    private static void forgetPicassoOfEarlierTests() throws ReflectiveOperationException {
+        java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     /**

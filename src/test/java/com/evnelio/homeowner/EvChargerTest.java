@@ -21,6 +21,8 @@ import com.evnelio.homeautomation.activities.AddBillingAccountActivity;
 import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.BillingProvidersActivity;
 import com.evnelio.homeautomation.activities.CarsActivity;
+import com.evnelio.homeautomation.activities.OtherCarReportedActivity;
+import com.evnelio.homeautomation.activities.SelectOtherCarActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
 import com.evnelio.homeautomation.activities.ExpenseReportSettingsActivity;
 import app.export.ChargingHistoryExporter;
@@ -56,6 +58,7 @@ public class EvChargerTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
+        StandInBackend.evCharger().reset();
         dashboard = AppFlow.signIn("owner@example.com", "Owner#2024");
         loadDevices();
     }
@@ -308,6 +311,106 @@ public class EvChargerTest {
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf, pdf.contains("Daily driver") && pdf.contains("Company card"));
         assertFalse("sessions without an account are not billed", pdf.contains("Pickup"));
+    }
+
+    @Test
+    public void billingAccountSwipedOpenIsDeletedOnlyAfterConfirming() throws Exception {
+        BillingAccountsActivity accounts = AppFlow.start(BillingAccountsActivity.class,
+                new Intent().putExtra("site_id", SITE));
+        AppFlow.runLooperFor(1000);
+        shown(accounts);
+        com.daimajia.swipe.SwipeLayout row = accounts.findViewById(ViewIds.swipe_reveal_layout);
+        row.open(false, com.daimajia.swipe.SwipeLayout.DragEdge.Left);
+        accounts.findViewById(ViewIds.delete_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppFlow.runLooperFor(300);
+        assertEquals(1, StandInBackend.evCharger().billingAccounts(SITE).size());
+
+        row.open(false, com.daimajia.swipe.SwipeLayout.DragEdge.Left);
+        accounts.findViewById(ViewIds.delete_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.runLooperFor(1500);
+        assertTrue(StandInBackend.evCharger().billingAccounts(SITE).isEmpty());
+        assertFalse(shown(accounts).contains("Company card"));
+        assertEquals(View.VISIBLE, accounts.findViewById(ViewIds.empty_view).getVisibility());
+        // the selection went with the account, so back reports the deletion
+        accounts.onBackPressed();
+        assertEquals(922, shadowOf(accounts).getResultCode());
+    }
+
+    @Test
+    public void expenseReportRangeIsCutToThreeMonthsBeforeTheReportIsMade() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EVChargingHistoryActivity history = openHistory();
+        shadowOf(history).clickMenuItem(ViewIds.expense_report);
+        ExpenseReportSettingsActivity settings = AppFlow.start(ExpenseReportSettingsActivity.class,
+                started(ExpenseReportSettingsActivity.class));
+        // the user starts the report on the day of a session five months ago
+        EvChargerRoutes.Session old = StandInBackend.evCharger().sessions(SITE).get(6);
+        java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        day.setTimeInMillis(old.start);
+        settings.findViewById(ViewIds.start_time_selection_wrapper).performClick();
+        AppFlow.runLooperFor(100);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = null;
+        for (androidx.fragment.app.Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f;
+            }
+        }
+        picker.getOnDateSetListener().onDateSet(picker, day.get(java.util.Calendar.YEAR),
+                day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.dismiss();
+        String end = ((android.widget.TextView) settings.findViewById(ViewIds.end_time_text_view)).getText().toString();
+
+        settings.findViewById(ViewIds.generate_button).performClick();
+        AppFlow.runLooperFor(1000);
+        String cut = ((android.widget.TextView) settings.findViewById(ViewIds.end_time_text_view)).getText().toString();
+        assertFalse(end + " was cut", end.equals(cut));
+        assertFalse("no report yet", org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.downloads.ui.FileDownloadedDialog);
+
+        settings.findViewById(ViewIds.generate_button).performClick();
+        AppFlow.runLooperFor(1500);
+        android.app.Dialog downloaded = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(downloaded instanceof app.downloads.ui.FileDownloadedDialog);
+        downloaded.findViewById(ViewIds.dialog_save_button).performClick();
+        java.io.File[] reports = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS)
+                .listFiles((dir, name) -> name.startsWith("expense_report_"));
+        String pdf = new String(java.nio.file.Files.readAllBytes(reports[0].toPath()), java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(pdf, pdf.contains("Pickup") && pdf.contains("Company card"));
+        assertFalse("the month's sessions are past the three months", pdf.contains("Daily driver"));
+    }
+
+    @Test
+    public void unlistedCarIsReportedAndAdded() throws Exception {
+        SelectCarActivity select = AppFlow.start(SelectCarActivity.class,
+                new Intent().putExtra("site_id", SITE).putExtra("site_country", "US"));
+        AppFlow.runLooperFor(1000);
+        select.findViewById(ViewIds.car_not_listed_button).performClick();
+        Intent other = started(SelectOtherCarActivity.class);
+        SelectOtherCarActivity form = AppFlow.start(SelectOtherCarActivity.class, other);
+        AppFlow.runLooperFor(300);
+        ((EditText) form.findViewById(ViewIds.other_car_make)).setText("Polestar");
+        ((EditText) form.findViewById(ViewIds.other_car_model)).setText("2");
+        choose(form, ViewIds.other_car_year_floating_spinner, "2022");
+        ((EditText) form.findViewById(ViewIds.other_car_name)).setText("Weekend car");
+        ((EditText) form.findViewById(ViewIds.other_car_miles_per_kwh)).setText("3.5");
+        form.findViewById(ViewIds.save_other_car_button).performClick();
+        AppFlow.runLooperFor(1000);
+        Intent reported = started(OtherCarReportedActivity.class);
+        OtherCarReportedActivity info = AppFlow.start(OtherCarReportedActivity.class, reported);
+        info.findViewById(ViewIds.other_car_reported_ok_button).performClick();
+        shadowOf(form).receiveResult(reported, Activity.RESULT_OK, result(info));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+        EvChargerRoutes.Car stored = StandInBackend.evCharger().cars(SITE).get(2);
+        assertEquals("Weekend car", stored.alias);
+        assertEquals("USER_DEFINED", stored.origin);
+        assertEquals(0.0035f, stored.energyDistance, 1e-6f);
     }
 
     private EVChargingHistoryActivity openHistory() throws Exception {
