@@ -350,6 +350,15 @@ public class EvChargerTest {
         shadowOf(history).clickMenuItem(ViewIds.expense_report);
         ExpenseReportSettingsActivity settings = AppFlow.start(ExpenseReportSettingsActivity.class,
                 started(ExpenseReportSettingsActivity.class));
+        // the report's language comes from the locale list
+        settings.findViewById(ViewIds.language_selection_wrapper).performClick();
+        Intent languages = started(com.evnelio.common.ui.activities.LocaleListActivity.class);
+        com.evnelio.common.ui.activities.LocaleListActivity locales =
+                AppFlow.start(com.evnelio.common.ui.activities.LocaleListActivity.class, languages);
+        AppFlow.runLooperFor(500);
+        clickText(locales, "Deutsch (Deutschland)");
+        locales.onBackPressed();
+        shadowOf(settings).receiveResult(languages, Activity.RESULT_OK, result(locales));
         // the user starts the report on the day of a session five months ago
         EvChargerRoutes.Session old = StandInBackend.evCharger().sessions(SITE).get(6);
         java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
@@ -381,7 +390,7 @@ public class EvChargerTest {
         java.io.File[] reports = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS)
                 .listFiles((dir, name) -> name.startsWith("expense_report_"));
         String pdf = new String(java.nio.file.Files.readAllBytes(reports[0].toPath()), java.nio.charset.StandardCharsets.US_ASCII);
-        assertTrue(pdf, pdf.contains("Pickup") && pdf.contains("Company card"));
+        assertTrue(pdf, pdf.contains("Pickup") && pdf.contains("Company card") && pdf.contains("de_DE"));
         assertFalse("the month's sessions are past the three months", pdf.contains("Daily driver"));
     }
 
