@@ -46,13 +46,13 @@ import java.util.regex.Pattern;
  * v1.0/sites/{s}/appliancesInventoryModel (a user-defined car), POST and DELETE
  * .../appliancesInventoryModel/{id}; POST v1.0/{s}/devices/{d}/connectAppliance.</li>
  * <li>GET, PUT v1.0/sites/{s}/billing-account; DELETE v1.0/sites/{s}/billing-account/{uuid}.</li>
- * <li>PUT v1.0/{s}/devices/{d}/schedulerTriggers (at most four).</li>
+ * <li>PUT v1.0/{s}/devices/{d}/schedulerTriggers of a charger (at most four).</li>
  * <li>GET v1.0/{s}/devices/{d}/applianceSessionsHistory?startTime&amp;endTime&amp;timeRange; PUT and
  * DELETE v1.0/sites/{s}/devices/{d}/billing-account/[{uuid}/]historic-session/{start}.</li>
  * <li>GET v1.0/{s}/devices/{d}/expenseReport?startTime&amp;endTime&amp;userLocale makes a PDF of the
  * billed sessions; GET v1.0/resources/downloadReport/{fileName} returns it.</li>
- * <li>GET v1.0/sites/{s}/devices: only the site's chargers (devicesByType.EV_CHARGER) and the billing
- * providers, for the charger screens; the smart-home routes own the full device list.</li>
+ * <li>GET v1.0/sites/{s}/devices: the smart-home routes answer it, and addTo adds the chargers' EV
+ * state and the billing providers; without them only the chargers and providers.</li>
  * </ul>
  * A call needs the signed-in session cookie (else 401) and a site the user sees (else 403). Paths
  * it doesn't know go to the next handler (404 without one).
@@ -300,7 +300,8 @@ public final class EvChargerRoutes implements HttpHandler {
                 if (siteAllowed(exchange, m.group(1))) {
                     billingAccount(exchange, method, Long.parseLong(m.group(1)), m.group(2), body(exchange));
                 }
-            } else if ((m = TRIGGERS.matcher(path)).matches() && method.equals("PUT")) {
+            } else if ((m = TRIGGERS.matcher(path)).matches() && method.equals("PUT")
+                    && (next == null || charger(Long.parseLong(m.group(1)), Long.parseLong(m.group(2))) != null)) {
                 if (siteAllowed(exchange, m.group(1))) {
                     triggers(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), body(exchange));
                 }
@@ -647,19 +648,41 @@ public final class EvChargerRoutes implements HttpHandler {
         send(exchange, 200, status(true));
     }
 
-    /** The site's chargers as the device list carries them (devicesByType.EV_CHARGER). */
-    public synchronized JsonArray chargersJson(long siteId) {
-        JsonArray chargers = new JsonArray();
+    /**
+     * Adds the EV state of the site's chargers (schedules, connected car, first session) to the
+     * chargers of a device list (devicesByType.EV_CHARGER, matched by reporterId; a charger it
+     * lacks is added), and the billing providers.
+     */
+    public synchronized void addTo(long siteId, JsonObject devices) {
+        if (!devices.has("devicesByType")) {
+            devices.add("devicesByType", new JsonObject());
+        }
+        JsonObject byType = devices.getAsJsonObject("devicesByType");
+        if (!byType.has("EV_CHARGER")) {
+            byType.add("EV_CHARGER", new JsonArray());
+        }
+        JsonArray listed = byType.getAsJsonArray("EV_CHARGER");
         for (Charger charger : site(siteId).chargers) {
-            JsonObject c = new JsonObject();
-            c.addProperty("reporterId", charger.id);
-            c.addProperty("serialNumber", charger.serialNumber);
-            c.addProperty("name", charger.name);
-            c.addProperty("type", "EV_CHARGER");
+            JsonObject c = null;
+            for (JsonElement e : listed) {
+                if (e.getAsJsonObject().has("reporterId") && e.getAsJsonObject().get("reporterId").getAsLong() == charger.id) {
+                    c = e.getAsJsonObject();
+                }
+            }
+            if (c == null) {
+                c = new JsonObject();
+                c.addProperty("reporterId", charger.id);
+                c.addProperty("serialNumber", charger.serialNumber);
+                c.addProperty("name", charger.name);
+                c.addProperty("type", "EV_CHARGER");
+                listed.add(c);
+            }
             c.add("deviceTriggers", gson.toJsonTree(charger.triggers));
             Car car = charger.connectedCar == null ? null : findCar(siteId, charger.connectedCar);
             if (car != null) {
                 c.add("applianceData", gson.toJsonTree(car));
+            } else {
+                c.remove("applianceData");
             }
             Long first = null;
             for (Session session : site(siteId).sessions) {
@@ -670,24 +693,16 @@ public final class EvChargerRoutes implements HttpHandler {
             if (first != null) {
                 c.addProperty("firstSessionStartTime", first);
             }
-            chargers.add(c);
         }
-        return chargers;
+        devices.add("billingProviders", gson.toJsonTree(providers));
     }
 
-    /** The billing providers, as the device list carries them. */
-    public synchronized JsonArray billingProvidersJson() {
-        return gson.toJsonTree(providers).getAsJsonArray();
-    }
-
+    /** The device list when no smart-home routes follow: the chargers and billing providers only. */
     private JsonObject devicesJson(long siteId) {
-        JsonObject byType = new JsonObject();
-        byType.add("EV_CHARGER", chargersJson(siteId));
         JsonObject body = new JsonObject();
         body.add("devices", new JsonArray());
-        body.add("devicesByType", byType);
         body.addProperty("isUpdated", true);
-        body.add("billingProviders", billingProvidersJson());
+        addTo(siteId, body);
         return body;
     }
 

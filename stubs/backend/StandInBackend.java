@@ -64,6 +64,7 @@ public final class StandInBackend {
     private final Gson gson = new Gson();
     private final EvChargerRoutes evCharger;
     private final ChartRoutes charts;
+    private final HomeAutomationRoutes homeAutomation;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -73,7 +74,11 @@ public final class StandInBackend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
-        evCharger = new EvChargerRoutes(model, imagesDir.getParent().resolve("evcharger_seed.json"), null);
+        homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), null);
+        // the EV charger routes answer first and hand the other paths on to the smart-home routes,
+        // whose device list carries the chargers' EV state
+        evCharger = new EvChargerRoutes(model, imagesDir.getParent().resolve("evcharger_seed.json"), homeAutomation);
+        homeAutomation.joinEvCharger(evCharger);
         server.createContext(HA, evCharger);
         server.start();
     }
@@ -133,6 +138,11 @@ public final class StandInBackend {
     /** The running server's chart endpoints, for tests that look at what the app saved. */
     public static synchronized ChartRoutes charts() {
         return running == null ? null : running.charts;
+    }
+
+    /** The running server's smart-home routes, for tests that look at what the app changed. */
+    public static synchronized HomeAutomationRoutes homeAutomation() {
+        return running == null ? null : running.homeAutomation;
     }
 
     private String base() {

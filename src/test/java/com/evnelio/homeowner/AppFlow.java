@@ -52,12 +52,19 @@ final class AppFlow {
 
     /**
      * The HTTP client shuts down its static Picasso whenever it is rebuilt; one built in an
-     * earlier test registered its receiver with that test's application, so it is dropped.
+     * earlier test registered its receiver with that test's application, where shutting it down
+     * fails. So an earlier one is replaced by one of this test, on the client's own downloader.
      */
     private static void forgetPicassoOfEarlierTests() throws ReflectiveOperationException {
         java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
         picasso.setAccessible(true);
-        picasso.set(null, null);
+        if (picasso.get(null) != null) {
+            java.lang.reflect.Field client = app.api.RetrofitNetworkClient.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            picasso.set(null, new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .downloader(new com.squareup.picasso.OkHttp3Downloader(
+                            (okhttp3.OkHttpClient) client.get(app.api.ApiServices.getInstance()))).build());
+        }
     }
 
     /**

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The EV charger's screens as the charger panel of the smart-home tab opens them (site 1001 of
- * owner@example.com, charger 5001), against the stand-in backend.
+ * owner@example.com, charger 601), against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvChargerTest {
@@ -79,7 +79,7 @@ public class EvChargerTest {
     /** The site's charger as the device list gives it to the panel. */
     private static SelreRo charger() throws Exception {
         return HomeAutomationClient.getInstance().getApi2().getDevices(SITE, null).execute().body()
-                .getDevicesByType().getSelreRoBySerial("7E1A2B3C-EV01");
+                .getDevicesByType().getSelreRoBySerial("EVC-601");
     }
 
     /** Lays out the activity's views, so that lists bind their rows, and returns its texts. */
@@ -196,11 +196,11 @@ public class EvChargerTest {
 
         // the panel's "connected car" opens the list to pick the car that is plugged in
         CarsActivity connect = AppFlow.start(CarsActivity.class, new Intent().putExtra("site_id", SITE)
-                .putExtra("is_from_ev_charger_connection", true).putExtra("selrero_id", 5001L));
+                .putExtra("is_from_ev_charger_connection", true).putExtra("selrero_id", 601L));
         AppFlow.runLooperFor(1000);
         clickText(connect, "Second car");
         AppFlow.runLooperFor(1000);
-        assertEquals(stored.siteApplianceUUID, StandInBackend.evCharger().charger(SITE, 5001).connectedCar);
+        assertEquals(stored.siteApplianceUUID, StandInBackend.evCharger().charger(SITE, 601).connectedCar);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class EvChargerTest {
         SchedulesActivity schedules = AppFlow.start(SchedulesActivity.class, new Intent().putExtra("site_id", SITE)
                 .putExtra("arg_ev_charger", charger).putExtra("reporterId", charger.getReporterId()));
         AppFlow.runLooperFor(1000);
-        assertEquals(shown(schedules).toString(), 1, StandInBackend.evCharger().charger(SITE, 5001).triggers.size());
+        assertEquals(shown(schedules).toString(), 1, StandInBackend.evCharger().charger(SITE, 601).triggers.size());
 
         for (int hour = 9; hour <= 11; hour++) {
             ImageButton add = schedules.findViewById(ViewIds.schedule_list_add_button);
@@ -223,7 +223,7 @@ public class EvChargerTest {
             shadowOf(schedules).receiveResult(edit, Activity.RESULT_OK, result(times));
             AppFlow.runLooperFor(1500);
         }
-        List<EvChargerRoutes.Trigger> stored = StandInBackend.evCharger().charger(SITE, 5001).triggers;
+        List<EvChargerRoutes.Trigger> stored = StandInBackend.evCharger().charger(SITE, 601).triggers;
         assertEquals(4, stored.size());
         assertEquals(Integer.valueOf(11 * 60), stored.get(3).startTime);
         assertEquals(Integer.valueOf(13 * 60 + 30), stored.get(3).endTime);
