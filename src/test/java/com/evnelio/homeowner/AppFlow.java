@@ -46,24 +46,22 @@ final class AppFlow {
                 .putString(LoginActivity.haUrlPrefKey, StandInBackend.haUrl())
                 .commit();
         CookieStore.getInstance().clearCookies(app);
-        forgetPicassoOfEarlierTests();
+        dropPicassoOfEarlierTests();
         return app;
     }
 
     /**
-     * The HTTP client shuts down its static Picasso whenever it is rebuilt; one built in an
-     * earlier test registered its receiver with that test's application, where shutting it down
-     * fails. So an earlier one is replaced by one of this test, on the client's own downloader.
+     * The app keeps one static Picasso and shuts the old one down when it builds a new one; an
+     * earlier test's Picasso belongs to that test's application, and its shutdown would unregister
+     * its network receiver from this one. So it is dropped, not shut down, and the app's client
+     * builds a new one.
      */
-    private static void forgetPicassoOfEarlierTests() throws ReflectiveOperationException {
+    private static void dropPicassoOfEarlierTests() throws ReflectiveOperationException {
         java.lang.reflect.Field picasso = app.api.RetrofitNetworkClient.class.getDeclaredField("picasso");
         picasso.setAccessible(true);
         if (picasso.get(null) != null) {
-            java.lang.reflect.Field client = app.api.RetrofitNetworkClient.class.getDeclaredField("httpClient");
-            client.setAccessible(true);
-            picasso.set(null, new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication())
-                    .downloader(new com.squareup.picasso.OkHttp3Downloader(
-                            (okhttp3.OkHttpClient) client.get(app.api.ApiServices.getInstance()))).build());
+            picasso.set(null, null);
+            app.api.ApiServices.getInstance().initRetrofit(app.api.ApiServices.getInstance().baseUrl);
         }
     }
 
