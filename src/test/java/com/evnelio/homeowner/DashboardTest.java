@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
 import com.evnelio.common.utils.UnitFormatter;
@@ -123,10 +124,11 @@ public class DashboardTest {
         assertTrue(shown.toString(), shown.get(shown.indexOf("Eingesparte CO2-Emissionen") + 1).endsWith(" kg"));
         // live weather: 3 °C, cloudy
         assertTrue(shown.toString(), shown.contains("3"));
-        // no smart home here, so no tabs; the drawer speaks the user's language
+        // no smart home here, so the tabs are the dashboard and the layout; the drawer speaks the
+        // user's language
         NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
         assertEquals("Abmelden", drawer.getMenu().findItem(R.id.drawer_item_logout).getTitle().toString());
-        assertEquals(View.GONE, dashboard.findViewById(R.id.site_detail_tabs).getVisibility());
+        assertEquals(2, ((ViewPager) dashboard.findViewById(R.id.site_detail_pager)).getAdapter().getCount());
     }
 
     @Test
