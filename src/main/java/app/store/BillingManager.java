@@ -1,8 +1,13 @@
 package app.store;
 
+import com.evnelio.common.models.BillingAccount;
+import com.evnelio.common.models.BillingProvider;
 import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.common.models.selreRo.SelreRo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.api.CallUtils;
 import app.resources.HomeAutomationClient;
@@ -12,7 +17,10 @@ import retrofit2.Response;
 
 /**
  * Process-wide holder of the site's home-automation devices as the devices call last returned
- * them; the smart-home tab asks it whether scenarios are offered before building its pages.
+ * them; the smart-home tab asks it whether scenarios are offered before building its pages. It
+ * also holds the charging-billing data of the EV charger screens: the billing providers that the
+ * device list carries, and the site's billing accounts (loaded by BillingAccountsActivity).
+ * Billing counts as enabled for the site when the server offers it any provider.
  */
 public class BillingManager {
 
@@ -24,6 +32,7 @@ public class BillingManager {
 
     private LoadDeviceResponse devicesResponse;
     private Call<LoadDeviceResponse> devicesCall;
+    private List<BillingAccount> billingAccounts = new ArrayList<>();
 
     public static synchronized BillingManager getInstance() {
         if (instance == null) {
@@ -84,5 +93,44 @@ public class BillingManager {
             }
         }
         return false;
+    }
+
+    public List<BillingAccount> getBillingAccounts() {
+        return billingAccounts;
+    }
+
+    /** A null list (a response without accounts) empties the cache. */
+    public void setBillingAccounts(List<BillingAccount> accounts) {
+        billingAccounts = accounts == null ? new ArrayList<BillingAccount>() : accounts;
+    }
+
+    public BillingAccount getBillingAccount(String uuid) {
+        for (BillingAccount account : billingAccounts) {
+            if (uuid != null && uuid.equals(account.getSiteBillingAccountUUID())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The providers of the last device list; empty before it is in. */
+    public List<BillingProvider> getBillingProviders() {
+        if (devicesResponse == null || devicesResponse.getBillingProviders() == null) {
+            return new ArrayList<>();
+        }
+        return devicesResponse.getBillingProviders();
+    }
+
+    public BillingProvider getBillingProvider(String uuid) {
+        for (BillingProvider provider : getBillingProviders()) {
+            if (uuid != null && uuid.equals(provider.getUuid())) {
+                return provider;
+            }
+        }
+        return null;
+    }
+
+    public boolean isBillingEnabled() {
+        return !getBillingProviders().isEmpty();
     }
 }
