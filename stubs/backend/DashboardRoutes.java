@@ -153,6 +153,11 @@ public final class DashboardRoutes implements HttpHandler {
         return this;
     }
 
+    /** A site's seed, or null (the widgets' routes read its flags). */
+    synchronized SiteSeed seed(long siteId) {
+        return sites.get(siteId);
+    }
+
     /** Tests set the clock the readings follow. */
     public synchronized void setClock(Clock clock) {
         this.clock = clock;

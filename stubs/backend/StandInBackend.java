@@ -65,6 +65,7 @@ public final class StandInBackend {
     private final ChartRoutes charts;
     private final HomeAutomationRoutes homeAutomation;
     private final DashboardRoutes dashboard;
+    private final WidgetRoutes widgets;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -75,6 +76,7 @@ public final class StandInBackend {
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
         dashboard = new DashboardRoutes(model, imagesDir.resolveSibling("dashboard_seed.json")).smartHome(this::hasSmartHome);
+        widgets = new WidgetRoutes(model, dashboard, imagesDir.resolveSibling("widgets_seed.json"));
         homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), dashboard);
         server.createContext(HA, homeAutomation);
         server.start();
@@ -289,6 +291,8 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
         } else if (DashboardRoutes.serves(call.path)) {
             if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
+        } else if (WidgetRoutes.serves(call.path)) {
+            if (allow(call, "GET") && signedIn(call, false)) widgets.answer(call.exchange, call.path, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else {
@@ -416,6 +420,7 @@ public final class StandInBackend {
                     .element("peakPower", site.peakPower)
                     .element("imageName", emptyToNull(site.imageName));
             locationXml(xml, site);
+            widgets.siteFlags(xml, site);
             xml.close("site");
         }
         sendXml(call, xml.close("sites"));

@@ -141,6 +141,7 @@ public class HomeOwnerApplication extends Application implements ActivityListene
 
     private void finishLogout() {
         clearSession();
+        com.evnelio.homeowner.ui.Widgets.WidgetHelper.refreshAllWidgets();
         // The logout call is over; the next login stores its cookies again.
         CookieStore.getInstance().setSaveEnabled(true);
         openScreen(SPLASH_SCREEN, null);

@@ -146,6 +146,32 @@ final class AppFlow {
         return next;
     }
 
+    /**
+     * Starts WorkManager as the manifest's WorkManagerInitializer does when the app's process
+     * starts (Robolectric creates no content providers); an earlier test's instance is dropped.
+     */
+    static void startWorkManager() throws ReflectiveOperationException {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Robolectric.setupContentProvider(androidx.work.impl.WorkManagerInitializer.class);
+    }
+
+    /** Runs the work queued under the tag now, as the system's job scheduler does when it is due. */
+    static void runWork(String tag) throws Exception {
+        androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        List<String> queued = new ArrayList<>();
+        for (androidx.work.WorkInfo info : work.getWorkInfosByTag(tag).get()) {
+            if (info.getState() == androidx.work.WorkInfo.State.ENQUEUED) {
+                queued.add(info.getId().toString());
+            }
+        }
+        assertEquals(tag, 1, queued.size());
+        work.startWork(queued.get(0));
+    }
+
     /** Every text shown under the view. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -272,7 +272,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         final UtilizationWidget utilizationWidget = new UtilizationWidget(context, solarField.getSiteId(), null);
         final EnergyChartCard energyChartCard = new EnergyChartCard(chartMainLayout, context, false, info, false);
 
-        ApiServices.getInstance().getPermittedActionsApi().getEnergyDashboardChart(solarField.getSiteId(), "DAY", Long.toString(calendarEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
+        ApiServices.getInstance().getPermittedActionsApi().getPowerDashboardChart(solarField.getSiteId(), "DAY", Long.toString(calendarEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // On failure the widget is not redrawn and keeps its last content.
@@ -388,10 +388,10 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
                     dashboardCharts.setPowerEnergyIntervals(detailedEnergyTypeMap);
 
 
-                    utilizationWidget.expand(dashboardCharts.getMSCMode());
                     energyChartCard.bind(null, new HashMap<>());
 
                     utilizationWidget.bindViews(chartMainLayout, false, solarField.isLowCost());
+                    utilizationWidget.expand(dashboardCharts.getMSCMode());
                     energyChartCard.updateCharts(dashboardCharts);
 
                     utilizationWidget.updateData(dashboardCharts.getUtilizationElementMap());

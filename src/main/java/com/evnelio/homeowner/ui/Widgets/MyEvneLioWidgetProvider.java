@@ -366,7 +366,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_widget_mysolaredge, null);
         final DashboardLineChart chart = new DashboardLineChart(view, context, false, info, false, selectedSite);
 
-        ApiServices.getInstance().getPermittedActionsApi().getEnergyDashboardChart(selectedSite.getSiteId(), "DAY", Long.toString(calEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
+        ApiServices.getInstance().getPermittedActionsApi().getPowerDashboardChart(selectedSite.getSiteId(), "DAY", Long.toString(calEnd.getTimeInMillis())).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Only logged, so the widget keeps its last pushed chart.
