@@ -205,4 +205,18 @@ public class WidgetsTest {
         host.getViewFor(id).findViewById(R.id.current_power_widget_wrapper).performClick();
         assertEquals(LoginActivityHO.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void sitesWithoutAFlowOrWithALowCostPlanSayWhyNothingIsDrawn() throws Exception {
+        int flow = widgetId(placeWidget(MonitorPowerFlowWidgetProvider.class, R.layout.powerflow_widget_layout, "Cedar Court Offices"));
+        runWorker("MonitorPowerFlowWidgetProviderWork");
+        List<String> shown = AppFlow.texts(host.getViewFor(flow));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Cedar Court Offices", "Power flow is not available for this site")));
+
+        int chart = widgetId(placeWidget(MonitorChartWidgetProvider.class, R.layout.chart_widget_layout, "Birch Lane Farm"));
+        runWorker("MonitorChartWidgetProviderWork");
+        shown = AppFlow.texts(host.getViewFor(chart));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Birch Lane Farm", "Chart data Not supported for this Site")));
+        assertFalse(drawn(host.getViewFor(chart), R.id.chart_widget_image));
+    }
 }
