@@ -69,6 +69,7 @@ public final class StandInBackend {
     private final DashboardRoutes dashboard;
     private final LayoutRoutes layoutRoutes;
     private final PushRoutes push;
+    private final WidgetRoutes widgets;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -81,6 +82,7 @@ public final class StandInBackend {
         server.setExecutor(executor);
         server.createContext(API, this::handleApi);
         dashboard = new DashboardRoutes(model, imagesDir.resolveSibling("dashboard_seed.json")).smartHome(this::hasSmartHome);
+        widgets = new WidgetRoutes(model, dashboard, imagesDir.resolveSibling("widgets_seed.json"));
         homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), dashboard);
         // the EV charger routes answer first and hand the other paths on to the smart-home routes,
         // whose device list carries the chargers' EV state
@@ -318,6 +320,8 @@ public final class StandInBackend {
             if (signedIn(call, true)) chargerSetup.route(call.exchange, call.method, call.path, call.query, call.user);
         } else if (DashboardRoutes.serves(call.path)) {
             if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
+        } else if (WidgetRoutes.serves(call.path)) {
+            if (allow(call, "GET") && signedIn(call, false)) widgets.answer(call.exchange, call.path, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else if (layoutRoutes.handle(call.exchange, call.path, call.user, "GET".equals(call.method) || call.csrfMatches())) {
@@ -447,9 +451,9 @@ public final class StandInBackend {
                     .element("name", site.name)
                     .element("type", site.type)
                     .element("peakPower", site.peakPower)
-                    .element("imageName", emptyToNull(site.imageName))
-                    .element("lowCost", dashboard.isLowCost(site.id));
+                    .element("imageName", emptyToNull(site.imageName));
             locationXml(xml, site);
+            widgets.siteFlags(xml, site);
             xml.close("site");
         }
         sendXml(call, xml.close("sites"));
