@@ -255,7 +255,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void drawerGoesBackToTheSiteListAndLogsOut() throws Exception {
+    public void drawerOpensTheInverterToolsGoesBackToTheSiteListAndLogsOut() throws Exception {
         SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
         // a site without a power flow shows its current power instead
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains("Current power"));
@@ -265,6 +265,11 @@ public class DashboardTest {
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains(format.format(pv / UnitFormatter.getUnitDivisor(pv, true))
                 + " " + UnitFormatter.getUnitSymbol(pv, true)));
         NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
+        drawer.getMenu().performIdentifierAction(R.id.drawer_item_inverter_communication, 0);
+        Intent inverter = AppFlow.nextStarted();
+        assertEquals(com.evnelio.homeowner.ui.SearchingInverterWifiActivity.class.getName(), inverter.getComponent().getClassName());
+        assertEquals("Cedar Court Offices", inverter.getStringExtra("site_name"));
+        assertFalse(inverter.getBooleanExtra("is_get_status", true));
         assertTrue(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.drawer_item_site_list, 0);
         assertTrue(dashboard.isFinishing());

@@ -222,14 +222,17 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
     }
 
     /**
-     * The drawer: site list (not for a single-site account), this site's dashboard, EV charger
-     * setup, preferences (the app's language), support and log out. The inverter status, inverter
-     * communication and about entries join when their screens build.
+     * The drawer: site list (not for a single-site account), this site's dashboard, inverter status
+     * and inverter communication, EV charger setup, preferences (the app's language), support and
+     * log out. The about entry joins when its screen builds.
      */
     private void setupDrawer(NavigationView navigation) {
         Menu menu = navigation.getMenu();
         menu.findItem(R.id.drawer_item_site_list).setVisible(!singleSite);
         menu.findItem(R.id.drawer_item_site_details).setChecked(true);
+        menu.findItem(R.id.drawer_item_inverter_status).setTitle(TranslationManager.getInstance().translate("API_MyEvneLio_Actions_Screen_Inverter_Status_Title__MAX_60"));
+        menu.findItem(R.id.drawer_item_inverter_communication).setTitle(TranslationManager.getInstance().translate("API_MyEvneLio_Actions_Screen_Communication_Title__MAX_60"));
+        menu.findItem(R.id.drawer_item_ev_charger).setTitle(TranslationManager.getInstance().translate("API_MyEvneLio_Actions_Screen_EV_Charger_Title__MAX_60"));
         menu.findItem(R.id.drawer_item_support).setTitle(AndroidUiUtils.parseHtml(TranslationManager.getInstance().translate("API_Support")));
         menu.findItem(R.id.drawer_item_logout).setTitle(TranslationManager.getInstance().translate("API_Configuration_Logout"));
 
@@ -252,6 +255,12 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
             finish();
         } else if (itemId == R.id.drawer_item_site_details) {
             pager.setCurrentItem(tabAdapter.getItemPosition(siteDetailFragment));
+        } else if (itemId == R.id.drawer_item_inverter_status || itemId == R.id.drawer_item_inverter_communication) {
+            // On the inverter's own Wi-Fi: its status page, or how it reaches the server.
+            Intent intent = new Intent(this, SearchingInverterWifiActivity.class);
+            intent.putExtra("site_name", solarField.getName());
+            intent.putExtra("is_get_status", itemId == R.id.drawer_item_inverter_status);
+            startActivity(intent);
         } else if (itemId == R.id.drawer_item_ev_charger) {
             Intent intent = new Intent(this, SelreRoScanBarcodeInstructionsActivity.class);
             intent.putExtra("site_id", solarField.getSiteId());
