@@ -223,8 +223,8 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
 
     /**
      * The drawer: site list (not for a single-site account), this site's dashboard, inverter status
-     * and inverter communication, EV charger setup, preferences (the app's language), support and
-     * log out. The about entry joins when its screen builds.
+     * and inverter communication, EV charger setup, preferences (the app's language), about,
+     * support and log out.
      */
     private void setupDrawer(NavigationView navigation) {
         Menu menu = navigation.getMenu();
@@ -269,6 +269,8 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
             startActivity(intent);
         } else if (itemId == R.id.drawer_item_preferences) {
             startActivityForResult(new Intent(this, LocaleListActivity.class), PREFERENCES_REQUEST);
+        } else if (itemId == R.id.drawer_item_about) {
+            startActivity(new Intent(this, AboutActivity.class));
         } else if (itemId == R.id.drawer_item_support) {
             AndroidUiUtils.openSupportLink(this);
         } else if (itemId == R.id.drawer_item_logout) {
