@@ -255,6 +255,19 @@ public class DashboardTest {
     }
 
     @Test
+    public void shareSendsTheDaysAndLifetimeEnergyWithAScreenshot() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SiteDetailActivity dashboard = openFromSiteList("Birch Lane Farm");
+        DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1002);
+        shadowOf(dashboard).clickMenuItem(R.id.menu_share);
+        Intent chooser = AppFlow.nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My solar system produced " + UnitFormatter.formatWithUnit((float) now.todayWh, false) + " today and "
+                + UnitFormatter.formatWithUnit((float) now.lifetimeWh, false) + " so far.", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void drawerOpensTheInverterToolsGoesBackToTheSiteListAndLogsOut() throws Exception {
         SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
         // a site without a power flow shows its current power instead
