@@ -171,6 +171,12 @@ public final class DashboardRoutes implements HttpHandler {
         return !(CURRENT_POWER.matcher(path).matches() || LIVE_WEATHER.matcher(path).matches() || FORECAST.matcher(path).matches());
     }
 
+    /** Whether the site is a low-cost one; the site list says so too. */
+    public synchronized boolean isLowCost(long siteId) {
+        SiteSeed s = sites.get(siteId);
+        return s != null && s.lowCost;
+    }
+
     // ---- readings ----
 
     /** The site's reading of the current quarter hour. */
@@ -267,6 +273,8 @@ public final class DashboardRoutes implements HttpHandler {
             JsonObject body = new JsonObject();
             if (s.lowCost) {
                 body.add("lowCostPowerView", lowCostOffer);
+                // the layout tab's page, from the site's layout (LayoutRoutes)
+                body.add("lowCostLayout", StandInBackend.layouts().lowCostLayout(siteId, exchange.getRequestHeaders().getFirst("Host")));
             }
             send(exchange, 200, true, gson.toJson(body));
         } else {

@@ -67,12 +67,14 @@ public final class StandInBackend {
     private final HomeAutomationRoutes homeAutomation;
     private final DashboardRoutes dashboard;
     private final PushRoutes push;
+    private final LayoutRoutes layoutRoutes;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
         this.imagesDir = imagesDir;
         this.chargerSetup = new ChargerSetupRoutes(model);
         charts = new ChartRoutes(model, imagesDir.resolveSibling("charts_seed.json"));
+        this.layoutRoutes = new LayoutRoutes(model, LayoutModel.load(imagesDir.getParent().resolve("layout.json"), model));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -144,6 +146,11 @@ public final class StandInBackend {
     /** The running server's dashboard readings, for tests that set their clock. */
     public static synchronized DashboardRoutes dashboard() {
         return running == null ? null : running.dashboard;
+    }
+
+    /** The running server's layout routes (the dashboard's low-cost answer names their page). */
+    public static synchronized LayoutRoutes layouts() {
+        return running == null ? null : running.layoutRoutes;
     }
 
     /** The running server's smart-home routes, for tests that look at what the app changed. */
@@ -303,6 +310,8 @@ public final class StandInBackend {
             if (signedIn(call, true)) chargerSetup.route(call.exchange, call.method, call.path, call.query, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
+        } else if (layoutRoutes.handle(call.exchange, call.path, call.user, "GET".equals(call.method) || call.csrfMatches())) {
+            return;
         } else {
             send(call.exchange, 404, "text/plain", "no such endpoint: " + call.path);
         }
@@ -341,6 +350,7 @@ public final class StandInBackend {
         }
         call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/; HttpOnly");
         call.exchange.getResponseHeaders().add("Set-Cookie", "CSRF-TOKEN=" + session.csrfToken + "; Path=/");
+        call.exchange.getResponseHeaders().add("Set-Cookie", "EvneLio_SSO_SESSION=" + session.id + "; Path=/; HttpOnly");
         sendXml(call, userXml(model.user(session)));
     }
 
@@ -350,6 +360,7 @@ public final class StandInBackend {
         }
         call.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=; Max-Age=0; Path=/; HttpOnly");
         call.exchange.getResponseHeaders().add("Set-Cookie", "CSRF-TOKEN=; Max-Age=0; Path=/");
+        call.exchange.getResponseHeaders().add("Set-Cookie", "EvneLio_SSO_SESSION=; Max-Age=0; Path=/; HttpOnly");
         send(call.exchange, 200, "text/plain", "");
     }
 
@@ -426,7 +437,8 @@ public final class StandInBackend {
                     .element("name", site.name)
                     .element("type", site.type)
                     .element("peakPower", site.peakPower)
-                    .element("imageName", emptyToNull(site.imageName));
+                    .element("imageName", emptyToNull(site.imageName))
+                    .element("lowCost", dashboard.isLowCost(site.id));
             locationXml(xml, site);
             xml.close("site");
         }
