@@ -66,8 +66,8 @@ public final class StandInBackend {
     private final ChartRoutes charts;
     private final HomeAutomationRoutes homeAutomation;
     private final DashboardRoutes dashboard;
-    private final PushRoutes push;
     private final LayoutRoutes layoutRoutes;
+    private final PushRoutes push;
 
     private StandInBackend(BackendModel model, Path imagesDir) throws IOException {
         this.model = model;
@@ -304,10 +304,10 @@ public final class StandInBackend {
             if (allow(call, "GET") && signedIn(call, false)) siteDetails(call, Long.parseLong(m.group(1)));
         } else if ((m = SITE_IMAGE.matcher(call.path)).matches()) {
             if (allow(call, "GET") && signedIn(call, false)) siteImage(call, Long.parseLong(m.group(1)), decode(m.group(2)));
-        } else if (DashboardRoutes.serves(call.path)) {
-            if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
         } else if (ChargerSetupRoutes.handles(call.path)) {
             if (signedIn(call, true)) chargerSetup.route(call.exchange, call.method, call.path, call.query, call.user);
+        } else if (DashboardRoutes.serves(call.path)) {
+            if (allow(call, "GET") && signedIn(call, DashboardRoutes.isJson(call.path))) dashboard.answer(call.exchange, call.path, call.query, call.user);
         } else if (ChartRoutes.serves(call.path)) {
             if (signedIn(call, ChartRoutes.isJson(call.path))) charts.answer(call.exchange, call.method, call.path, call.query, call.user, call.body());
         } else if (layoutRoutes.handle(call.exchange, call.path, call.user, "GET".equals(call.method) || call.csrfMatches())) {
