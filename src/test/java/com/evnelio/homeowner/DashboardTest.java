@@ -257,7 +257,20 @@ public class DashboardTest {
     }
 
     @Test
-    public void drawerGoesBackToTheSiteListAndLogsOut() throws Exception {
+    public void shareSendsTheDaysAndLifetimeEnergyWithAScreenshot() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SiteDetailActivity dashboard = openFromSiteList("Birch Lane Farm");
+        DashboardRoutes.Reading now = StandInBackend.dashboard().reading(1002);
+        shadowOf(dashboard).clickMenuItem(R.id.menu_share);
+        Intent chooser = AppFlow.nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My solar system produced " + UnitFormatter.formatWithUnit((float) now.todayWh, false) + " today and "
+                + UnitFormatter.formatWithUnit((float) now.lifetimeWh, false) + " so far.", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void drawerOpensTheInverterToolsGoesBackToTheSiteListAndLogsOut() throws Exception {
         SiteDetailActivity dashboard = openFromSiteList("Cedar Court Offices");
         // a site without a power flow shows its current power instead
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains("Current power"));
@@ -267,6 +280,11 @@ public class DashboardTest {
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains(format.format(pv / UnitFormatter.getUnitDivisor(pv, true))
                 + " " + UnitFormatter.getUnitSymbol(pv, true)));
         NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
+        drawer.getMenu().performIdentifierAction(R.id.drawer_item_inverter_communication, 0);
+        Intent inverter = AppFlow.nextStarted();
+        assertEquals(com.evnelio.homeowner.ui.SearchingInverterWifiActivity.class.getName(), inverter.getComponent().getClassName());
+        assertEquals("Cedar Court Offices", inverter.getStringExtra("site_name"));
+        assertFalse(inverter.getBooleanExtra("is_get_status", true));
         assertTrue(drawer.getMenu().findItem(R.id.drawer_item_site_list).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.drawer_item_site_list, 0);
         assertTrue(dashboard.isFinishing());
