@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,8 @@ import backend.StandInBackend;
 import com.evnelio.common.models.AccessLevel;
 import com.evnelio.homeautomation.activities.AddScenarioActionsActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActivity;
+import com.evnelio.homeautomation.activities.BackupReserveActivity;
+import com.evnelio.homeautomation.activities.BackupReserveDuration;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
@@ -231,5 +234,32 @@ public class SmartHomeTest {
         JsonObject action = evening.getAsJsonArray("operations").get(0).getAsJsonObject();
         assertEquals(502, action.get("deviceId").getAsLong());
         assertEquals("ON", action.get("operation").getAsString());
+    }
+
+    @Test
+    public void theBackupReserveIsRaisedForADay() throws Exception {
+        ((ViewPager) host.findViewById(ViewIds.site_pages_second)).setCurrentItem(1);
+        AppFlow.runLooperFor(1500);
+        List<String> shown = AppFlow.texts(host.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("65%") && shown.contains("BAT-700"));
+
+        host.findViewById(ViewIds.backup_reserve_single_battery_container).performClick();
+        Intent reserveIntent = AppFlow.nextStarted();
+        BackupReserveActivity reserve = AppFlow.start(BackupReserveActivity.class, reserveIntent);
+        ((SeekBar) reserve.findViewById(ViewIds.simpleSeekBar)).setProgress(50);
+        reserve.findViewById(ViewIds.duration_backup_reserve).performClick();
+        Intent durationIntent = AppFlow.nextStarted();
+        BackupReserveDuration duration = AppFlow.start(BackupReserveDuration.class, durationIntent);
+        duration.findViewById(ViewIds.duration_24_hours).performClick();
+        duration.findViewById(ViewIds.toolbar_battery_save).performClick();
+        shadowOf(reserve).receiveResult(durationIntent, shadowOf(duration).getResultCode(), shadowOf(duration).getResultIntent());
+        reserve.findViewById(ViewIds.toolbar_battery_save).performClick();
+        AppFlow.runLooperFor(1500);
+
+        JsonObject info = StandInBackend.homeAutomation().site(1001).getAsJsonObject("storage").getAsJsonObject("storageInfo");
+        assertEquals(50f, info.get("userBackupReserveValue").getAsFloat(), 0.01f);
+        assertEquals(30f, info.get("previousBackupReserve").getAsFloat(), 0.01f);
+        long hoursLeft = (info.get("userBackupReserveCommandExpiration").getAsLong() - System.currentTimeMillis() / 1000) / 3600;
+        assertEquals(23, hoursLeft);
     }
 }
