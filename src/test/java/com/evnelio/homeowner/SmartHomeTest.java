@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -21,11 +25,16 @@ import app.api.homeautomation.PermissionManager;
 import app.resources.ViewIds;
 import backend.StandInBackend;
 import com.evnelio.common.models.AccessLevel;
+import com.evnelio.homeautomation.activities.AddLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActionsActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActivity;
 import com.evnelio.homeautomation.activities.BackupReserveActivity;
 import com.evnelio.homeautomation.activities.BackupReserveDuration;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
+import com.evnelio.homeautomation.activities.CreateLocationAutomationActivity;
+import com.evnelio.homeautomation.activities.SelectLocationAutomationActivity;
+import com.evnelio.homeautomation.activities.SetAutomationDirectionActivity;
+import com.evnelio.homeautomation.models.LocationAutomation;
 import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
@@ -38,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The smart-home tab of Maple Street Home (1001) on its dashboard, against the stand-in
@@ -261,5 +271,52 @@ public class SmartHomeTest {
         assertEquals(30f, info.get("previousBackupReserve").getAsFloat(), 0.01f);
         long hoursLeft = (info.get("userBackupReserveCommandExpiration").getAsLong() - System.currentTimeMillis() / 1000) / 3600;
         assertEquals(23, hoursLeft);
+    }
+
+    @Test
+    public void aPlaceIsAddedAndTheScenarioTriggersOnLeavingIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2672);
+        here.setLongitude(-97.7431);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+
+        ((ViewPager) host.findViewById(ViewIds.site_pages_second)).setCurrentItem(2);
+        RecyclerView scenarios = host.findViewById(ViewIds.scenarios_recycler_view);
+        row(scenarios, "Away").findViewById(ViewIds.edit_layout).performClick();
+        AddScenarioActivity edit = AppFlow.start(AddScenarioActivity.class, AppFlow.nextStarted());
+        edit.findViewById(ViewIds.location_activation_wrapper).performClick();
+        CreateLocationAutomationActivity create = AppFlow.start(CreateLocationAutomationActivity.class, AppFlow.nextStarted());
+
+        create.findViewById(ViewIds.location_wrapper).performClick();
+        Intent selectIntent = AppFlow.nextStarted();
+        SelectLocationAutomationActivity select = AppFlow.start(SelectLocationAutomationActivity.class, selectIntent);
+        RecyclerView places = select.findViewById(ViewIds.recycler_view);
+        places.getChildAt(places.getChildCount() - 1).findViewById(ViewIds.footer_wrapper).performClick();
+        Intent addIntent = AppFlow.nextStarted();
+        AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
+        ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText("Home");
+        add.findViewById(ViewIds.my_location_wrapper).performClick();
+        add.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(select).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppFlow.runLooperFor(300);
+        row(places, "Home").findViewById(ViewIds.radio_button).performClick();
+        select.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(create).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        LocationAutomation place = shadowOf(select).getResultIntent().getParcelableExtra("selected_location_automation");
+        assertEquals(30.2672, place.getLatLng().latitude, 1e-6);
+        assertTrue(AppFlow.texts(create.getWindow().getDecorView()).contains("Home"));
+
+        create.findViewById(ViewIds.trigger_wrapper).performClick();
+        Intent directionIntent = AppFlow.nextStarted();
+        SetAutomationDirectionActivity direction = AppFlow.start(SetAutomationDirectionActivity.class, directionIntent);
+        direction.findViewById(ViewIds.exit_wrapper).performClick();
+        direction.findViewById(ViewIds.toolbar_save_button).performClick();
+        assertEquals(2, shadowOf(direction).getResultIntent().getIntExtra("selected_direction", 0));
+        shadowOf(create).receiveResult(directionIntent, shadowOf(direction).getResultCode(), shadowOf(direction).getResultIntent());
+        create.findViewById(ViewIds.toolbar_save_button).performClick();
+        assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
     }
 }

@@ -1,8 +1,12 @@
 package com.evnelio.homeautomation.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,19 +17,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.evnelio.homeautomation.models.LocationAutomation;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import app.chart.TranslationManager;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
- * Adds or edits one location automation: a name, an address (looked up to a place) and a radius.
- * Returns it under "added_location" (RESULT_OK); deleting an edited one returns 126.
+ * Adds or edits one location automation: a name, a place (the address looked up, or the phone's
+ * current location) and a radius. Returns it under "added_location" (RESULT_OK); deleting an
+ * edited one returns 126.
  */
 public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
 
@@ -37,6 +46,9 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
     private EditText addressEditText;
     private SeekBar radiusSeekBar;
     private TextView radiusText;
+    /** The place last taken from the phone's location, with the address text shown for it. */
+    private LatLng currentLatLng;
+    private String currentAddress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +91,15 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
         }
         showRadius();
 
+        Button myLocation = findViewById(ViewIds.my_location_wrapper);
+        myLocation.setText(TranslationManager.getInstance().translate("API_My_Location"));
+        myLocation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                useCurrentLocation();
+            }
+        });
+
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,6 +122,37 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
         });
     }
 
+    /**
+     * Takes the phone's last known location (GPS, else network) as the place, with its address
+     * when the geocoder knows one. Without the location permission it is asked for first.
+     */
+    private void useCurrentLocation() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        if (location == null) {
+            Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        currentAddress = String.format(Locale.US, "%.5f, %.5f", location.getLatitude(), location.getLongitude());
+        try {
+            List<Address> found = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {
+                currentAddress = found.get(0).getAddressLine(0);
+            }
+        } catch (IOException e) {
+            // the coordinates stay as the address
+        }
+        addressEditText.setText(currentAddress);
+    }
+
     private int radius() {
         return MIN_RADIUS + radiusSeekBar.getProgress() * RADIUS_STEP;
     }
@@ -120,6 +172,10 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
             Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
             return;
         }
+        if (currentLatLng != null && address.equals(currentAddress)) {
+            finishWith(name, address, currentLatLng);
+            return;
+        }
         List<Address> found = null;
         try {
             found = new Geocoder(this).getFromLocationName(address, 1);
@@ -130,7 +186,10 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
             Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
             return;
         }
-        LatLng latLng = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+        finishWith(name, address, new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude()));
+    }
+
+    private void finishWith(String name, String address, LatLng latLng) {
         Intent data = new Intent();
         data.putExtra("added_location", new LocationAutomation(name, address, latLng, radius()));
         setResult(RESULT_OK, data);
