@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.common.models.LoadDeviceIcon;
 import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.common.models.SolarField;
+import com.evnelio.common.models.selreRo.SelreRo;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.common.models.LoadActivationStateRequestBody;
 import com.evnelio.common.models.LoadDeviceExcessPVConfiguration;
@@ -44,6 +46,7 @@ import app.resources.MenuIds;
 import app.store.HaAnalyticsReporter;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
+import app.selrero.databinding.SelreRoBinding;
 import app.ui.adapters.LoadControlAdapter;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,6 +72,8 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     private View progress;
     private TextView errorText;
     private LoadControlAdapter adapter;
+    private ViewGroup chargerContainer;
+    private SelreRoBinding chargerBinding;
     private Call<LoadDeviceResponse> devicesCall;
 
     @Override
@@ -81,6 +86,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         recyclerView = (RecyclerView) view.findViewById(ViewIds.load_recycler_view);
         progress = view.findViewById(ViewIds.load_control_progress);
         errorText = (TextView) view.findViewById(ViewIds.load_control_error_text);
+        chargerContainer = (ViewGroup) view.findViewById(ViewIds.container);
 
         adapter = new LoadControlAdapter(this, viewOnlyMode);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -171,6 +177,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                     loadingPositions.clear();
                     errorText.setVisibility(View.GONE);
                     adapter.setDevices(response.body().getDevices());
+                    showCharger(response.body());
                 } else {
                     showError();
                 }
@@ -185,6 +192,23 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                 showError();
             }
         });
+    }
+
+    /**
+     * The site's (first) EV charger in its panel, fragment_selrero bound through SelreRoBinding;
+     * without a charger the panel stays hidden.
+     */
+    private void showCharger(LoadDeviceResponse devices) {
+        List<SelreRo> chargers = devices.getDevicesByType() != null ? devices.getDevicesByType().getChargers() : new ArrayList<SelreRo>();
+        chargerContainer.setVisibility(chargers.isEmpty() ? View.GONE : View.VISIBLE);
+        if (chargers.isEmpty()) {
+            return;
+        }
+        if (chargerBinding == null) {
+            chargerBinding = DataBindingUtil.inflate(getLayoutInflater(), LayoutRes.fragment_selrero, chargerContainer, true);
+        }
+        chargerBinding.setCharger(chargers.get(0));
+        chargerBinding.executePendingBindings();
     }
 
     private void showError() {

@@ -70,6 +70,19 @@ public class AppDataBinderMapper extends DataBinderMapper {
         return null;
     }
     @Override
+    public int getLayoutId(String tag) {
+        return "layout/fragment_selrero_0".equals(tag) ? app.resources.LayoutRes.fragment_selrero : 0;
+    }
+
+    /**
+     * The property ids are the core module's (see app.selrero.BR), so it names them.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return new CoreDataBinderMapper().convertBrIdToString(localId);
+    }
+
+    @Override
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());

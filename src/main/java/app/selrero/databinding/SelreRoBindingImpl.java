@@ -163,6 +163,15 @@ public class SelreRoBindingImpl extends SelreRoBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.charger == variableId) {
+            setCharger((SelreRo) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setCharger(SelreRo Charger) {
         // Register before storing so the observer leaves the old charger for the new one. Passing
         // null drops observation altogether.

@@ -118,6 +118,9 @@ public class SmartHomeTest {
         assertTrue(shown.toString(), shown.contains("Pool pump") && shown.contains("Water heater") && shown.contains("Garden socket"));
         ViewPager pager = host.findViewById(ViewIds.site_pages_second);
         assertEquals(3, pager.getAdapter().getCount());
+        // the site's EV charger has its panel (fragment_selrero through SelreRoBinding) over the devices
+        assertTrue(host.findViewById(ViewIds.container).isShown());
+        assertTrue(host.findViewById(ViewIds.charging_history_wrapper).isShown());
 
         RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
         View heater = row(devices, "Water heater");
