@@ -61,6 +61,7 @@ public final class HomeAutomationRoutes implements HttpHandler {
     private final Map<Long, JsonObject> sites = new HashMap<>();
     private final JsonObject icons;
     private final int backupReserveUpToLimit;
+    private EvChargerRoutes evCharger;
 
     public HomeAutomationRoutes(BackendModel model, Path seedFile, HttpHandler next) throws IOException {
         this.model = model;
@@ -74,6 +75,11 @@ public final class HomeAutomationRoutes implements HttpHandler {
         }
         icons = seed.getAsJsonObject("icons");
         backupReserveUpToLimit = seed.get("backupReserveControlUpToLimit").getAsInt();
+    }
+
+    /** The EV charger routes that add the chargers' schedules, car and billing providers to the device list. */
+    public synchronized void joinEvCharger(EvChargerRoutes evCharger) {
+        this.evCharger = evCharger;
     }
 
     /** The site's smart-home state, for tests that look at what the app changed; null if none. */
@@ -285,6 +291,9 @@ public final class HomeAutomationRoutes implements HttpHandler {
         body.addProperty("isUpdated", true);
         body.addProperty("fieldLastUpdateTS", now);
         body.addProperty("excessPvSupported", true);
+        if (evCharger != null) {
+            evCharger.addTo(siteId, body);
+        }
         return body;
     }
 

@@ -62,6 +62,7 @@ public final class StandInBackend {
     private final BackendModel model;
     private final Path imagesDir;
     private final Gson gson = new Gson();
+    private final EvChargerRoutes evCharger;
     private final ChartRoutes charts;
     private final HomeAutomationRoutes homeAutomation;
     private final DashboardRoutes dashboard;
@@ -76,7 +77,11 @@ public final class StandInBackend {
         server.createContext(API, this::handleApi);
         dashboard = new DashboardRoutes(model, imagesDir.resolveSibling("dashboard_seed.json")).smartHome(this::hasSmartHome);
         homeAutomation = new HomeAutomationRoutes(model, imagesDir.getParent().resolve("homeautomation.json"), dashboard);
-        server.createContext(HA, homeAutomation);
+        // the EV charger routes answer first and hand the other paths on to the smart-home routes,
+        // whose device list carries the chargers' EV state
+        evCharger = new EvChargerRoutes(model, imagesDir.getParent().resolve("evcharger_seed.json"), homeAutomation);
+        homeAutomation.joinEvCharger(evCharger);
+        server.createContext(HA, evCharger);
         server.start();
     }
 
@@ -129,6 +134,11 @@ public final class StandInBackend {
     /** The running server's model, for tests that look at what the app changed. */
     public static synchronized BackendModel model() {
         return running == null ? null : running.model;
+    }
+
+    /** The running server's EV-charger data (cars, accounts, schedules, sessions), for tests. */
+    public static synchronized EvChargerRoutes evCharger() {
+        return running == null ? null : running.evCharger;
     }
 
     /** The running server's chart endpoints, for tests that look at what the app saved. */
