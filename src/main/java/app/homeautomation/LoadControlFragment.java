@@ -26,6 +26,10 @@ import com.evnelio.common.models.LoadActivationStateRequestBody;
 import com.evnelio.common.models.LoadDeviceExcessPVConfiguration;
 import com.evnelio.common.models.ValidationResult;
 import com.evnelio.homeautomation.activities.AutoActivationDialogActivity;
+import com.evnelio.homeautomation.activities.BillingAccountsActivity;
+import com.evnelio.homeautomation.activities.CarsActivity;
+import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.SchedulesActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.ExcessSolarPowerActivity;
 import com.evnelio.homeautomation.activities.LoadControlDevicePropertyActivity;
@@ -206,9 +210,55 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         }
         if (chargerBinding == null) {
             chargerBinding = DataBindingUtil.inflate(getLayoutInflater(), LayoutRes.fragment_selrero, chargerContainer, true);
+            getActivity().invalidateOptionsMenu();
         }
-        chargerBinding.setCharger(chargers.get(0));
+        final SelreRo charger = chargers.get(0);
+        chargerBinding.setCharger(charger);
         chargerBinding.executePendingBindings();
+
+        chargerBinding.connectedCarWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), CarsActivity.class);
+                intent.putExtra("site_id", solarField.getSiteId());
+                intent.putExtra("site_country", solarField.getAddressCountry());
+                intent.putExtra("is_from_ev_charger_connection", true);
+                intent.putExtra("selrero_id", charger.getReporterId());
+                intent.putExtra("VIEW_ONLY_MODE", viewOnlyMode);
+                startActivity(intent);
+            }
+        });
+        chargerBinding.timeScheduleWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), SchedulesActivity.class);
+                intent.putExtra("site_id", solarField.getSiteId());
+                intent.putExtra("arg_ev_charger", charger);
+                intent.putExtra("reporterId", charger.getReporterId());
+                intent.putExtra("VIEW_ONLY_MODE", viewOnlyMode);
+                startActivity(intent);
+            }
+        });
+        chargerBinding.billingSettingsWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), BillingAccountsActivity.class);
+                intent.putExtra("site_id", solarField.getSiteId());
+                startActivity(intent);
+            }
+        });
+        chargerBinding.chargingHistoryWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), EVChargingHistoryActivity.class);
+                intent.putExtra("solar_field", solarField);
+                intent.putExtra("selrero_id", charger.getReporterId());
+                if (charger.getFirstSessionStartTime() != null) {
+                    intent.putExtra("time_span", charger.getFirstSessionStartTime());
+                }
+                startActivity(intent);
+            }
+        });
     }
 
     private void showError() {
@@ -315,9 +365,9 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         inflater.inflate(MenuIds.menu_load_control, menu);
         // Installer access is the owner's to give; the cars belong to a charger.
         menu.findItem(ViewIds.menu_configure_access).setVisible(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
+        menu.findItem(ViewIds.menu_cars).setVisible(chargerBinding != null);
         // SolarPrioritiesActivity does not build yet (see README, Smart home).
         menu.findItem(ViewIds.menu_solar_priorities).setVisible(false);
-        menu.findItem(ViewIds.menu_cars).setVisible(false);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -326,6 +376,13 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         if (item.getItemId() == ViewIds.menu_configure_access) {
             Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
             intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
+            startActivity(intent);
+            return true;
+        } else if (item.getItemId() == ViewIds.menu_cars) {
+            Intent intent = new Intent(getActivity(), CarsActivity.class);
+            intent.putExtra("site_id", solarField.getSiteId());
+            intent.putExtra("site_country", solarField.getAddressCountry());
+            intent.putExtra("VIEW_ONLY_MODE", viewOnlyMode);
             startActivity(intent);
             return true;
         }

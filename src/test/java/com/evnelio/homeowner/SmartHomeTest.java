@@ -32,6 +32,7 @@ import com.evnelio.homeautomation.activities.BackupReserveActivity;
 import com.evnelio.homeautomation.activities.BackupReserveDuration;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.CreateLocationAutomationActivity;
+import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
 import com.evnelio.homeautomation.activities.SelectLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.SetAutomationDirectionActivity;
 import com.evnelio.homeautomation.models.LocationAutomation;
@@ -120,7 +121,10 @@ public class SmartHomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         // the site's EV charger has its panel (fragment_selrero through SelreRoBinding) over the devices
         assertTrue(host.findViewById(ViewIds.container).isShown());
-        assertTrue(host.findViewById(ViewIds.charging_history_wrapper).isShown());
+        host.findViewById(ViewIds.charging_history_wrapper).performClick();
+        Intent history = AppFlow.nextStarted();
+        assertEquals(EVChargingHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(601L, history.getLongExtra("selrero_id", 0));
 
         RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
         View heater = row(devices, "Water heater");
