@@ -30,6 +30,7 @@ import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.CarsActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
 import com.evnelio.homeautomation.activities.SchedulesActivity;
+import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.ExcessSolarPowerActivity;
 import com.evnelio.homeautomation.activities.LoadControlDevicePropertyActivity;
@@ -366,8 +367,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         // Installer access is the owner's to give; the cars belong to a charger.
         menu.findItem(ViewIds.menu_configure_access).setVisible(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
         menu.findItem(ViewIds.menu_cars).setVisible(chargerBinding != null);
-        // SolarPrioritiesActivity does not build yet (see README, Smart home).
-        menu.findItem(ViewIds.menu_solar_priorities).setVisible(false);
+        menu.findItem(ViewIds.menu_solar_priorities).setVisible(!viewOnlyMode);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -376,6 +376,11 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         if (item.getItemId() == ViewIds.menu_configure_access) {
             Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
             intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
+            startActivity(intent);
+            return true;
+        } else if (item.getItemId() == ViewIds.menu_solar_priorities) {
+            Intent intent = new Intent(getActivity(), SolarPrioritiesActivity.class);
+            intent.putExtra("site_id", solarField.getSiteId());
             startActivity(intent);
             return true;
         } else if (item.getItemId() == ViewIds.menu_cars) {

@@ -102,6 +102,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private SnackBarBuilder snackBar;
     private ExcessPvPriorities priorities;
     private int anchorId;
+    private int bottomBarHeight;
     private ItemTouchHelper itemTouchHelper;
     /**
      * While true, the mode buttons, drag handles and undo action ignore input. markBusy and
@@ -835,6 +836,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         builder.setBackgroundColor(ColorResources.darkest_gray);
         builder.setDuration(SnackBarBuilder.Duration.LONG);
         builder.setAnchorId(anchorId);
+        builder.setBottomMargin(bottomBarHeight);
         builder.setParentView(holder.toggle);
         // Kept in a field so dismissSnackBar can close it on later touches.
         snackBar = builder;
@@ -943,6 +945,11 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setAnchorId(int id){
         anchorId = id;
+    }
+
+    /** The undo snackbar keeps clear of the screen's bottom bar, this many pixels high. */
+    public void setBottomBarHeight(int height){
+        bottomBarHeight = height;
     }
 
     public void dismissSnackBar(){

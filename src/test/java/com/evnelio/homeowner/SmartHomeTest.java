@@ -35,6 +35,7 @@ import com.evnelio.homeautomation.activities.CreateLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
 import com.evnelio.homeautomation.activities.SelectLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.SetAutomationDirectionActivity;
+import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
 import com.evnelio.homeautomation.models.LocationAutomation;
 import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
@@ -325,5 +326,23 @@ public class SmartHomeTest {
         create.findViewById(ViewIds.toolbar_save_button).performClick();
         assertTrue(create.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+    }
+
+    @Test
+    public void excessSolarPrioritiesAreCustomizedAndSaved() throws Exception {
+        shadowOf(host).clickMenuItem(ViewIds.menu_solar_priorities);
+        SolarPrioritiesActivity priorities = AppFlow.start(SolarPrioritiesActivity.class, AppFlow.nextStarted());
+        AppFlow.runLooperFor(1500);
+        RecyclerView list = priorities.findViewById(ViewIds.solar_priority_recyclerview);
+        row(list, "Pool pump");
+        list.getChildAt(0).findViewById(ViewIds.customized_button).performClick();
+        AppFlow.runLooperFor(300);
+        assertTrue(priorities.findViewById(ViewIds.solar_priorities_save_button).isEnabled());
+        priorities.findViewById(ViewIds.solar_priorities_save_button).performClick();
+        AppFlow.runLooperFor(1500);
+
+        JsonObject saved = StandInBackend.homeAutomation().site(1001).getAsJsonObject("excessPvPriorities");
+        assertEquals("MANUAL", saved.get("mode").getAsString());
+        assertEquals(3, saved.getAsJsonArray("devices").size());
     }
 }

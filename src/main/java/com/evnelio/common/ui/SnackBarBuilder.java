@@ -33,6 +33,10 @@ public class SnackBarBuilder {
     private Duration duration = Duration.SHORT;
     private View parentView;
     private View view;
+    private View anchorView;
+    private int anchorId;
+    private int bottomMargin;
+    private Snackbar snackbar;
 
     private SnackBarBuilder(Context context) {
         this.context = context;
@@ -63,6 +67,34 @@ public class SnackBarBuilder {
         return this;
     }
 
+    /** The bar shows above this view (and finds its parent from it when none is set). */
+    public SnackBarBuilder setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+        return this;
+    }
+
+    /** The bar shows above the view of this id (0: none). */
+    public SnackBarBuilder setAnchorId(int anchorId) {
+        this.anchorId = anchorId;
+        return this;
+    }
+
+    /** Extra space in pixels under the bar. */
+    public SnackBarBuilder setBottomMargin(int bottomMargin) {
+        this.bottomMargin = bottomMargin;
+        return this;
+    }
+
+    public boolean isShowing() {
+        return snackbar != null && snackbar.isShownOrQueued();
+    }
+
+    public void dismiss() {
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
+    }
+
     /** The content view, inflated from the layout on first use. */
     public View getView() {
         if (view == null) {
@@ -72,8 +104,16 @@ public class SnackBarBuilder {
     }
 
     public Snackbar show() {
-        Snackbar snackbar = Snackbar.make(parentView, "", duration.length);
+        snackbar = Snackbar.make(parentView != null ? parentView : anchorView, "", duration.length);
+        if (anchorView != null) {
+            snackbar.setAnchorView(anchorView);
+        } else if (anchorId != 0) {
+            snackbar.setAnchorView(anchorId);
+        }
         ViewGroup bar = (ViewGroup) snackbar.getView();
+        if (bottomMargin > 0 && bar.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).bottomMargin += bottomMargin;
+        }
         bar.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
         bar.removeAllViews();
         View content = getView();
