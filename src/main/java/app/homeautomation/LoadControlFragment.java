@@ -33,6 +33,7 @@ import com.evnelio.homeautomation.activities.SchedulesActivity;
 import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.ExcessSolarPowerActivity;
+import com.evnelio.homeautomation.activities.HomeAutomationAccessLevelDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlDevicePropertyActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.evnelio.homeautomation.models.LoadControlExpandingButton.State;
@@ -70,6 +71,8 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     private static final int REQUEST_TIMER = 11;
     private static final int REQUEST_AUTO_ACTIVATION = 12;
     private static final int REQUEST_EXCESS_SOLAR = 13;
+    private static final int REQUEST_ACCESS_WARNING = 14;
+    private static final int REQUEST_ACCESS_LEVEL = 15;
 
     private SolarField solarField;
     private boolean viewOnlyMode;
@@ -374,9 +377,8 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.menu_configure_access) {
-            Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
-            intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
-            startActivity(intent);
+            // The owner is warned what installer access means before choosing it.
+            startActivityForResult(new Intent(getActivity(), HomeAutomationAccessLevelDialogActivity.class), REQUEST_ACCESS_WARNING);
             return true;
         } else if (item.getItemId() == ViewIds.menu_solar_priorities) {
             Intent intent = new Intent(getActivity(), SolarPrioritiesActivity.class);
@@ -397,7 +399,15 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_TIMER && resultCode == 2 && data != null) {
+        if (requestCode == REQUEST_ACCESS_WARNING && resultCode == Activity.RESULT_OK && data != null
+                && data.getBooleanExtra("ARG_ACCESS_GRANTED", false)) {
+            Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
+            intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
+            startActivityForResult(intent, REQUEST_ACCESS_LEVEL);
+        } else if (requestCode == REQUEST_ACCESS_LEVEL && (resultCode == 100 || resultCode == 101)) {
+            // The server refused: the user's permissions changed.
+            PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
+        } else if (requestCode == REQUEST_TIMER && resultCode == 2 && data != null) {
             int position = data.getIntExtra("position", -1);
             Integer timer = data.hasExtra("timer") ? data.getIntExtra("timer", 0) : null;
             if (position >= 0 && position < adapter.getItemCount()) {

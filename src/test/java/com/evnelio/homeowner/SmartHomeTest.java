@@ -38,6 +38,7 @@ import com.evnelio.homeautomation.activities.SetAutomationDirectionActivity;
 import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
 import com.evnelio.homeautomation.models.LocationAutomation;
 import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
+import com.evnelio.homeautomation.activities.HomeAutomationAccessLevelDialogActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
@@ -176,6 +177,10 @@ public class SmartHomeTest {
     @Test
     public void ownerGivesTheInstallerControlAndTheInstallerGainsIt() throws Exception {
         shadowOf(host).clickMenuItem(ViewIds.menu_configure_access);
+        Intent warningIntent = AppFlow.nextStarted();
+        HomeAutomationAccessLevelDialogActivity warning = AppFlow.start(HomeAutomationAccessLevelDialogActivity.class, warningIntent);
+        warning.findViewById(ViewIds.access_level_dialog_positive_button).performClick();
+        shadowOf(host).receiveResult(warningIntent, shadowOf(warning).getResultCode(), shadowOf(warning).getResultIntent());
         Intent configure = AppFlow.nextStarted();
         assertEquals(ConfigureHomeAutomationAccessLevelActivity.class.getName(), configure.getComponent().getClassName());
         ConfigureHomeAutomationAccessLevelActivity access = AppFlow.start(ConfigureHomeAutomationAccessLevelActivity.class, configure);
