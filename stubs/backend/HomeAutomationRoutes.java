@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * <li>GET, PUT v1.0/sites/{s}/accessLevel?userType=INSTALLER, PUT .../updateAccessLevel (owner).</li>
  * <li>GET v1.0/sites/{s}/devices: the load devices and the chargers (devicesByType.EV_CHARGER);
  * PUT v1.0/{s}/devices/{d}/activationState (mode MANUAL with level and minutes, or SCHEDULE),
- * .../settings, .../excessPVConfiguration, .../schedulerTriggers.</li>
+ * .../settings, .../excessPVConfiguration, .../schedulerTriggers (the whole list, "triggers").</li>
  * <li>GET v1.0/resources/icons/?path=: the device or scenario (SCENARIOS_IMAGES) icons.</li>
  * <li>GET, PUT v1.0/sites/{s}/excessPvPriorities.</li>
  * <li>GET v1.0/sites/{s}/scenarios; PUT v1.0/sites/{s}/scenario (adds, or replaces by id; at most
@@ -333,14 +333,19 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 device.add("excessPVConfiguration", request);
                 break;
             default:
-                JsonArray triggers = request.getAsJsonArray("deviceTriggers");
+                JsonArray triggers = request.getAsJsonArray("triggers");
                 if (triggers == null) {
                     triggers = new JsonArray();
                 }
-                int id = 1;
+                long next = deviceId * 100;
+                for (JsonElement trigger : triggers) {
+                    if (trigger.getAsJsonObject().has("triggerId")) {
+                        next = Math.max(next, trigger.getAsJsonObject().get("triggerId").getAsLong());
+                    }
+                }
                 for (JsonElement trigger : triggers) {
                     if (!trigger.getAsJsonObject().has("triggerId")) {
-                        trigger.getAsJsonObject().addProperty("triggerId", deviceId * 100 + triggers.size() + id++);
+                        trigger.getAsJsonObject().addProperty("triggerId", ++next);
                     }
                 }
                 device.add("deviceTriggers", triggers);

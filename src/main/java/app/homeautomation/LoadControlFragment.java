@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.common.models.LoadDeviceIcon;
 import com.evnelio.common.models.LoadDeviceResponse;
+import com.evnelio.common.models.LoadDeviceTrigger;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.selreRo.SelreRo;
 import com.evnelio.common.utils.AndroidUiUtils;
@@ -29,6 +30,7 @@ import com.evnelio.homeautomation.activities.AutoActivationDialogActivity;
 import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.CarsActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.ScheduleActivity;
 import com.evnelio.homeautomation.activities.SchedulesActivity;
 import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
@@ -37,6 +39,7 @@ import com.evnelio.homeautomation.activities.HomeAutomationAccessLevelDialogActi
 import com.evnelio.homeautomation.activities.LoadControlDevicePropertyActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.evnelio.homeautomation.models.LoadControlExpandingButton.State;
+import com.evnelio.homeautomation.models.TriggersRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,6 +76,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     private static final int REQUEST_EXCESS_SOLAR = 13;
     private static final int REQUEST_ACCESS_WARNING = 14;
     private static final int REQUEST_ACCESS_LEVEL = 15;
+    private static final int REQUEST_SCHEDULE = 16;
 
     private SolarField solarField;
     private boolean viewOnlyMode;
@@ -83,6 +87,9 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     private ViewGroup chargerContainer;
     private SelreRoBinding chargerBinding;
     private Call<LoadDeviceResponse> devicesCall;
+    /** The schedule open in ScheduleActivity: its device's position and its index in the device's list. */
+    private int editedDevicePosition;
+    private int editedScheduleIndex;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -337,6 +344,50 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                 });
     }
 
+    @Override
+    public void onScheduleEdit(int position, LoadControlElement device, int scheduleIndex) {
+        editedDevicePosition = position;
+        editedScheduleIndex = scheduleIndex;
+        Intent intent = new Intent(getActivity(), ScheduleActivity.class);
+        intent.putExtra("device_trigger", new LoadDeviceTrigger(device.getDeviceTriggers().get(scheduleIndex)));
+        intent.putExtra("position", position);
+        intent.putExtra("device name", device.getDeviceName());
+        startActivityForResult(intent, REQUEST_SCHEDULE);
+    }
+
+    @Override
+    public void onScheduleToggled(int position, LoadControlElement device, int scheduleIndex, boolean enabled) {
+        device.getDeviceTriggers().get(scheduleIndex).setEnable(enabled);
+        sendSchedules(device);
+    }
+
+    /** Sends the device's whole schedule list, then reloads the devices. */
+    private void sendSchedules(LoadControlElement device) {
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateLoadSchedulerTriggers(solarField.getSiteId(), device.getReporterId(),
+                new TriggersRequest(device.getDeviceTriggers())), new Callback<ValidationResult>() {
+            @Override
+            public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
+                if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                    return;
+                }
+                if (response.code() == 403) {
+                    PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
+                } else if (!response.isSuccessful()) {
+                    showError();
+                }
+                loadDevices();
+            }
+
+            @Override
+            public void onFailure(Call<ValidationResult> call, Throwable t) {
+                if (AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                    showError();
+                    loadDevices();
+                }
+            }
+        });
+    }
+
     /** Saves the days on which free solar power may run the device, then hands it to them. */
     private void sendExcessSolar(final int position, ArrayList<String> days) {
         final LoadControlElement device = adapter.getDevices().get(position);
@@ -399,7 +450,19 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ACCESS_WARNING && resultCode == Activity.RESULT_OK && data != null
+        if (requestCode == REQUEST_SCHEDULE && data != null && (resultCode == Activity.RESULT_OK || resultCode == 43)) {
+            // RESULT_OK: the edited schedule; 43: it was deleted.
+            if (editedDevicePosition >= adapter.getItemCount()) {
+                return;
+            }
+            LoadControlElement device = adapter.getDevices().get(editedDevicePosition);
+            if (resultCode == Activity.RESULT_OK) {
+                device.getDeviceTriggers().set(editedScheduleIndex, (LoadDeviceTrigger) data.getSerializableExtra("device_trigger"));
+            } else {
+                device.getDeviceTriggers().remove(editedScheduleIndex);
+            }
+            sendSchedules(device);
+        } else if (requestCode == REQUEST_ACCESS_WARNING && resultCode == Activity.RESULT_OK && data != null
                 && data.getBooleanExtra("ARG_ACCESS_GRANTED", false)) {
             Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
             intent.putExtra("ARG_SITE_ID", solarField.getSiteId());

@@ -11,6 +11,7 @@ import com.evnelio.common.models.DeviceStatus;
 import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.homeautomation.models.LoadControlExpandingButton;
 import com.evnelio.homeautomation.models.LoadControlExpandingButton.State;
+import com.evnelio.homeautomation.views.LoadControlScheduleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,10 @@ public class LoadControlAdapter extends RecyclerView.Adapter<LoadControlAdapter.
         void onDeviceClicked(int position, LoadControlElement device);
 
         void onDeviceStateSelected(int position, LoadControlElement device, State state);
+
+        void onScheduleEdit(int position, LoadControlElement device, int scheduleIndex);
+
+        void onScheduleToggled(int position, LoadControlElement device, int scheduleIndex, boolean enabled);
     }
 
     private List<LoadControlElement> devices = new ArrayList<>();
@@ -131,6 +136,7 @@ public class LoadControlAdapter extends RecyclerView.Adapter<LoadControlAdapter.
             }
         });
         holder.itemView.setContentDescription(device.getDeviceName());
+        bindSchedules(holder, device);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,6 +146,38 @@ public class LoadControlAdapter extends RecyclerView.Adapter<LoadControlAdapter.
                 }
             }
         });
+    }
+
+    /** One LoadControlScheduleView per schedule of the device: edit opens it, the toggle enables it. */
+    private void bindSchedules(final DeviceHolder holder, LoadControlElement device) {
+        holder.schedules.removeAllViews();
+        if (device.getDeviceTriggers() == null) {
+            return;
+        }
+        for (int i = 0; i < device.getDeviceTriggers().size(); i++) {
+            final int index = i;
+            LoadControlScheduleView view = new LoadControlScheduleView(holder.itemView.getContext());
+            view.bind(device.getDeviceTriggers().get(i), device.getDeviceName(), viewOnlyMode);
+            view.setOnEditClickedListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION && !viewOnlyMode) {
+                        listener.onScheduleEdit(pos, devices.get(pos), index);
+                    }
+                }
+            });
+            view.setOnScheduleStateChangedListener(new LoadControlScheduleView.OnScheduleStateChangedListener() {
+                @Override
+                public void onStateChanged(int scheduleId, Boolean isChecked) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        listener.onScheduleToggled(pos, devices.get(pos), index, isChecked);
+                    }
+                }
+            });
+            holder.schedules.addView(view);
+        }
     }
 
     private static String statusText(State state) {
@@ -167,12 +205,14 @@ public class LoadControlAdapter extends RecyclerView.Adapter<LoadControlAdapter.
         final TextView name;
         final TextView status;
         final LoadControlExpandingButton button;
+        final ViewGroup schedules;
 
         DeviceHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(ViewIds.load_device_name);
             status = (TextView) itemView.findViewById(ViewIds.load_device_text_status_1);
             button = (LoadControlExpandingButton) itemView.findViewById(ViewIds.load_expending_button);
+            schedules = (ViewGroup) itemView.findViewById(ViewIds.schedules_wrapper);
         }
     }
 }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.api.homeautomation.PermissionManager;
@@ -33,6 +34,7 @@ import com.evnelio.homeautomation.activities.BackupReserveDuration;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.CreateLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.ScheduleActivity;
 import com.evnelio.homeautomation.activities.SelectLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.SetAutomationDirectionActivity;
 import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
@@ -349,5 +351,35 @@ public class SmartHomeTest {
         JsonObject saved = StandInBackend.homeAutomation().site(1001).getAsJsonObject("excessPvPriorities");
         assertEquals("MANUAL", saved.get("mode").getAsString());
         assertEquals(3, saved.getAsJsonArray("devices").size());
+    }
+
+    @Test
+    public void aDeviceScheduleIsEditedAndSaved() throws Exception {
+        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
+        row(devices, "Pool pump").findViewById(ViewIds.schedule_edit_button).performClick();
+        Intent scheduleIntent = AppFlow.nextStarted();
+        ScheduleActivity schedule = AppFlow.start(ScheduleActivity.class, scheduleIntent);
+        ToggleButton[] days = new ToggleButton[7];
+        int[] ids = {ViewIds.day1_toggle, ViewIds.day2_toggle, ViewIds.day3_toggle, ViewIds.day4_toggle, ViewIds.day5_toggle,
+                ViewIds.day6_toggle, ViewIds.day7_toggle};
+        int checked = 0;
+        for (int i = 0; i < 7; i++) {
+            days[i] = schedule.findViewById(ids[i]);
+            checked += days[i].isChecked() ? 1 : 0;
+        }
+        assertEquals(3, checked);
+        for (ToggleButton day : days) {
+            if (!day.isChecked()) {
+                day.performClick();
+                break;
+            }
+        }
+        schedule.findViewById(ViewIds.schedule_save).performClick();
+        shadowOf(host).receiveResult(scheduleIntent, shadowOf(schedule).getResultCode(), shadowOf(schedule).getResultIntent());
+        AppFlow.runLooperFor(1500);
+
+        JsonObject trigger = device(501).getAsJsonArray("deviceTriggers").get(0).getAsJsonObject();
+        assertEquals(50101, trigger.get("triggerId").getAsLong());
+        assertEquals(4, trigger.getAsJsonArray("scheduledDays").size());
     }
 }
