@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,17 +19,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnelio.common.models.LoadControlElement;
 import com.evnelio.common.models.LoadDeviceIcon;
 import com.evnelio.common.models.LoadDeviceResponse;
+import com.evnelio.common.models.LoadDeviceTrigger;
 import com.evnelio.common.models.SolarField;
+import com.evnelio.common.models.selreRo.SelreRo;
 import com.evnelio.common.utils.AndroidUiUtils;
 import com.evnelio.common.models.LoadActivationStateRequestBody;
 import com.evnelio.common.models.LoadDeviceExcessPVConfiguration;
 import com.evnelio.common.models.ValidationResult;
 import com.evnelio.homeautomation.activities.AutoActivationDialogActivity;
+import com.evnelio.homeautomation.activities.BillingAccountsActivity;
+import com.evnelio.homeautomation.activities.CarsActivity;
+import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.ScheduleActivity;
+import com.evnelio.homeautomation.activities.SchedulesActivity;
+import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
 import com.evnelio.homeautomation.activities.ExcessSolarPowerActivity;
+import com.evnelio.homeautomation.activities.HomeAutomationAccessLevelDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlDevicePropertyActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.evnelio.homeautomation.models.LoadControlExpandingButton.State;
+import com.evnelio.homeautomation.models.TriggersRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +55,7 @@ import app.resources.MenuIds;
 import app.store.HaAnalyticsReporter;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
+import app.selrero.databinding.SelreRoBinding;
 import app.ui.adapters.LoadControlAdapter;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -62,6 +74,9 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     private static final int REQUEST_TIMER = 11;
     private static final int REQUEST_AUTO_ACTIVATION = 12;
     private static final int REQUEST_EXCESS_SOLAR = 13;
+    private static final int REQUEST_ACCESS_WARNING = 14;
+    private static final int REQUEST_ACCESS_LEVEL = 15;
+    private static final int REQUEST_SCHEDULE = 16;
 
     private SolarField solarField;
     private boolean viewOnlyMode;
@@ -69,7 +84,12 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     private View progress;
     private TextView errorText;
     private LoadControlAdapter adapter;
+    private ViewGroup chargerContainer;
+    private SelreRoBinding chargerBinding;
     private Call<LoadDeviceResponse> devicesCall;
+    /** The schedule open in ScheduleActivity: its device's position and its index in the device's list. */
+    private int editedDevicePosition;
+    private int editedScheduleIndex;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,6 +101,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         recyclerView = (RecyclerView) view.findViewById(ViewIds.load_recycler_view);
         progress = view.findViewById(ViewIds.load_control_progress);
         errorText = (TextView) view.findViewById(ViewIds.load_control_error_text);
+        chargerContainer = (ViewGroup) view.findViewById(ViewIds.container);
 
         adapter = new LoadControlAdapter(this, viewOnlyMode);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -171,6 +192,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                     loadingPositions.clear();
                     errorText.setVisibility(View.GONE);
                     adapter.setDevices(response.body().getDevices());
+                    showCharger(response.body());
                 } else {
                     showError();
                 }
@@ -183,6 +205,69 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                 }
                 progress.setVisibility(View.GONE);
                 showError();
+            }
+        });
+    }
+
+    /**
+     * The site's (first) EV charger in its panel, fragment_selrero bound through SelreRoBinding;
+     * without a charger the panel stays hidden.
+     */
+    private void showCharger(LoadDeviceResponse devices) {
+        List<SelreRo> chargers = devices.getDevicesByType() != null ? devices.getDevicesByType().getChargers() : new ArrayList<SelreRo>();
+        chargerContainer.setVisibility(chargers.isEmpty() ? View.GONE : View.VISIBLE);
+        if (chargers.isEmpty()) {
+            return;
+        }
+        if (chargerBinding == null) {
+            chargerBinding = DataBindingUtil.inflate(getLayoutInflater(), LayoutRes.fragment_selrero, chargerContainer, true);
+            getActivity().invalidateOptionsMenu();
+        }
+        final SelreRo charger = chargers.get(0);
+        chargerBinding.setCharger(charger);
+        chargerBinding.executePendingBindings();
+
+        chargerBinding.connectedCarWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), CarsActivity.class);
+                intent.putExtra("site_id", solarField.getSiteId());
+                intent.putExtra("site_country", solarField.getAddressCountry());
+                intent.putExtra("is_from_ev_charger_connection", true);
+                intent.putExtra("selrero_id", charger.getReporterId());
+                intent.putExtra("VIEW_ONLY_MODE", viewOnlyMode);
+                startActivity(intent);
+            }
+        });
+        chargerBinding.timeScheduleWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), SchedulesActivity.class);
+                intent.putExtra("site_id", solarField.getSiteId());
+                intent.putExtra("arg_ev_charger", charger);
+                intent.putExtra("reporterId", charger.getReporterId());
+                intent.putExtra("VIEW_ONLY_MODE", viewOnlyMode);
+                startActivity(intent);
+            }
+        });
+        chargerBinding.billingSettingsWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), BillingAccountsActivity.class);
+                intent.putExtra("site_id", solarField.getSiteId());
+                startActivity(intent);
+            }
+        });
+        chargerBinding.chargingHistoryWrapper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), EVChargingHistoryActivity.class);
+                intent.putExtra("solar_field", solarField);
+                intent.putExtra("selrero_id", charger.getReporterId());
+                if (charger.getFirstSessionStartTime() != null) {
+                    intent.putExtra("time_span", charger.getFirstSessionStartTime());
+                }
+                startActivity(intent);
             }
         });
     }
@@ -259,6 +344,50 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                 });
     }
 
+    @Override
+    public void onScheduleEdit(int position, LoadControlElement device, int scheduleIndex) {
+        editedDevicePosition = position;
+        editedScheduleIndex = scheduleIndex;
+        Intent intent = new Intent(getActivity(), ScheduleActivity.class);
+        intent.putExtra("device_trigger", new LoadDeviceTrigger(device.getDeviceTriggers().get(scheduleIndex)));
+        intent.putExtra("position", position);
+        intent.putExtra("device name", device.getDeviceName());
+        startActivityForResult(intent, REQUEST_SCHEDULE);
+    }
+
+    @Override
+    public void onScheduleToggled(int position, LoadControlElement device, int scheduleIndex, boolean enabled) {
+        device.getDeviceTriggers().get(scheduleIndex).setEnable(enabled);
+        sendSchedules(device);
+    }
+
+    /** Sends the device's whole schedule list, then reloads the devices. */
+    private void sendSchedules(LoadControlElement device) {
+        CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateLoadSchedulerTriggers(solarField.getSiteId(), device.getReporterId(),
+                new TriggersRequest(device.getDeviceTriggers())), new Callback<ValidationResult>() {
+            @Override
+            public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
+                if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                    return;
+                }
+                if (response.code() == 403) {
+                    PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
+                } else if (!response.isSuccessful()) {
+                    showError();
+                }
+                loadDevices();
+            }
+
+            @Override
+            public void onFailure(Call<ValidationResult> call, Throwable t) {
+                if (AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                    showError();
+                    loadDevices();
+                }
+            }
+        });
+    }
+
     /** Saves the days on which free solar power may run the device, then hands it to them. */
     private void sendExcessSolar(final int position, ArrayList<String> days) {
         final LoadControlElement device = adapter.getDevices().get(position);
@@ -291,17 +420,27 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         inflater.inflate(MenuIds.menu_load_control, menu);
         // Installer access is the owner's to give; the cars belong to a charger.
         menu.findItem(ViewIds.menu_configure_access).setVisible(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
-        // SolarPrioritiesActivity does not build yet (see README, Smart home).
-        menu.findItem(ViewIds.menu_solar_priorities).setVisible(false);
-        menu.findItem(ViewIds.menu_cars).setVisible(false);
+        menu.findItem(ViewIds.menu_cars).setVisible(chargerBinding != null);
+        menu.findItem(ViewIds.menu_solar_priorities).setVisible(!viewOnlyMode);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.menu_configure_access) {
-            Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
-            intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
+            // The owner is warned what installer access means before choosing it.
+            startActivityForResult(new Intent(getActivity(), HomeAutomationAccessLevelDialogActivity.class), REQUEST_ACCESS_WARNING);
+            return true;
+        } else if (item.getItemId() == ViewIds.menu_solar_priorities) {
+            Intent intent = new Intent(getActivity(), SolarPrioritiesActivity.class);
+            intent.putExtra("site_id", solarField.getSiteId());
+            startActivity(intent);
+            return true;
+        } else if (item.getItemId() == ViewIds.menu_cars) {
+            Intent intent = new Intent(getActivity(), CarsActivity.class);
+            intent.putExtra("site_id", solarField.getSiteId());
+            intent.putExtra("site_country", solarField.getAddressCountry());
+            intent.putExtra("VIEW_ONLY_MODE", viewOnlyMode);
             startActivity(intent);
             return true;
         }
@@ -311,7 +450,27 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_TIMER && resultCode == 2 && data != null) {
+        if (requestCode == REQUEST_SCHEDULE && data != null && (resultCode == Activity.RESULT_OK || resultCode == 43)) {
+            // RESULT_OK: the edited schedule; 43: it was deleted.
+            if (editedDevicePosition >= adapter.getItemCount()) {
+                return;
+            }
+            LoadControlElement device = adapter.getDevices().get(editedDevicePosition);
+            if (resultCode == Activity.RESULT_OK) {
+                device.getDeviceTriggers().set(editedScheduleIndex, (LoadDeviceTrigger) data.getSerializableExtra("device_trigger"));
+            } else {
+                device.getDeviceTriggers().remove(editedScheduleIndex);
+            }
+            sendSchedules(device);
+        } else if (requestCode == REQUEST_ACCESS_WARNING && resultCode == Activity.RESULT_OK && data != null
+                && data.getBooleanExtra("ARG_ACCESS_GRANTED", false)) {
+            Intent intent = new Intent(getActivity(), ConfigureHomeAutomationAccessLevelActivity.class);
+            intent.putExtra("ARG_SITE_ID", solarField.getSiteId());
+            startActivityForResult(intent, REQUEST_ACCESS_LEVEL);
+        } else if (requestCode == REQUEST_ACCESS_LEVEL && (resultCode == 100 || resultCode == 101)) {
+            // The server refused: the user's permissions changed.
+            PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
+        } else if (requestCode == REQUEST_TIMER && resultCode == 2 && data != null) {
             int position = data.getIntExtra("position", -1);
             Integer timer = data.hasExtra("timer") ? data.getIntExtra("timer", 0) : null;
             if (position >= 0 && position < adapter.getItemCount()) {

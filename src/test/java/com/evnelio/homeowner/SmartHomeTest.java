@@ -5,25 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.api.homeautomation.PermissionManager;
 import app.resources.ViewIds;
 import backend.StandInBackend;
 import com.evnelio.common.models.AccessLevel;
+import com.evnelio.homeautomation.activities.AddLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActionsActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActivity;
+import com.evnelio.homeautomation.activities.BackupReserveActivity;
+import com.evnelio.homeautomation.activities.BackupReserveDuration;
 import com.evnelio.homeautomation.activities.ConfigureHomeAutomationAccessLevelActivity;
+import com.evnelio.homeautomation.activities.CreateLocationAutomationActivity;
+import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
+import com.evnelio.homeautomation.activities.ScheduleActivity;
+import com.evnelio.homeautomation.activities.SelectLocationAutomationActivity;
+import com.evnelio.homeautomation.activities.SetAutomationDirectionActivity;
+import com.evnelio.homeautomation.activities.SolarPrioritiesActivity;
+import com.evnelio.homeautomation.models.LocationAutomation;
 import com.evnelio.homeautomation.activities.SelectScenarioIconActivity;
+import com.evnelio.homeautomation.activities.HomeAutomationAccessLevelDialogActivity;
 import com.evnelio.homeautomation.activities.HomeAutomationGainControlDialogActivity;
 import com.evnelio.homeautomation.activities.LoadControlTimerActivity;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
@@ -35,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The smart-home tab of Maple Street Home (1001) on its dashboard, against the stand-in
@@ -105,6 +123,12 @@ public class SmartHomeTest {
         assertTrue(shown.toString(), shown.contains("Pool pump") && shown.contains("Water heater") && shown.contains("Garden socket"));
         ViewPager pager = host.findViewById(ViewIds.site_pages_second);
         assertEquals(3, pager.getAdapter().getCount());
+        // the site's EV charger has its panel (fragment_selrero through SelreRoBinding) over the devices
+        assertTrue(host.findViewById(ViewIds.container).isShown());
+        host.findViewById(ViewIds.charging_history_wrapper).performClick();
+        Intent history = AppFlow.nextStarted();
+        assertEquals(EVChargingHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(601L, history.getLongExtra("selrero_id", 0));
 
         RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
         View heater = row(devices, "Water heater");
@@ -155,6 +179,10 @@ public class SmartHomeTest {
     @Test
     public void ownerGivesTheInstallerControlAndTheInstallerGainsIt() throws Exception {
         shadowOf(host).clickMenuItem(ViewIds.menu_configure_access);
+        Intent warningIntent = AppFlow.nextStarted();
+        HomeAutomationAccessLevelDialogActivity warning = AppFlow.start(HomeAutomationAccessLevelDialogActivity.class, warningIntent);
+        warning.findViewById(ViewIds.access_level_dialog_positive_button).performClick();
+        shadowOf(host).receiveResult(warningIntent, shadowOf(warning).getResultCode(), shadowOf(warning).getResultIntent());
         Intent configure = AppFlow.nextStarted();
         assertEquals(ConfigureHomeAutomationAccessLevelActivity.class.getName(), configure.getComponent().getClassName());
         ConfigureHomeAutomationAccessLevelActivity access = AppFlow.start(ConfigureHomeAutomationAccessLevelActivity.class, configure);
@@ -231,5 +259,127 @@ public class SmartHomeTest {
         JsonObject action = evening.getAsJsonArray("operations").get(0).getAsJsonObject();
         assertEquals(502, action.get("deviceId").getAsLong());
         assertEquals("ON", action.get("operation").getAsString());
+    }
+
+    @Test
+    public void theBackupReserveIsRaisedForADay() throws Exception {
+        ((ViewPager) host.findViewById(ViewIds.site_pages_second)).setCurrentItem(1);
+        AppFlow.runLooperFor(1500);
+        List<String> shown = AppFlow.texts(host.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("65%") && shown.contains("BAT-700"));
+
+        host.findViewById(ViewIds.backup_reserve_single_battery_container).performClick();
+        Intent reserveIntent = AppFlow.nextStarted();
+        BackupReserveActivity reserve = AppFlow.start(BackupReserveActivity.class, reserveIntent);
+        ((SeekBar) reserve.findViewById(ViewIds.simpleSeekBar)).setProgress(50);
+        reserve.findViewById(ViewIds.duration_backup_reserve).performClick();
+        Intent durationIntent = AppFlow.nextStarted();
+        BackupReserveDuration duration = AppFlow.start(BackupReserveDuration.class, durationIntent);
+        duration.findViewById(ViewIds.duration_24_hours).performClick();
+        duration.findViewById(ViewIds.toolbar_battery_save).performClick();
+        shadowOf(reserve).receiveResult(durationIntent, shadowOf(duration).getResultCode(), shadowOf(duration).getResultIntent());
+        reserve.findViewById(ViewIds.toolbar_battery_save).performClick();
+        AppFlow.runLooperFor(1500);
+
+        JsonObject info = StandInBackend.homeAutomation().site(1001).getAsJsonObject("storage").getAsJsonObject("storageInfo");
+        assertEquals(50f, info.get("userBackupReserveValue").getAsFloat(), 0.01f);
+        assertEquals(30f, info.get("previousBackupReserve").getAsFloat(), 0.01f);
+        long hoursLeft = (info.get("userBackupReserveCommandExpiration").getAsLong() - System.currentTimeMillis() / 1000) / 3600;
+        assertEquals(23, hoursLeft);
+    }
+
+    @Test
+    public void aPlaceIsAddedAndTheScenarioTriggersOnLeavingIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2672);
+        here.setLongitude(-97.7431);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+
+        ((ViewPager) host.findViewById(ViewIds.site_pages_second)).setCurrentItem(2);
+        RecyclerView scenarios = host.findViewById(ViewIds.scenarios_recycler_view);
+        row(scenarios, "Away").findViewById(ViewIds.edit_layout).performClick();
+        AddScenarioActivity edit = AppFlow.start(AddScenarioActivity.class, AppFlow.nextStarted());
+        edit.findViewById(ViewIds.location_activation_wrapper).performClick();
+        CreateLocationAutomationActivity create = AppFlow.start(CreateLocationAutomationActivity.class, AppFlow.nextStarted());
+
+        create.findViewById(ViewIds.location_wrapper).performClick();
+        Intent selectIntent = AppFlow.nextStarted();
+        SelectLocationAutomationActivity select = AppFlow.start(SelectLocationAutomationActivity.class, selectIntent);
+        RecyclerView places = select.findViewById(ViewIds.recycler_view);
+        places.getChildAt(places.getChildCount() - 1).findViewById(ViewIds.footer_wrapper).performClick();
+        Intent addIntent = AppFlow.nextStarted();
+        AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
+        ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText("Home");
+        add.findViewById(ViewIds.my_location_wrapper).performClick();
+        add.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(select).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppFlow.runLooperFor(300);
+        row(places, "Home").findViewById(ViewIds.radio_button).performClick();
+        select.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(create).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        LocationAutomation place = shadowOf(select).getResultIntent().getParcelableExtra("selected_location_automation");
+        assertEquals(30.2672, place.getLatLng().latitude, 1e-6);
+        assertTrue(AppFlow.texts(create.getWindow().getDecorView()).contains("Home"));
+
+        create.findViewById(ViewIds.trigger_wrapper).performClick();
+        Intent directionIntent = AppFlow.nextStarted();
+        SetAutomationDirectionActivity direction = AppFlow.start(SetAutomationDirectionActivity.class, directionIntent);
+        direction.findViewById(ViewIds.exit_wrapper).performClick();
+        direction.findViewById(ViewIds.toolbar_save_button).performClick();
+        assertEquals(2, shadowOf(direction).getResultIntent().getIntExtra("selected_direction", 0));
+        shadowOf(create).receiveResult(directionIntent, shadowOf(direction).getResultCode(), shadowOf(direction).getResultIntent());
+        create.findViewById(ViewIds.toolbar_save_button).performClick();
+        assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+    }
+
+    @Test
+    public void excessSolarPrioritiesAreCustomizedAndSaved() throws Exception {
+        shadowOf(host).clickMenuItem(ViewIds.menu_solar_priorities);
+        SolarPrioritiesActivity priorities = AppFlow.start(SolarPrioritiesActivity.class, AppFlow.nextStarted());
+        AppFlow.runLooperFor(1500);
+        RecyclerView list = priorities.findViewById(ViewIds.solar_priority_recyclerview);
+        row(list, "Pool pump");
+        list.getChildAt(0).findViewById(ViewIds.customized_button).performClick();
+        AppFlow.runLooperFor(300);
+        assertTrue(priorities.findViewById(ViewIds.solar_priorities_save_button).isEnabled());
+        priorities.findViewById(ViewIds.solar_priorities_save_button).performClick();
+        AppFlow.runLooperFor(1500);
+
+        JsonObject saved = StandInBackend.homeAutomation().site(1001).getAsJsonObject("excessPvPriorities");
+        assertEquals("MANUAL", saved.get("mode").getAsString());
+        assertEquals(3, saved.getAsJsonArray("devices").size());
+    }
+
+    @Test
+    public void aDeviceScheduleIsEditedAndSaved() throws Exception {
+        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
+        row(devices, "Pool pump").findViewById(ViewIds.schedule_edit_button).performClick();
+        Intent scheduleIntent = AppFlow.nextStarted();
+        ScheduleActivity schedule = AppFlow.start(ScheduleActivity.class, scheduleIntent);
+        ToggleButton[] days = new ToggleButton[7];
+        int[] ids = {ViewIds.day1_toggle, ViewIds.day2_toggle, ViewIds.day3_toggle, ViewIds.day4_toggle, ViewIds.day5_toggle,
+                ViewIds.day6_toggle, ViewIds.day7_toggle};
+        int checked = 0;
+        for (int i = 0; i < 7; i++) {
+            days[i] = schedule.findViewById(ids[i]);
+            checked += days[i].isChecked() ? 1 : 0;
+        }
+        assertEquals(3, checked);
+        for (ToggleButton day : days) {
+            if (!day.isChecked()) {
+                day.performClick();
+                break;
+            }
+        }
+        schedule.findViewById(ViewIds.schedule_save).performClick();
+        shadowOf(host).receiveResult(scheduleIntent, shadowOf(schedule).getResultCode(), shadowOf(schedule).getResultIntent());
+        AppFlow.runLooperFor(1500);
+
+        JsonObject trigger = device(501).getAsJsonArray("deviceTriggers").get(0).getAsJsonObject();
+        assertEquals(50101, trigger.get("triggerId").getAsLong());
+        assertEquals(4, trigger.getAsJsonArray("scheduledDays").size());
     }
 }
