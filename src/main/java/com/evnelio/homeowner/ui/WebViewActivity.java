@@ -19,7 +19,9 @@ import com.evnelio.homeowner.menu.MenuDialogUtils;
 import com.evnelio.setapp_lib.Activity.BaseActivity;
 import com.evnelio.setapp_lib.Activity.HomeGateway.BaseHomeGatewayActivity;
 import com.evnelio.setapp_lib.Activity.HomeGateway.HomeGatewayHowToConnectActivity;
+import com.evnelio.setapp_lib.PortiaManager;
 import com.evnelio.setapp_lib.SetappProtocol.CentralCommissioningConfig;
+import com.evnelio.setapp_lib.UploadLogsToFtpWorker;
 import com.evnelio.setapp_lib.WebViewManager;
 import com.evnelio.setapp_lib.wifi.NetworkBinder;
 import com.evnelio.setapp_lib.wifi.WifiTurnOffController;
@@ -133,7 +135,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onSendLogs() {
-            AppLogger.debug("WebViewActivity: the page asked to send logs");
+            UploadLogsToFtpWorker.enqueue(WebViewActivity.this, PortiaManager.getInstance().getSerialNumber());
         }
 
         @Override
