@@ -273,7 +273,7 @@ public final class EvChargerRoutes implements HttpHandler {
         String path = exchange.getRequestURI().getRawPath();
         path = path.substring(path.indexOf("/api/homeautomation/") + "/api/homeautomation/".length());
         String method = exchange.getRequestMethod();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInBackend.parseForm(exchange.getRequestURI().getRawQuery());
         Matcher m;
         try {
             if (path.equals("v1.0/appliances") && method.equals("GET")) {
@@ -943,18 +943,6 @@ public final class EvChargerRoutes implements HttpHandler {
             bytes.write(buffer, 0, n);
         }
         return bytes.toString("UTF-8");
-    }
-
-    private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> values = new HashMap<>();
-        if (raw != null && !raw.isEmpty()) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                values.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return values;
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {

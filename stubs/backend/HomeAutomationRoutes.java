@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,7 +99,7 @@ public final class HomeAutomationRoutes implements HttpHandler {
         String path = exchange.getRequestURI().getRawPath();
         path = path.substring(path.indexOf(PREFIX) + PREFIX.length());
         String method = exchange.getRequestMethod();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInBackend.parseForm(exchange.getRequestURI().getRawQuery());
         Matcher m;
         try {
             BackendModel.User user = user(exchange);
@@ -586,18 +585,6 @@ public final class HomeAutomationRoutes implements HttpHandler {
             }
             return bytes.toString(StandardCharsets.UTF_8.name());
         }
-    }
-
-    private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> values = new HashMap<>();
-        if (raw != null && !raw.isEmpty()) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                values.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return values;
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
