@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -286,24 +285,24 @@ public final class EvChargerRoutes implements HttpHandler {
                 }
             } else if ((m = SITE_APPLIANCE.matcher(path)).matches()) {
                 if (siteAllowed(exchange, m.group(1))) {
-                    siteAppliance(exchange, method, Long.parseLong(m.group(1)), body(exchange));
+                    siteAppliance(exchange, method, Long.parseLong(m.group(1)), StandInBackend.readBody(exchange));
                 }
             } else if ((m = INVENTORY.matcher(path)).matches()) {
                 if (siteAllowed(exchange, m.group(1))) {
-                    inventoryModel(exchange, method, Long.parseLong(m.group(1)), m.group(2), body(exchange));
+                    inventoryModel(exchange, method, Long.parseLong(m.group(1)), m.group(2), StandInBackend.readBody(exchange));
                 }
             } else if ((m = CONNECT.matcher(path)).matches() && method.equals("POST")) {
                 if (siteAllowed(exchange, m.group(1))) {
-                    connect(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), body(exchange));
+                    connect(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), StandInBackend.readBody(exchange));
                 }
             } else if ((m = BILLING.matcher(path)).matches()) {
                 if (siteAllowed(exchange, m.group(1))) {
-                    billingAccount(exchange, method, Long.parseLong(m.group(1)), m.group(2), body(exchange));
+                    billingAccount(exchange, method, Long.parseLong(m.group(1)), m.group(2), StandInBackend.readBody(exchange));
                 }
             } else if ((m = TRIGGERS.matcher(path)).matches() && method.equals("PUT")
                     && (next == null || charger(Long.parseLong(m.group(1)), Long.parseLong(m.group(2))) != null)) {
                 if (siteAllowed(exchange, m.group(1))) {
-                    triggers(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), body(exchange));
+                    triggers(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), StandInBackend.readBody(exchange));
                 }
             } else if ((m = HISTORY.matcher(path)).matches() && method.equals("GET")) {
                 if (siteAllowed(exchange, m.group(1))) {
@@ -934,15 +933,6 @@ public final class EvChargerRoutes implements HttpHandler {
         errors.add(error);
         body.add("errorMessages", errors);
         return body;
-    }
-
-    private static String body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {

@@ -13,9 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -117,7 +115,7 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 }
             } else if ((m = DEVICE.matcher(path)).matches() && method.equals("PUT")) {
                 if (siteAllowed(exchange, user, m.group(1), true)) {
-                    device(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), m.group(3), body(exchange));
+                    device(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), m.group(3), StandInBackend.readBody(exchange));
                 }
             } else if (path.equals("v1.0/resources/icons/") && method.equals("GET")) {
                 if (signedIn(exchange, user)) {
@@ -125,18 +123,18 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 }
             } else if ((m = PRIORITIES.matcher(path)).matches()) {
                 if (siteAllowed(exchange, user, m.group(1), method.equals("PUT"))) {
-                    priorities(exchange, method, Long.parseLong(m.group(1)), body(exchange));
+                    priorities(exchange, method, Long.parseLong(m.group(1)), StandInBackend.readBody(exchange));
                 }
             } else if ((m = SCENARIOS.matcher(path)).matches()) {
                 if (siteAllowed(exchange, user, m.group(1), !method.equals("GET"))) {
-                    scenarios(exchange, method, Long.parseLong(m.group(1)), m.group(2), body(exchange));
+                    scenarios(exchange, method, Long.parseLong(m.group(1)), m.group(2), StandInBackend.readBody(exchange));
                 }
             } else if ((m = BATTERIES.matcher(path)).matches()) {
                 if (siteAllowed(exchange, user, m.group(1), method.equals("PUT"))) {
-                    storage(exchange, method, Long.parseLong(m.group(1)), m.group(2), body(exchange));
+                    storage(exchange, method, Long.parseLong(m.group(1)), m.group(2), StandInBackend.readBody(exchange));
                 }
             } else if (path.equals("v1.0/storage/battery/name") && method.equals("PUT")) {
-                JsonObject request = parse(body(exchange));
+                JsonObject request = parse(StandInBackend.readBody(exchange));
                 if (siteAllowed(exchange, user, request.get("siteId").getAsString(), true)) {
                     renameBattery(exchange, request);
                 }
@@ -252,7 +250,7 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 sendText(exchange, 403, "only the site owner sets the installer access level");
                 return;
             }
-            String level = parse(body(exchange)).get("accessLevel").getAsString();
+            String level = parse(StandInBackend.readBody(exchange)).get("accessLevel").getAsString();
             if (!level.equals("NONE") && !level.equals("VIEW") && !level.equals("CONTROL")) {
                 sendText(exchange, 400, "unknown access level " + level);
                 return;
@@ -574,17 +572,6 @@ public final class HomeAutomationRoutes implements HttpHandler {
     private static JsonObject parse(String body) {
         JsonElement element = body == null || body.isEmpty() ? null : JsonParser.parseString(body);
         return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
-    }
-
-    private static String body(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString(StandardCharsets.UTF_8.name());
-        }
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {

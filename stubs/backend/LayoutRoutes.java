@@ -10,11 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -381,7 +378,7 @@ public final class LayoutRoutes {
     private void energy(HttpExchange exchange, LayoutModel.SiteLayout site, LayoutModel.Period period) throws IOException {
         List<Long> ids;
         try {
-            JsonObject request = gson.fromJson(body(exchange), JsonObject.class);
+            JsonObject request = gson.fromJson(StandInBackend.readBody(exchange), JsonObject.class);
             ids = new ArrayList<>();
             if (request != null && request.has("reporterIds") && request.get("reporterIds").isJsonArray()) {
                 for (JsonElement id : request.getAsJsonArray("reporterIds")) {
@@ -535,8 +532,8 @@ public final class LayoutRoutes {
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) {
-                    values.add(decode(pair.substring(eq + 1)));
+                if (eq > 0 && StandInBackend.decode(pair.substring(0, eq)).equals(name)) {
+                    values.add(StandInBackend.decode(pair.substring(eq + 1)));
                 }
             }
         }
@@ -579,25 +576,6 @@ public final class LayoutRoutes {
             return values.isEmpty() ? LayoutModel.Period.DAY : LayoutModel.Period.valueOf(values.get(0));
         } catch (IllegalArgumentException e) {
             return null;
-        }
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, StandardCharsets.UTF_8.name());
-        } catch (IOException | IllegalArgumentException e) {
-            return s;
-        }
-    }
-
-    private static String body(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString(StandardCharsets.UTF_8.name());
         }
     }
 

@@ -9,9 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -59,7 +57,7 @@ public final class PushRoutes implements HttpHandler {
                     send(exchange, 401, null);
                     return;
                 }
-                JsonObject body = JsonParser.parseString(body(exchange)).getAsJsonObject();
+                JsonObject body = JsonParser.parseString(StandInBackend.readBody(exchange)).getAsJsonObject();
                 body.addProperty("user", user.email);
                 synchronized (this) {
                     if (body.has("previousToken") && !body.get("previousToken").isJsonNull()) {
@@ -69,7 +67,7 @@ public final class PushRoutes implements HttpHandler {
                 }
                 send(exchange, 200, "PASSED");
             } else if (method.equals("DELETE")) {
-                JsonObject body = JsonParser.parseString(body(exchange)).getAsJsonObject();
+                JsonObject body = JsonParser.parseString(StandInBackend.readBody(exchange)).getAsJsonObject();
                 boolean removed;
                 synchronized (this) {
                     removed = tokens.remove(body.get("deviceToken").getAsString()) != null;
@@ -98,17 +96,6 @@ public final class PushRoutes implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static String body(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString(StandardCharsets.UTF_8.name());
-        }
     }
 
     private void send(HttpExchange exchange, int code, String status) throws IOException {

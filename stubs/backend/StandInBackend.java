@@ -227,14 +227,7 @@ public final class StandInBackend {
         }
 
         String body() throws IOException {
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                return bytes.toString(StandardCharsets.UTF_8.name());
-            }
+            return readBody(exchange);
         }
 
         boolean csrfMatches() {
@@ -653,6 +646,17 @@ public final class StandInBackend {
 
     // ---- parsing ----
 
+    static String readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString(StandardCharsets.UTF_8.name());
+        }
+    }
+
     static Map<String, String> parseForm(String raw) {
         Map<String, String> values = new HashMap<>();
         if (raw != null && !raw.isEmpty()) {
@@ -665,7 +669,7 @@ public final class StandInBackend {
         return values;
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         try {
             return URLDecoder.decode(s, StandardCharsets.UTF_8.name());
         } catch (IOException | IllegalArgumentException e) {
