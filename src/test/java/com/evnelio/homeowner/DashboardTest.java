@@ -36,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -173,6 +175,27 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         AppFlow.runLooperFor(1500);
         assertTrue(screen(dashboard).toString(), screen(dashboard).contains(kw(later, Locale.GERMANY)));
+    }
+
+    @Test
+    public void powerFlowPollsAgainWhenTheDashboardShowsAgain() throws Exception {
+        ActivityController<SiteDetailActivity> controller = Robolectric.buildActivity(SiteDetailActivity.class,
+                AppFlow.signIn("owner@example.com", "Owner#2024")).setup();
+        AppFlow.runLooperFor(3000);
+        SiteDetailActivity dashboard = controller.get();
+        // the forecast opens over the dashboard, which stops; meanwhile the sun rises in Austin
+        dashboard.findViewById(R.id.details_weather_wrapper).performClick();
+        AppFlow.start(WeatherForecastActivity.class, AppFlow.nextStarted());
+        controller.pause().stop();
+        StandInBackend.dashboard().setClock(Clock.offset(MORNING, Duration.ofHours(6)));
+        double later = StandInBackend.dashboard().reading(1001).pv;
+        assertTrue(later > 0);
+        assertFalse(screen(dashboard).contains(kw(later, Locale.US)));
+
+        // back within five minutes: no reload is due, but the power flow shows the new reading
+        controller.restart().resume();
+        AppFlow.runLooperFor(1500);
+        assertTrue(screen(dashboard).toString(), screen(dashboard).contains(kw(later, Locale.US)));
     }
 
     @Test

@@ -327,6 +327,8 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
     protected void onStart() {
         super.onStart();
         registerReceiver(jumpToTabReceiver, new IntentFilter("jump_to_tab"));
+        // Shown again: the power flow that the dashboard paused on stop polls again.
+        onDataLoaded();
     }
 
     @Override
