@@ -353,6 +353,11 @@ public final class BackendModel {
         translations.putAll(more);
     }
 
+    /** The user's language, as the app's preferences set it. */
+    public synchronized void updateLocale(User user, String locale) {
+        user.locale = locale;
+    }
+
     public synchronized Country country() {
         return seed.country;
     }

@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>AuthApi (XML): POST login (form j_username, j_password; sets the JSESSIONID and CSRF-TOKEN
  * cookies), GET logout.</li>
- * <li>UserApi (XML): GET user/details.</li>
+ * <li>UserApi (XML): GET user/details, PUT user/updatelocale (locale: kept on the user, whose
+ * details carry it from then on).</li>
  * <li>TranslationApi (XML): GET i18n/fetchtranslations/{locale}/API, GET i18n/localelist.</li>
  * <li>FieldApi (XML): GET fields/list (size, startIndex, searchText, sortProperty, sortOrder),
  * GET site/{id}/details; and the site images, GET site/{id}/image/{name}.</li>
@@ -271,6 +272,9 @@ public final class StandInBackend {
             case "user/details":
                 if (allow(call, "GET") && signedIn(call, false)) userDetails(call);
                 return;
+            case "user/updatelocale":
+                if (allow(call, "PUT") && signedIn(call, false)) updateLocale(call);
+                return;
             case "i18n/localelist":
                 if (allow(call, "GET")) locales(call);
                 return;
@@ -373,6 +377,11 @@ public final class StandInBackend {
 
     private void userDetails(Call call) throws IOException {
         sendXml(call, userXml(call.user));
+    }
+
+    private void updateLocale(Call call) throws IOException {
+        model.updateLocale(call.user, call.query.get("locale"));
+        send(call.exchange, 200, "text/plain", "");
     }
 
     private Xml userXml(BackendModel.User user) {

@@ -177,6 +177,20 @@ final class AppFlow {
         return next;
     }
 
+    /** Signs in and taps the named site in the site list; returns the intent of the dashboard it opens. */
+    static Intent openFromSiteList(String email, String password, String siteName) throws Exception {
+        Activity list = start(com.evnelio.homeowner.ui.SiteListActivity.class, signIn(email, password));
+        runLooperFor(1500);
+        ViewGroup rows = list.findViewById(com.evnelio.homeowner.R.id.site_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(siteName)) {
+                rows.getChildAt(i).performClick();
+                return nextStarted();
+            }
+        }
+        throw new AssertionError(siteName + " not in " + texts(rows));
+    }
+
     /**
      * Starts WorkManager as the manifest's WorkManagerInitializer does when the app's process
      * starts (Robolectric creates no content providers); an earlier test's instance is dropped.

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,10 +63,7 @@ public class DashboardTest {
     }
 
     private static SiteDetailActivity openFromSiteList(String email, String password, String siteName) throws Exception {
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn(email, password));
-        AppFlow.runLooperFor(1500);
-        rowOf(list.findViewById(R.id.site_list), siteName).performClick();
-        return openDashboard(AppFlow.nextStarted());
+        return openDashboard(AppFlow.openFromSiteList(email, password, siteName));
     }
 
     private static SiteDetailActivity openDashboard(Intent dashboard) throws Exception {
@@ -75,16 +71,6 @@ public class DashboardTest {
         SiteDetailActivity activity = AppFlow.start(SiteDetailActivity.class, dashboard);
         AppFlow.runLooperFor(3000);
         return activity;
-    }
-
-    private static View rowOf(View list, String text) {
-        ViewGroup rows = (ViewGroup) list;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
     private static List<String> screen(android.app.Activity activity) {

@@ -9,14 +9,23 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.chart.SettingsPrefs;
 import app.resources.ViewIds;
+import backend.StandInBackend;
 import com.evnelio.common.ui.activities.LocaleListActivity;
+import com.evnelio.homeowner.ui.SiteDetailActivity;
+import com.evnelio.homeowner.ui.SiteListActivity;
+import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocaleListTest {
@@ -25,6 +34,12 @@ public class LocaleListTest {
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
         AppFlow.signIn("owner@example.com", "Owner#2024");
+    }
+
+    @After
+    public void tearDown() {
+        // the limited account speaks German again for the other tests
+        StandInBackend.model().updateLocale(StandInBackend.model().findUser("limited@example.com"), "de_DE");
     }
 
     /** The rows as the list shows them: name and whether it is checked. */
@@ -66,6 +81,34 @@ public class LocaleListTest {
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("en_US", shadowOf(screen).getResultIntent().getStringExtra("key_chosen_locale"));
+    }
+
+    @Test
+    public void preferencesPickIsShownWhenItsTranslationsArriveAndKeptOnTheServer() throws Exception {
+        ActivityController<SiteDetailActivity> dashboard = Robolectric.buildActivity(SiteDetailActivity.class,
+                AppFlow.openFromSiteList("limited@example.com", "Limited#2024", "Lindenhof")).setup();
+        AppFlow.runLooperFor(3000);
+        assertEquals("Abmelden", logoutTitle(dashboard.get()));
+        ((NavigationView) dashboard.get().findViewById(R.id.site_detail_navigation)).getMenu()
+                .performIdentifierAction(R.id.drawer_item_preferences, 0);
+        Intent preferences = AppFlow.nextStarted();
+        LocaleListActivity screen = AppFlow.start(LocaleListActivity.class, preferences);
+        AppFlow.runLooperFor(500);
+        row(screen, "English (United States)").findViewById(ViewIds.item_wrapper).performClick();
+        screen.onBackPressed();
+        shadowOf(dashboard.get()).receiveResult(preferences, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppFlow.runLooperFor(1500);
+        assertEquals("Log out", logoutTitle(dashboard.get()));
+
+        // the next start refreshes the user from the server: English stays
+        AppFlow.start(SiteListActivity.class, new Intent());
+        AppFlow.runLooperFor(1500);
+        assertEquals("en_US", SettingsPrefs.getInstance().getLocalePreference(RuntimeEnvironment.getApplication()));
+    }
+
+    private static String logoutTitle(SiteDetailActivity dashboard) {
+        NavigationView drawer = dashboard.findViewById(R.id.site_detail_navigation);
+        return drawer.getMenu().findItem(R.id.drawer_item_logout).getTitle().toString();
     }
 
     @Test

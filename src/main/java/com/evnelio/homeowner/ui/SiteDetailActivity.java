@@ -32,6 +32,7 @@ import com.evnelio.homeowner.ui.charger_setup.SelreRoScanBarcodeInstructionsActi
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import app.api.ApiServices;
 import app.api.CallUtils;
 import app.api.StateListener;
 import app.chart.SettingsPrefs;
@@ -39,9 +40,11 @@ import app.chart.TranslationManager;
 import app.chart.UserSessionManager;
 import app.homeautomation.HomeAutomationFragment;
 import app.homeautomation.StorageFragment;
+import app.model.ToggleItem;
 import app.resources.HomeAutomationClient;
 import app.resources.ViewIds;
 import app.resources2.LayoutWebFragment;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -315,12 +318,31 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
             // ComparativeChartActivity hands back the comparison it showed last.
             siteDetailFragment.getComparativeChart().setPosition(data.getIntExtra("comparative_fragment_position", 0));
         } else if (requestCode == PREFERENCES_REQUEST && resultCode == RESULT_OK && data != null) {
-            // A new language: keep it, fetch its translations, and build the screen again.
+            // A new language: keep it here and on the server, fetch its translations, and build
+            // the screen again when they have arrived (onEvent).
             String locale = data.getStringExtra("key_chosen_locale");
             SettingsPrefs.getInstance().setLocale(this, locale);
+            CallUtils.enqueue(ApiServices.getInstance().getNotificationApi().updateLocale(locale, ""), new Callback<Void>() {
+                @Override
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                }
+
+                @Override
+                public void onFailure(Call<Void> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             UserSessionManager.getInstance().fetchTranslations(locale);
-            recreate();
         }
+    }
+
+    /** UserSessionManager.fetchTranslations is done with the new language: build the screen again. */
+    public void onEvent(ToggleItem item) {
+        EventBus.getDefault().unregister(this);
+        recreate();
     }
 
     @Override
