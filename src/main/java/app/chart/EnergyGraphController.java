@@ -760,10 +760,7 @@ public class EnergyGraphController implements Checkable {
         }
         switch (type) {
             case 0: { //DAY
-                // Whole 24-hour units, truncated. The picked day keeps the current clock time, so
-                // the same date can differ by one depending on the time of day.
-                long diff = serverDate.getTimeInMillis() - cal.getTimeInMillis();
-                int days = (int) (diff / (1000 * 60 * 60 * 24));
+                int days = DateUtils2.countDaysInclusive(cal, serverDate) - 1;
                 return adapter.getCount() - 1 - days;
             }
             case 1: { //WEEK

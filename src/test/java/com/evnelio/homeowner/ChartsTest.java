@@ -25,6 +25,8 @@ import com.evnelio.homeowner.ui.ComparativeChartFragment;
 import com.evnelio.homeowner.ui.ComparativeChartView;
 import com.evnelio.homeowner.ui.adapters.ComparativeChartPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.Fragment;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
 import com.evnelio.homeowner.ui.SiteListActivity;
 import com.evnelio.common.ui.fragments.ChartFragment;
@@ -188,6 +190,23 @@ public class ChartsTest {
         first.setTimeInMillis(month.getMinDate());
         assertEquals("2021-09-01", String.format("%tF", first));
         assertTrue(month.getMaxDate() <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void theDayPickerOpensThePickedDay() throws Exception {
+        SiteDetailActivity dashboard = dashboard();
+        ((TabLayout) dashboard.findViewById(R.id.time_interval_tabs)).getTabAt(0).select();
+        AppFlow.runLooperFor(1000);
+        dashboard.findViewById(R.id.detail_graph_wrapper).performClick();
+        AppFlow.runLooperFor(500);
+        DatePickerDialog picker = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            picker = f instanceof DatePickerDialog ? (DatePickerDialog) f : picker;
+        }
+        picker.onDayOfMonthSelected(2024, Calendar.JULY, 4);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppFlow.runLooperFor(1500);
+        assertEquals("07/04/2024", ((TextView) dashboard.findViewById(R.id.detail_graph_period)).getText().toString());
     }
 
     @Test
