@@ -298,6 +298,10 @@ public class HomeOwnerApplication extends Application implements ActivityListene
         Intent intent = new Intent().setClassName(this, className);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (from != null) {
+            // A login started from a widget hands its widget-update request on to the splash screen.
+            if (from.getIntent() != null && from.getIntent().hasExtra("update Widgets")) {
+                intent.putExtra("update Widgets", from.getIntent().getBooleanExtra("update Widgets", false));
+            }
             from.startActivity(intent);
         } else {
             startActivity(intent);

@@ -165,7 +165,12 @@ final class AppFlow {
 
     /** Signs in through the login screen; returns the intent of the first screen after the splash. */
     static Intent signIn(String email, String password) throws Exception {
-        LoginActivityHO login = start(LoginActivityHO.class, new Intent());
+        return signIn(new Intent(), email, password);
+    }
+
+    /** Signs in through the login screen started with the given intent (a widget's, say). */
+    static Intent signIn(Intent loginIntent, String email, String password) throws Exception {
+        LoginActivityHO login = start(LoginActivityHO.class, loginIntent);
         ((TextView) login.findViewById(app.resources.ViewIds.et_email)).setText(email);
         ((TextView) login.findViewById(app.resources.ViewIds.et_password)).setText(password);
         login.findViewById(app.resources.ViewIds.btn_login).performClick();

@@ -203,7 +203,15 @@ public class WidgetsTest {
             // the splash screen the logout opens
         }
         host.getViewFor(id).findViewById(R.id.current_power_widget_wrapper).performClick();
-        assertEquals(LoginActivityHO.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
+        Intent login = AppFlow.nextStarted();
+        assertEquals(LoginActivityHO.class.getName(), login.getComponent().getClassName());
+
+        // Signing in from the widget redraws it at once, without waiting for its worker.
+        AppFlow.signIn(login, "installer@example.com", "Install#2024");
+        AppFlow.runLooperFor(3000);
+        shown = AppFlow.texts(host.getViewFor(id));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Birch Lane Farm", "Current power")));
+        assertFalse(shown.toString(), shown.contains("Log in to see your site"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.evnelio.common.utils.Callback2;
 import com.evnelio.common.utils.QrUtils;
 import com.evnelio.common.utils.RatingPrompter;
 import com.evnelio.homeowner.R;
+import com.evnelio.homeowner.ui.Widgets.WidgetHelper;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoWelcomeActivity;
 import com.evnelio.layout.utils.EnergyUnitUtils;
 import com.evnelio.setapp_lib.wifi.NetworkBinder;
@@ -89,6 +90,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void checkLoginAndNavigate() {
         if (CookieStore.getInstance().hasSessionCookie()) {
             AppSession.setDebug(true);
+            // Signed in from a widget's login: the widgets show their sites again.
+            if (getIntent().getBooleanExtra("update Widgets", false)) {
+                WidgetHelper.refreshAllWidgets();
+            }
             UserSessionManager.getInstance().loadTranslations(SettingsPrefs.getInstance().getLocalePreference(this));
             SplashScreenActivity.routeToSiteList(this, true);
         } else {
