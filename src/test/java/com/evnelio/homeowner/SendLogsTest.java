@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.evnelio.common.utils.AppLogger;
+import com.evnelio.homeowner.ui.WebViewActivity;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoWebViewActivity;
 import com.evnelio.setapp_lib.UploadLogsToFtpWorker;
 import com.evnelio.setapp_lib.WebViewManager;
@@ -118,6 +120,24 @@ public class SendLogsTest {
         byte[] bytes = new byte[(int) zip.getSize()];
         zip.createInputStream().read(bytes);
         assertTrue(zipText(bytes, "RegularLogs/").contains("charger SN123 joined the network"));
+    }
+
+    @Test
+    public void inverterPageSendsTheLogsUnderTheScannedInvertersSerial() throws Exception {
+        UnixFakeFileSystem files = startFtpServer();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+
+        // nosite@example.com scans the inverter and opens its status page, which asks to send the logs
+        WebViewActivity web = AppFlow.start(WebViewActivity.class, InverterToolsTest.openTool(R.id.waiv_inverter_status,
+                StandInDevice.inverter(InverterToolsTest.INVERTER_ID, InverterToolsTest.PART_NUMBER)));
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.main_layout)).getChildAt(0);
+        ((WebViewManager.WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).SETAPP_sendLogs();
+
+        assertEquals(WorkInfo.State.SUCCEEDED, uploadResult());
+        List<String> uploaded = files.listNames("/SetAppLogs");
+        assertEquals(1, uploaded.size());
+        assertTrue(uploaded.get(0), uploaded.get(0).startsWith(InverterToolsTest.SERIAL + "_"));
     }
 
     @Test

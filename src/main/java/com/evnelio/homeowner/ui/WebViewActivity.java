@@ -19,7 +19,7 @@ import com.evnelio.homeowner.menu.MenuDialogUtils;
 import com.evnelio.setapp_lib.Activity.BaseActivity;
 import com.evnelio.setapp_lib.Activity.HomeGateway.BaseHomeGatewayActivity;
 import com.evnelio.setapp_lib.Activity.HomeGateway.HomeGatewayHowToConnectActivity;
-import com.evnelio.setapp_lib.PortiaManager;
+import com.evnelio.setapp_lib.SetappCredentials;
 import com.evnelio.setapp_lib.SetappProtocol.CentralCommissioningConfig;
 import com.evnelio.setapp_lib.UploadLogsToFtpWorker;
 import com.evnelio.setapp_lib.WebViewManager;
@@ -135,7 +135,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onSendLogs() {
-            UploadLogsToFtpWorker.enqueue(WebViewActivity.this, PortiaManager.getInstance().getSerialNumber());
+            UploadLogsToFtpWorker.enqueue(WebViewActivity.this, SetappCredentials.getInstance().getSerialNumber());
         }
 
         @Override
