@@ -168,7 +168,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                                                 connectedIntent.putExtra("connection_name", connectionName);
                                                 connectedIntent.putExtra("evsa_serial", evsaSerial);
                                                 connectedIntent.putExtra("portia_serial", portiaSerial);
-                                                connectedIntent.putExtra("portia_version", portiaVersion);
+                                                connectedIntent.putExtra("portia_version", portiaVersionString);
                                                 startActivity(connectedIntent);
                                                 finish();
                                             }
