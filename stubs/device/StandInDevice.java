@@ -84,9 +84,14 @@ public final class StandInDevice {
         public Status2.UpgradeStatus upgradeStatus = Status2.UpgradeStatus.idle;
         public Status2.DeviceMode deviceMode = Status2.DeviceMode.COMMISSIONING;
         public final Map<String, Status2.FileState> fileStates = new LinkedHashMap<>();
-        /** Network the device itself uses: null until one is configured (then WIFI or LAN). */
+        /** Network the device itself uses: null until one is configured (then WIFI, LAN or CELLULAR). */
         public Communication.ConnectionType connectionType;
         public String wifiSsid;
+        public Communication.Wifi.WifiSignalLevel wifiSignal = Communication.Wifi.WifiSignalLevel.HIGH;
+        /** On LAN: its address by DHCP, else a static IP. */
+        public boolean lanDhcp = true;
+        public String cellularOperator;
+        public Communication.Cellular.SignalStrength cellularSignal = Communication.Cellular.SignalStrength.HIGH;
         public boolean internet;
         public boolean identityStatusSupported = true;
         public boolean keepAliveSupported = true;
@@ -324,11 +329,13 @@ public final class StandInDevice {
 
     private Communication communication() {
         Communication.Wifi wifi = state.connectionType == Communication.ConnectionType.WIFI
-                ? new Communication.Wifi(state.wifiSsid, Communication.Wifi.WifiSignalLevel.HIGH, ByteString.EMPTY) : null;
+                ? new Communication.Wifi(state.wifiSsid, state.wifiSignal, ByteString.EMPTY) : null;
         Communication.Lan lan = state.connectionType == Communication.ConnectionType.LAN
-                ? new Communication.Lan(true, ByteString.EMPTY) : null;
+                ? new Communication.Lan(state.lanDhcp, ByteString.EMPTY) : null;
+        Communication.Cellular cellular = state.connectionType == Communication.ConnectionType.CELLULAR
+                ? new Communication.Cellular(state.cellularOperator, state.cellularSignal, ByteString.EMPTY) : null;
         boolean online = state.connectionType != null && state.internet;
-        return new Communication(online, online, null, 30, state.connectionType, lan, wifi, null, ByteString.EMPTY);
+        return new Communication(online, online, null, 30, state.connectionType, lan, wifi, cellular, ByteString.EMPTY);
     }
 
     /** Null when the JWT is signed by the trusted key and not expired, else what is wrong. */

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.chart.CookieStore;
 import app.resources.ViewIds;
@@ -101,6 +102,31 @@ public class InverterToolsTest {
         type = openTool(R.id.waiv_inverter_communication, onWifi);
         AppFlow.start(InverterConnectionTypeActivity.class, type).findViewById(R.id.btn_primary_action).performClick();
         assertEquals(WelcomeActionActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void communicationScreenShowsTheSignalAndAddressTheInverterReports() throws Exception {
+        StandInDevice.State weakWifi = StandInDevice.inverter(INVERTER_ID, PART_NUMBER);
+        weakWifi.connectionType = Communication.ConnectionType.WIFI;
+        weakWifi.wifiSsid = "HomeNet";
+        weakWifi.wifiSignal = Communication.Wifi.WifiSignalLevel.LOW;
+        assertEquals(R.drawable.svg_wifi_low, signalIcon(openCommunication(weakWifi)));
+
+        StandInDevice.State staticIp = StandInDevice.inverter(INVERTER_ID, PART_NUMBER);
+        staticIp.lanDhcp = false;
+        List<String> shown = AppFlow.texts(openCommunication(staticIp).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("MyEvneLio_Inverter_Connection_Type_Screen_Static_Ip__Max_30"));
+
+        // the operator's name on the screen is the phone's (TelephonyManager), the signal the inverter's
+        StandInDevice.State cellular = StandInDevice.inverter(INVERTER_ID, PART_NUMBER);
+        cellular.connectionType = Communication.ConnectionType.CELLULAR;
+        cellular.cellularOperator = "Orbit Mobile";
+        cellular.cellularSignal = Communication.Cellular.SignalStrength.MEDIUM;
+        InverterConnectionTypeActivity onCellular = openCommunication(cellular);
+        shown = AppFlow.texts(onCellular.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Cellular__Max_20"));
+        assertTrue(shown.toString(), shown.contains("MyEvneLio_Inverter_Connection_Type_Screen_Cellular_Network__Max_60"));
+        assertEquals(R.drawable.svg_wifi_mid, signalIcon(onCellular));
     }
 
     @Test
@@ -249,6 +275,15 @@ public class InverterToolsTest {
         assertEquals(ProcessingActivity.class.getName(), processing.getComponent().getClassName());
         AppFlow.start(ProcessingActivity.class, processing);
         return AppFlow.nextStarted();
+    }
+
+    private static InverterConnectionTypeActivity openCommunication(StandInDevice.State inverter) throws Exception {
+        return AppFlow.start(InverterConnectionTypeActivity.class, openTool(R.id.waiv_inverter_communication, inverter));
+    }
+
+    /** The drawable the communication screen shows for the signal level. */
+    private static int signalIcon(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.im_connection_power)).getDrawable()).getCreatedFromResId();
     }
 
     /** The inverter's page as loaded in the web view starts and calls the app's bridge. */
