@@ -571,7 +571,8 @@ public class HomeAutomationFragment extends Fragment
 
 
         // The Devices fragment is reused across calls, but its arguments are replaced so they
-        // reflect the current viewOnlyMode.
+        // reflect the current viewOnlyMode. The pages are added on the first call only: a later
+        // load (permissions reloaded after a refusal) keeps them and stopFragments refreshes them.
         if (devicesFragment == null)
         {
             devicesFragment = new LoadControlFragment();
@@ -579,7 +580,7 @@ public class HomeAutomationFragment extends Fragment
 
         devicesFragment.setArguments(bundle);
 
-        if (pagerAdapter != null && devicesFragment != null)
+        if (pagerAdapter != null && pagerAdapter.getCount() == 0)
         {
             pagerAdapter.addFragment(devicesFragment, TranslationManager.getInstance().translate("API_StorEdge_Devices__MAX_30"));
 

@@ -323,6 +323,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                         }
                         loadingPositions.remove(position);
                         if (response.code() == 403) {
+                            AndroidUiUtils.showActionNotPermitted();
                             PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
                         } else if (response.isSuccessful() && response.body() != null && "PASSED".equals(response.body().getStatus())) {
                             HaAnalyticsReporter.getInstance().reportAction();
@@ -371,6 +372,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                     return;
                 }
                 if (response.code() == 403) {
+                    AndroidUiUtils.showActionNotPermitted();
                     PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
                 } else if (!response.isSuccessful()) {
                     showError();

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The smart-home tab of Maple Street Home (1001) on its dashboard, against the stand-in
@@ -76,6 +77,17 @@ public class SmartHomeTest {
         AppFlow.runLooperFor(1500);
         ((TabLayout) host.findViewById(R.id.site_detail_tabs)).getTabAt(1).select();
         AppFlow.runLooperFor(2000);
+    }
+
+    /** Signs in as installer@example.com and opens Maple Street Home's smart-home tab. */
+    private void openAsInstaller() throws Exception {
+        PermissionManager.getInstance().clear();
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        ViewGroup sites = list.findViewById(R.id.site_list);
+        scrollToEnd(sites);
+        row(sites, "Maple Street Home").performClick();
+        openSmartHome(AppFlow.nextStarted());
     }
 
     private static JsonObject device(long id) {
@@ -143,6 +155,26 @@ public class SmartHomeTest {
     }
 
     @Test
+    public void aRefusedSwitchIsReportedAndTheTabStays() throws Exception {
+        synchronized (StandInBackend.homeAutomation()) {
+            StandInBackend.homeAutomation().site(1001).addProperty("installerAccessLevel", "VIEW");
+            device(502).getAsJsonObject("status").addProperty("level", 100);
+        }
+        openAsInstaller();
+        ViewPager pager = host.findViewById(ViewIds.site_pages_second);
+        assertEquals(3, pager.getAdapter().getCount());
+        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
+        View heater = row(devices, "Water heater");
+        heater.findViewById(ViewIds.load_control_head_wrapper).performClick();
+        AppFlow.runLooperFor(800);
+        heater.findViewById(ViewIds.load_control_off_wrapper).performClick();
+        AppFlow.runLooperFor(2000);
+        // the permissions load again (the pager was set up once); the tab keeps its three pages
+        assertEquals("LoadControl_Action_Not_Permitted", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void onAsksForATimerAndTheDeviceRunsThatLong() throws Exception {
         RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
         View pump = row(devices, "Pool pump");
@@ -196,13 +228,7 @@ public class SmartHomeTest {
         assertTrue(access.isFinishing());
         assertEquals("CONTROL", StandInBackend.homeAutomation().site(1001).get("installerAccessLevel").getAsString());
 
-        PermissionManager.getInstance().clear();
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
-        AppFlow.runLooperFor(1500);
-        ViewGroup sites = list.findViewById(R.id.site_list);
-        scrollToEnd(sites);
-        row(sites, "Maple Street Home").performClick();
-        openSmartHome(AppFlow.nextStarted());
+        openAsInstaller();
         assertEquals("Maple Street Home", host.getSupportActionBar().getTitle().toString());
         assertFalse(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
         TextView gainControl = host.findViewById(ViewIds.load_control_account_home_automation_control_text);
