@@ -648,9 +648,10 @@ public final class EvChargerRoutes implements HttpHandler {
     }
 
     /**
-     * Adds the EV state of the site's chargers (schedules, connected car, first session) to the
-     * chargers of a device list (devicesByType.EV_CHARGER, matched by reporterId; a charger it
-     * lacks is added), and the billing providers.
+     * Adds the EV state of the site's chargers (schedules and the next scheduled charge, connected
+     * car, first session, billing settings and the latest session's account) to the chargers of a
+     * device list (devicesByType.EV_CHARGER, matched by reporterId; a charger it lacks is added),
+     * and the billing providers.
      */
     public synchronized void addTo(long siteId, JsonObject devices) {
         if (!devices.has("devicesByType")) {
@@ -677,6 +678,11 @@ public final class EvChargerRoutes implements HttpHandler {
                 listed.add(c);
             }
             c.add("deviceTriggers", gson.toJsonTree(charger.triggers));
+            for (Trigger trigger : charger.triggers) {
+                if (Boolean.TRUE.equals(trigger.enable)) {
+                    c.addProperty("scheduleTitle", "NEXT_SCHEDULED_CHARGE");
+                }
+            }
             Car car = charger.connectedCar == null ? null : findCar(siteId, charger.connectedCar);
             if (car != null) {
                 c.add("applianceData", gson.toJsonTree(car));
@@ -684,13 +690,26 @@ public final class EvChargerRoutes implements HttpHandler {
                 c.remove("applianceData");
             }
             Long first = null;
+            Session latest = null;
             for (Session session : site(siteId).sessions) {
                 if (session.charger == charger.id && (first == null || session.start < first)) {
                     first = session.start;
                 }
+                if (session.charger == charger.id && (latest == null || session.start > latest.start)) {
+                    latest = session;
+                }
             }
             if (first != null) {
                 c.addProperty("firstSessionStartTime", first);
+            }
+            // Billing is set up where the site has accounts; the account is the latest session's.
+            if (!site(siteId).billingAccounts.isEmpty()) {
+                c.add("billingSettings", new JsonObject());
+            }
+            BillingAccount account = latest == null ? null : billing(site(siteId), latest.account);
+            if (account != null) {
+                c.addProperty("latestSessionBillingAccount", account.siteBillingAccountUUID);
+                c.addProperty("latestSessionBillingAccountName", account.billingAccountName);
             }
         }
         devices.add("billingProviders", gson.toJsonTree(providers));

@@ -226,6 +226,12 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         final SelreRo charger = chargers.get(0);
         chargerBinding.setCharger(charger);
         chargerBinding.executePendingBindings();
+        // The binding leaves the connected car, the schedule and the billing account to its host;
+        // they are set after its pass, whose first (full) one writes "None" for billing.
+        chargerBinding.carName.setText(charger.getAppliance() != null ? charger.getAppliance().getAlias() : "");
+        chargerBinding.scheduleValue.setText(charger.getScheduleTitleAsString());
+        chargerBinding.billingSettingsValue.setText(charger.getBillingSettings() != null && charger.getLatestSessionBillingAccountName() != null
+                ? charger.getLatestSessionBillingAccountName() : TranslationManager.getInstance().translate("API_SelreRo_Billing_Settings_None__MAX_25"));
 
         chargerBinding.connectedCarWrapper.setOnClickListener(new View.OnClickListener() {
             @Override

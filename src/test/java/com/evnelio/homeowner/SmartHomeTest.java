@@ -67,6 +67,7 @@ public class SmartHomeTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
+        StandInBackend.evCharger().reset();
         PermissionManager.getInstance().clear();
         openSmartHome(AppFlow.signIn("owner@example.com", "Owner#2024"));
     }
@@ -137,6 +138,10 @@ public class SmartHomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         // the site's EV charger has its panel (fragment_selrero through SelreRoBinding) over the devices
         assertTrue(host.findViewById(ViewIds.container).isShown());
+        // filled from the charger of the device list: its car, next schedule and latest session's account
+        assertEquals("Daily driver", ((TextView) host.findViewById(ViewIds.ev_charger_car_name)).getText().toString());
+        assertEquals("SelreRo_Scheduled_Charge_Next__MAX_25", ((TextView) host.findViewById(ViewIds.ev_charger_schedule_value)).getText().toString());
+        assertTrue(AppFlow.texts(host.findViewById(ViewIds.billing_settings_wrapper)).contains("Company card"));
         host.findViewById(ViewIds.charging_history_wrapper).performClick();
         Intent history = AppFlow.nextStarted();
         assertEquals(EVChargingHistoryActivity.class.getName(), history.getComponent().getClassName());
