@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The smart-home tab of Maple Street Home (1001) on its dashboard, against the stand-in
@@ -66,6 +67,7 @@ public class SmartHomeTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.pointAtStandIn();
+        StandInBackend.evCharger().reset();
         PermissionManager.getInstance().clear();
         openSmartHome(AppFlow.signIn("owner@example.com", "Owner#2024"));
     }
@@ -76,6 +78,17 @@ public class SmartHomeTest {
         AppFlow.runLooperFor(1500);
         ((TabLayout) host.findViewById(R.id.site_detail_tabs)).getTabAt(1).select();
         AppFlow.runLooperFor(2000);
+    }
+
+    /** Signs in as installer@example.com and opens Maple Street Home's smart-home tab. */
+    private void openAsInstaller() throws Exception {
+        PermissionManager.getInstance().clear();
+        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
+        AppFlow.runLooperFor(1500);
+        ViewGroup sites = list.findViewById(R.id.site_list);
+        scrollToEnd(sites);
+        row(sites, "Maple Street Home").performClick();
+        openSmartHome(AppFlow.nextStarted());
     }
 
     private static JsonObject device(long id) {
@@ -125,6 +138,10 @@ public class SmartHomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         // the site's EV charger has its panel (fragment_selrero through SelreRoBinding) over the devices
         assertTrue(host.findViewById(ViewIds.container).isShown());
+        // filled from the charger of the device list: its car, next schedule and latest session's account
+        assertEquals("Daily driver", ((TextView) host.findViewById(ViewIds.ev_charger_car_name)).getText().toString());
+        assertEquals("SelreRo_Scheduled_Charge_Next__MAX_25", ((TextView) host.findViewById(ViewIds.ev_charger_schedule_value)).getText().toString());
+        assertTrue(AppFlow.texts(host.findViewById(ViewIds.billing_settings_wrapper)).contains("Company card"));
         host.findViewById(ViewIds.charging_history_wrapper).performClick();
         Intent history = AppFlow.nextStarted();
         assertEquals(EVChargingHistoryActivity.class.getName(), history.getComponent().getClassName());
@@ -140,6 +157,26 @@ public class SmartHomeTest {
         JsonObject status = device(502).getAsJsonObject("status");
         assertEquals("MANUAL", status.get("activeTrigger").getAsString());
         assertEquals(0, status.get("level").getAsInt());
+    }
+
+    @Test
+    public void aRefusedSwitchIsReportedAndTheTabStays() throws Exception {
+        synchronized (StandInBackend.homeAutomation()) {
+            StandInBackend.homeAutomation().site(1001).addProperty("installerAccessLevel", "VIEW");
+            device(502).getAsJsonObject("status").addProperty("level", 100);
+        }
+        openAsInstaller();
+        ViewPager pager = host.findViewById(ViewIds.site_pages_second);
+        assertEquals(3, pager.getAdapter().getCount());
+        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
+        View heater = row(devices, "Water heater");
+        heater.findViewById(ViewIds.load_control_head_wrapper).performClick();
+        AppFlow.runLooperFor(800);
+        heater.findViewById(ViewIds.load_control_off_wrapper).performClick();
+        AppFlow.runLooperFor(2000);
+        // the permissions load again (the pager was set up once); the tab keeps its three pages
+        assertEquals("LoadControl_Action_Not_Permitted", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test
@@ -196,13 +233,7 @@ public class SmartHomeTest {
         assertTrue(access.isFinishing());
         assertEquals("CONTROL", StandInBackend.homeAutomation().site(1001).get("installerAccessLevel").getAsString());
 
-        PermissionManager.getInstance().clear();
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
-        AppFlow.runLooperFor(1500);
-        ViewGroup sites = list.findViewById(R.id.site_list);
-        scrollToEnd(sites);
-        row(sites, "Maple Street Home").performClick();
-        openSmartHome(AppFlow.nextStarted());
+        openAsInstaller();
         assertEquals("Maple Street Home", host.getSupportActionBar().getTitle().toString());
         assertFalse(PermissionManager.getInstance().hasPermission("UserManageHomeAutomation"));
         TextView gainControl = host.findViewById(ViewIds.load_control_account_home_automation_control_text);
