@@ -437,7 +437,6 @@ public class CarsActivity extends HomeAutomationBaseActivity {
                     // The local list, the rows and the empty state change only after the server
                     // confirms the removal. On failure the list is left unchanged.
                     appliances.remove(index);
-                    carsRecyclerView.removeViewAt(index);
                     adapter.notifyDataSetChanged();
                     adapter.notifyItemRemoved(index);
                     // Removing the last car switches to the no-car layout.
@@ -537,7 +536,6 @@ public class CarsActivity extends HomeAutomationBaseActivity {
                 progressBar.setVisibility(View.GONE);
                 if(response.isSuccessful()){
                     appliances.remove(index);
-                    carsRecyclerView.removeViewAt(index);
                     adapter.notifyDataSetChanged();
                     adapter.notifyItemRemoved(index);
                     setEmptyState(appliances.isEmpty() ? true : false);
