@@ -32,10 +32,12 @@ public class ChargingHistoryCache {
         return instance;
     }
 
-    /** Forgets the loaded pages and the car selections (a new history screen). */
+    /**
+     * Forgets the loaded pages (a new history screen, or a session's billing account changed); the
+     * car selections stay, as the pages and the CSV export read them.
+     */
     public void clearAll() {
         reset();
-        applianceSelections.clear();
     }
 
     /** Forgets the loaded pages only (their period boundaries moved). */
