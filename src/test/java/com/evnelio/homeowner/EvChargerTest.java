@@ -21,6 +21,9 @@ import com.evnelio.homeautomation.activities.AddBillingAccountActivity;
 import com.evnelio.homeautomation.activities.BillingAccountsActivity;
 import com.evnelio.homeautomation.activities.BillingProvidersActivity;
 import com.evnelio.homeautomation.activities.CarsActivity;
+import com.evnelio.homeautomation.models.definedSiteApplianceRequest;
+import com.evnelio.homeautomation.models.siteApplianceRequest;
+import androidx.recyclerview.widget.RecyclerView;
 import com.evnelio.homeautomation.activities.OtherCarReportedActivity;
 import com.evnelio.homeautomation.activities.SelectOtherCarActivity;
 import com.evnelio.homeautomation.activities.EVChargingHistoryActivity;
@@ -204,6 +207,36 @@ public class EvChargerTest {
     }
 
     @Test
+    public void carsWhoseRowsAreScrolledAwayAreDeleted() throws Exception {
+        HomeAutomationClient.getInstance().getApi2().saveAppliance(SITE, new siteApplianceRequest(
+                "Third car", "cat-nissan-leaf-2019", "VEHICLE", null, null, "TX 3")).execute();
+        HomeAutomationClient.getInstance().getApi2().saveApplianceInventoryModel(new definedSiteApplianceRequest(
+                "Polestar", 2022, "2", "Fourth car", "TX 4", null, "VEHICLE"), SITE).execute();
+        HomeAutomationClient.getInstance().getApi2().saveAppliance(SITE, new siteApplianceRequest(
+                "Fifth car", "cat-nissan-leaf-2021", "VEHICLE", null, null, "TX 5")).execute();
+        CarsActivity cars = AppFlow.start(CarsActivity.class,
+                new Intent().putExtra("site_id", SITE).putExtra("site_country", "US"));
+        AppFlow.runLooperFor(1000);
+        RecyclerView list = cars.findViewById(ViewIds.rvCars);
+        // the last car (from the catalogue), then the fourth (user-defined), each with the first rows scrolled away
+        for (String car : new String[]{"Fifth car", "Fourth car"}) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppFlow.runLooperFor(100);
+            View row = find(list, car);
+            while (row.getId() != ViewIds.swipe) {
+                row = (View) row.getParent();
+            }
+            ((com.daimajia.swipe.SwipeLayout) row).open(false, com.daimajia.swipe.SwipeLayout.DragEdge.Left);
+            row.findViewById(ViewIds.delete).performClick();
+            AppFlow.runLooperFor(500);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.yes_delete_button).performClick();
+            AppFlow.runLooperFor(1000);
+            assertFalse(AppFlow.texts(list).contains(car));
+        }
+        assertEquals(3, StandInBackend.evCharger().cars(SITE).size());
+    }
+
+    @Test
     public void schedulesAreAddedUpToFour() throws Exception {
         SelreRo charger = charger();
         SchedulesActivity schedules = AppFlow.start(SchedulesActivity.class, new Intent().putExtra("site_id", SITE)
@@ -245,7 +278,15 @@ public class EvChargerTest {
         // the panel's billing settings load the site's billing accounts
         AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
         AppFlow.runLooperFor(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
+        // the user looks at the year, then back at this month
+        com.google.android.material.tabs.TabLayout tabs = history.findViewById(ViewIds.time_interval_tabs);
+        tabs.getTabAt(2).select();
+        AppFlow.runLooperFor(1500);
+        tabs.getTabAt(1).select();
+        AppFlow.runLooperFor(1500);
         List<String> texts = shown(history);
         // this month's page: the summary per car, and the sessions newest first
         assertTrue(texts.toString(), texts.contains("Daily driver"));
@@ -273,6 +314,11 @@ public class EvChargerTest {
         AppFlow.runLooperFor(1000);
         texts = shown(history);
         assertEquals(texts.toString(), "Company card", texts.get(texts.indexOf(when) + 1));
+        // the export holds the month's sessions, the changed one with its new account
+        shadowOf(history).clickMenuItem(ViewIds.export);
+        List<String> csv = java.nio.file.Files.readAllLines(
+                new java.io.File(ChargingHistoryExporter.getExportFilePath(history)).toPath());
+        assertTrue(csv.toString(), csv.stream().anyMatch(line -> line.endsWith(",Pickup,Company card")));
     }
 
     @Test
