@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  * <li>GET, PUT v1.0/sites/{s}/accessLevel?userType=INSTALLER, PUT .../updateAccessLevel (owner).</li>
  * <li>GET v1.0/sites/{s}/devices: the load devices and the chargers (devicesByType.EV_CHARGER);
  * PUT v1.0/{s}/devices/{d}/activationState (mode MANUAL with level and minutes, or SCHEDULE),
- * .../settings, .../excessPVConfiguration, .../schedulerTriggers (the whole list, "triggers").</li>
+ * .../settings, .../excessPVConfiguration (a battery's too), .../schedulerTriggers (the whole list,
+ * "triggers").</li>
  * <li>GET v1.0/resources/icons/?path=: the device or scenario (SCENARIOS_IMAGES) icons.</li>
  * <li>GET, PUT v1.0/sites/{s}/excessPvPriorities.</li>
  * <li>GET v1.0/sites/{s}/scenarios; PUT v1.0/sites/{s}/scenario (adds, or replaces by id; at most
@@ -306,6 +307,12 @@ public final class HomeAutomationRoutes implements HttpHandler {
                 return element.getAsJsonObject();
             }
         }
+        // A battery takes its excess-solar toggle (Solar priorities) the same way.
+        for (JsonElement element : sites.get(siteId).getAsJsonObject("storage").getAsJsonObject("devicesByType").getAsJsonArray("batteries")) {
+            if (element.getAsJsonObject().get("deviceID").getAsLong() == deviceId) {
+                return element.getAsJsonObject();
+            }
+        }
         return null;
     }
 
@@ -393,13 +400,19 @@ public final class HomeAutomationRoutes implements HttpHandler {
     }
 
     /**
-     * The excess-solar priorities: the mode and the devices in order. A PUT gives the mode and the
-     * device ids in their new order.
+     * The excess-solar priorities: the mode and the devices in order, each enabled as its
+     * excessPVConfiguration (which its toggle writes) says. A PUT gives the mode and the device ids
+     * in their new order.
      */
     private synchronized void priorities(HttpExchange exchange, String method, long siteId, String body) throws IOException {
         JsonObject priorities = sites.get(siteId).getAsJsonObject("excessPvPriorities");
         if (method.equals("GET")) {
-            send(exchange, 200, priorities);
+            JsonObject answer = priorities.deepCopy();
+            for (JsonElement device : answer.getAsJsonArray("devices")) {
+                JsonObject config = findDevice(siteId, device.getAsJsonObject().get("deviceId").getAsLong()).getAsJsonObject("excessPVConfiguration");
+                device.getAsJsonObject().add("excessPVEnabled", config.get("useExcessPV"));
+            }
+            send(exchange, 200, answer);
             return;
         }
         JsonObject request = parse(body);

@@ -22,10 +22,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import app.api.homeautomation.HomeAutomationApi;
 import app.api.homeautomation.PermissionManager;
+import app.resources.HomeAutomationClient;
 import app.resources.ViewIds;
 import backend.StandInBackend;
 import com.evnelio.common.models.AccessLevel;
+import com.evnelio.common.models.DevicePriority;
+import com.evnelio.common.models.LoadDeviceExcessPVConfiguration;
 import com.evnelio.homeautomation.activities.AddLocationAutomationActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActionsActivity;
 import com.evnelio.homeautomation.activities.AddScenarioActivity;
@@ -351,6 +355,34 @@ public class SmartHomeTest {
         JsonObject saved = StandInBackend.homeAutomation().site(1001).getAsJsonObject("excessPvPriorities");
         assertEquals("MANUAL", saved.get("mode").getAsString());
         assertEquals(3, saved.getAsJsonArray("devices").size());
+    }
+
+    @Test
+    public void excessSolarTogglesShowAsSetWhenThePrioritiesReopen() throws Exception {
+        ToggleButton heater = solarPriorityToggle("Water heater");
+        boolean was = heater.isChecked();
+        heater.performClick();
+        AppFlow.runLooperFor(1000);
+        assertEquals(!was, solarPriorityToggle("Water heater").isChecked());
+
+        // the battery's toggle sends the same request (its row shows none)
+        HomeAutomationApi api = HomeAutomationClient.getInstance().getApi2();
+        DevicePriority battery = api.getExcessPvPriorities(1001L).execute().body().getDevices().stream()
+                .filter(d -> d.getDeviceId() == 700).findFirst().get();
+        battery.setExcessPVEnabled(!battery.getExcessPVEnabled());
+        assertTrue(api.updateLoadExcessPvConfiguration(1001L, 700L, new LoadDeviceExcessPVConfiguration(battery)).execute().isSuccessful());
+        assertEquals(battery.getExcessPVEnabled(), api.getExcessPvPriorities(1001L).execute().body().getDevices().stream()
+                .filter(d -> d.getDeviceId() == 700).findFirst().get().getExcessPVEnabled());
+    }
+
+    /** Opens Solar priorities from the tab's menu and returns the device's excess-solar toggle. */
+    private ToggleButton solarPriorityToggle(String device) throws Exception {
+        shadowOf(host).clickMenuItem(ViewIds.menu_solar_priorities);
+        SolarPrioritiesActivity priorities = AppFlow.start(SolarPrioritiesActivity.class, AppFlow.nextStarted());
+        AppFlow.runLooperFor(1500);
+        RecyclerView list = priorities.findViewById(ViewIds.solar_priority_recyclerview);
+        scrollToEnd(list);
+        return row(list, device).findViewById(ViewIds.device_toggle);
     }
 
     @Test
