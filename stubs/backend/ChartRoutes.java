@@ -10,7 +10,6 @@ import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -417,13 +416,6 @@ public final class ChartRoutes {
     }
 
     private static void send(HttpExchange exchange, int code, boolean json, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (json ? "application/json" : body.startsWith("<?xml") ? "application/xml" : "text/plain") + "; charset=UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
+        StandInBackend.send(exchange, code, json ? "application/json" : body.startsWith("<?xml") ? "application/xml" : "text/plain", body);
     }
 }

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -904,7 +903,7 @@ public final class EvChargerRoutes implements HttpHandler {
             sendText(exchange, 404, "no such report");
             return;
         }
-        sendBytes(exchange, 200, "application/pdf", report);
+        StandInBackend.send(exchange, 200, "application/pdf", report);
     }
 
     /** A one-page PDF with one line of Helvetica text per entry. */
@@ -955,20 +954,10 @@ public final class EvChargerRoutes implements HttpHandler {
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        sendBytes(exchange, code, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        StandInBackend.send(exchange, code, "application/json", gson.toJson(body));
     }
 
     private static void sendText(HttpExchange exchange, int code, String text) throws IOException {
-        sendBytes(exchange, code, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void sendBytes(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        StandInBackend.send(exchange, code, "text/plain", text);
     }
 }

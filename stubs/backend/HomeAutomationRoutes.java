@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -588,21 +587,10 @@ public final class HomeAutomationRoutes implements HttpHandler {
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        write(exchange, code, "application/json; charset=UTF-8", gson.toJson(body));
+        StandInBackend.send(exchange, code, "application/json", gson.toJson(body));
     }
 
     private static void sendText(HttpExchange exchange, int code, String text) throws IOException {
-        write(exchange, code, "text/plain; charset=UTF-8", text);
-    }
-
-    private static void write(HttpExchange exchange, int code, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
+        StandInBackend.send(exchange, code, "text/plain", text);
     }
 }

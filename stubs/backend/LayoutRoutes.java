@@ -11,8 +11,6 @@ import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -102,7 +100,7 @@ public final class LayoutRoutes {
                 } else if (pattern == OPTIMIZERS) {
                     JsonObject body = new JsonObject();
                     body.add("optimizers", gson.toJsonTree(layout.optimizers));
-                    send(exchange, 200, "application/json", gson.toJson(body));
+                    StandInBackend.send(exchange, 200, "application/json", gson.toJson(body));
                 } else {
                     lowCostPage(exchange, layout, site);
                 }
@@ -160,7 +158,7 @@ public final class LayoutRoutes {
         body.add("hierarchyColors", gson.toJsonTree(site.hierarchyColors));
         body.add("logicalTree", node(site.siteId, null, null, "SiteLogicalNode", 0, rootChildren));
         body.add("reportersData", data);
-        send(exchange, 200, "application/json", gson.toJson(body));
+        StandInBackend.send(exchange, 200, "application/json", gson.toJson(body));
     }
 
     /** An inverter with its strings and modules when full, else with only the count of its strings. */
@@ -304,7 +302,7 @@ public final class LayoutRoutes {
         }
         body.add("inverters", inverters);
         body.add("groups", groupsJson);
-        send(exchange, 200, "application/json", gson.toJson(body));
+        StandInBackend.send(exchange, 200, "application/json", gson.toJson(body));
     }
 
     private static JsonObject rectangle(double x, double y, double width, double height, double azimuth) {
@@ -421,7 +419,7 @@ public final class LayoutRoutes {
                 body.add(String.valueOf(id), energy);
             }
         }
-        send(exchange, 200, "application/json", gson.toJson(body));
+        StandInBackend.send(exchange, 200, "application/json", gson.toJson(body));
     }
 
     private void info(HttpExchange exchange, LayoutModel.SiteLayout site, List<Long> ids) throws IOException {
@@ -479,7 +477,7 @@ public final class LayoutRoutes {
             }
             body.add(String.valueOf(id), info);
         }
-        send(exchange, 200, "application/json", gson.toJson(body));
+        StandInBackend.send(exchange, 200, "application/json", gson.toJson(body));
     }
 
     private static String text(JsonObject energy) {
@@ -517,7 +515,7 @@ public final class LayoutRoutes {
             html.append("<li>").append(escape(inverter.name)).append(": ").append(text(energies.of(inverter.id)))
                     .append(" today</li>");
         }
-        send(exchange, 200, "text/html", html.append("</ul></body></html>").toString());
+        StandInBackend.send(exchange, 200, "text/html", html.append("</ul></body></html>").toString());
     }
 
     private static String escape(String s) {
@@ -582,17 +580,6 @@ public final class LayoutRoutes {
     private void error(HttpExchange exchange, int code, String message) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("error", message);
-        send(exchange, code, "application/json", gson.toJson(body));
-    }
-
-    private static void send(HttpExchange exchange, int code, String contentType, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        StandInBackend.send(exchange, code, "application/json", gson.toJson(body));
     }
 }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,18 +98,12 @@ public final class PushRoutes implements HttpHandler {
     }
 
     private void send(HttpExchange exchange, int code, String status) throws IOException {
-        byte[] bytes = new byte[0];
-        if (status != null) {
-            JsonObject result = new JsonObject();
-            result.addProperty("status", status);
-            bytes = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (status == null) {
+            exchange.sendResponseHeaders(code, -1);
+            return;
         }
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
+        JsonObject result = new JsonObject();
+        result.addProperty("status", status);
+        StandInBackend.send(exchange, code, "application/json; charset=utf-8", gson.toJson(result).getBytes(StandardCharsets.UTF_8));
     }
 }

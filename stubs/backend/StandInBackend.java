@@ -639,11 +639,11 @@ public final class StandInBackend {
         send(call.exchange, code, "application/json", gson.toJson(body));
     }
 
-    private static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
+    static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
         send(exchange, code, contentType + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

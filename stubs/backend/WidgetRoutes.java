@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,7 +66,7 @@ final class WidgetRoutes {
         m.matches();
         BackendModel.Site site = model.site(Long.parseLong(m.group(1)));
         if (site == null || !model.canSee(user, site) || dashboard.seed(site.id) == null) {
-            send(exchange, 403, "<error>no such site</error>");
+            StandInBackend.send(exchange, 403, "application/xml", "<error>no such site</error>");
             return;
         }
         DashboardRoutes.Reading r = dashboard.reading(site.id);
@@ -83,15 +82,6 @@ final class WidgetRoutes {
                 .element("lastDayEnergy", (float) r.todayWh)
                 .element("lastUpdateTime", TIME.format(Instant.ofEpochMilli(r.time).atZone(ZoneId.of(site.timeZone))))
                 .close("fieldOverview");
-        send(exchange, 200, xml.toString());
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInBackend.send(exchange, 200, "application/xml", xml.toString());
     }
 }
