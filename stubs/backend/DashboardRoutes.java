@@ -472,7 +472,7 @@ public final class DashboardRoutes implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Matcher m = SHOW_SMART_HOME.matcher(exchange.getRequestURI().getRawPath());
         if (m.matches() && "GET".equals(exchange.getRequestMethod())) {
-            BackendModel.User user = model.user(model.session(cookie(exchange, "JSESSIONID")));
+            BackendModel.User user = model.user(model.session(StandInBackend.cookie(exchange, "JSESSIONID")));
             if (user == null || !model.canSee(user, model.site(Long.parseLong(m.group(1))))) {
                 send(exchange, user == null ? 401 : 403, true, "{\"message\":\"not allowed\"}");
                 return;
@@ -483,21 +483,6 @@ public final class DashboardRoutes implements HttpHandler {
         } else {
             send(exchange, 404, false, "no such endpoint: " + exchange.getRequestURI().getRawPath());
         }
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null) {
-            for (String header : headers) {
-                for (String pair : header.split(";")) {
-                    String[] kv = pair.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals(name)) {
-                        return kv[1];
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private static void send(HttpExchange exchange, int code, boolean json, String body) throws IOException {

@@ -76,7 +76,7 @@ public final class LayoutRoutes {
             BackendModel.Site site = backend.site(siteId);
             if (user == null && pattern == LOW_COST_PAGE) {
                 // the web view of the page holds the session as the single sign-on cookie
-                user = backend.user(backend.session(cookie(exchange, "EvneLio_SSO_SESSION")));
+                user = backend.user(backend.session(StandInBackend.cookie(exchange, "EvneLio_SSO_SESSION")));
             }
             if (user == null) {
                 error(exchange, 401, "not signed in");
@@ -536,21 +536,6 @@ public final class LayoutRoutes {
             }
         }
         return values;
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null) {
-            for (String header : headers) {
-                for (String pair : header.split(";")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
-                        return pair.substring(eq + 1).trim();
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private static List<Long> ids(List<String> values) {

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -51,7 +50,7 @@ public final class PushRoutes implements HttpHandler {
             if (!path.endsWith(PATH + "channel/user/deviceToken")) {
                 send(exchange, 404, null);
             } else if (method.equals("POST")) {
-                BackendModel.User user = model.user(model.session(cookie(exchange, "JSESSIONID")));
+                BackendModel.User user = model.user(model.session(StandInBackend.cookie(exchange, "JSESSIONID")));
                 if (user == null) {
                     send(exchange, 401, null);
                     return;
@@ -80,21 +79,6 @@ public final class PushRoutes implements HttpHandler {
         } finally {
             exchange.close();
         }
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null) {
-            for (String header : headers) {
-                for (String pair : header.split(";")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
-                        return pair.substring(eq + 1).trim();
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private void send(HttpExchange exchange, int code, String status) throws IOException {

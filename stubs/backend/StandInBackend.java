@@ -666,6 +666,22 @@ public final class StandInBackend {
         }
     }
 
+    /** The value of the request's first cookie of that name, or null. */
+    static String cookie(HttpExchange exchange, String name) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String header : headers) {
+                for (String pair : header.split(";")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
+                        return pair.substring(eq + 1).trim();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     static Map<String, String> parseForm(String raw) {
         Map<String, String> values = new HashMap<>();
         if (raw != null && !raw.isEmpty()) {
