@@ -98,12 +98,7 @@ public final class ChartRoutes {
 
     /** True for the paths this class answers. */
     static boolean serves(String path) {
-        for (Pattern p : ALL) {
-            if (p.matcher(path).matches()) {
-                return true;
-            }
-        }
-        return false;
+        return StandInBackend.firstMatch(ALL, path) != null;
     }
 
     /** Only the span comes from an XML interface; the rest are JSON. */
@@ -119,13 +114,7 @@ public final class ChartRoutes {
 
     void answer(HttpExchange exchange, String method, String path, Map<String, String> query,
                 BackendModel.User user, String body) throws IOException {
-        Matcher m = null;
-        for (Pattern p : ALL) {
-            m = p.matcher(path);
-            if (m.matches()) {
-                break;
-            }
-        }
+        Matcher m = StandInBackend.firstMatch(ALL, path);
         long siteId = Long.parseLong(m.group(1));
         BackendModel.Site site = model.site(siteId);
         boolean json = isJson(path);

@@ -163,12 +163,7 @@ public final class DashboardRoutes implements HttpHandler {
     }
 
     static boolean serves(String path) {
-        for (Pattern p : ALL) {
-            if (p.matcher(path).matches()) {
-                return true;
-            }
-        }
-        return false;
+        return StandInBackend.firstMatch(ALL, path) != null;
     }
 
     static boolean isJson(String path) {
@@ -239,13 +234,7 @@ public final class DashboardRoutes implements HttpHandler {
     // ---- answers ----
 
     void answer(HttpExchange exchange, String path, Map<String, String> query, BackendModel.User user) throws IOException {
-        Matcher m = null;
-        for (Pattern p : ALL) {
-            m = p.matcher(path);
-            if (m.matches()) {
-                break;
-            }
-        }
+        Matcher m = StandInBackend.firstMatch(ALL, path);
         long siteId = Long.parseLong(m.group(1));
         BackendModel.Site site = model.site(siteId);
         boolean json = isJson(path);

@@ -655,6 +655,17 @@ public final class StandInBackend {
 
     // ---- parsing ----
 
+    /** The matcher of the first of the patterns the whole path matches, or null. */
+    static Matcher firstMatch(Pattern[] patterns, String path) {
+        for (Pattern p : patterns) {
+            Matcher m = p.matcher(path);
+            if (m.matches()) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     static String readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
