@@ -50,10 +50,10 @@ import java.util.regex.Pattern;
  * <li>GET v1.0/{s}/devices/{d}/expenseReport?startTime&amp;endTime&amp;userLocale makes a PDF of the
  * billed sessions; GET v1.0/resources/downloadReport/{fileName} returns it.</li>
  * <li>GET v1.0/sites/{s}/devices: the smart-home routes answer it, and addTo adds the chargers' EV
- * state and the billing providers; without them only the chargers and providers.</li>
+ * state and the billing providers.</li>
  * </ul>
  * A call needs the signed-in session cookie (else 401) and a site the user sees (else 403). Paths
- * it doesn't know go to the next handler (404 without one).
+ * it doesn't know go to the next handler, the smart-home routes.
  */
 public final class EvChargerRoutes implements HttpHandler {
 
@@ -264,7 +264,6 @@ public final class EvChargerRoutes implements HttpHandler {
     private static final Pattern HISTORIC_BILLING = Pattern.compile("v1\\.0/sites/(\\d+)/devices/(\\d+)/billing-account/(?:([^/]+)/)?historic-session/(\\d+)");
     private static final Pattern EXPENSE_REPORT = Pattern.compile("v1\\.0/(\\d+)/devices/(\\d+)/expenseReport");
     private static final Pattern DOWNLOAD = Pattern.compile("v1\\.0/resources/downloadReport/([^/]+)");
-    private static final Pattern DEVICES = Pattern.compile("v1\\.0/sites/(\\d+)/devices");
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -299,7 +298,7 @@ public final class EvChargerRoutes implements HttpHandler {
                     billingAccount(exchange, method, Long.parseLong(m.group(1)), m.group(2), StandInBackend.readBody(exchange));
                 }
             } else if ((m = TRIGGERS.matcher(path)).matches() && method.equals("PUT")
-                    && (next == null || charger(Long.parseLong(m.group(1)), Long.parseLong(m.group(2))) != null)) {
+                    && charger(Long.parseLong(m.group(1)), Long.parseLong(m.group(2))) != null) {
                 if (siteAllowed(exchange, m.group(1))) {
                     triggers(exchange, Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), StandInBackend.readBody(exchange));
                 }
@@ -321,15 +320,8 @@ public final class EvChargerRoutes implements HttpHandler {
                 if (user(exchange) != null) {
                     download(exchange, URLDecoder.decode(m.group(1), "UTF-8"));
                 }
-            } else if (next != null) {
-                next.handle(exchange);
-                return;
-            } else if ((m = DEVICES.matcher(path)).matches() && method.equals("GET")) {
-                if (siteAllowed(exchange, m.group(1))) {
-                    send(exchange, 200, devicesJson(Long.parseLong(m.group(1))));
-                }
             } else {
-                sendText(exchange, 404, "no such endpoint: " + path);
+                next.handle(exchange);
             }
         } catch (RuntimeException e) {
             sendText(exchange, 500, String.valueOf(e));
@@ -712,15 +704,6 @@ public final class EvChargerRoutes implements HttpHandler {
             }
         }
         devices.add("billingProviders", gson.toJsonTree(providers));
-    }
-
-    /** The device list when no smart-home routes follow: the chargers and billing providers only. */
-    private JsonObject devicesJson(long siteId) {
-        JsonObject body = new JsonObject();
-        body.add("devices", new JsonArray());
-        body.addProperty("isUpdated", true);
-        addTo(siteId, body);
-        return body;
     }
 
     // ---- charging history ----
