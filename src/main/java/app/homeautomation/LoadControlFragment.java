@@ -67,7 +67,10 @@ import retrofit2.Response;
  */
 public class LoadControlFragment extends Fragment implements LoadControlAdapter.DeviceListener {
 
-    /** Rows whose button waits for the device to take a new state, by adapter position. */
+    /**
+     * Rows whose button waits for the device to take a new state, by adapter position, as
+     * LoadControlExpandingButton marks them; nothing reads them back.
+     */
     public static Map<Integer, Boolean> loadingPositions = new HashMap<>();
 
     private static final int REQUEST_DEVICE_PROPERTY = 10;
@@ -189,7 +192,6 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                 }
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
-                    loadingPositions.clear();
                     errorText.setVisibility(View.GONE);
                     adapter.setDevices(response.body().getDevices());
                     showCharger(response.body());
@@ -318,7 +320,6 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
 
     private void sendActivation(final int position, LoadActivationStateRequestBody body) {
         final LoadControlElement device = adapter.getDevices().get(position);
-        loadingPositions.put(position, true);
         HaAnalyticsReporter.getInstance().startAction(getContext(), solarField.getSiteId(), device.getDeviceName(), "Device Activation Change");
         CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().updateLoadActivationState(solarField.getSiteId(), device.getReporterId(), body),
                 new Callback<ValidationResult>() {
@@ -327,7 +328,6 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                         if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
                             return;
                         }
-                        loadingPositions.remove(position);
                         if (response.code() == 403) {
                             AndroidUiUtils.showActionNotPermitted();
                             PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
@@ -344,7 +344,6 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                         if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
                             return;
                         }
-                        loadingPositions.remove(position);
                         showError();
                         loadDevices();
                     }
