@@ -318,8 +318,14 @@ public class WebViewManager {
 
     public boolean isSupportedVersion() {
         Version portiaVersion = com.evnelio.setapp_lib.device.PortiaManager.getPortiaInfo();
-        // 4.7 and later: a later major version counts whatever its minor.
-        return portiaVersion != null && (portiaVersion.major > 4 || (portiaVersion.major == 4 && portiaVersion.minor >= 7));
+        return isAtLeast(portiaVersion, 4, 7);
+    }
+
+    /**
+     * Whether the version is major.minor or later: a later major version counts whatever its minor.
+     */
+    private static boolean isAtLeast(Version version, int major, int minor) {
+        return version != null && (version.major > major || (version.major == major && version.minor >= minor));
     }
 
     public void goBack() {
@@ -459,9 +465,7 @@ public class WebViewManager {
         private boolean isAllowedForApp() {
             Version portiaVersion = com.evnelio.setapp_lib.device.PortiaManager.getPortiaInfo();
             // Apps not named "setapp" always qualify. "setapp" needs firmware 4.9 or later.
-            return !("setapp".equals(appName)) ||
-                    (portiaVersion != null && (portiaVersion.major > 4 ||
-                            (portiaVersion.major == 4 && portiaVersion.minor >= 9)));
+            return !("setapp".equals(appName)) || isAtLeast(portiaVersion, 4, 9);
         }
 
         private void initWeb() {
