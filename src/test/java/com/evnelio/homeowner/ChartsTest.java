@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.Fragment;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
-import com.evnelio.homeowner.ui.SiteListActivity;
 import com.evnelio.common.ui.fragments.ChartFragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,15 +60,7 @@ public class ChartsTest {
         // The dashboard's readings at 10:00 UTC, as in DashboardTest.
         StandInBackend.dashboard().setClock(Clock.fixed(LocalDate.now(ZoneOffset.UTC).atTime(10, 0).toInstant(ZoneOffset.UTC), ZoneOffset.UTC));
         // The installer opens Birch Lane Farm (id 1002, readings since 2021-09-01) from the site list.
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
-        AppFlow.runLooperFor(1500);
-        ViewGroup rows = list.findViewById(R.id.site_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppFlow.texts(rows.getChildAt(i)).contains("Birch Lane Farm")) {
-                rows.getChildAt(i).performClick();
-            }
-        }
-        signedIn = AppFlow.nextStarted();
+        signedIn = AppFlow.openFromSiteList("installer@example.com", "Install#2024", "Birch Lane Farm");
         site = signedIn.getParcelableExtra("solar_field");
     }
 

@@ -34,7 +34,6 @@ import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.PhysicalLayoutView;
 import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
-import com.evnelio.homeowner.ui.SiteListActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,10 +168,7 @@ public class LayoutMapTest {
 
     /** The installer's site, tapped in the site list, on its dashboard's layout tab. */
     private static SiteDetailActivity openLayoutTab(String site) throws Exception {
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
-        AppFlow.runLooperFor(1500);
-        rowOf(list.findViewById(R.id.site_list), site).performClick();
-        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.nextStarted());
+        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.openFromSiteList("installer@example.com", "Install#2024", site));
         ViewPager tabs = host.findViewById(R.id.site_detail_pager);
         tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
         AppFlow.runLooperFor(2500);
@@ -190,16 +186,6 @@ public class LayoutMapTest {
             }
         }
         return null;
-    }
-
-    private static View rowOf(View list, String text) {
-        ViewGroup rows = (ViewGroup) list;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
     /** The signed-in user's site as the site list gives it. */
