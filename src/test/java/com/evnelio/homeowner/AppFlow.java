@@ -186,14 +186,19 @@ final class AppFlow {
     static Intent openFromSiteList(String email, String password, String siteName) throws Exception {
         Activity list = start(com.evnelio.homeowner.ui.SiteListActivity.class, signIn(email, password));
         runLooperFor(1500);
-        ViewGroup rows = list.findViewById(com.evnelio.homeowner.R.id.site_list);
+        rowOf(list.findViewById(com.evnelio.homeowner.R.id.site_list), siteName).performClick();
+        return nextStarted();
+    }
+
+    /** The list's row that shows the text. */
+    static View rowOf(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(siteName)) {
-                rows.getChildAt(i).performClick();
-                return nextStarted();
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
             }
         }
-        throw new AssertionError(siteName + " not in " + texts(rows));
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /**

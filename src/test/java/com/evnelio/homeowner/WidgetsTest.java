@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
@@ -91,7 +90,7 @@ public class WidgetsTest {
         SiteListActivity sites = AppFlow.start(SiteListActivity.class, list);
         AppFlow.runLooperFor(1500);
         if (siteName != null) {
-            rowOf(sites.findViewById(R.id.site_list), siteName).performClick();
+            AppFlow.rowOf(sites.findViewById(R.id.site_list), siteName).performClick();
         }
         AppFlow.runLooperFor(1000);
         assertTrue(sites.isFinishing());
@@ -107,16 +106,6 @@ public class WidgetsTest {
     private static void runWorker(String tag) throws Exception {
         AppFlow.runWork(tag);
         AppFlow.runLooperFor(3000);
-    }
-
-    private static View rowOf(View list, String text) {
-        ViewGroup rows = (ViewGroup) list;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
     private static String number(double value) {
