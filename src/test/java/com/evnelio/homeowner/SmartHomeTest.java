@@ -134,6 +134,14 @@ public class SmartHomeTest {
         throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
+    /** The device's row in the tab's device list, with its controls opened by a tap on its head. */
+    private View openDevice(String name) throws InterruptedException {
+        View device = row(host.findViewById(ViewIds.load_recycler_view), name);
+        device.findViewById(ViewIds.load_control_head_wrapper).performClick();
+        AppFlow.runLooperFor(800);
+        return device;
+    }
+
     @Test
     public void devicesAreListedAndOneIsSwitchedOff() throws Exception {
         List<String> shown = AppFlow.texts(host.getWindow().getDecorView());
@@ -151,11 +159,7 @@ public class SmartHomeTest {
         assertEquals(EVChargingHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(601L, history.getLongExtra("selrero_id", 0));
 
-        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
-        View heater = row(devices, "Water heater");
-        heater.findViewById(ViewIds.load_control_head_wrapper).performClick();
-        AppFlow.runLooperFor(800);
-        heater.findViewById(ViewIds.load_control_off_wrapper).performClick();
+        openDevice("Water heater").findViewById(ViewIds.load_control_off_wrapper).performClick();
         AppFlow.runLooperFor(1500);
 
         JsonObject status = device(502).getAsJsonObject("status");
@@ -172,11 +176,7 @@ public class SmartHomeTest {
         openAsInstaller();
         ViewPager pager = host.findViewById(ViewIds.site_pages_second);
         assertEquals(3, pager.getAdapter().getCount());
-        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
-        View heater = row(devices, "Water heater");
-        heater.findViewById(ViewIds.load_control_head_wrapper).performClick();
-        AppFlow.runLooperFor(800);
-        heater.findViewById(ViewIds.load_control_off_wrapper).performClick();
+        openDevice("Water heater").findViewById(ViewIds.load_control_off_wrapper).performClick();
         AppFlow.runLooperFor(2000);
         // the permissions load again (the pager was set up once); the tab keeps its three pages
         assertEquals("LoadControl_Action_Not_Permitted", ShadowToast.getTextOfLatestToast());
@@ -185,11 +185,7 @@ public class SmartHomeTest {
 
     @Test
     public void onAsksForATimerAndTheDeviceRunsThatLong() throws Exception {
-        RecyclerView devices = host.findViewById(ViewIds.load_recycler_view);
-        View pump = row(devices, "Pool pump");
-        pump.findViewById(ViewIds.load_control_head_wrapper).performClick();
-        AppFlow.runLooperFor(800);
-        pump.findViewById(ViewIds.load_control_on_wrapper).performClick();
+        openDevice("Pool pump").findViewById(ViewIds.load_control_on_wrapper).performClick();
         Intent timerIntent = AppFlow.nextStarted();
         assertEquals(LoadControlTimerActivity.class.getName(), timerIntent.getComponent().getClassName());
         LoadControlTimerActivity timer = AppFlow.start(LoadControlTimerActivity.class, timerIntent);
