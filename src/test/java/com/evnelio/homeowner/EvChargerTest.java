@@ -278,8 +278,6 @@ public class EvChargerTest {
         // the panel's billing settings load the site's billing accounts
         AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
         AppFlow.runLooperFor(1000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
         // the user looks at the year, then back at this month
         com.google.android.material.tabs.TabLayout tabs = history.findViewById(ViewIds.time_interval_tabs);
@@ -325,8 +323,6 @@ public class EvChargerTest {
     public void historyIsExportedAsCsvAndTheExpenseReportIsDownloaded() throws Exception {
         AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
         AppFlow.runLooperFor(1000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
 
         shadowOf(history).clickMenuItem(ViewIds.export);
@@ -390,8 +386,6 @@ public class EvChargerTest {
 
     @Test
     public void expenseReportRangeIsCutToThreeMonthsBeforeTheReportIsMade() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
         shadowOf(history).clickMenuItem(ViewIds.expense_report);
         ExpenseReportSettingsActivity settings = AppFlow.start(ExpenseReportSettingsActivity.class,
@@ -468,7 +462,10 @@ public class EvChargerTest {
         assertEquals(0.0035f, stored.energyDistance, 1e-6f);
     }
 
+    /** The charger's history as the panel opens it, the app allowed to write its exports to storage. */
     private EVChargingHistoryActivity openHistory() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SelreRo charger = charger();
         SolarField site = dashboard.getParcelableExtra("solar_field");
         EVChargingHistoryActivity history = AppFlow.start(EVChargingHistoryActivity.class, new Intent()
