@@ -266,11 +266,7 @@ public class ChargerSetupTest {
         charger5.boards.set(0, new StandInDevice.Board(DeviceType.PORTIA, "5.0.3", CHARGER_ID));
         AppFlow.pointAtDevice(charger5);
         credentials(SERIAL);
-        // Granted earlier in the wizard: the camera for the QR, location for the Wi-Fi.
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
-        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
-        AppFlow.runLooperFor(300);
+        wizardGrantedAndTokenFetched();
 
         // The charger is reached (from the site's own setup, site 1001); it has no network yet.
         Intent connected = new Intent().putExtra("site_id", 1001L).putExtra("site_name", "Sunny Roof");
@@ -326,10 +322,7 @@ public class ChargerSetupTest {
         online.wifiSsid = "HomeNet";
         online.internet = true;
         AppFlow.pointAtDevice(online);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
-        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
-        AppFlow.runLooperFor(300);
+        wizardGrantedAndTokenFetched();
 
         // Online already: no page; the app turns the charger's access point off and waits.
         credentials(SERIAL);
@@ -374,10 +367,7 @@ public class ChargerSetupTest {
         AppFlow.signIn("owner@example.com", "Owner#2024");
         AppFlow.pointAtDevice(StandInDevice.evCharger(CHARGER_ID, PART_NUMBER));
         credentials(SERIAL);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
-        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
-        AppFlow.runLooperFor(300);
+        wizardGrantedAndTokenFetched();
         Intent pageIntent = new Intent().putExtra("site_id", 1001L).putExtra("WEB_VIEW_URL", "/web/v1/myse/evsa-setup")
                 .putExtra("evsa_serial", "EV" + CHARGER_ID).putExtra("portia_serial", CHARGER_ID);
         SelreRoWebViewActivity web = AppFlow.start(SelreRoWebViewActivity.class, pageIntent);
@@ -429,6 +419,17 @@ public class ChargerSetupTest {
         Intent next = AppFlow.nextStarted();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return AppFlow.start(type, next);
+    }
+
+    /**
+     * What the wizard did before its later screens: the camera (for the QR) and location (for the
+     * Wi-Fi) are granted, and the backend's token for the device is fetched.
+     */
+    private static void wizardGrantedAndTokenFetched() throws InterruptedException {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        TokenManager.getInstance().updateAuthToken(TokenManager.AppType.MY_EVNELIO, null);
+        AppFlow.runLooperFor(300);
     }
 
     private static void credentials(String serial) {
