@@ -80,8 +80,7 @@ public class InverterToolsTest {
 
     @Test
     public void communicationScreenShowsHowTheInverterReachesTheServer() throws Exception {
-        Intent type = openTool(R.id.waiv_inverter_communication);
-        InverterConnectionTypeActivity lan = AppFlow.start(InverterConnectionTypeActivity.class, type);
+        InverterConnectionTypeActivity lan = openCommunication(StandInDevice.inverter(INVERTER_ID, PART_NUMBER));
         List<String> shown = AppFlow.texts(lan.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Ethernet_Lan__Max_20"));
         assertTrue(shown.toString(), shown.contains("MyEvneLio_Inverter_Connection_Type_Screen_Dynamic_Ip__Max_30"));
@@ -91,16 +90,14 @@ public class InverterToolsTest {
         StandInDevice.State onWifi = StandInDevice.inverter(INVERTER_ID, PART_NUMBER);
         onWifi.connectionType = Communication.ConnectionType.WIFI;
         onWifi.wifiSsid = "HomeNet";
-        type = openTool(R.id.waiv_inverter_communication, onWifi);
-        InverterConnectionTypeActivity wifi = AppFlow.start(InverterConnectionTypeActivity.class, type);
+        InverterConnectionTypeActivity wifi = openCommunication(onWifi);
         shown = AppFlow.texts(wifi.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("HomeNet"));
         wifi.findViewById(R.id.btn_secondary_action).performClick();
         Intent web = AppFlow.nextStarted();
         assertEquals("/web/v1/myse/communication", web.getStringExtra("WEB_VIEW_URL"));
         // and its primary action leads back home
-        type = openTool(R.id.waiv_inverter_communication, onWifi);
-        AppFlow.start(InverterConnectionTypeActivity.class, type).findViewById(R.id.btn_primary_action).performClick();
+        openCommunication(onWifi).findViewById(R.id.btn_primary_action).performClick();
         assertEquals(WelcomeActionActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
     }
 
