@@ -227,6 +227,20 @@ final class AppFlow {
         work.startWork(queued.get(0));
     }
 
+    /** The first view of the type under v (v itself included), depth first; null if there is none. */
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Every text shown under the view. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

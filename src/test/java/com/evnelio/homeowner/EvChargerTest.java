@@ -486,7 +486,7 @@ public class EvChargerTest {
     /** Picks the entry with the label in one of the car screen's spinners. */
     private static void choose(Activity activity, int spinnerId, String label) throws Exception {
         FloatingLabelInSpinner spinner = activity.findViewById(spinnerId);
-        Spinner inner = findSpinner(spinner);
+        Spinner inner = AppFlow.first(spinner, Spinner.class);
         for (int i = 0; i < inner.getAdapter().getCount(); i++) {
             if (label.equals(inner.getAdapter().getItem(i))) {
                 spinner.setSelection(i);
@@ -497,21 +497,6 @@ public class EvChargerTest {
             }
         }
         throw new AssertionError(label + " is not offered");
-    }
-
-    private static Spinner findSpinner(View v) {
-        if (v instanceof Spinner) {
-            return (Spinner) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                Spinner s = findSpinner(((android.view.ViewGroup) v).getChildAt(i));
-                if (s != null) {
-                    return s;
-                }
-            }
-        }
-        return null;
     }
 
     private static void clickText(Activity activity, String text) {

@@ -147,7 +147,7 @@ public class LayoutMapTest {
     @Test
     public void webModesLoadTheirPageWithTheSessionCookies() throws Exception {
         SiteDetailActivity farm = openLayoutTab("Birch Lane Farm");
-        WebView web = webView(farm.findViewById(R.id.site_detail_pager));
+        WebView web = AppFlow.first(farm.findViewById(R.id.site_detail_pager), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1002?device="));
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
@@ -159,7 +159,7 @@ public class LayoutMapTest {
         smi.putBoolean("ARG_IS_SMI", true);
         smi.putString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL", backend.StandInBackend.apiUrl() + "lowcost/layout/1002");
         FragmentActivity host = host(siteFromList(1002), smi);
-        web = webView(host.findViewById(android.R.id.content));
+        web = AppFlow.first(host.findViewById(android.R.id.content), WebView.class);
         assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1002", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").contains("EvneLio_SSO_SESSION="));
     }
@@ -173,19 +173,6 @@ public class LayoutMapTest {
         tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
         AppFlow.runLooperFor(2500);
         return host;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
     }
 
     /** The signed-in user's site as the site list gives it. */
