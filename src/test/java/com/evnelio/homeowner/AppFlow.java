@@ -27,8 +27,10 @@ import com.evnelio.setapp_lib.PortiaManager;
 import device.StandInDevice;
 import com.evnelio.common.registration.LoginActivityHO;
 import com.evnelio.common.ui.activities.LoginActivity;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -239,6 +241,13 @@ final class AppFlow {
             }
         }
         return null;
+    }
+
+    /** A figure in W or Wh as the app shows it in kW or kWh: at most two decimals, in the locale. */
+    static String kilo(double value, Locale locale) {
+        NumberFormat format = NumberFormat.getInstance(locale);
+        format.setMaximumFractionDigits(2);
+        return format.format(Math.round(value / 10) / 100.0);
     }
 
     /** Every text shown under the view. */

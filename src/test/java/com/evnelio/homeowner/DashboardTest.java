@@ -79,9 +79,7 @@ public class DashboardTest {
 
     /** A power as the power flow shows it: kW with at most two decimals in the user's locale. */
     private static String kw(double watts, Locale locale) {
-        NumberFormat format = NumberFormat.getInstance(locale);
-        format.setMaximumFractionDigits(2);
-        return format.format(Math.round(watts / 10) / 100.0) + " kW";
+        return AppFlow.kilo(watts, locale) + " kW";
     }
 
     /** The limited account's site list (with its banner) holds its one site: tap it. */

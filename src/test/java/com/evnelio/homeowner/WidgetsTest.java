@@ -25,7 +25,6 @@ import com.evnelio.homeowner.ui.Widgets.MonitorChartWidgetProvider;
 import com.evnelio.homeowner.ui.Widgets.MonitorCurrentPowerWidgetProvider;
 import com.evnelio.homeowner.ui.Widgets.MonitorPowerFlowWidgetProvider;
 import com.evnelio.homeowner.ui.Widgets.MyEvneLioWidgetProvider;
-import java.text.NumberFormat;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -108,12 +107,6 @@ public class WidgetsTest {
         AppFlow.runLooperFor(3000);
     }
 
-    private static String number(double value) {
-        NumberFormat format = NumberFormat.getInstance(Locale.US);
-        format.setMaximumFractionDigits(2);
-        return format.format(Math.round(value / 10) / 100.0);
-    }
-
     private static boolean drawn(View widget, int image) {
         ImageView view = widget.findViewById(image);
         return view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
@@ -128,8 +121,8 @@ public class WidgetsTest {
         List<String> shown = AppFlow.texts(host.getViewFor(id));
         assertEquals(shown.toString(), "Birch Lane Farm", shown.get(0));
         assertTrue(shown.toString(), shown.contains("Current power"));
-        assertTrue(shown.toString(), shown.contains(number(r.pv) + " kW"));
-        assertTrue(shown.toString(), shown.contains(number(r.todayWh) + " kWh"));
+        assertTrue(shown.toString(), shown.contains(AppFlow.kilo(r.pv, Locale.US) + " kW"));
+        assertTrue(shown.toString(), shown.contains(AppFlow.kilo(r.todayWh, Locale.US) + " kWh"));
     }
 
     @Test
@@ -164,7 +157,7 @@ public class WidgetsTest {
         View widget = host.getViewFor(id);
         List<String> shown = AppFlow.texts(widget);
         assertTrue(shown.toString(), shown.get(0).startsWith("Last update:"));
-        assertTrue(shown.toString(), shown.containsAll(List.of("Current power", number(r.pv), " kW", "Energy today", "kWh", "Weather")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Current power", AppFlow.kilo(r.pv, Locale.US), " kW", "Energy today", "kWh", "Weather")));
         assertTrue(drawn(widget, R.id.mysolaredge_widget_image));
     }
 
