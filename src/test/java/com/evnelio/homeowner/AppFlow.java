@@ -27,8 +27,10 @@ import com.evnelio.setapp_lib.PortiaManager;
 import device.StandInDevice;
 import com.evnelio.common.registration.LoginActivityHO;
 import com.evnelio.common.ui.activities.LoginActivity;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -186,14 +188,19 @@ final class AppFlow {
     static Intent openFromSiteList(String email, String password, String siteName) throws Exception {
         Activity list = start(com.evnelio.homeowner.ui.SiteListActivity.class, signIn(email, password));
         runLooperFor(1500);
-        ViewGroup rows = list.findViewById(com.evnelio.homeowner.R.id.site_list);
+        rowOf(list.findViewById(com.evnelio.homeowner.R.id.site_list), siteName).performClick();
+        return nextStarted();
+    }
+
+    /** The list's row that shows the text. */
+    static View rowOf(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(siteName)) {
-                rows.getChildAt(i).performClick();
-                return nextStarted();
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
             }
         }
-        throw new AssertionError(siteName + " not in " + texts(rows));
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /**
@@ -220,6 +227,27 @@ final class AppFlow {
         }
         assertEquals(tag, 1, queued.size());
         work.startWork(queued.get(0));
+    }
+
+    /** The first view of the type under v (v itself included), depth first; null if there is none. */
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A figure in W or Wh as the app shows it in kW or kWh: at most two decimals, in the locale. */
+    static String kilo(double value, Locale locale) {
+        NumberFormat format = NumberFormat.getInstance(locale);
+        format.setMaximumFractionDigits(2);
+        return format.format(Math.round(value / 10) / 100.0);
     }
 
     /** Every text shown under the view. */

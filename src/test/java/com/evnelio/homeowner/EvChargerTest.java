@@ -278,8 +278,6 @@ public class EvChargerTest {
         // the panel's billing settings load the site's billing accounts
         AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
         AppFlow.runLooperFor(1000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
         // the user looks at the year, then back at this month
         com.google.android.material.tabs.TabLayout tabs = history.findViewById(ViewIds.time_interval_tabs);
@@ -325,8 +323,6 @@ public class EvChargerTest {
     public void historyIsExportedAsCsvAndTheExpenseReportIsDownloaded() throws Exception {
         AppFlow.start(BillingAccountsActivity.class, new Intent().putExtra("site_id", SITE)).finish();
         AppFlow.runLooperFor(1000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
 
         shadowOf(history).clickMenuItem(ViewIds.export);
@@ -390,8 +386,6 @@ public class EvChargerTest {
 
     @Test
     public void expenseReportRangeIsCutToThreeMonthsBeforeTheReportIsMade() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EVChargingHistoryActivity history = openHistory();
         shadowOf(history).clickMenuItem(ViewIds.expense_report);
         ExpenseReportSettingsActivity settings = AppFlow.start(ExpenseReportSettingsActivity.class,
@@ -468,7 +462,10 @@ public class EvChargerTest {
         assertEquals(0.0035f, stored.energyDistance, 1e-6f);
     }
 
+    /** The charger's history as the panel opens it, the app allowed to write its exports to storage. */
     private EVChargingHistoryActivity openHistory() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SelreRo charger = charger();
         SolarField site = dashboard.getParcelableExtra("solar_field");
         EVChargingHistoryActivity history = AppFlow.start(EVChargingHistoryActivity.class, new Intent()
@@ -489,7 +486,7 @@ public class EvChargerTest {
     /** Picks the entry with the label in one of the car screen's spinners. */
     private static void choose(Activity activity, int spinnerId, String label) throws Exception {
         FloatingLabelInSpinner spinner = activity.findViewById(spinnerId);
-        Spinner inner = findSpinner(spinner);
+        Spinner inner = AppFlow.first(spinner, Spinner.class);
         for (int i = 0; i < inner.getAdapter().getCount(); i++) {
             if (label.equals(inner.getAdapter().getItem(i))) {
                 spinner.setSelection(i);
@@ -500,21 +497,6 @@ public class EvChargerTest {
             }
         }
         throw new AssertionError(label + " is not offered");
-    }
-
-    private static Spinner findSpinner(View v) {
-        if (v instanceof Spinner) {
-            return (Spinner) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                Spinner s = findSpinner(((android.view.ViewGroup) v).getChildAt(i));
-                if (s != null) {
-                    return s;
-                }
-            }
-        }
-        return null;
     }
 
     private static void clickText(Activity activity, String text) {

@@ -34,7 +34,6 @@ import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.PhysicalLayoutView;
 import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
-import com.evnelio.homeowner.ui.SiteListActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +147,7 @@ public class LayoutMapTest {
     @Test
     public void webModesLoadTheirPageWithTheSessionCookies() throws Exception {
         SiteDetailActivity farm = openLayoutTab("Birch Lane Farm");
-        WebView web = webView(farm.findViewById(R.id.site_detail_pager));
+        WebView web = AppFlow.first(farm.findViewById(R.id.site_detail_pager), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.StandInBackend.apiUrl() + "lowcost/layout/1002?device="));
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
@@ -160,7 +159,7 @@ public class LayoutMapTest {
         smi.putBoolean("ARG_IS_SMI", true);
         smi.putString("com.evnelio.monitor.ui.webviewactivity.PARAM_URL", backend.StandInBackend.apiUrl() + "lowcost/layout/1002");
         FragmentActivity host = host(siteFromList(1002), smi);
-        web = webView(host.findViewById(android.R.id.content));
+        web = AppFlow.first(host.findViewById(android.R.id.content), WebView.class);
         assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1002", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").contains("EvneLio_SSO_SESSION="));
     }
@@ -169,37 +168,11 @@ public class LayoutMapTest {
 
     /** The installer's site, tapped in the site list, on its dashboard's layout tab. */
     private static SiteDetailActivity openLayoutTab(String site) throws Exception {
-        SiteListActivity list = AppFlow.start(SiteListActivity.class, AppFlow.signIn("installer@example.com", "Install#2024"));
-        AppFlow.runLooperFor(1500);
-        rowOf(list.findViewById(R.id.site_list), site).performClick();
-        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.nextStarted());
+        SiteDetailActivity host = AppFlow.start(SiteDetailActivity.class, AppFlow.openFromSiteList("installer@example.com", "Install#2024", site));
         ViewPager tabs = host.findViewById(R.id.site_detail_pager);
         tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
         AppFlow.runLooperFor(2500);
         return host;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
-    }
-
-    private static View rowOf(View list, String text) {
-        ViewGroup rows = (ViewGroup) list;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
     /** The signed-in user's site as the site list gives it. */

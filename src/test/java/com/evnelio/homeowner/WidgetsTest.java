@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
@@ -26,7 +25,6 @@ import com.evnelio.homeowner.ui.Widgets.MonitorChartWidgetProvider;
 import com.evnelio.homeowner.ui.Widgets.MonitorCurrentPowerWidgetProvider;
 import com.evnelio.homeowner.ui.Widgets.MonitorPowerFlowWidgetProvider;
 import com.evnelio.homeowner.ui.Widgets.MyEvneLioWidgetProvider;
-import java.text.NumberFormat;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -91,7 +89,7 @@ public class WidgetsTest {
         SiteListActivity sites = AppFlow.start(SiteListActivity.class, list);
         AppFlow.runLooperFor(1500);
         if (siteName != null) {
-            rowOf(sites.findViewById(R.id.site_list), siteName).performClick();
+            AppFlow.rowOf(sites.findViewById(R.id.site_list), siteName).performClick();
         }
         AppFlow.runLooperFor(1000);
         assertTrue(sites.isFinishing());
@@ -109,22 +107,6 @@ public class WidgetsTest {
         AppFlow.runLooperFor(3000);
     }
 
-    private static View rowOf(View list, String text) {
-        ViewGroup rows = (ViewGroup) list;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppFlow.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + AppFlow.texts(list));
-    }
-
-    private static String number(double value) {
-        NumberFormat format = NumberFormat.getInstance(Locale.US);
-        format.setMaximumFractionDigits(2);
-        return format.format(Math.round(value / 10) / 100.0);
-    }
-
     private static boolean drawn(View widget, int image) {
         ImageView view = widget.findViewById(image);
         return view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
@@ -139,8 +121,8 @@ public class WidgetsTest {
         List<String> shown = AppFlow.texts(host.getViewFor(id));
         assertEquals(shown.toString(), "Birch Lane Farm", shown.get(0));
         assertTrue(shown.toString(), shown.contains("Current power"));
-        assertTrue(shown.toString(), shown.contains(number(r.pv) + " kW"));
-        assertTrue(shown.toString(), shown.contains(number(r.todayWh) + " kWh"));
+        assertTrue(shown.toString(), shown.contains(AppFlow.kilo(r.pv, Locale.US) + " kW"));
+        assertTrue(shown.toString(), shown.contains(AppFlow.kilo(r.todayWh, Locale.US) + " kWh"));
     }
 
     @Test
@@ -175,7 +157,7 @@ public class WidgetsTest {
         View widget = host.getViewFor(id);
         List<String> shown = AppFlow.texts(widget);
         assertTrue(shown.toString(), shown.get(0).startsWith("Last update:"));
-        assertTrue(shown.toString(), shown.containsAll(List.of("Current power", number(r.pv), " kW", "Energy today", "kWh", "Weather")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Current power", AppFlow.kilo(r.pv, Locale.US), " kW", "Energy today", "kWh", "Weather")));
         assertTrue(drawn(widget, R.id.mysolaredge_widget_image));
     }
 
