@@ -128,6 +128,7 @@ public class RefreshTokenInterceptor implements Interceptor {
                         mFirebaseAnalytics.logEvent("Refresh_Token", bundle2);
 
                         // retry the request
+                        response.close();
                         response = chain.proceed(request);
                     }
                     // If the resent response still fails this check, the user is signed out and
