@@ -62,6 +62,11 @@ public class PermissionManager {
             permissions.clear();
         }
 
+        if (permissionsCall != null) {
+            permissionsCall.cancel();
+            permissionsCall = null;
+        }
+
         listener = null;
         enabled = false;
     }
