@@ -86,14 +86,16 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
 
 
     /**
-     * Builds one entry per chunk for each series and then sets the chart data. It returns early
-     * without touching the chart if data is null, every series is empty, or no value counts as
-     * data. In those cases the unit label is hidden.
+     * Clears the chart and legend, builds one entry per chunk for each series and then sets the
+     * chart data. It returns early if data is null, and without setting data if every series is
+     * empty or no value counts as data. In the last two cases the unit label is hidden.
      */
     private void renderCharts(DashboardCharts chartData) {
         if (chartData == null) {
             return;
         }
+        chart.clear();
+        legendLayout.removeAllViews();
         ArrayList<BarEntry> pvValues = new ArrayList<BarEntry>();
         ArrayList<BarEntry> systemProductionValues = new ArrayList<BarEntry>();
         ArrayList<BarEntry> consumptionValues = new ArrayList<BarEntry>();
@@ -301,13 +303,13 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
                 visibilityMaps.put("solarProduction", vm);
             }
         }
-        // The fallback system-production set reuses the solarProduction label and color. Its size
-        // is above 0 whenever chunkCount is, so it is added even when all its bars are zero.
+        // The fallback system-production set reuses the solarProduction label and color. It is
+        // added only if some system production value counted.
         barDataSet1 = new BarDataSet(systemProductionValues, "solarProduction");
         barDataSet1.setColor(getSeriesColor("solarProduction"));
         barDataSet1.setDrawValues(false);
         barDataSet1.setHighlightEnabled(interactive);
-        if (systemProductionValues.size() > 0 && !hasSolarProductionValues) {
+        if (hasSystemProductionValues && !hasSolarProductionValues) {
             dataSets.add(barDataSet1);
             addLegendLabel(barDataSet1.getColor(), "solarProduction");
             ChartDataSetVisibilityMap vm = new ChartDataSetVisibilityMap(nextVisibilityIndex++, true);

@@ -261,6 +261,12 @@ public class DashboardTest {
         assertFalse(shown.toString(), shown.contains("Energy production"));
         assertEquals(View.GONE, dashboard.findViewById(R.id.environment_benefits_view).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.current_power_wrapper).getVisibility());
+        // the week's bars show consumption only, with no production series in the legend
+        ((com.google.android.material.tabs.TabLayout) dashboard.findViewById(R.id.time_interval_tabs)).getTabAt(1).select();
+        AppFlow.runLooperFor(1500);
+        List<String> legend = AppFlow.texts(dashboard.findViewById(R.id.graph_pager));
+        assertTrue(legend.toString(), legend.contains("Consumption"));
+        assertFalse(legend.toString(), legend.contains("Production"));
     }
 
     @Test
