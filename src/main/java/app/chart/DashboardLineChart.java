@@ -95,8 +95,8 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
         }
 
         boolean isChartHasData = false;
-        // Counts series with a non-empty date series, including ones later dropped as all-zero;
-        // onValueSelected uses this count as the index of its highlight set.
+        // Counts series whose data set is actually added to the chart; onValueSelected uses this
+        // count as the index of its highlight set.
         visibleSeriesCount = 0;
         if(charts.getPowerEnergyIntervals() != null) {
             for (Map.Entry<String, PowerEnergyCategory> entry : charts.getPowerEnergyIntervals().entrySet()) {
@@ -138,7 +138,6 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
             if ((charts.getPowerEnergyIntervals().get(key).getDateSeries() != null)
                     && (charts.getPowerEnergyIntervals().get(key).getDateSeries().size() != 0)) {
                 clipData = true;
-                visibleSeriesCount++;
             } else {
                 clipData = false;
             }
@@ -183,6 +182,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
                     linedataSet.setHighlightEnabled(interactive);
                     linedataSet.setLabel(key);
                     dataSets.add(linedataSet);
+                    visibleSeriesCount++;
                 }
             }
         }
@@ -233,9 +233,8 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
             chart.setMarker(null);
             return;
         }
-        // createHighlightSet reads the entry at position x, so x must be below the set's entry
-        // count.
-        if((chart.getLineData().getDataSetByIndex(h.getDataSetIndex())).getEntryCount() <= e.getX())
+        // createHighlightSet reads the entry at slot x, so the set must have an entry there.
+        if((chart.getLineData().getDataSetByIndex(h.getDataSetIndex())).getEntryForXValue(e.getX(), Float.NaN) == null)
             return;
 
         LineDataSet set = createHighlightSet(chart.getLineData().getDataSetByIndex(h.getDataSetIndex()), (int) e.getX());
@@ -253,7 +252,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
 
     private LineDataSet createHighlightSet(ILineDataSet lineDataSet, int index) {
         List<Entry> subset = new ArrayList<Entry>();
-        subset.add(new Entry(index, lineDataSet.getEntryForIndex(index).getY()));
+        subset.add(new Entry(index, lineDataSet.getEntryForXValue(index, Float.NaN).getY()));
         LineDataSet dataSet = new LineDataSet(subset, lineDataSet.getLabel());
         dataSet.setColors(lineDataSet.getColors());
         dataSet.setCircleRadius(lineDataSet.getCircleRadius());
@@ -354,6 +353,9 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
                 // Walks data set indices up to the map's size; out-of-range indices return null
                 // and are skipped. Every drawn label must have an entry in the map, and sets are
                 // only hidden here, never shown again.
+                if(chart.getLineData() == null) {
+                    break;
+                }
                 for(int i = 0; i<visibilityMap.size();i++){
                     if(chart.getLineData().getDataSetByIndex(i) != null) {
                         String label = chart.getLineData().getDataSetByIndex(i).getLabel();

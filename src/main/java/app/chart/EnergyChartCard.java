@@ -235,6 +235,9 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
      */
     protected void applyVisibility() {
         if(energySpanInfo.getTimePeriod() == 0) {
+            if(lineChart.getLineData() == null) {
+                return;
+            }
             for(int i = 0; i < visibilityMap.size(); i++) {
                 if (lineChart.getLineData().getDataSetByIndex(i) != null) {
                     String key = lineChart.getLineData().getDataSetByIndex(i).getLabel();
