@@ -167,10 +167,6 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
                 continue;
             }
 
-            // Counted before the zero check, so an all-zero series is counted but gets no data
-            // set.
-            dataSetCount++;
-
             ArrayList<Entry> values = new ArrayList<>();
             // Negative readings are plotted as this 0, which matches the left axis minimum of 0.
             float minValue = 0.0f;
@@ -195,6 +191,8 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
             if(values.size() > 0 && !zeroValue) {
                 LineDataSet set;
 
+                // Counted only when a data set is added.
+                dataSetCount++;
                 set = new LineDataSet(values, key);
                 set.setLineWidth(1f);
                 set.setDrawCircles(false);
@@ -214,6 +212,7 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
             }
         }
 
+        legendLayout.removeAllViews();
         for(int i = 0; i < dataSets.size(); i++) {
             addLegendItem(dataSets.get(i).getColor(), dataSets.get(i).getLabel());
         }
@@ -284,13 +283,14 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
         return;
       }
 
-      // createHighlightSet reads by list position using x, so this relies on entry i sitting at x
-      // = i. Larger x adds no highlight, but the earlier one was already removed.
-      if(lineChart.getData().getDataSetByIndex(highlight.getDataSetIndex()).getEntryCount() <= entry.getX()) {
+      // createHighlightSet reads by list position, so the tapped entry's position is looked up
+      // first. An entry not found adds no highlight, but the earlier one was already removed.
+      int entryIndex = lineChart.getData().getDataSetByIndex(highlight.getDataSetIndex()).getEntryIndex(entry);
+      if(entryIndex < 0) {
         return;
       }
 
-      LineDataSet set = createHighlightSet(lineChart.getData().getDataSetByIndex(highlight.getDataSetIndex()), (int)entry.getX());
+      LineDataSet set = createHighlightSet(lineChart.getData().getDataSetByIndex(highlight.getDataSetIndex()), entryIndex);
       set.setDrawValues(false);
       set.setCircleColor(lineChart.getData().getDataSetByIndex(highlight.getDataSetIndex()).getColor());
       set.setCircleSize(4);
@@ -412,7 +412,7 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
      */
     private LineDataSet createHighlightSet(ILineDataSet sourceSet, int valueIndex) {
       ArrayList<Entry> values = new ArrayList<>();
-      values.add(new Entry(valueIndex,  sourceSet.getEntryForIndex(valueIndex).getY()));
+      values.add(new Entry(sourceSet.getEntryForIndex(valueIndex).getX(),  sourceSet.getEntryForIndex(valueIndex).getY()));
       LineDataSet set = new LineDataSet(values, sourceSet.getLabel());
       set.setColors(sourceSet.getColors());
       set.setCircleRadius(sourceSet.getCircleRadius());
