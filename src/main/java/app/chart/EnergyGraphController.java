@@ -357,7 +357,6 @@ public class EnergyGraphController implements Checkable {
         } else {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
-        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         TabLayout.Tab today = tabLayout.newTab();
         today.setText(TranslationManager.getInstance().translate("API_Dashboard_GraphSelector_Today"));
         tabLayout.addTab(today);
@@ -832,26 +831,29 @@ public class EnergyGraphController implements Checkable {
             viewPager.setCurrentItem(pendingPagerPosition);
             pendingPagerPosition = -1;
         }
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int i, float v, int i1) {
-
-            }
-
-            @Override
-            public void onPageSelected(int i) {
-                updateTitleForPage(i);
-                updateNavigationButtons(i);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int i) {
-
-            }
-        });
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         updateTitleForPage(viewPager.getCurrentItem());
         updateNavigationButtons(viewPager.getCurrentItem());
     }
+
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int i, float v, int i1) {
+
+        }
+
+        @Override
+        public void onPageSelected(int i) {
+            updateTitleForPage(i);
+            updateNavigationButtons(i);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int i) {
+
+        }
+    };
 
     private View.OnClickListener previousClickListener = new View.OnClickListener() {
         @Override
@@ -1286,12 +1288,14 @@ public class EnergyGraphController implements Checkable {
         if (savedInstanceState.containsKey("billing_cycle_data")) {
             billingCycleData = savedInstanceState.getParcelable("billing_cycle_data");
         }
-        if (noDataShown) {
-            showNoData();
-        } else {
-            setupViewPager();
+        if (viewPager != null) {
+            if (noDataShown) {
+                showNoData();
+            } else {
+                setupViewPager();
+            }
         }
-        if (savedInstanceState.containsKey("arg_period_type") && tabLayout != null && savedInstanceState.getInt("arg_period_type") < tabLayout.getChildCount() && tabLayout.getTabAt(savedInstanceState.getInt("arg_period_type")) != null) {
+        if (savedInstanceState.containsKey("arg_period_type") && tabLayout != null && savedInstanceState.getInt("arg_period_type") < tabLayout.getTabCount() && tabLayout.getTabAt(savedInstanceState.getInt("arg_period_type")) != null) {
             tabLayout.getTabAt(savedInstanceState.getInt("arg_period_type")).select();
         }
         if (savedInstanceState.containsKey("arg_pager_position")) {

@@ -214,6 +214,22 @@ public class ChartsTest {
     }
 
     @Test
+    public void theFullScreenGraphKeepsItsPeriodWhenTurned() throws Exception {
+        SiteDetailActivity dashboard = dashboard();
+        NonSwipeViewPager pager = dashboard.findViewById(R.id.graph_pager);
+        ChartFragment page = ((PeriodPagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
+        ((ViewGroup) page.getView().findViewById(R.id.chart_card)).getChildAt(0).performClick();
+        ActivityController<ChartsActivity> charts = Robolectric.buildActivity(ChartsActivity.class, AppFlow.nextStarted()).setup();
+        AppFlow.runLooperFor(2000);
+        ((TabLayout) charts.get().findViewById(R.id.time_interval_tabs)).getTabAt(2).select();
+        AppFlow.runLooperFor(1000);
+        charts.recreate();
+        AppFlow.runLooperFor(1500);
+        assertEquals(2, ((TabLayout) charts.get().findViewById(R.id.time_interval_tabs)).getSelectedTabPosition());
+        assertEquals("Energy per day of the month", ((TextView) charts.get().findViewById(R.id.energy_view_title)).getText().toString());
+    }
+
+    @Test
     public void comparativeChartOpensFullScreenAndHandsBackItsTab() throws Exception {
         SiteDetailActivity dashboard = dashboard();
         ComparativeChartView comparison = dashboard.findViewById(R.id.comparative_chart_view);
