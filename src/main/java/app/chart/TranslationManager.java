@@ -323,7 +323,7 @@ public class TranslationManager {
             // contains "{1}" is then replaced by the second argument. A placeholder with no
             // matching argument stays in the text as is. Example: "Estimated time left: {0} min"
             // with "5" gives "Estimated time left: 5 min".
-            while (translation.contains(placeHolder)) {
+            if (translation.contains(placeHolder)) {
                 translation = translation.replace(placeHolder, formatArgs[i]);
             }
         }
