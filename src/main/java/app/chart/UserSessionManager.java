@@ -152,8 +152,8 @@ public class UserSessionManager {
                     if (user != null && !TextUtils.isEmpty(user.locale)) {
                         saveUserDetails(user);
 
-                        SettingsPrefs.getInstance().setLocale(AppSession.getInstance().getContext(), user.locale);
                         registerPushTopics(user.getLocale(), SettingsPrefs.getInstance().getRole(AppSession.getInstance().getContext()));
+                        SettingsPrefs.getInstance().setLocale(AppSession.getInstance().getContext(), user.locale);
 
                         Tracker analytics = AnalyticsTracker.getInstance().getTracker();
                         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Site List", "Refresh");
@@ -182,6 +182,7 @@ public class UserSessionManager {
                         }
                     }
                 }
+                unregisterBus();
             }
 
             @Override
@@ -319,6 +320,7 @@ public class UserSessionManager {
             if (!sp.getString("Role", newRole).equals(newRole)) {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(sp.getString("Role", newRole));
             }
+            sp.edit().putString("Role", newRole).apply();
             // Add topics to subscribe to new version
             String newVersion = AppSession.getInstance().getContext().getPackageManager().getPackageInfo(AppSession.getInstance().getContext().getPackageName(), 0).versionName;
             FirebaseMessaging.getInstance().subscribeToTopic(newVersion);
