@@ -68,12 +68,12 @@ public class FileDownloadedDialog extends Dialog {
             public void onClick(View v) {
                 try {
                     copyFile(sourceFile, savedFile);
+                    // showSnackBar must run before dismiss, because it registers the dismiss listener
+                    // that actually shows the snackbar.
+                    showSnackBar();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // showSnackBar must run before dismiss, because it registers the dismiss listener
-                // that actually shows the snackbar.
-                showSnackBar();
                 dismiss();
             }
         });
@@ -170,11 +170,17 @@ public class FileDownloadedDialog extends Dialog {
      */
     public void copyFile(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 }
