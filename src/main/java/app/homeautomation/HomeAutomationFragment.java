@@ -614,7 +614,7 @@ public class HomeAutomationFragment extends Fragment
                     highlightTab(tab.getPosition());
                     // The gain control text is hidden on the Storage page and whenever control is
                     // already enabled.
-                    int moveUp = pagerAdapter.getItem(tab.getPosition()) instanceof StorageFragment || PermissionManager.getInstance().isEnabled() ? View.GONE : View.VISIBLE;
+                    int moveUp = !showGainControl || pagerAdapter.getItem(tab.getPosition()) instanceof StorageFragment || PermissionManager.getInstance().isEnabled() ? View.GONE : View.VISIBLE;
                     gainControlText.setVisibility(moveUp);
                 }
 
