@@ -119,6 +119,7 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
         if (devicesCall != null) {
             devicesCall.cancel();
         }
+        chargerBinding = null;
         super.onDestroyView();
     }
 
@@ -408,7 +409,15 @@ public class LoadControlFragment extends Fragment implements LoadControlAdapter.
                 new Callback<ValidationResult>() {
                     @Override
                     public void onResponse(Call<ValidationResult> call, Response<ValidationResult> response) {
-                        if (AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                        if (!AndroidUiUtils.isFragmentActive(LoadControlFragment.this)) {
+                            return;
+                        }
+                        if (response.code() == 403) {
+                            AndroidUiUtils.showActionNotPermitted();
+                            PermissionManager.getInstance().loadPermissions(solarField.getSiteId());
+                        } else if (!response.isSuccessful()) {
+                            showError();
+                        } else {
                             sendActivation(position, new LoadActivationStateRequestBody("SCHEDULE", null, null));
                         }
                     }
