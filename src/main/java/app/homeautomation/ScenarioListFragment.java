@@ -378,7 +378,7 @@ public class ScenarioListFragment extends Fragment {
                                 for (Scenario sc : scenarios) {
                                     if (newId.equals(sc.getScenarioId())) {
                                         s = sc;
-                                        newPosition = scenarios.indexOf(sc);
+                                        newPosition = scenarios.indexOf(sc) + 1;
                                         break;
                                     }
                                 }
