@@ -227,8 +227,10 @@ public class LayoutBuilder implements LayoutSource {
                 }
             } else {
                 // Untyped nodes are transparent: their children are processed in their place.
-                for(LogicalTreeNode child : childs) {
-                    processNode(child);
+                if(childs != null) {
+                    for(LogicalTreeNode child : childs) {
+                        processNode(child);
+                    }
                 }
             }
         }
