@@ -25,6 +25,8 @@ public class LogicalSection  extends BaseComponent implements Comparable<Logical
 
     private boolean expanded;
 
+    private int lastRow;
+
     public LogicalSection(BaseComponent component) {
         super(component);
     }
@@ -50,7 +52,8 @@ public class LogicalSection  extends BaseComponent implements Comparable<Logical
                 if(physicalModule == null) {
                     physicalModule = new PhysicalModule();
                     physicalModule.setColumn(1);
-                    physicalModule.setRow(i);
+                    lastRow = Math.max(i, lastRow + 1);
+                    physicalModule.setRow(lastRow);
                     physicalModule.setPlaced(true);
                     physicalModule.setHidden(false);
                     modules.add(physicalModule);
