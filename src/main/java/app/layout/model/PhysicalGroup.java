@@ -46,10 +46,11 @@ public class PhysicalGroup {
      * Returns null for out-of-range cells.
      */
     public PhysicalModule getModule(int row, int col) {
-        if(row < 0 || col < 0 || row >= getModuleGrid().length || col >= getModuleGrid()[row].length) {
+        PhysicalModule[][] grid = getModuleGrid();
+        if(grid == null || row < 0 || col < 0 || row >= grid.length || col >= grid[row].length) {
             return null;
         }
-        return getModuleGrid()[row][col];
+        return grid[row][col];
     }
 
     public int getPlacedCount() {
