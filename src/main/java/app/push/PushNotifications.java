@@ -208,7 +208,8 @@ public class PushNotifications {
                         try {
                             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                             String[] versionParts = appVersion.split("\\.");
-                            appVersion = versionParts[0] + "." + versionParts[1] + "." + versionParts[2];
+                            if (versionParts.length >= 3)
+                                appVersion = versionParts[0] + "." + versionParts[1] + "." + versionParts[2];
                         } catch (PackageManager.NameNotFoundException ex) {
                             ex.printStackTrace();
                         }
