@@ -207,7 +207,8 @@ public class UtilizationWidget implements View.OnClickListener {
      * still resize it.
      */
     public static void expandView(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 1;
@@ -302,7 +303,7 @@ public class UtilizationWidget implements View.OnClickListener {
         // value.
         String prodUnit = "";
         String consUnit= "";
-        if(utilizationElementMap.get("production") != null) prodUnit = utilizationElementMap.get("production").getUnit();
+        if(utilizationElementMap.get("production") != null && utilizationElementMap.get("production").getUnit() != null) prodUnit = utilizationElementMap.get("production").getUnit();
         if(utilizationElementMap.get("consumption") != null && utilizationElementMap.get("consumption").getUnit() != null) consUnit = utilizationElementMap.get("consumption").getUnit();
 
         // Reapplies the shared expanded state without animation, so a rebuilt page matches its
@@ -336,7 +337,7 @@ public class UtilizationWidget implements View.OnClickListener {
                 selfConsumptionLabel.setText(TranslationManager.getInstance().translate("API_Dashboard_Production_Consumption") + ": ");
                 prodSelfConsumptionValue.setText(nf.format(utilizationElementMap.get("selfConsumptionForProduction").getValue()) + " " + prodUnit);
                 exportLabel.setText(TranslationManager.getInstance().translate("API_Dashboard_Production_Import") + ": ");
-                prodExportValue.setText(nf.format(utilizationElementMap.get("export").getValue()) + " " + prodUnit);
+                if (utilizationElementMap.get("export") != null) prodExportValue.setText(nf.format(utilizationElementMap.get("export").getValue()) + " " + prodUnit);
             } else {
                 productionUnderBarLayout.setVisibility(View.GONE);
                 selfConsumptionLabel.setVisibility(View.GONE);
@@ -401,7 +402,7 @@ public class UtilizationWidget implements View.OnClickListener {
                 consSelfConsumptionLabel.setText(TranslationManager.getInstance().translate("API_Dashboard_Consumption_Consumption") + ": ");
                 selfConsumptionConsValue.setText(nf.format(utilizationElementMap.get("selfConsumptionForConsumption").getValue()) + " " + consUnit);
                 importLabel.setText(TranslationManager.getInstance().translate("API_Dashboard_Consumption_Export") + ": ");
-                consExportValue.setText(nf.format(utilizationElementMap.get("import").getValue()) + " " + consUnit);
+                if (utilizationElementMap.get("import") != null) consExportValue.setText(nf.format(utilizationElementMap.get("import").getValue()) + " " + consUnit);
             } else {
                 consumptionUnderBarLayout.setVisibility(View.GONE);
                 consProgressBar.setVisibility(View.GONE);
