@@ -48,6 +48,9 @@ public class BatteryListAdapter extends RecyclerView.Adapter<BatteryListAdapter.
         holder.sinceText.setText(TranslationManager.getInstance().translate("API_StorEdge_Since__MAX_10"));
         if (battery.getCommunicationStatus().equals("ACTIVE"))
             holder.infoField.setPadding(45, 65, 0, 75);
+        else
+            holder.infoField.setPadding(holder.defaultPadding[0], holder.defaultPadding[1],
+                    holder.defaultPadding[2], holder.defaultPadding[3]);
         String date = formatCommunicationTime(battery.getLastCommunicationTime());
         holder.noCommunicationText.setText(TranslationManager.getInstance().translate("API_SelreRo_Subtitle_No_Communication__MAX_50"));
         holder.lastCommunicationText.setText(date);
@@ -77,12 +80,15 @@ public class BatteryListAdapter extends RecyclerView.Adapter<BatteryListAdapter.
         public TextView noCommunicationText;
         public LinearLayout noCommunicationLayout;
         public TextView sinceText;
+        private final int[] defaultPadding;
 
         public BatteryViewHolder(View holder) {
             super(holder);
             ImageView imageView = (ImageView) holder.findViewById(ViewIds.battery_image);
             nameText = (TextView) holder.findViewById(ViewIds.battery_name_adapter);
             infoField = (LinearLayout) holder.findViewById(ViewIds.battery_info_field);
+            defaultPadding = new int[] {infoField.getPaddingLeft(), infoField.getPaddingTop(),
+                    infoField.getPaddingRight(), infoField.getPaddingBottom()};
             noCommunicationText = (TextView) holder.findViewById(ViewIds.no_communication);
             noCommunicationLayout = (LinearLayout) holder.findViewById(ViewIds.no_communication_battery);
             lastCommunicationText = (TextView) holder.findViewById(ViewIds.no_communication_battery_date);
