@@ -36,12 +36,13 @@ public class DevicePagerAdapter extends FragmentPagerAdapter {
             // The storage page goes first when the pager is empty, otherwise second.
             int index = getCount() == 0 ? 0 : 1;
             fragments.add(index, fragment);
-            // This branch only runs when index is 1. The title already in slot 1 moves to the next
-            // free slot. For example, {0:A, 1:B} plus storage S gives {0:A, 1:S, 2:B}.
+            // This branch only runs when index is 1. The titles from slot 1 onward shift up by one
+            // slot. For example, {0:A, 1:B} plus storage S gives {0:A, 1:S, 2:B}.
             if (titles.get(index) != null) {
-                String w = titles.get(1);
+                for (int i = titleIndex++; i > index; i--) {
+                    titles.put(i, titles.get(i - 1));
+                }
                 titles.put(index, title);
-                titles.put(titleIndex++, w);
             } else {
                 titles.put(titleIndex++, title);
             }
