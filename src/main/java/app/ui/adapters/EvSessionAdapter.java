@@ -95,8 +95,9 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
             }
         }
 
-        // Colors are applied only with more than one appliance, matching the visibility decided in
-        // onCreateViewHolder.
+        // Colors are applied only with more than one appliance, and the bar's visibility is set
+        // here from the current detailsByUuid.
+        holder.colorBar.setVisibility(detailsByUuid != null && detailsByUuid.size() > 1 ? View.VISIBLE : View.GONE);
         if (detailsByUuid.size() > 1) {
             String appUuid = session.getSiteApplianceUUID();
             if (appUuid != null) {
@@ -106,7 +107,7 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
                         // The detail's color must be a string Color.parseColor accepts, such as
                         // "#FF8800".
                         holder.colorBar.setBackgroundColor(Color.parseColor(detail.getColor()));
-                    } catch (NumberFormatException e) { /* invalid color format */ }
+                    } catch (IllegalArgumentException | NullPointerException e) { /* invalid color format */ }
                 }
             }
         }
@@ -132,8 +133,8 @@ public class EvSessionAdapter extends RecyclerView.Adapter<EvSessionAdapter.EvSe
     public EvSessionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.ev_history_session_item_layout, parent, false);
         final EvSessionViewHolder viewHolder = new EvSessionViewHolder(view);
-        // Visibility is fixed when the holder is created, using whatever detailsByUuid holds at
-        // that moment. Bind only sets the color.
+        // Visibility is first set when the holder is created, using whatever detailsByUuid holds at
+        // that moment. Bind updates it and sets the color.
         viewHolder.colorBar.setVisibility(detailsByUuid != null && detailsByUuid.size() > 1 ? View.VISIBLE : View.GONE);
         return viewHolder;
     }
