@@ -450,11 +450,12 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Flips the flag before the request so the row reacts at once. onFailure flips it back.
+     * Flips the flag before the request so the row reacts at once. A failed or rejected request
+     * flips it back.
      */
     private void toggleAutoDevice(final DeviceViewHolder holder, final boolean shouldShowSnackBar){
         autoDevices.get(holder.getAdapterPosition() - 1).setExcessPVEnabled(!autoDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled());
-        // Paired with onRequestFinished on success and on network failure.
+        // Paired with onRequestFinished on success, on network failure and on a rejected status.
         callback.onRequestStarted();
 
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Home Automation", "Change Excess PV State");
@@ -503,6 +504,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 activity.finish();
                                 return;
                             }
+                            callback.onRequestFinished();
+                            autoDevices.get(holder.getAdapterPosition() - 1).setExcessPVEnabled(!autoDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled());
+                            notifyDataSetChanged();
                             // The error body is parsed as a ValidationResult to get a localized
                             // description. If parsing throws, the generic translated message
                             // stays. An empty description falls back to the unknown-error UI.
@@ -689,6 +693,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 activity.finish();
                                 return;
                             }
+                            callback.onRequestFinished();
+                            manualDevices.get(holder.getAdapterPosition() - 1).setExcessPVEnabled(!manualDevices.get(holder.getAdapterPosition() - 1).getExcessPVEnabled());
+                            notifyDataSetChanged();
                             if (response.errorBody() != null) {
                                 Converter<ResponseBody, ValidationResult> errorConverter = ApiServices.getInstance().getGsonRetrofit().responseBodyConverter(ValidationResult.class, new Annotation[0]);
                                 ValidationResult validationResult = null;
@@ -1044,8 +1051,8 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * onRequestStarted fires before each toggle request. onRequestFinished fires on success and on
-     * network failure.
+     * onRequestStarted fires before each toggle request. onRequestFinished fires on success, on
+     * network failure and on a rejected status other than 403.
      */
     public interface PriorityCallback{
         void onRequestFinished();
