@@ -125,7 +125,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 			}else{
 				//schedule sunday according to first day of week
 				if (firstDayOfWeek == 2 && trigger.getScheduledDays().contains("SUNDAY")) {
-					trigger.getScheduledDays().remove(0);
+					trigger.getScheduledDays().remove("SUNDAY");
 					trigger.getScheduledDays().add("SUNDAY");
 				}
 				for (String day:trigger.getScheduledDays()) {
@@ -154,12 +154,14 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 				if(starHours > 12) starHours = starHours-12;
 				starAMPM = "PM";
 			}else{
+				if(starHours == 0) starHours = 12;
 				starAMPM = "AM";
 			}
 			if(endHour >= 12) {
 				if(endHour > 12) endHour = endHour-12;
 				endAMPM = "PM";
 			}else{
+				if(endHour == 0) endHour = 12;
 				endAMPM = "AM";
 			}
 		}
@@ -172,6 +174,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 		// A start after the end means the range crosses midnight. For example, 1320 to 360 shows
 		// 22:00 to 6:00 with the next-day label.
 		scheduleHolder.nextDayView.setVisibility((trigger.getStartTime() > trigger.getEndTime())? View.VISIBLE : View.GONE);
+		scheduleHolder.toggleView.setOnCheckedChangeListener(null);
 		scheduleHolder.toggleView.setChecked(trigger.getEnable());
 		scheduleHolder.toggleView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
