@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.evnelio.common.utils.AndroidUiUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * The scheduleType and activeTrigger strings carry the wire names of the enums below, matched
@@ -100,6 +101,12 @@ public class DeviceStatus implements Serializable {
                 AndroidUiUtils.areEqual(getEndTime(), other.getEndTime()) &&
                 TextUtils.equals(getScheduleType(), other.getScheduleType()) &&
                 TextUtils.equals(getActiveTrigger(), other.getActiveTrigger());
+    }
+
+    @Override
+    public int hashCode() {
+        // Built only from fields that equals compares, so equal objects share a hash.
+        return Arrays.hashCode(new Object[]{getScheduleType(), getActiveTrigger()});
     }
 
     public Long getActivePowerMeter() {
