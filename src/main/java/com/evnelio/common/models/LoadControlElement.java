@@ -190,7 +190,7 @@ public class LoadControlElement implements Serializable {
     }
 
     public float getTotalEnergy() {
-        return totalEnergy;
+        return totalEnergy != null ? totalEnergy : 0f;
     }
 
     /**
@@ -217,8 +217,10 @@ public class LoadControlElement implements Serializable {
         if (other == null) {
             return false;
         }
-        if ((other.getStatus() == null && getStatus() == null) ||
-                (other.getStatus().getActivePowerMeter() == null && getStatus().getActivePowerMeter()==null)) {
+        if (other.getStatus() == null || getStatus() == null) {
+            return other.getStatus() == null && getStatus() == null;
+        }
+        if (other.getStatus().getActivePowerMeter() == null && getStatus().getActivePowerMeter()==null) {
             return true;
         }
         return AndroidUiUtils.areEqual(other.getStatus().getActivePowerMeter(),
