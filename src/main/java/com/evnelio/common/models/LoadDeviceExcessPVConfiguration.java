@@ -29,12 +29,16 @@ public class LoadDeviceExcessPVConfiguration implements Serializable {
     }
 
     /**
-     * Only the useExcessPV flag is taken from other. Its active days are not copied, so the copy
-     * has all seven days.
+     * The useExcessPV flag and the active days are taken from other. If other has no day list,
+     * the copy has all seven days.
      */
     public LoadDeviceExcessPVConfiguration (LoadDeviceExcessPVConfiguration other) {
         useExcessPV = other.useExcessPV;
-        initAllDays();
+        if (other.excessPVActiveDays != null) {
+            excessPVActiveDays = new ArrayList<>(other.excessPVActiveDays);
+        } else {
+            initAllDays();
+        }
     }
 
     /**
