@@ -291,6 +291,7 @@ public class SolarSite implements Parcelable{
 		out.writeParcelable(location, flags);
 		out.writeParcelable(primaryModule, flags);
 		out.writeInt(isLocal ? 1 : 0);
+		out.writeInt(isTariffEnabled ? 1 : 0);
 
 		out.writeLong(lastModifiedDraft != null ? lastModifiedDraft.getTimeInMillis() : 0);
 		out.writeLong(lastModifiedPublished != null ? lastModifiedPublished.getTimeInMillis() : 0);
@@ -422,6 +423,7 @@ public class SolarSite implements Parcelable{
 		primaryModule = in.readParcelable(ModuleResponse.class.getClassLoader());
 
 		isLocal = in.readInt() != 0;
+		isTariffEnabled = in.readInt() != 0;
 
 		lastModifiedDraft = new GregorianCalendar(TimeZone.getDefault(), Locale.getDefault());
 		lastModifiedDraft.setTimeInMillis(in.readLong());
