@@ -256,7 +256,7 @@ public class WeatherData implements Parcelable {
 	////////////////////////////
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public static final Parcelable.Creator<WeatherData> CREATOR = new Parcelable.Creator<WeatherData>() {
