@@ -171,7 +171,7 @@ public class WeatherForecast implements Parcelable {
 	////////////////////////////
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public static final Parcelable.Creator<WeatherForecast> CREATOR = new Parcelable.Creator<WeatherForecast>() {
