@@ -48,6 +48,12 @@ public class PhysicalInverterResponse {
 
         return false;
     }
+
+	@Override
+	public int hashCode() {
+		long id = getId();
+		return (int) (id ^ (id >>> 32));
+	}
 	
 	// endregion
 
