@@ -40,6 +40,10 @@ public class SiteDefaultDimensionResponse {
         return mGroupVerticalSpacing;
     }
 
+    public Map<String, DimensionResponse> getDimensionMap() {
+        return mDimensionMap;
+    }
+
     public void setGroupHorizontalSpacing(double gHspacing) {
         mGroupHorizontalSpacing = gHspacing;
     }
