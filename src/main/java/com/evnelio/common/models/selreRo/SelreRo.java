@@ -492,7 +492,7 @@ public class SelreRo extends BaseObservable implements Parcelable {
                 return "";
             }
 
-            Calendar nowCalendar = Calendar.getInstance();
+            Calendar nowCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
             Calendar calendar = Calendar.getInstance();
 
             // TimeZone.getTimeZone falls back to GMT for an unknown ID, so a bad timeZoneId gives
