@@ -52,5 +52,10 @@ public class StartAndSignInTest {
                 AppFlow.signIn("nosite@example.com", "NoSite#2024").getComponent().getClassName());
         assertEquals("com.evnelio.homeowner.ui.SiteListActivity",
                 AppFlow.signIn("installer@example.com", "Install#2024").getComponent().getClassName());
+
+        // a limited account's flags are not left to the next account on the device
+        AppFlow.signIn("limited@example.com", "Limited#2024");
+        assertEquals("com.evnelio.homeowner.ui.SiteDetailActivity",
+                AppFlow.signIn("owner@example.com", "Owner#2024").getComponent().getClassName());
     }
 }

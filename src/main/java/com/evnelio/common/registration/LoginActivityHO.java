@@ -308,6 +308,12 @@ public class LoginActivityHO extends AppCompatActivity implements
 		if (response.isSuccessful()) {
 			final UserResponse user = response.body();
 
+			if (user == null || TextUtils.isEmpty(user.locale)) {
+				showError(TranslationManager.getInstance().translate(
+						"API_MyEvneLio_Login_Auth_Failed__MAX_100"));
+				return;
+			}
+
 			if (user != null) {
 				if (!TextUtils.isEmpty(user.locale)) {
 
@@ -345,6 +351,9 @@ public class LoginActivityHO extends AppCompatActivity implements
 							user.metrics);
 					SettingsPrefs.getInstance().setLocale(context, user.locale);
 
+					RegistrationState.getInstance().setVerified(false);
+					RegistrationState.getInstance().setRememberMe(false);
+
 					if (user.accountRole != null) {
 						if (user.accountRole.equalsIgnoreCase("LimitedAccount")) {
 							RegistrationState.getInstance().setVerified(true);
@@ -353,9 +362,9 @@ public class LoginActivityHO extends AppCompatActivity implements
 						if (user.accountRole.equalsIgnoreCase("PendingApprovalAccount")) {
 							RegistrationState.getInstance().setRememberMe(true);
 						}
-
-						saveAccountFlags();
 					}
+
+					saveAccountFlags();
 
 					if (googleApiClient.isConnected()) {
 						Credential.Builder builder = new Credential.Builder(
@@ -750,7 +759,13 @@ public class LoginActivityHO extends AppCompatActivity implements
 				if (Patterns.DOMAIN_NAME.matcher(monitorUrl).matches() && Patterns.DOMAIN_NAME.matcher(haUrl).matches()) {
 					monitorUrl = String.format("http://%s:8080/examplesun-apigw/api/", monitorUrl);
 					haUrl = String.format("http://%s:8083/api/homeautomation/", haUrl);
-					refreshInterval = Integer.valueOf(editText.getText().toString());
+					try {
+						refreshInterval = Integer.valueOf(editText.getText().toString());
+					} catch (NumberFormatException e) {
+						ToastHelper.getInstance().showToastIfActive(
+								"Please insert a valid refresh duration", Toast.LENGTH_LONG, false);
+						return;
+					}
 					ApiServices.getInstance().setCredentials(monitorUrl, haUrl);
 
 					SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
@@ -822,7 +837,13 @@ public class LoginActivityHO extends AppCompatActivity implements
 
 				if (Patterns.DOMAIN_NAME.matcher(haUrl).matches()) {
 					haUrl = String.format("http://%s:8083/api/homeautomation/", haUrl);
-					refreshInterval = Integer.valueOf(editText.getText().toString());
+					try {
+						refreshInterval = Integer.valueOf(editText.getText().toString());
+					} catch (NumberFormatException e) {
+						ToastHelper.getInstance().showToastIfActive(
+								"Please insert a valid refresh duration", Toast.LENGTH_LONG, false);
+						return;
+					}
 					ApiServices.getInstance().setCredentials("https://api.examplesun.example/examplesun-apigw/api/", haUrl);
 
 					SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
