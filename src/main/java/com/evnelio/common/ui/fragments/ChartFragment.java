@@ -159,7 +159,7 @@ public class ChartFragment extends Fragment {
 										.getKey().equals(
 												"unknownConsumptionPercentage")) {
 									Float unknownPercentage = element
-											.getValue() != null
+											.getValue() != null && !element.getValue().isJsonNull()
 											? element
 											.getValue().getAsFloat()
 											: -1.0f;
@@ -168,7 +168,7 @@ public class ChartFragment extends Fragment {
 											.getKey(), utilizationElement);
 								} else {
 									JsonObject values = element
-											.getValue().getAsJsonObject();
+											.getValue().isJsonNull() ? null : element.getValue().getAsJsonObject();
 									if (values != null) {
 										Float value = gson.fromJson(
 												values.get("value"), Float.class);
@@ -353,6 +353,7 @@ public class ChartFragment extends Fragment {
 		barChartManager.setBillingPeriod(billingCycleData, energySpanInfo.getPeriodStartDate().getTimeInMillis(), energySpanInfo.getPeriodEndDate().getTimeInMillis());
 		barChartManager.updateCharts(dashboardCharts);
 		utilizationWidget.updateData(dashboardCharts.getUtilizationElementMap());
+		chartsReady = true;
 
 		// Releases a postponed activity enter transition. The call exists only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -521,16 +522,16 @@ public class ChartFragment extends Fragment {
 		graphShown = true;
 		if (energySpanInfo.getTimePeriod() == 0) {
 			if (enableXRangeSelect) {
-				lineChart.invalidate();
+				lineChartManager.getChart().invalidate();
 			} else {
-				lineChart.invalidate();
+				lineChartManager.getChart().invalidate();
 			}
 		} else {
 			if (enableXRangeSelect) {
-				barChart.animateXY(1000, 1500,
+				barChartManager.getChart().animateXY(1000, 1500,
 						Easing.EaseInOutSine, Easing.EaseInOutQuart);
 			} else {
-				barChart.invalidate();
+				barChartManager.getChart().invalidate();
 			}
 		}
 	}

@@ -335,7 +335,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
 
                                         // These entries are a bare number with no info object; a
                                         // missing value becomes -1.
-                                        UtilizationElement utilizationElement = new UtilizationElement((Float) (widgetMapIterator.getValue() != null ? ((JsonElement) widgetMapIterator.getValue()).getAsFloat() : -1));
+                                        UtilizationElement utilizationElement = new UtilizationElement((Float) (widgetMapIterator.getValue() != null && !((JsonElement) widgetMapIterator.getValue()).isJsonNull() ? ((JsonElement) widgetMapIterator.getValue()).getAsFloat() : -1));
                                         utilizationElementMap.put((String) widgetMapIterator.getKey(), utilizationElement);
 
                                     } else {

@@ -413,7 +413,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
                                     utilizationElement = new UtilizationElement(value, unit, percentage == null ? -1 : percentage);
                                     utilizationElementsMap.put(utilizationMeasure.getKey(), utilizationElement);
                                 } else {
-                                    utilizationElement = new UtilizationElement(utilizationMeasure.getValue() == null ? -1 : utilizationMeasure.getValue().getAsFloat());
+                                    utilizationElement = new UtilizationElement(utilizationMeasure.getValue() == null || utilizationMeasure.getValue().isJsonNull() ? -1 : utilizationMeasure.getValue().getAsFloat());
                                     utilizationElementsMap.put(utilizationMeasure.getKey(), utilizationElement);
                                 }
                             }
