@@ -1,6 +1,7 @@
 package com.evnelio.common.ui.period;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -36,11 +37,17 @@ public class YearListAdapter extends RecyclerView.Adapter<YearListAdapter.YearVi
 
     public class YearViewHolder extends RecyclerView.ViewHolder {
         public TextView yearText;
+        private final ColorStateList defaultTextColors;
+        private final Typeface defaultTypeface;
+        private final float defaultTextSize;
 
 
         public YearViewHolder(View itemView) {
             super(itemView);
             yearText = itemView.findViewById(ViewIds.year_selection_item_list);
+            defaultTextColors = yearText.getTextColors();
+            defaultTypeface = yearText.getTypeface();
+            defaultTextSize = yearText.getTextSize();
         }
 
         /**
@@ -58,14 +65,18 @@ public class YearListAdapter extends RecyclerView.Adapter<YearListAdapter.YearVi
     }
 
     /**
-     * Only the selected row gets red, bold, 35dp text; other rows keep whatever style their view
-     * already has.
+     * Only the selected row gets red, bold, 35dp text; other rows get the style their view was
+     * inflated with.
      */
     private void highlightSelected(YearViewHolder holder, int position) {
         if(selectedIndex == position) {
             holder.yearText.setTextColor(activity.getResources().getColor(ColorResources.action_red));
             holder.yearText.setTypeface(null, Typeface.BOLD);
             holder.yearText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,35);
+        } else {
+            holder.yearText.setTextColor(holder.defaultTextColors);
+            holder.yearText.setTypeface(holder.defaultTypeface);
+            holder.yearText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         }
     }
 
