@@ -226,7 +226,7 @@ public class AndroidUiUtils {
                     return true;
                 }
             } else {
-                if (Character.isHighSurrogate(current)) {
+                if (index + 1 < length && text.charAt(index + 1) == 8419) {
                     if (text.charAt(index + 1) == 8419) {
                         return true;
                     }
@@ -518,9 +518,12 @@ public class AndroidUiUtils {
             if (parentDir != null) {
                 parentDir.mkdirs();
                 FileOutputStream outputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 return file;
             } else {
                 return null;

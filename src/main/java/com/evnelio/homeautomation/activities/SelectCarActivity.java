@@ -951,7 +951,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 if (fullCodePoint >= 0x1d000 && fullCodePoint <= 0x1f77f) {
                     return true;
                 }
-            } else if (Character.isHighSurrogate(codePoint)) {
+            } else if (i + 1 < len && source.charAt(i + 1) == 0x20e3) {
                 if (source.charAt(i + 1) == 0x20e3) {
                     return true;
                 }
