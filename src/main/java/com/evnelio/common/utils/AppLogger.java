@@ -34,11 +34,13 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -156,7 +158,7 @@ public class AppLogger {
         // non-per-user file starts.
         clearRegularLogs();
 
-        // keep fewer than maxLogFiles files, deleting the first ones by name
+        // keep fewer than maxLogFiles files, deleting the oldest ones first
         try {
             File logDirectory = new File(directory);
             if (logDirectory.exists()) {
@@ -170,7 +172,16 @@ public class AppLogger {
                         fileNames.add(file.getName());
                     }
                     if (!fileNames.isEmpty()) {
-                        Collections.sort(fileNames);
+                        if (errorLogsDirectory.equals(directory)) {
+                            Collections.sort(fileNames, new Comparator<String>() {
+                                @Override
+                                public int compare(String first, String second) {
+                                    return Long.compare(errorLogDay(first), errorLogDay(second));
+                                }
+                            });
+                        } else {
+                            Collections.sort(fileNames);
+                        }
                         int filesToDelete = files.length - maxLogFiles + 1;
                         for (int index = 0; index < filesToDelete; index++) {
                             File oldFile = new File(directory, fileNames.get(index));
@@ -184,6 +195,14 @@ public class AppLogger {
         } catch (Exception ex) {
             ex.printStackTrace();
             debug("removeOldFilesIfNecessary Exception: " + ex.getMessage());
+        }
+    }
+
+    private static long errorLogDay(String fileName) {
+        try {
+            return dateFormat.parse(fileName).getTime();
+        } catch (ParseException ex) {
+            return 0;
         }
     }
 
@@ -381,14 +400,22 @@ public class AppLogger {
             trimOldFiles(directory);
         }
 
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+            writer = new BufferedWriter(new FileWriter(file, true));
             String text = String.format("%s\n", message);
 
             writer.write(text);
             writer.close();
         } catch (IOException ex) {
             Log.e("Exception", "File write failed: " + ex.toString());
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -405,8 +432,7 @@ public class AppLogger {
 
     /**
      * When logging is disabled this does nothing, not even a toast. The upload is named
-     * "<subdir><username>_<versionCode>_<dd-MM-yyyy__hh:mm>.zip". hh is a 12-hour clock, so sends
-     * twelve hours apart at the same minute get the same name.
+     * "<subdir><username>_<versionCode>_<dd-MM-yyyy__HH:mm>.zip". HH is a 24-hour clock.
      */
     public static void sendLogs(final String strFileProviderAuthority,
                                 final String logSubdirectory,
@@ -421,7 +447,7 @@ public class AppLogger {
 
         Context context = AppSession.getInstance().getContext();
         Date lastSyncTime = Calendar.getInstance().getTime();
-        CharSequence zipFileDate = DateFormat.format("dd-MM-yyyy__hh:mm", lastSyncTime);
+        CharSequence zipFileDate = DateFormat.format("dd-MM-yyyy__HH:mm", lastSyncTime);
         FileZipper fileZipper = new FileZipper();
 
         AppLogger.debug("SendAvailableLogs..");
@@ -451,7 +477,6 @@ public class AppLogger {
                     HitBuilders.EventBuilder analyticsEvent =
                             new HitBuilders.EventBuilder("Action", "Send Logs");
                     Tracker tracker = AnalyticsTracker.getInstance().getTracker();
-                    analyticsEvent.setLabel(AppSession.getInstance().getUserToken());
                     tracker.send(analyticsEvent.build());
                 }
                 // get the app version
