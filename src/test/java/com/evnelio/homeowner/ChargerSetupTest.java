@@ -145,6 +145,12 @@ public class ChargerSetupTest {
         SelreRoScanBarcodeActivity scan = startNext(SelreRoScanBarcodeActivity.class);
         AppFlow.runLooperFor(300);
 
+        // A short scan link carries no QR: the scan is refused and the user scans again.
+        scan.onBarcodeDecoded("https://scanlinks.example/k3Xy", BarcodeFormat.QR_CODE);
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
         // The camera reads the sticker's QR: a part number ending in P has the plug.
         scan.onBarcodeDecoded(qr(SERIAL, PART_NUMBER + "P"), BarcodeFormat.QR_CODE);
         startNext(SelreRoInstallWithPlugPart1Activity.class).findViewById(R.id.continue_button).performClick();

@@ -233,6 +233,9 @@ public class QrUtils {
         String qrValue = null;
         Uri uri = Uri.parse(url);
         String params = uri.getQueryParameter("link");
+        if (params == null) {
+            return null;
+        }
         Uri uri2 = Uri.parse(params);
         qrValue = uri2.getQueryParameter("qr");
         return qrValue;
