@@ -95,6 +95,8 @@ public class RatingPrompter {
                 analytics.logEvent("Request_Review", e2);
                 showReviewPopup(activity);
                 id = 0;
+            } else {
+                requestInFlight = false;
             }
             editor.putInt("SUCCESS_COUNTER", id);
             editor.commit();
@@ -120,12 +122,14 @@ public class RatingPrompter {
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            requestInFlight = false;
                             if (ratingDialog != null) {
                                 ratingDialog.dismiss();
                             }
                         }
                     });
                 } else {
+                    requestInFlight = false;
                     if (ratingDialog != null) {
                         ratingDialog.dismiss();
                     }
