@@ -31,7 +31,7 @@ public class StackedBarHighlighter extends BarHighlighter {
             ranges = new Range[values.length];
 
             float negRemain = -barEntry.getNegativeSum();
-            // positive values always start at zero
+            // positive values stack upward from zero
             float posRemain = 0.0f;
 
             for (int i = 0; i < ranges.length; i++) {
@@ -45,6 +45,7 @@ public class StackedBarHighlighter extends BarHighlighter {
                     negRemain += Math.abs(value);
                 } else {
                     ranges[i] = new Range(posRemain, posRemain + value);
+                    posRemain += value;
                 }
             }
         }
@@ -53,9 +54,9 @@ public class StackedBarHighlighter extends BarHighlighter {
 
     @Override
     protected int getClosestStackIndex(Range[] ranges, float value) {
-        // With no ranges, or no range holding the value, segment 1 is chosen.
+        // With no ranges segment 0 is chosen; with no range holding the value, the nearest one.
         if (ranges == null || ranges.length == 0) {
-            return 1;
+            return 0;
         }
         for (int i = 0; i < ranges.length; i++) {
             Range range = ranges[i];
@@ -65,7 +66,16 @@ public class StackedBarHighlighter extends BarHighlighter {
             }
         }
 
-        return 1;
+        int closest = 0;
+        float closestDistance = Float.MAX_VALUE;
+        for (int i = 0; i < ranges.length; i++) {
+            float distance = value < ranges[i].from ? ranges[i].from - value : value - ranges[i].to;
+            if (distance < closestDistance) {
+                closestDistance = distance;
+                closest = i;
+            }
+        }
+        return closest;
     }
 
     @Override
