@@ -295,7 +295,7 @@ public class EnterSerialView extends LinearLayout {
                         if (currentCursorPosition < dashIndex + 1) {
                             return;
                         }
-                        inputText.substring(dashIndex + 1);
+                        inputText = inputText.substring(dashIndex + 1);
                     }
                     changeListener.onSerialChanged(inputText);
                 }
