@@ -404,7 +404,7 @@ public class SerialInputView extends LinearLayout {
 
     /**
      * Showing fades the error in over 200 ms. Hiding fades it out, and only at the end makes it
-     * INVISIBLE and restores the normal frame.
+     * INVISIBLE and restores the normal frame, or no frame in non-clickable mode.
      */
     public void showError(boolean showError)
     {
@@ -435,7 +435,11 @@ public class SerialInputView extends LinearLayout {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             errorText.setVisibility(View.INVISIBLE);
-                            inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
+                            if (serialEditText.isFocusable()) {
+                                inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
+                            } else {
+                                inputWrapper.setBackground(null);
+                            }
                         }
                     })
                     .start();
