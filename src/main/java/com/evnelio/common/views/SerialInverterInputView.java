@@ -384,7 +384,7 @@ public class SerialInverterInputView extends LinearLayout {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             errorText.setVisibility(View.INVISIBLE);
-                            inputWrapper.setBackgroundResource(DrawableIds.text_input_frame);
+                            inputWrapper.setBackgroundResource(serialEditText.isClickable() ? DrawableIds.text_input_frame : 0);
                         }
                     })
                     .start();
