@@ -40,6 +40,7 @@ public abstract class TouchAwareView extends View implements ViewTyped {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
     }
 
 
