@@ -548,8 +548,9 @@ public class ScenarioListFragment extends Fragment {
 
         String errorInfo = response.message();
 
-        // A toast is shown only when the body carries error messages. The code of the first
-        // message is used when present, and the analytics event is logged in every case.
+        // The code of the first error message in the body is used when present. Any other reply
+        // gets the plain message, except a 403, which handleHttpError reports. The analytics
+        // event is logged in every case.
         if (response != null &&
             response.body() != null &&
             response.body().getErrorMessages() != null &&
@@ -566,6 +567,8 @@ public class ScenarioListFragment extends Fragment {
 
             }
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        } else if (response.code() != 403) {
+            Toast.makeText(getContext(), TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
         }
         Bundle bundle = new Bundle();
         bundle.putString("info", errorInfo);

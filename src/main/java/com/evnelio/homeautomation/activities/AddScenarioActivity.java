@@ -421,6 +421,7 @@ public class AddScenarioActivity extends AppCompatActivity {
             scenario = savedInstanceState.getParcelable("scenario");
             editMode = savedInstanceState.getBoolean("is_edit_mode");
             siteId = savedInstanceState.getLong("site_id");
+            requestPending = savedInstanceState.getBoolean("request_pending");
         }
         else {
             scenario = getIntent().getParcelableExtra("scenario");
@@ -449,6 +450,7 @@ public class AddScenarioActivity extends AppCompatActivity {
         outState.putParcelable("scenario", scenario);
         outState.putBoolean("is_edit_mode", editMode);
         outState.putLong("site_id", siteId);
+        outState.putBoolean("request_pending", requestPending);
     }
 
     /**
@@ -504,25 +506,24 @@ public class AddScenarioActivity extends AppCompatActivity {
     }
 
     /**
-     * Always logs an analytics event with the HTTP status message. A toast is shown only when the
-     * body carries error messages, and only the first message's code is put into the text.
+     * Always logs an analytics event with the HTTP status message and shows a toast. When the body
+     * carries error messages, only the first message's code is put into the text.
      */
     private void reportResponseError(Response<? extends HAValidationResult> response, String name) {
         String info = response.message();
+        String message = TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong");
         if (response != null &&
             response.body() != null &&
             response.body().getErrorMessages() != null &&
             !response.body().getErrorMessages().isEmpty()) {
 
-            String message = TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong");
             if (response.body().getErrorMessages().get(0).getMessageCode() != null) {
                 message = TranslationManager.getInstance().format(
                         "API_Error_Something_Went_Wrong_With_Error_Code__MAX_70",
                         "" + response.body().getErrorMessages().get(0).getMessageCode());
             }
-
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         Bundle bundle = new Bundle();
         bundle.putString("info", info);
         firebaseAnalytics.logEvent(name, bundle);
