@@ -103,15 +103,17 @@ public class BackupReserveActivity extends AppCompatActivity {
         saveButton.setText(TranslationManager.getInstance().translate("API_Save"));
         String minimumReserve = TranslationManager.getInstance().translate("API_StorEdge_Backup_Reserve_Minimum_Value__MAX_50");
         minimumReserveText.setText(TranslationManager.getInstance().format("API_StorEdge_Backup_Reserve_Minimum_Value__MAX_50", String.valueOf(minBackupSoe)));
-        resetTimeLeftText.setText(TranslationManager.getInstance().format("API_StorEdge_Reset_To_Previous_Setting__MAX_150", previousBackupReserve + "%", formatResetTime(backupReserveTimeLeft)));
+        resetTimeLeftText.setText(TranslationManager.getInstance().format("API_StorEdge_Reset_To_Previous_Setting__MAX_150", (previousBackupReserve != null ? String.valueOf(Math.round(previousBackupReserve)) : String.valueOf(previousBackupReserve)) + "%", formatResetTime(backupReserveTimeLeft)));
         progressBarContainer = findViewById(ViewIds.backup_reserve_progressbar);
         updateTimeLeftVisibility();
         // The duration value is hidden while durationTime equals StorageFragment.DURATION_TIME.
         // onActivityResult shows it again once a duration is picked.
         if (durationTime == StorageFragment.DURATION_TIME) {
             durationValueText.setVisibility(View.INVISIBLE);
-        } else
+        } else {
             durationValueText.setVisibility(View.VISIBLE);
+            durationValueText.setText(Integer.valueOf(-1).equals(durationTime) ? TranslationManager.getInstance().translate("API_Priority_Unlimited") : durationTime + " " + TranslationManager.getInstance().translate("API_SelreRo_Units_Hours__MAX_15"));
+        }
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,6 +136,7 @@ public class BackupReserveActivity extends AppCompatActivity {
                     public void onFailure(Call<Storage> call, Throwable throwable) {
                         // Every transport failure is shown as a missing connection, whatever its
                         // cause.
+                        progressBarContainer.setVisibility(View.GONE);
                         String error = TranslationManager.getInstance().translate("API_List_No_Internet_Connection");
                         ToastHelper.getInstance().showToast(error, 1);
                     }
@@ -156,6 +159,8 @@ public class BackupReserveActivity extends AppCompatActivity {
                                     finish();
                                 }
                             }, 5000);
+                        } else {
+                            progressBarContainer.setVisibility(View.GONE);
                         }
                     }
                     });
@@ -202,6 +207,9 @@ public class BackupReserveActivity extends AppCompatActivity {
         // The bar starts no lower than the minimum. A reserve of 14.6 rounds to 15, and with
         // minimum 20 the bar shows 20.
         int currentValue = Math.max(roundedBackupReserve, minBackupSoe);
+        if (backupReserve < minBackupSoe) {
+            backupReserve = new Float(minBackupSoe);
+        }
         updateSeekBarBackground(currentValue);
         reserveSeekBar.post(new Runnable() {
             @Override
