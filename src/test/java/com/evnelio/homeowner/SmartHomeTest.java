@@ -309,6 +309,13 @@ public class SmartHomeTest {
         duration.findViewById(ViewIds.duration_24_hours).performClick();
         duration.findViewById(ViewIds.toolbar_battery_save).performClick();
         shadowOf(reserve).receiveResult(durationIntent, shadowOf(duration).getResultCode(), shadowOf(duration).getResultIntent());
+        // opened again, the duration screen shows the 24 hours picked, and saving it untouched keeps them
+        reserve.findViewById(ViewIds.duration_backup_reserve).performClick();
+        durationIntent = AppFlow.nextStarted();
+        duration = AppFlow.start(BackupReserveDuration.class, durationIntent);
+        assertTrue(duration.findViewById(ViewIds.duration_24_hours_check).isShown());
+        duration.findViewById(ViewIds.toolbar_battery_save).performClick();
+        shadowOf(reserve).receiveResult(durationIntent, shadowOf(duration).getResultCode(), shadowOf(duration).getResultIntent());
         reserve.findViewById(ViewIds.toolbar_battery_save).performClick();
         AppFlow.runLooperFor(1500);
 

@@ -80,8 +80,9 @@ public class BackupReserveDuration extends AppCompatActivity {
             LinearLayout linearLayout = (LinearLayout) view;
 
 
-            // The view can be null. In that case the selection is ignored and nothing changes.
-            if (linearLayout != null) {
+            // The view can be null, or the position can be the hint. In those cases the selection
+            // is ignored and nothing changes.
+            if (linearLayout != null && position != 0) {
                 resetSelection();
                 // Position 0 is the hint item; the following items are 24, 26, 28... hours
                 durationHours=(24+(2*(position-1)));
@@ -219,25 +220,25 @@ public class BackupReserveDuration extends AppCompatActivity {
     }
 
     /**
-     * Binds the listener of the row that matches the incoming duration. -1 maps to the unlimited
+     * Selects the row that matches the incoming duration. -1 maps to the unlimited
      * row. Values other than 24, 48 and 72 match no case.
      */
     private void selectCurrentDuration() {
         if(durationHours!=-1) {
             switch (durationHours) {
                 case 24:
-                    bindHours24Click();
+                    hours24Container.callOnClick();
                     break;
                 case 48:
-                    bindHours48Click();
+                    hours48Container.callOnClick();
                     break;
                 case 72:
-                    bindHours72Click();
+                    hours72Container.callOnClick();
                     break;
             }
         }
         else{
-            bindUnlimitedClick();
+            unlimitedContainer.callOnClick();
         }
     }
     public void bindHours24Click(){
