@@ -42,11 +42,10 @@ public class BatteryListAdapter extends RecyclerView.Adapter<BatteryListAdapter.
     public void onBindViewHolder(BatteryViewHolder holder, int position) {
         final Battery battery = batteries.get(position);
         
-        // Communication status must not be null; any value other than "ACTIVE" shows the
-        // no-communication block.
-        holder.noCommunicationLayout.setVisibility(battery.getCommunicationStatus().equals("ACTIVE") ? View.GONE : View.VISIBLE);
+        // Any communication status other than null or "ACTIVE" shows the no-communication block.
+        holder.noCommunicationLayout.setVisibility(battery.getCommunicationStatus() == null || battery.getCommunicationStatus().equals("ACTIVE") ? View.GONE : View.VISIBLE);
         holder.sinceText.setText(TranslationManager.getInstance().translate("API_StorEdge_Since__MAX_10"));
-        if (battery.getCommunicationStatus().equals("ACTIVE"))
+        if ("ACTIVE".equals(battery.getCommunicationStatus()))
             holder.infoField.setPadding(45, 65, 0, 75);
         else
             holder.infoField.setPadding(holder.defaultPadding[0], holder.defaultPadding[1],

@@ -103,14 +103,14 @@ public class BatteryActivity extends AppCompatActivity
 
         // When neither status is ACTIVE, the battery call runs last, so the battery's last
         // communication time is the one shown.
-        if(!inverterStatus.equals("ACTIVE")){
+        if(inverterStatus != null && !inverterStatus.equals("ACTIVE")){
             showNotCommunicating("inverter");
         }
-        if(!batteryStatus.equals("ACTIVE")){
+        if(batteryStatus != null && !batteryStatus.equals("ACTIVE")){
             showNotCommunicating("battery");
         }
         // Extra top padding is added only when both devices communicate.
-        if(batteryStatus.equals("ACTIVE") && inverterStatus.equals("ACTIVE")){
+        if("ACTIVE".equals(batteryStatus) && "ACTIVE".equals(inverterStatus)){
             batteryImage.setPadding(0,80,0,10);
         }
 

@@ -390,13 +390,13 @@ public class PowerFlowWidget {
 	}
 
 	/**
-	 * The flag is set only when every battery reports a status other than "ACTIVE". A single
-	 * active battery keeps it false.
+	 * The flag is set only when every battery reports a status other than "ACTIVE" (a null status
+	 * counts as active). A single active battery keeps it false.
 	 */
 	private void updateBatteriesOffline() {
 		int counter= 0;
 		for (Battery battery : batteries) {
-			if (!battery.getCommunicationStatus().equals("ACTIVE")){
+			if (battery.getCommunicationStatus() != null && !battery.getCommunicationStatus().equals("ACTIVE")){
 				counter++;
 			}
 		}
@@ -426,7 +426,7 @@ public class PowerFlowWidget {
 		this.primaryInverter.setBatteries(this.batteries);
 
 
-		if (!primaryBattery.getCommunicationStatus().equals("ACTIVE")) {
+		if (primaryBattery.getCommunicationStatus() != null && !primaryBattery.getCommunicationStatus().equals("ACTIVE")) {
 			batteriesOffline = true;
 		} else {
 			batteriesOffline = false;
