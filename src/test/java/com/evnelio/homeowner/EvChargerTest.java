@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import app.resources.HomeAutomationClient;
 import app.resources.ViewIds;
@@ -33,11 +34,13 @@ import com.evnelio.homeautomation.activities.EVChargingHistorySingleSessionActiv
 import com.evnelio.common.models.SolarField;
 import com.evnelio.homeautomation.activities.CarPreferredTimesActivity;
 import com.evnelio.homeautomation.activities.SchedulesActivity;
+import com.evnelio.homeautomation.views.TextToggleView;
 import com.evnelio.common.models.selreRo.SelreRo;
 import android.widget.ImageButton;
 import com.evnelio.homeautomation.activities.SelectCarActivity;
 import com.evnelio.common.views.FloatingLabelInSpinner;
 import android.widget.Spinner;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -244,12 +247,23 @@ public class EvChargerTest {
         AppFlow.runLooperFor(1000);
         assertEquals(shown(schedules).toString(), 1, StandInBackend.evCharger().charger(SITE, 601).triggers.size());
 
+        String chosen = null;
         for (int hour = 9; hour <= 11; hour++) {
             ImageButton add = schedules.findViewById(ViewIds.schedule_list_add_button);
             assertTrue(add.isClickable());
             add.performClick();
             Intent edit = started(CarPreferredTimesActivity.class);
             CarPreferredTimesActivity times = AppFlow.start(CarPreferredTimesActivity.class, edit);
+            // the day a new schedule starts with (today) is swapped for the next one, before the times are set
+            ViewGroup days = times.findViewById(ViewIds.days_selector_layout);
+            int today = 0;
+            while (!((TextToggleView) days.getChildAt(today)).isToggled()) {
+                today++;
+            }
+            View next = days.getChildAt((today + 1) % 7);
+            chosen = (String) next.getTag();
+            next.findViewById(ViewIds.button).performClick();
+            days.getChildAt(today).findViewById(ViewIds.button).performClick();
             setTime(times, ViewIds.start_edit_text, hour, 0);
             setTime(times, ViewIds.end_edit_text, hour + 2, 30);
             times.findViewById(ViewIds.toolbar_save_button).performClick();
@@ -260,7 +274,7 @@ public class EvChargerTest {
         assertEquals(4, stored.size());
         assertEquals(Integer.valueOf(11 * 60), stored.get(3).startTime);
         assertEquals(Integer.valueOf(13 * 60 + 30), stored.get(3).endTime);
-        assertFalse(stored.get(3).scheduledDays.isEmpty());
+        assertEquals(Collections.singletonList(chosen), stored.get(3).scheduledDays);
         assertTrue(shown(schedules).toString(), shown(schedules).toString().contains("11:00"));
         assertFalse("at most four schedules", schedules.findViewById(ViewIds.schedule_list_add_button).isClickable());
     }

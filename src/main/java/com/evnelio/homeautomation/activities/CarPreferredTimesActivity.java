@@ -69,6 +69,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
     private FirebaseAnalytics analytics;
     private Tracker tracker = AnalyticsTracker.getInstance().getTracker();
     private List<TextToggleView> dayToggles = new ArrayList<>();
+    private boolean daysApplied;
 
 
 
@@ -89,6 +90,32 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
         for (TextToggleView view : dayToggles)
         {
             if (view.isToggled())
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * True when the current start or end time differs from the stored trigger.
+     */
+    private boolean timesDiffer()
+    {
+        return startHour * 60 + startMinute != deviceTrigger.getStartTime()
+                || endHour * 60 + endMinute != deviceTrigger.getEndTime();
+    }
+
+    /**
+     * True when any day toggle differs from the stored trigger's days.
+     */
+    private boolean daysDiffer()
+    {
+        for (TextToggleView view : dayToggles)
+        {
+            boolean stored = deviceTrigger.getScheduledDays() != null && deviceTrigger.getScheduledDays().contains(view.getTag());
+            if (view.isToggled() != stored)
             {
                 return true;
             }
@@ -117,10 +144,10 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
 
         int firstDay = calendar.getFirstDayOfWeek();
 
-        // The calendar starts at the locale's first day of the week, and the loop below labels the
-        // seven buttons in that order. The tags must follow the same order so that a button's
-        // label and its stored day name agree.
-        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        // The calendar starts at Monday when the week starts on Monday and at Sunday otherwise, and
+        // the loop below labels the seven buttons in that order. The tags must follow the same
+        // order so that a button's label and its stored day name agree.
+        calendar.set(Calendar.DAY_OF_WEEK, firstDay == Calendar.MONDAY ? Calendar.MONDAY : Calendar.SUNDAY);
         // When the week starts on Monday, the button fields are only position slots: sunButton
         // holds Monday, and so on through satButton, which holds Sunday. For any other first day
         // the tags use Sunday-first order.
@@ -202,10 +229,8 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                         {
                             // Stored times are minutes since midnight. For example, 1410 gives
                             // 1410/60 = 23 and 1410 - 23*60 = 30, which is 23:30. Save is disabled
-                            // when the picked start equals the stored start. This check looks at
-                            // the start time only.
-                            if((deviceTrigger.getStartTime()/60 == startHour) &&
-                                    (deviceTrigger.getStartTime() - deviceTrigger.getStartTime()/60 * 60 == startMinute))
+                            // when the start, the end and the days all equal the stored schedule.
+                            if (!timesDiffer() && !daysDiffer())
                             {
                                 saveButton.setEnabled(false);
                                 saveButton.setAlpha(0.2f);
@@ -241,10 +266,9 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                         endMinute = minutes;
                         if (deviceTrigger != null)
                         {
-                            // Same check as for the start time, applied to the stored end time.
-                            // For example, 420 is 07:00.
-                            if((deviceTrigger.getEndTime()/60 == endHour) &&
-                                    (deviceTrigger.getEndTime() - deviceTrigger.getEndTime()/60 * 60 == endMinute))
+                            // Same check as for the start time. For example, a stored end of
+                            // 420 is 07:00.
+                            if (!timesDiffer() && !daysDiffer())
                             {
                                 saveButton.setEnabled(false);
                                 saveButton.setAlpha(0.2f);
@@ -322,10 +346,10 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 if (deviceTrigger != null) {
                     for (TextToggleView view : dayToggles) {
 
-                        // Save becomes enabled at the first day whose toggle state differs from
-                        // the stored schedule. If no day differs, the last pass leaves save
-                        // disabled.
-                        if ((view.isToggled() && !deviceTrigger.getScheduledDays().contains(view.getTag())) ||
+                        // Save becomes enabled when the times differ or at the first day whose
+                        // toggle state differs from the stored schedule. Otherwise the last pass
+                        // leaves save disabled.
+                        if (timesDiffer() || (view.isToggled() && !deviceTrigger.getScheduledDays().contains(view.getTag())) ||
                                 (!view.isToggled() && deviceTrigger.getScheduledDays().contains(view.getTag()))) {
 
                             saveButton.setEnabled(true);
@@ -372,7 +396,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 // At least one day must remain selected. With none selected, save is disabled and
                 // a toast explains why, whatever the comparison above found.
                 if (sunButton.isToggled() || hasSelectedDay() ){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -412,7 +436,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 }
 
                 if (monButton.isToggled() || hasSelectedDay()){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -450,7 +474,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 }
 
                 if (tueButton.isToggled() || hasSelectedDay()){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -488,7 +512,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 }
 
                 if (wedButton.isToggled() || hasSelectedDay() ){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -526,7 +550,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 }
 
                 if (thuButton.isToggled() || hasSelectedDay()){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -564,7 +588,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 }
 
                 if (friButton.isToggled() || hasSelectedDay()){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -604,7 +628,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 }
 
                 if (satButton.isToggled() || hasSelectedDay()){
-                    if (canExitIf)
+                    if (canExitIf || timesDiffer())
                     {
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1f);
@@ -626,7 +650,7 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 if ((startHour == endHour) && (startMinute == endMinute))
                 {
                     int startTime = startHour * 60 + startMinute;
-                    startTime += 1;
+                    startTime = (startTime + 1) % (24 * 60);
 
                     startHour = startTime / 60;
                     startMinute = startTime - startHour * 60;
@@ -714,8 +738,8 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
     }
 
     /**
-     * Writes both time fields, sets the next-day hint, and re-applies day selections. It runs
-     * after every time change, not only at setup.
+     * Writes both time fields, sets the next-day hint, and applies day selections on its first
+     * call. It runs after every time change, not only at setup.
      */
     private void updateTimeDisplay() {
         String startHourString, startMinString, endHourString, endMinString, startTimeString, endTimeString;
@@ -740,10 +764,10 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
                 endTimeString = TranslationManager.getInstance().translate("API_Pm__MAX_10");
 
             // In 12-hour mode, hours above 12 drop by 12 (13:05 shows "1:05 PM"). Hour 12 stays 12
-            // with PM, and hour 0 stays 0 with AM.
-            startHourString = String.valueOf(startHour > 12 ? startHour - 12 : startHour);
+            // with PM, and hour 0 shows as 12 with AM.
+            startHourString = String.valueOf(startHour % 12 == 0 ? 12 : startHour % 12);
             startMinString = String.format("%02d", startMinute);
-            endHourString = String.valueOf(endHour > 12 ? endHour - 12 : endHour);
+            endHourString = String.valueOf(endHour % 12 == 0 ? 12 : endHour % 12);
             endMinString = String.format("%02d", endMinute);
             startEditText.setText(startHourString + ":" + startMinString + " " + startTimeString);
             endEditText.setText(endHourString + ":" + endMinString + " " + endTimeString);
@@ -756,9 +780,13 @@ public class CarPreferredTimesActivity extends HomeAutomationBaseActivity {
 
 
 
-        // Selections are only ever switched on here, never off. For an existing schedule its
-        // stored days are set on again on each call. For a new schedule today's day is set on
-        // again on each call.
+        // Selections are only ever switched on here, never off, and only on the first call. For an
+        // existing schedule its stored days are set on. For a new schedule today's day is set on.
+        if (daysApplied)
+        {
+            return;
+        }
+        daysApplied = true;
         if (deviceTrigger != null)
         {
 
