@@ -102,6 +102,10 @@ public class CarsActivity extends HomeAutomationBaseActivity {
                     // setEmptyState(false) reads appliances.size(), so it is only reached with a
                     // non-empty list.
                     if (appliances  == null || appliances.isEmpty()) {
+                        if (adapter != null) {
+                            adapter.setAppliances(new ArrayList<Appliance>());
+                            adapter.notifyDataSetChanged();
+                        }
                         setEmptyState(true);
                     } else {
                         setEmptyState(false);
@@ -476,6 +480,8 @@ public class CarsActivity extends HomeAutomationBaseActivity {
                 progressBar.setVisibility(View.GONE);
                 if(response.isSuccessful()){
                     AppLogger.debug("carListAfterDelete"+ appliances );
+                } else {
+                    AppLogger.showMessage(CarsActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
                 }
             }
 
@@ -507,6 +513,7 @@ public class CarsActivity extends HomeAutomationBaseActivity {
         for(int i = 0 ; i < appliances.size() ; i++){
             if(appliances.get(i).getManufacturer().equals("Default")){
                 appliances.remove(appliances.get(i));
+                i--;
             }
         }
 
