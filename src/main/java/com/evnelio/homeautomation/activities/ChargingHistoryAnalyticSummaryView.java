@@ -193,12 +193,12 @@ public class ChargingHistoryAnalyticSummaryView extends LinearLayout {
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(selected != null && selected.booleanValue());
 
-            // Parses the appliance's colour string. A malformed number leaves the default tint in
-            // place.
+            // Parses the appliance's colour string. A malformed, unknown or missing colour leaves
+            // the default tint in place.
             try {
                 checkBox.setSupportButtonTintList(new ColorStateList(enabledStates,
                         new int[]{Color.parseColor(appliances.get(applianceUuid).getColor())}));
-            } catch (NumberFormatException ex) {
+            } catch (IllegalArgumentException | NullPointerException ex) {
             }
 
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
