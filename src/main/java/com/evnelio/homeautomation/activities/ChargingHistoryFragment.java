@@ -148,7 +148,7 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
         // refreshChart fetches from the server.
         if(requestCode == 399 && resultCode == Activity.RESULT_OK) {
             ApplianceSession applianceSession = data.getParcelableExtra("appliance_session");
-            if(chargingHistory.getApplianceSessions().contains(applianceSession)) {
+            if(chargingHistory != null && chargingHistory.getApplianceSessions().contains(applianceSession)) {
                 int position = chargingHistory.getApplianceSessions().indexOf(applianceSession);
                 chargingHistory.getApplianceSessions().set(position, applianceSession);
                 showHistory(chargingHistory);
@@ -272,8 +272,8 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
 
             float maxTotal = getMaxTotal(chargingHistory.getApplianceDetails());
             // 1.609344 is the number of kilometres per mile. The axis maximum is scaled for any
-            // non-null setting other than "Imperial".
-            if (valuesType.equals("Distance") && (mSettingsPref != null && !mSettingsPref.equals("Imperial"))) {
+            // setting other than "Imperial", including an unset one.
+            if (valuesType.equals("Distance") && (mSettingsPref == null || !mSettingsPref.equals("Imperial"))) {
                 maxTotal *= 1.609344f;
             }
             // This adds 10% headroom above the tallest bar, e.g. a maxTotal of 50 gives an axis
@@ -332,7 +332,7 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
                                 // A malformed hex colour leaves the data set with its default
                                 // colour.
                                 dataSet.setColor(Color.parseColor(applianceDetails.get(uuid).getColor()));
-                            } catch (NumberFormatException ignored) {}
+                            } catch (IllegalArgumentException ignored) {}
                         }
                         dataSet.setDrawValues(false);
                         dataSet.setHighlightEnabled(isInteractive);
