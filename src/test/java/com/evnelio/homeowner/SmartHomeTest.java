@@ -55,6 +55,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -222,7 +223,11 @@ public class SmartHomeTest {
         shadowOf(host).receiveResult(warningIntent, shadowOf(warning).getResultCode(), shadowOf(warning).getResultIntent());
         Intent configure = AppFlow.nextStarted();
         assertEquals(ConfigureHomeAutomationAccessLevelActivity.class.getName(), configure.getComponent().getClassName());
-        ConfigureHomeAutomationAccessLevelActivity access = AppFlow.start(ConfigureHomeAutomationAccessLevelActivity.class, configure);
+        // the phone is turned while the level still loads
+        ConfigureHomeAutomationAccessLevelActivity access;
+        synchronized (StandInBackend.homeAutomation()) {
+            access = Robolectric.buildActivity(ConfigureHomeAutomationAccessLevelActivity.class, configure).setup().recreate().get();
+        }
         AppFlow.runLooperFor(1000);
         Spinner levels = access.findViewById(ViewIds.installers_access_spinner);
         assertEquals(AccessLevel.VIEW.ordinal(), levels.getSelectedItemPosition());

@@ -282,9 +282,13 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 			siteId = savedInstanceState.getLong("ARG_SITE_ID", -1);
 			currentAccessLevel = (AccessLevel) savedInstanceState.getSerializable("ARG_ACCESS_LEVEL");
 			selectedAccessLevel = (AccessLevel) savedInstanceState.getSerializable("ARG_ACCESS_LEVEL_SELECTED");
-			permissionProgress.setVisibility(View.GONE);
 			if (currentAccessLevel != null) {
+				permissionProgress.setVisibility(View.GONE);
 				permissionLayout.setVisibility(View.VISIBLE);
+			} else {
+				permissionProgress.setVisibility(View.VISIBLE);
+				permissionLayout.setVisibility(View.GONE);
+				loadAccessLevel();
 			}
 			// A null saved selection falls back to the current level.
 			populateSpinner(selectedAccessLevel);
