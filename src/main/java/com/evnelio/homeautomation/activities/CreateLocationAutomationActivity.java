@@ -248,7 +248,8 @@ public class CreateLocationAutomationActivity extends AppCompatActivity implemen
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 121) {
 			// An empty result, as when the request is interrupted, does not ask again.
-			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+					&& ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
 				requestBackgroundLocationPermission();
 			}
 		}
@@ -286,8 +287,15 @@ public class CreateLocationAutomationActivity extends AppCompatActivity implemen
 		boundsBuilder.include(west);
 		// The padding equals the vertical gap between the tops of the two wrappers, so the circle
 		// keeps that margin inside the map.
-		int padding = radiusWrapper.getTop() - myLocationWrapper.getTop();  // offset from edges of the map in pixels
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding));
+		final LatLngBounds bounds = boundsBuilder.build();
+		final GoogleMap map = googleMap;
+		googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+			@Override
+			public void onMapLoaded() {
+				int padding = radiusWrapper.getTop() - myLocationWrapper.getTop();  // offset from edges of the map in pixels
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+			}
+		});
 		// Exactly 1000 is still shown in meters. Larger radii switch to kilometers.
 		if (locationAutomation.getRadius() <= 1000) {
 			// The cast drops any fraction, so 250.7 shows 250.
