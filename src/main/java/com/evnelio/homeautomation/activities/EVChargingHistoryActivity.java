@@ -488,8 +488,11 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
         long startDateMillis;
         long endDateMillis;
 
-        // This expects energySpanInfo and pagerAdapter to be set, and it reads the page that is
-        // currently shown.
+        // This expects energySpanInfo to be set, and it reads the page that is currently shown.
+        // Without an adapter there is no page, so nothing is opened.
+        if (pagerAdapter == null) {
+            return;
+        }
         if (energySpanInfo.getTimePeriod() == 3) {
 
             EnergySpanInfo info = pagerAdapter.getPeriodInfo(pager.getCurrentItem());
@@ -821,6 +824,11 @@ public class EVChargingHistoryActivity extends HomeAutomationBaseActivity implem
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 900) {
+            return;
+        }
+        // The CSV goes to the app's external cache folder, which needs no permission, so the export
+        // runs whatever the answer.
         exportCsv();
     }
 
