@@ -54,7 +54,7 @@ public class LoadDeviceExcessPVConfiguration implements Serializable {
         // day does not matter.
         currentDay.set(Calendar.DAY_OF_WEEK, currentDay.getFirstDayOfWeek());
         for (int i = 0; i < 7; i++){
-            excessPVActiveDays.add((sdf.format(currentDay.getTime())).toUpperCase());
+            excessPVActiveDays.add((sdf.format(currentDay.getTime())).toUpperCase(Locale.US));
             currentDay.add(Calendar.DAY_OF_WEEK,1);
         }
     }

@@ -201,12 +201,12 @@ public class ExcessSolarPowerActivity extends HomeAutomationBaseActivity impleme
             toggle.setTextOn(day);
             // Stored days are matched against the upper-case US full name, so "MONDAY" matches but
             // an abbreviated or translated name would not.
-            toggle.setChecked(scheduledDays.contains(onChartDayFormat.format(calendar.getTime()).toUpperCase()));
+            toggle.setChecked(scheduledDays.contains(onChartDayFormat.format(calendar.getTime()).toUpperCase(Locale.US)));
             // The listener is attached only afterwards, so this direct call applies the initial
             // text colour.
             this.onCheckedChanged(toggle, toggle.isChecked());
             toggle.setOnCheckedChangeListener(this);
-            toggle.setTag(onChartDayFormat.format(calendar.getTime()).toUpperCase());
+            toggle.setTag(onChartDayFormat.format(calendar.getTime()).toUpperCase(Locale.US));
             // Moves forward one day. Seven steps visit each weekday exactly once.
             calendar.add(Calendar.DAY_OF_WEEK, 1);
         }

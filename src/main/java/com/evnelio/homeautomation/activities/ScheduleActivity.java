@@ -185,14 +185,14 @@ public class ScheduleActivity extends HomeAutomationBaseActivity implements
             // Days are matched by their US English full name in upper case, such as "MONDAY",
             // whatever the display locale. This is the same form as the defaults written in
             // onCreate.
-            toggle.setChecked(deviceTrigger.getScheduledDays().contains(dayDisplayFormat.format(calendar.getTime()).toUpperCase()));
+            toggle.setChecked(deviceTrigger.getScheduledDays().contains(dayDisplayFormat.format(calendar.getTime()).toUpperCase(Locale.US)));
             // The listener is not attached yet, so setChecked fires nothing and this call sets the
             // initial text colour by hand. It also touches daysLabel, so daysLabel must be
             // assigned before this method runs.
             onCheckedChanged(toggle, toggle.isChecked());
             toggle.setOnCheckedChangeListener(ScheduleActivity.this);
             // The English day name is what gets stored in the trigger
-            toggle.setTag(dayDisplayFormat.format(calendar.getTime()).toUpperCase());
+            toggle.setTag(dayDisplayFormat.format(calendar.getTime()).toUpperCase(Locale.US));
             // Adding to DAY_OF_WEEK moves the date forward one day and wraps into the next week.
             calendar.add(Calendar.DAY_OF_WEEK, 1);
         }
