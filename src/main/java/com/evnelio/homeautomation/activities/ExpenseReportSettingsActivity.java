@@ -398,6 +398,7 @@ public class ExpenseReportSettingsActivity extends AppCompatActivity {
         if (language.equalsIgnoreCase("en_us")) {
             simpleDateFormat = new SimpleDateFormat("MMddyyyy");
         }
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Calendar startTimeCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         startTimeCal.setTimeInMillis(startTime);
