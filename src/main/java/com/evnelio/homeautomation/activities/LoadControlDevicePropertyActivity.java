@@ -103,6 +103,10 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
             bundle.putString("label", siteId + "");
             firebaseAnalytics.logEvent("Error_Update_Device_Config", bundle);
 
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
             AppLogger.showMessage(LoadControlDevicePropertyActivity.this, defaultErrorMessage);
         }
 
@@ -175,8 +179,8 @@ public class LoadControlDevicePropertyActivity extends HomeAutomationBaseActivit
         try {
             minOnTime = Integer.parseInt(minOnDurationEdit.getText().toString());
 
-            // A null stored on-time throws here. The catch then reports the field as invalid.
-            if (!device.getConfig().getMinOnTime().toString().equalsIgnoreCase(minOnTime.toString())) {
+            // Analytics fire only when the value changed. A null stored on-time counts as changed.
+            if (!minOnTime.toString().equalsIgnoreCase(String.valueOf(device.getConfig().getMinOnTime()))) {
                 tracker.send(new HitBuilders.EventBuilder("Home Automation", "Edit Min Duration")
                     .setLabel(minOnTime.toString())
                     .setValue(siteId)
