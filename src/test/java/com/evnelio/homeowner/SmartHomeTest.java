@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -197,6 +198,20 @@ public class SmartHomeTest {
         JsonObject status = device(501).getAsJsonObject("status");
         assertEquals(100, status.get("level").getAsInt());
         assertEquals(30 * 60_000L, status.get("endTime").getAsLong() - status.get("startTime").getAsLong());
+    }
+
+    @Test
+    public void aTimerCoveredForAMomentIsStillTakenWhenItsCountdownEnds() throws Exception {
+        openDevice("Pool pump").findViewById(ViewIds.load_control_on_wrapper).performClick();
+        Intent timerIntent = AppFlow.nextStarted();
+        ActivityController<LoadControlTimerActivity> shown = Robolectric.buildActivity(LoadControlTimerActivity.class, timerIntent).setup();
+        // the notification shade is pulled over the dialog and pushed back
+        LoadControlTimerActivity timer = shown.pause().resume().get();
+        AppFlow.advanceClock(11000);
+        assertTrue(timer.isFinishing());
+        shadowOf(host).receiveResult(timerIntent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        AppFlow.runLooperFor(1500);
+        assertEquals(100, device(501).getAsJsonObject("status").get("level").getAsInt());
     }
 
     @Test

@@ -49,7 +49,7 @@ import java.util.Map;
 public class LoadControlTimerActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static, so it is shared by all instances. It is true only between onStart and
+     * Static, so it is shared by all instances. It is true only between onResume and
      * onPause/onStop, and auto-selection fires only while it is true.
      */
     public static boolean isForeground;
@@ -467,8 +467,8 @@ public class LoadControlTimerActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isForeground = true;
         // Restarts the countdown from the remaining progressTimer, so returning to the dialog
         // resumes rather than restarts.
