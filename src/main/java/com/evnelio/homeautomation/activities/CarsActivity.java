@@ -178,6 +178,9 @@ public class CarsActivity extends HomeAutomationBaseActivity {
         noCarAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (viewOnlyMode) {
+                    return;
+                }
 
                 Intent intent = new Intent(CarsActivity.this, SelectCarActivity.class);
                 intent.putExtra("site_id", siteId);

@@ -27,6 +27,7 @@ import com.evnelio.common.models.HAValidationResult;
 import com.evnelio.common.models.LoadDeviceResponse;
 import com.evnelio.common.models.LoadDeviceTrigger;
 import com.evnelio.common.models.selreRo.SelreRo;
+import com.evnelio.common.utils.AppLogger;
 import com.evnelio.homeautomation.models.EVTriggersRequest;
 
 import app.api.CallUtils;
@@ -163,7 +164,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
     }
 
     /**
-     * Only a successful response hides the progress bar again.
+     * A successful response or a network failure hides the progress bar again.
      */
     private void fetchSchedules() {
         progressBar.setVisibility(View.VISIBLE);
@@ -225,6 +226,9 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (viewOnlyMode) {
+                    return;
+                }
                 Intent intent = new Intent(SchedulesActivity.this, CarPreferredTimesActivity.class);
                 intent.putExtra("site_id", siteId);
                 intent.putExtra("reporterId", selreRo.getReporterId() != null ? selreRo.getReporterId() : 0);
@@ -236,6 +240,9 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         noCarAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (viewOnlyMode) {
+                    return;
+                }
                 Intent intent = new Intent(SchedulesActivity.this, CarPreferredTimesActivity.class);
                 intent.putExtra("site_id", siteId);
                 intent.putExtra("reporterId", selreRo.getReporterId() != null ? selreRo.getReporterId() : 0);
@@ -444,12 +451,13 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
 
         @Override
         public void onFailure(Call<LoadDeviceResponse> call, Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
+            AppLogger.showMessage(SchedulesActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
         }
     };
     /**
      * Handles the add and edit saves. Any successful HTTP response is logged to both analytics
-     * tools, but the list only reloads when the status equals PASSED, ignoring case.
+     * tools and reloads the list, so a trigger the server rejected leaves it again.
      */
     private Callback<HAValidationResult> validateCallback = new Callback<HAValidationResult>() {
         @Override
@@ -459,9 +467,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
                         .build());
                 Bundle bundle = new Bundle();
                 analytics.logEvent("EV_Save_Schedule", bundle);
-                if (response.body().getStatus().equalsIgnoreCase("PASSED")) {
-                    fetchSchedules();
-                }
+                fetchSchedules();
             }
         }
 
@@ -471,7 +477,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
         }
     };
     /**
-     * Handles toggle saves, with the same logging and PASSED check as validateCallback.
+     * Handles toggle saves, with the same logging as validateCallback. The list reloads only when
+     * the status equals PASSED, ignoring case, or after a network failure.
      */
     private Callback<HAValidationResult> saveCallback = new Callback<HAValidationResult>() {
         @Override
@@ -490,7 +497,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
 
         @Override
         public void onFailure(Call<HAValidationResult> call, Throwable t) {
-
+            AppLogger.showMessage(SchedulesActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
+            fetchSchedules();
         }
     };
 
@@ -518,7 +526,8 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
 
         @Override
         public void onFailure(Call<HAValidationResult> call, Throwable t) {
-
+            AppLogger.showMessage(SchedulesActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
+            fetchSchedules();
         }
     };
 
@@ -554,13 +563,14 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
 
             @Override
             public void onFailure(Call<LoadDeviceResponse> call, Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                AppLogger.showMessage(SchedulesActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
             }
         });
     }
 
     /**
-     * The result goes to validateCallback, which reloads only on PASSED.
+     * The result goes to validateCallback, which reloads the list.
      */
     private void validateAndSave(List<LoadDeviceTrigger> triggers) {
         progressBar.setVisibility(View.VISIBLE);
