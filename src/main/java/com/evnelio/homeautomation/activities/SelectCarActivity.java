@@ -354,7 +354,12 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 // back here before saving. A blank field falls back to defaultMilesPerKwh, and the
                 // text must parse as a number for Float.valueOf. Example: 4.0 typed by an Imperial
                 // user is saved as 0.004.
-                milesPerKwhInput = String.valueOf(Float.valueOf(milesPerKwhInput) / 1000.0f);
+                try {
+                    milesPerKwhInput = String.valueOf(Float.valueOf(milesPerKwhInput) / 1000.0f);
+                } catch (NumberFormatException e) {
+                    AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details__Invalid_Miles_Per_KWh_Message__MAX_50"));
+                    return;
+                }
                 String metrics = SettingsPrefs.getInstance().getMetrics(AppSession.getInstance().getContext());
                 if (metrics != null && !metrics.equals("Imperial")) {
 
@@ -611,6 +616,8 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 }
                 fieldsWrapper.setVisibility(View.VISIBLE);
                 showLoading(false);
+            } else {
+                loadCarManufacturers();
             }
         } else {
             loadCarManufacturers();
@@ -1040,9 +1047,12 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 if (response.isSuccessful()) {
                     setResult(RESULT_OK);
                     // This closes through onBackPressed, which does nothing while
-                    // fromSelreRoActivation is set. An unsuccessful response leaves the screen
-                    // loading with no message.
+                    // fromSelreRoActivation is set. An unsuccessful response shows an error and
+                    // stops loading.
                     onBackPressed();
+                    showLoading(false);
+                } else {
+                    AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"));
                     showLoading(false);
                 }
             }
@@ -1081,7 +1091,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
     public void removeDefaultAppliances(List<Appliance> appliances) {
         for (int i = 0; i < appliances.size(); i++) {
             if (appliances.get(i).getManufacturer().equals("Default"))
-                appliances.remove(appliances.get(i));
+                appliances.remove(i--);
         }
     }
 
@@ -1114,6 +1124,17 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                     fieldsWrapper.setVisibility(View.VISIBLE);
                     fieldsWrapper.setAlpha(1f);
                     loadingProgress.setVisibility(View.GONE);
+                } else {
+                    AppLogger.showMessage(SelectCarActivity.this, TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Loading_Error"));
+                    analyticsTracker
+                            .send(new HitBuilders.EventBuilder("Error", "Get Car Details")
+                                    .setLabel(response.message())
+                                    .setValue(siteId)
+                                    .build());
+                    Bundle params = new Bundle();
+                    params.putString("info", response.message());
+                    params.putString("label", siteId + "");
+                    firebaseAnalytics.logEvent("Error_Get_Car_Details", params);
                 }
             }
 
