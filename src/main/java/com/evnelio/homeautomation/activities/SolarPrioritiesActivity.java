@@ -222,7 +222,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
         saveButton.setText("Save priorities");
         cancelButton.setText(TranslationManager.getInstance().translate("API_Cancel"));
         batteryNotificationText.setText(TranslationManager.getInstance().translate("API_Priority_Battery_Movement_Notification"));
-        if(savedInstanceState == null){
+        if(savedInstanceState == null || !savedInstanceState.containsKey("excessPvPriorities")){
             siteId = getIntent().getLongExtra("site_id",0);
             loadingProgress.setVisibility(View.VISIBLE);
             // Save stays disabled and dimmed until onPrioritiesChanged reverses both.
@@ -233,8 +233,8 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
             HaAnalyticsReporter.getInstance().startActionForSite(this,siteId,"Returns Excess PV Priorities");
             CallUtils.enqueue(HomeAutomationClient.getInstance().getApi2().getExcessPvPriorities(siteId),excessPvCallback);
         }else {
-            // These keys are written only when an adapter existed. If the activity was recreated
-            // before the load finished, priorities is null, the flags are false and siteId is 0.
+            // These keys are written only when an adapter existed. A recreation before the load
+            // finished takes the branch above and fetches again.
             priorities = (ExcessPvPriorities) savedInstanceState.getParcelable("excessPvPriorities");
             siteId = savedInstanceState.getLong("site_id", 0);
             boolean isCustomized = savedInstanceState.getBoolean("priorityIsCustomized");
@@ -356,6 +356,14 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
                     bundle.putString("label", "" + String.valueOf(siteId));
                     analytics.logEvent("Error_Get_Excess_PV_Priorities", bundle);
                 }
+            }else {
+                loadingProgress.setVisibility(View.GONE);
+                ErrorReporter.reportError(SolarPrioritiesActivity.this,"priority error");
+                tracker.send(new HitBuilders.EventBuilder("Error","Get Excess PV Priorities").setLabel(response.message()).setValue(siteId).build());
+                Bundle bundle = new Bundle();
+                bundle.putString("info", response.message());
+                bundle.putString("label", "" + String.valueOf(siteId));
+                analytics.logEvent("Error_Get_Excess_PV_Priorities", bundle);
             }
         }
 
@@ -479,6 +487,8 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
                     }
                     @Override
                     public void onFailure(Call<ActivationResponse> call, Throwable t) {
+                        unlockAdapter();
+                        AndroidUiUtils.setEnabledRecursive(priorityWrapper,true);
                         confirmBackPress = false;
                         saveButton.setEnabled(true);
                         loadingProgress.setVisibility(View.GONE);
