@@ -178,7 +178,7 @@ public class LoadControlScheduleView extends LinearLayout implements View.OnClic
             dayView.setText(dateFormat.format(cal.getTime()).toUpperCase());
             // A label is only ever turned to the active color and bold here. It is never set back
             // to inactive.
-            if (schedule.getScheduledDays().contains(daysOfWeekFormat.format(cal.getTime()).toUpperCase())) {
+            if (schedule.getScheduledDays().contains(daysOfWeekFormat.format(cal.getTime()).toUpperCase(Locale.US))) {
                 dayView.setTextColor(ContextCompat.getColor(AppSession.getInstance().getContext(), ColorResources.load_control_active_day));
                 dayView.setTypeface(null, Typeface.BOLD);
             }
