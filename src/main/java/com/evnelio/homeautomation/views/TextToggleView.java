@@ -89,6 +89,7 @@ public class TextToggleView extends LinearLayout {
         // The fallback 14 is in pixels, and the styled value is also returned in pixels.
         float textSize = a.getDimensionPixelSize(StyleableResources.TextToggleView_textSize, 14);
         boolean toggleOn = a.getBoolean(StyleableResources.TextToggleView_toggleOn, false);
+        a.recycle();
 
         setText(text);
         setTextSize(textSize);

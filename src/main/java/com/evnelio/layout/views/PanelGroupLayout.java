@@ -659,6 +659,7 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
         moduleBorderColor = ContextCompat.getColor(context, ColorResources.module_border_sn_state);
         fillColor = typedArray.getColor(StyleableResources.Module_fillColor, ContextCompat.getColor(context, ColorResources.module_background_normal_state));
         rimColor = typedArray.getColor(StyleableResources.Module_rimColor, ContextCompat.getColor(context, ColorResources.module_border_normal_state));
+        typedArray.recycle();
         barColor = Color.parseColor("#333333");
         highlightColor = Color.parseColor("#2196F3");
     }
