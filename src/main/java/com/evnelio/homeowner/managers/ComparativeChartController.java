@@ -179,7 +179,7 @@ public class ComparativeChartController {
     private Runnable restoreTabRunnable = new Runnable() {
         @Override
         public void run() {
-            if (intervalTabs != null && position < intervalTabs.getChildCount()) {
+            if (intervalTabs != null && position < intervalTabs.getTabCount()) {
                 if (intervalTabs.getTabAt(position) != null) {
                     intervalTabs.getTabAt(position).select();
                 }
