@@ -139,7 +139,7 @@ public class PushNotifications {
         Intent intent = new Intent(context, targetActivity);
         // Tapping starts targetActivity in a fresh task and clears any activities already in it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "high_channel_id")
                 .setSmallIcon(getPushIconId(context))
@@ -157,7 +157,7 @@ public class PushNotifications {
         // open link, if exists
         if (message.getData() != null && message.getData().containsKey("link") && URLUtil.isNetworkUrl(message.getData().get("link"))) {
             Uri url = Uri.parse(message.getData().get("link"));
-            PendingIntent linkPendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(message.getData().get("link"))), 0);
+            PendingIntent linkPendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(message.getData().get("link"))), PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(linkPendingIntent);
         }
 

@@ -85,7 +85,7 @@ public class MessagingService extends FirebaseMessagingService {
             Uri webpage = Uri.parse(remoteMessage.getData().get("link"));
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getData().get("link")));
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
         }
 

@@ -31,7 +31,7 @@ public class EvChargeNotifier extends PushNotifications {
         // The opened activity starts in a fresh task, replacing any task the app already has.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         Intent sendIntent = new Intent(context, NotificationBroadcastReceiver.class);
         sendIntent.setAction("action_ev_charge");
@@ -40,7 +40,7 @@ public class EvChargeNotifier extends PushNotifications {
         sendIntent.putExtra("siteId", siteId);
         // A random request code gives each notification its own PendingIntent, so a newer one
         // cannot overwrite the device and site extras of an older one.
-        PendingIntent pendingSendIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingSendIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "high_channel_id")
             .setSmallIcon(PushNotifications.getPushIconId(context))

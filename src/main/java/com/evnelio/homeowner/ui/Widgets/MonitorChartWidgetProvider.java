@@ -466,7 +466,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         intent.setAction("com.evnelio.homeowner.widgets.chart.refresh" + appWidgetId);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.chart_widget_refresh, pendingIntent);
 
 

@@ -237,7 +237,7 @@ public class MonitorCurrentPowerWidgetProvider extends AppWidgetProvider {
         refreshIntent.setAction("com.evnelio.monitor.widgets.currentpower.refresh" + appWidgetID);
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
         views.setOnClickPendingIntent(R.id.current_power_widget_refresh, PendingIntent.getBroadcast(context, 0,
-                refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         manager.updateAppWidget(appWidgetID, views);
     }

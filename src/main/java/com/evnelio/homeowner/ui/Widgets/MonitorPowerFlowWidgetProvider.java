@@ -352,7 +352,7 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 		// PendingIntent, and FLAG_UPDATE_CURRENT would overwrite its widget id.
 		refresh.setAction("com.evnelio.homeowner.widgets.powerflow.refresh" + appWidgetId);
 		refresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		views.setOnClickPendingIntent(R.id.power_flow_widget_refresh, refreshPendingIntent);
 
 		appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -531,7 +531,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("is_from_refresh_button", true);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.mysolaredge_widget_refresh, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -40,7 +40,7 @@ public class WidgetHelper
 		loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		loginIntent.putExtra("update Widgets", true);
 
-		return PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class WidgetHelper
 		loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		loginIntent.putExtra("update Widgets", true);
 
-		return PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static PendingIntent createSiteListIntent(int appWidgetId, Context context, SolarField solarField, Boolean singleSite) {
@@ -75,7 +75,7 @@ public class WidgetHelper
 		// activities already in it.
 		siteDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		return PendingIntent.getActivity(context, 0, siteDetailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(context, 0, siteDetailsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
