@@ -3,6 +3,7 @@ package com.evnelio.homeowner.powerflow;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -93,6 +94,8 @@ public class PowerFlowWidget {
 	private int batteryCount = 0;
 	private boolean batteriesOffline = false;
 	private Storage storage;
+	private ColorStateList storageStatusColors;
+	private ColorStateList storageTimeRemainingColors;
 
 	public void setCallback(HomeAutomationFragment callback) {
 
@@ -138,7 +141,7 @@ public class PowerFlowWidget {
 			inverters = storage.getDevicesByType().getInverters();
 			batteryCount = batteries.size();
 
-			if (batteryCount > 1) {
+			if (batteryCount != 1) {
 				updateBatteriesOffline();
 			} else {
 				selectPrimaryDevices();
@@ -166,6 +169,10 @@ public class PowerFlowWidget {
 
 		charger = powerFlow.getPowerFLowCharger();
 		if (charger != null && charger.getStatus() != null) {
+			chargerWrapper.setVisibility(View.VISIBLE);
+			selreRoIcon.setVisibility(View.VISIBLE);
+			evChargingLabel.setVisibility(View.VISIBLE);
+			evChargingValue.setVisibility(View.VISIBLE);
 			if (charger.getStatus().equalsIgnoreCase("CHARGING")) {
 				if (!staticCharger) {
 					// A running animation is left alone, so repeated updates while charging do not
@@ -226,6 +233,7 @@ public class PowerFlowWidget {
 		if (powerFlow.getPvElement() == null) {
 			pvContainer.setVisibility(View.GONE);
 		} else {
+			pvContainer.setVisibility(View.VISIBLE);
 			if (PowerWidgetStatus.STATUS_DISABLED
 					.equalsStatus(powerFlow.getPvElement().getStatus())) {
 				pvIcon.setImageResource(useLegacyIcons ? R.drawable.pv_disabled : R.drawable.ico_pv_disabled);
@@ -284,6 +292,8 @@ public class PowerFlowWidget {
 			// Critical takes precedence over house backup. Both reuse the charging icon and
 			// overwrite a charging image set just above. The icon was reset to GONE at the start
 			// of this branch.
+			storageTimeRemaining.setTextColor(storageTimeRemainingColors);
+			storageStatus.setTextColor(storageStatusColors);
 			if (powerFlow.getStorageElement().getCritical()){
 				storageChargingIcon.setVisibility(View.VISIBLE);
 				highlightCriticalStorage();
@@ -300,6 +310,7 @@ public class PowerFlowWidget {
 		if (powerFlow.getLoadElement() == null) {
 			loadContainer.setVisibility(View.GONE);
 		} else {
+			loadContainer.setVisibility(View.VISIBLE);
 			if (PowerWidgetStatus.STATUS_DISABLED
 					.equalsStatus(powerFlow.getLoadElement().getStatus())) {
 				// Any load type other than Residential, including null, gets the commercial icons.
@@ -324,6 +335,7 @@ public class PowerFlowWidget {
 		if (powerFlow.getGridElement() == null) {
 			gridContainer.setVisibility(View.GONE);
 		} else {
+			gridContainer.setVisibility(View.VISIBLE);
 			if (PowerWidgetStatus.STATUS_DISABLED
 					.equalsStatus(powerFlow.getGridElement().getStatus())) {
 				gridIcon.setImageResource(useLegacyIcons ? R.drawable.grid_failure : R.drawable.ico_grid_failure);
@@ -406,7 +418,7 @@ public class PowerFlowWidget {
 	}
 
 	/**
-	 * Used when there is at most one battery. The last inverter that has connected devices and a
+	 * Used when there is exactly one battery. The last inverter that has connected devices and a
 	 * non-null communication status becomes primary. If none matches, it stays the placeholder
 	 * Inverter(""). The offline flag follows only the first battery.
 	 */
@@ -464,6 +476,8 @@ public class PowerFlowWidget {
 		storageStatus = (TextView) rootView.findViewById(R.id.storage_status);
 		storageSeparator = rootView.findViewById(R.id.storage_separator);
 		storageTimeRemaining = (TextView) rootView.findViewById(R.id.storage_time_remaining);
+		storageStatusColors = storageStatus.getTextColors();
+		storageTimeRemainingColors = storageTimeRemaining.getTextColors();
 		loadContainer = rootView.findViewById(R.id.load_container);
 		loadIcon = (ImageView) rootView.findViewById(R.id.load_icon);
 		loadPower = (TextView) rootView.findViewById(R.id.load_power);
@@ -657,7 +671,7 @@ public class PowerFlowWidget {
 	}
 
 	private void highlightCriticalStorage(){
-		// Both storage texts turn red. Nothing in this class sets them back to another color.
+		// Both storage texts turn red. updateViews restores their default colors on each update.
 		storageTimeRemaining.setTextColor(ContextCompat.getColor(HomeOwnerApplication.getInstance(), R.color.highlight_red));
 		storageStatus.setTextColor(ContextCompat.getColor(HomeOwnerApplication.getInstance(), R.color.highlight_red));
 	}
