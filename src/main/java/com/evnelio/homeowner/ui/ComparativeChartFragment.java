@@ -240,7 +240,7 @@ public class ComparativeChartFragment extends Fragment implements OnChartValueSe
                     R.layout.marker_view,
                     energyElement,
                     barChart.getData().getDataSetByIndex(h.getDataSetIndex()).getColor(),
-                    entryTitle.isEmpty() ? energyElement.getxAxis().get(h.getDataSetIndex()) : entryTitle);
+                    entryTitle.isEmpty() ? energyElement.getxAxis().get((int) e.getX()) : entryTitle);
 
             markerView.setCallback(colorProvider);
 
@@ -302,7 +302,7 @@ public class ComparativeChartFragment extends Fragment implements OnChartValueSe
         // alone.
         for (Map.Entry<String, Map<String, Float>> dataEntry : energyElement.getIntervalDataMap().entrySet()) {
             TreeSet<String> tSet = new TreeSet<String>(dataEntry.getValue().keySet());
-            int index = energyElement.getxAxis().indexOf(tSet.first());
+            int index = tSet.isEmpty() ? -1 : energyElement.getxAxis().indexOf(tSet.first());
             if (dataEntry.getValue().size() < energyElement.getxAxis().size() && index > 0) {
                 for (int i = 0; i < index; i++) {
                     dataEntry.getValue().put(energyElement.getxAxis().get(i), 0f);
@@ -491,9 +491,10 @@ public class ComparativeChartFragment extends Fragment implements OnChartValueSe
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 0, 0, 0);
 
-        // The triangle is used only when the legend text itself equals estimatedKey, ignoring
-        // case. Other items get a 10dp rounded square in the series color.
-        if (estimatedKey.equalsIgnoreCase(legend)) {
+        // The triangle is used when the legend text equals estimatedKey, ignoring case, or its
+        // translated label. Other items get a 10dp rounded square in the series color.
+        if (estimatedKey.equalsIgnoreCase(legend)
+                || TranslationManager.getInstance().translate(comparativePrefix + estimatedKey).equals(legend)) {
             Drawable estimatedDrawable = getResources().getDrawable(R.drawable.estimated_triangle);
             legendItem.setCompoundDrawablesWithIntrinsicBounds(estimatedDrawable, null, null, null);
         } else {
