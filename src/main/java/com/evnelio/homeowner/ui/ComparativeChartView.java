@@ -150,8 +150,8 @@ public class ComparativeChartView extends LinearLayout {
                 // element title.
                 Set<Map.Entry<String, JsonElement>> set = response.body().get("energyCompare").getAsJsonObject().entrySet();
 
-                // An empty comparison hides the whole view. Nothing here makes it visible again on
-                // a later successful load.
+                // An empty comparison hides the whole view. A later non-empty load makes it visible
+                // again.
                 if (set.isEmpty()) {
                     ComparativeChartView.this.setVisibility(View.GONE);
                 } else {
@@ -178,6 +178,7 @@ public class ComparativeChartView extends LinearLayout {
                     // The energy is set before binding so that the rebound views see the new
                     // elements.
                     ComparativeChartView.this.chartManager.setEnergy(energyCompare);
+                    ComparativeChartView.this.setVisibility(View.VISIBLE);
                     ComparativeChartView.this.chartManager.bindViews(rootView);
 
                 }
