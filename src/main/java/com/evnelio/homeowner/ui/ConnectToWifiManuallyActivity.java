@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.ui.charger_setup.SelreRoConnectingActivity;
@@ -32,8 +33,8 @@ import app.chart.TranslationManager;
 public class ConnectToWifiManuallyActivity extends BaseActivity {
 
     /**
-     * Static so that start() can set it before an instance exists. It outlives the activity and is
-     * not cleared here.
+     * Static so that start() can set it before an instance exists. It is cleared when the finishing
+     * activity is destroyed.
      */
     private static ConnectionListener connectionListener;
     private static String isFromEvsaExtra ="IS_FROM_EVSA";
@@ -182,7 +183,7 @@ public class ConnectToWifiManuallyActivity extends BaseActivity {
                                 // queued if two checks succeed.
                                 handler2.removeCallbacks(onConnectedRunnable);
                                 handler2.post(onConnectedRunnable);
-                            } else {
+                            } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                                 scheduleConnectionCheck(false);
                             }
                         }
@@ -246,6 +247,14 @@ public class ConnectToWifiManuallyActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         handler2.removeCallbacks(checkConnectionRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            connectionListener = null;
+        }
     }
 
     private void scheduleConnectionCheck(boolean immediate) {
