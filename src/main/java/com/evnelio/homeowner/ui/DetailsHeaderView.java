@@ -79,7 +79,7 @@ public class DetailsHeaderView extends LinearLayout {
             analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("Ui Action", "Button Press").setLabel("Site Address").setValue(solarField.getSiteId()).build());
             // A geo URI with 0,0 and a q parameter asks the map app to search for the address
             // rather than centre on coordinates.
-            Uri uri = Uri.parse(String.format("geo:0,0?q=%s", getAddressString()));
+            Uri uri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(getAddressString())));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
             // Starts the activity only when some app can resolve the intent, so a tap with no map
             // app does nothing.
@@ -96,7 +96,7 @@ public class DetailsHeaderView extends LinearLayout {
                     .setLabel("Site Navigation").setValue(solarField.getSiteId()).build());
             // The google.navigation URI requests directions to the address. The same resolve check
             // applies.
-            Uri uri = Uri.parse(String.format("google.navigation:q=%s", getAddressString()));
+            Uri uri = Uri.parse(String.format("google.navigation:q=%s", Uri.encode(getAddressString())));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
             if (AndroidUiUtils.canHandleIntent(mapIntent, getContext())) {
                 getContext().startActivity(mapIntent);
@@ -116,8 +116,8 @@ public class DetailsHeaderView extends LinearLayout {
         return (solarField.getAddressDetailed() != null ? solarField.getAddressDetailed() + ", " : "") +
                 (solarField.getAddressCity() != null ? solarField.getAddressCity() + ", " : "") +
                 (solarField.getAddressCountry() != null && (solarField.getAddressCountry().equalsIgnoreCase("US") ||
-                        solarField.getAddressCountry().equalsIgnoreCase("United States")) ? solarField.getAddressState() + ", " : "") +
-                (solarField.getAddressCountry());
+                        solarField.getAddressCountry().equalsIgnoreCase("United States")) && solarField.getAddressState() != null ? solarField.getAddressState() + ", " : "") +
+                (solarField.getAddressCountry() != null ? solarField.getAddressCountry() : "");
     }
 
     /**

@@ -79,8 +79,8 @@ public class SolarFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Example: country "US", state "TX", city "Austin" gives "US, TX, Austin", while
                 // country "France", city "Lyon" gives "France, Lyon".
                 String addressText = field.getAddressCountry() + ", " +
-                        (field.getAddressCountry().equalsIgnoreCase("US") || field.getAddressCountry()
-                                .equalsIgnoreCase("United States") ?
+                        ((field.getAddressCountry().equalsIgnoreCase("US") || field.getAddressCountry()
+                                .equalsIgnoreCase("United States")) && field.getAddressState() != null ?
                                 field.getAddressState() + ", " : "") + field.getAddressCity();
                 addressView.setText(addressText);
             }
