@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
@@ -257,6 +258,9 @@ public class DashboardTest {
         assertTrue(shown.toString(), shown.contains("$1685"));
         assertTrue(shown.toString(), shown.contains("Energy consumption"));
         assertTrue(shown.toString(), shown.contains("Since Oct 1, 2022"));
+        // the consumption since then in the user's number format
+        String total = ((TextView) dashboard.findViewById(R.id.total_consumption_value)).getText().toString();
+        assertTrue(total, total.matches("\\d{1,3}(,\\d{3})+(\\.\\d{1,2})? kWh"));
         // no power flow, no production card, no benefits on a consumption site
         assertFalse(shown.toString(), shown.contains("Energy production"));
         assertEquals(View.GONE, dashboard.findViewById(R.id.environment_benefits_view).getVisibility());

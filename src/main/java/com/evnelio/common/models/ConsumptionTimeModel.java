@@ -7,14 +7,14 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The consumption of one period (today, month or total): the value as the server formats it, its
- * unit and the date text shown under it. A key the response leaves out reads as null.
+ * The consumption of one period (today, month or total): its value, which the view formats for the
+ * user's locale, its unit and the date text shown under it. A key the response leaves out reads as null.
  */
 public class ConsumptionTimeModel implements Parcelable {
 
     @SerializedName("value")
     @Expose
-    private String value;
+    private Double value;
     @SerializedName("unit")
     @Expose
     private String unit;
@@ -27,12 +27,12 @@ public class ConsumptionTimeModel implements Parcelable {
 
     protected ConsumptionTimeModel(Parcel in) {
         // Read in the order writeToParcel writes: value, unit, date.
-        this.value = in.readString();
+        this.value = (Double) in.readValue(Double.class.getClassLoader());
         this.unit = in.readString();
         this.date = in.readString();
     }
 
-    public String getValue() {
+    public Double getValue() {
         return value;
     }
 
@@ -51,7 +51,7 @@ public class ConsumptionTimeModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.value);
+        dest.writeValue(this.value);
         dest.writeString(this.unit);
         dest.writeString(this.date);
     }

@@ -86,15 +86,15 @@ public class EnergyConsumptionView extends LinearLayout {
                     // Each period is filled independently. A missing period leaves its old text
                     // while the others update.
                     if (energyConsumption.getTotal() != null) {
-                        totalValue.setText(String.format("%s %s", energyConsumption.getTotal().getValue(), energyConsumption.getTotal().getUnit()));
+                        totalValue.setText(String.format("%s %s", formatter.format(energyConsumption.getTotal().getValue()), energyConsumption.getTotal().getUnit()));
                         totalDate.setText(energyConsumption.getTotal().getDate());
                     }
                     if (energyConsumption.getMonth() != null) {
-                        monthValue.setText(String.format("%s %s", energyConsumption.getMonth().getValue(), energyConsumption.getMonth().getUnit()));
+                        monthValue.setText(String.format("%s %s", formatter.format(energyConsumption.getMonth().getValue()), energyConsumption.getMonth().getUnit()));
                         monthDate.setText(energyConsumption.getMonth().getDate());
                     }
                     if (energyConsumption.getToday() != null) {
-                        todayValue.setText(String.format("%s %s", energyConsumption.getToday().getValue(), energyConsumption.getToday().getUnit()));
+                        todayValue.setText(String.format("%s %s", formatter.format(energyConsumption.getToday().getValue()), energyConsumption.getToday().getUnit()));
                         // Keep today's date aligned with the total date when that one wraps
                         todayDate.post(new Runnable() {
                             @Override
