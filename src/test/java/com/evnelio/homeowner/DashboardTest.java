@@ -244,9 +244,12 @@ public class DashboardTest {
         siteInfo.findViewById(R.id.site_info_image).performClick();
         Intent preview = AppFlow.nextStarted();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        ImagePreviewActivity photo = AppFlow.start(ImagePreviewActivity.class, preview);
+        ActivityController<ImagePreviewActivity> photo = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup();
         AppFlow.runLooperFor(2000);
-        assertNotNull(((ImageView) photo.findViewById(R.id.image_fullscreen)).getDrawable());
+        assertNotNull(((ImageView) photo.get().findViewById(R.id.image_fullscreen)).getDrawable());
+        // turned: the photo stays
+        photo.recreate();
+        assertNotNull(((ImageView) photo.get().findViewById(R.id.image_fullscreen)).getDrawable());
     }
 
     @Test

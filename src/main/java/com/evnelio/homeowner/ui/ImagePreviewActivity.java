@@ -19,6 +19,7 @@ import app.api.ApiServices;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -57,8 +58,14 @@ public class ImagePreviewActivity extends AppCompatActivity {
             if (savedInstanceState.containsKey(ARG_FIELD_ID)) {
                 fieldId = savedInstanceState.getLong(ARG_FIELD_ID);
             }
-            // Only the image name and field id are restored here, because onSaveInstanceState
-            // saves nothing else.
+            // The image name and field id come from the saved state, because onSaveInstanceState
+            // saves nothing else; the bitmap file is read again from the intent.
+            if (getIntent().hasExtra(IMAGE_FILE_BITMAP)) {
+                File imageFile = (File) getIntent().getExtras().get(IMAGE_FILE_BITMAP);
+                if (imageFile != null) {
+                    bitmap = BitmapFactory.decodeFile(imageFile.getPath());
+                }
+            }
             loadImage();
         }
         else if (getIntent().getExtras() != null){
@@ -86,6 +93,14 @@ public class ImagePreviewActivity extends AppCompatActivity {
                     e.printStackTrace();
                     // A missing file ends onCreate early, leaving the image view empty.
                     return;
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             // Started by name and field id: the photo is loaded from the server.
