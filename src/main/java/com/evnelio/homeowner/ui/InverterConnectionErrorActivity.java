@@ -76,6 +76,7 @@ public class InverterConnectionErrorActivity extends AppCompatActivity {
             finish();
         } else if (!backOneStep) {
             WifiTurnOffController.getInstance().turnOff(false);
+            NetworkBinder.getInstance().releaseBinding();
             // Goes to the welcome screen only when there is no site name and isBackToDashboard is
             // false. Otherwise it goes to site details.
             AndroidUiUtils.navigateToAndFinish(this, TextUtils.isEmpty(siteName) && !backToDashboard ? WelcomeActionActivity.class : SiteDetailActivity.class);
