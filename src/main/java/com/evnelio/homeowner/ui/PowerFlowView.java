@@ -205,6 +205,8 @@ public class PowerFlowView extends LinearLayout {
                             public void onResponse(Call<Storage> call, Response<Storage> response) {
                                 if (response.isSuccessful()) {
                                     bindPowerFlow(powerFlowResponse, response);
+                                } else {
+                                    bindPowerFlow(powerFlowResponse, null);
                                 }
                             }
                         });
