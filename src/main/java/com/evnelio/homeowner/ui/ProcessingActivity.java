@@ -131,6 +131,8 @@ public class ProcessingActivity extends BaseActivity {
                             });
                             InverterConnectionTypeActivity.startFromConnection(ProcessingActivity.this,
                                     siteName, data, isGetStatus, statusUrl);
+                        } else {
+                            onGeneralError();
                         }
                     }
                 }
