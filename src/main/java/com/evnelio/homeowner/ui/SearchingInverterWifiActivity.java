@@ -109,6 +109,7 @@ public class SearchingInverterWifiActivity extends BaseActivity implements Barco
             public void onClick(View v) {
                 continueButton.setEnabled(false);
                 progressLayout.setVisibility(View.VISIBLE);
+                WifiConnector.getInstance().setListener(wifiListener);
                 WifiConnector.getInstance().connect();
             }
         });
@@ -382,6 +383,9 @@ public class SearchingInverterWifiActivity extends BaseActivity implements Barco
         captureManager.onDestroy();
         if (monitor != null) {
             monitor.release();
+        }
+        if (WifiConnector.isAndroid10OrLater()) {
+            WifiConnector.getInstance().setListener(null);
         }
     }
 }

@@ -308,6 +308,8 @@ public class SelreRoConnectingActivity extends BaseActivity {
                 connector.release();
                 connector = null;
             }
+        } else {
+            WifiConnector.getInstance().setListener(null);
         }
     }
 
