@@ -362,6 +362,9 @@ public class SiteDetailActivity extends AppCompatActivity implements SiteDetailF
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         isActivityAlive = false;
     }
 
