@@ -327,7 +327,7 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 			// With at most two fraction digits, a quotient of 4.5678 shows as "4.57".
 			energyPowerValue.setText(String.format("%s %2$s",
 					numberFormat.format(solarField.getCurrentPower() / UnitFormatter.getUnitDivisor(solarField.getCurrentPower(), true)),
-					UnitFormatter.getUnitSymbol(currentPower, true)));
+					UnitFormatter.getUnitSymbol(solarField.getCurrentPower(), true)));
 
 		}
 	}
@@ -609,10 +609,17 @@ public class SiteDetailFragment extends Fragment implements EnergyGraphControlle
 				eventBuilder.setLabel(t.getMessage());
 				eventBuilder.setValue(solarField != null ? solarField.getSiteId() : -1);
 				tracker.send(eventBuilder.build());
+
+				if (refreshLayout != null) {
+					refreshLayout.setRefreshing(false);
+				}
 			}
 
 			@Override
 			public void onResponse(Call<FieldOverviewResponse> call, Response<FieldOverviewResponse> response) {
+				if (refreshLayout != null) {
+					refreshLayout.setRefreshing(false);
+				}
 				// Responses for cancelled calls are ignored so a stale request cannot update the
 				// field.
 				if (response.isSuccessful() && !call.isCanceled()) {
