@@ -113,9 +113,9 @@ public class SiteListFragment extends Fragment implements
 		if (adapter != null && adapter.getItemCount() > 0 && adapter.getFooterCount() == 0)
 			adapter.addFooterView(footerView);
 
-		// Search pages by the accumulated offset; browse uses the value stored from the last
-		// response.
-		int start = searchMode ? DashboardState.getInstance().getOffset() : DashboardState.getInstance().getPageNumber();
+		// Search pages by the accumulated offset; browse starts after the sites already in the
+		// list, not counting the header and footer rows.
+		int start = searchMode ? DashboardState.getInstance().getOffset() : adapter.getItemCount() - adapter.getHeaderCount() - adapter.getFooterCount();
 
 		// Cancels the in-flight page so only the newest request's result is applied.
 		if (siteCall != null)
@@ -215,9 +215,8 @@ public class SiteListFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Arguments are read only on fresh creation; with saved state present, searchMode keeps
-		// its default of false.
-		if (savedInstanceState == null && getArguments() != null) {
+		// Arguments are kept across recreation, so searchMode is read from them every time.
+		if (getArguments() != null) {
 			searchMode = getArguments().getBoolean(ARG_IS_SHOWING_SEARCH_RESULTS, false);
 		}
 
@@ -332,6 +331,8 @@ public class SiteListFragment extends Fragment implements
 			UserSessionManager.getInstance().ensureLocales((Callback2) null);
 		}
 		/** Get SolarFields from API  **/
+		if (siteCall != null)
+			siteCall.cancel();
 		siteCall = ApiServices.getInstance().getTokenApi().searchFields(50, 0, searchQuery, "name", "ASC");
 
 		CallUtils.enqueue(siteCall, responseCallback);
@@ -551,8 +552,7 @@ public class SiteListFragment extends Fragment implements
 						adapter.removeFooterView(footerView);
 
 				} else {
-					// Outside search mode the response total is stored through setPageNumber, and
-					// fetchSites uses that stored value as the next start index.
+					// Outside search mode the response total is stored through setPageNumber.
 					DashboardState.getInstance().setPageNumber (siteResponse.getTotal());
 					footerHelper.setPreviousTotal(siteResponse.getTotal());
 
