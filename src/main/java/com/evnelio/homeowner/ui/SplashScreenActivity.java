@@ -198,7 +198,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // a split list. With countryName null, the flag keeps the true value
                             // set at the top of this callback.
                             if (countryName != null) {
-                                if (evsaCountries.contains(countryName))
+                                if (evsaCountries != null && evsaCountries.contains(countryName))
                                     evsaEnabled = true;
                                 else
                                     evsaEnabled = false;
@@ -384,6 +384,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         siteListCall = ApiServices.getInstance().getTokenApi().searchFields(1, 0, null, "name", "ASC");
+        final Call<SiteListResponse> thisCall = siteListCall;
         CallUtils.enqueue(siteListCall, new Callback<SiteListResponse>() {
             @Override
             public void onResponse(Call<SiteListResponse> call, Response<SiteListResponse> response) {
@@ -436,7 +437,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (showAuthError) {
                     // Retrofit also reports cancellation through onFailure. The isCanceled check
                     // stops a request cancelled by onStop from opening the welcome screen.
-                    if (siteListCall != null && !siteListCall.isCanceled()) {
+                    if (!thisCall.isCanceled()) {
                         Intent intent = new Intent(activity, WelcomeActivity.class);
                         intent.putExtra("is_callback_failed", true);
                         if (activity.getIntent() != null) {
