@@ -51,13 +51,14 @@ public class WeatherForecastActivity extends AppCompatActivity implements Connec
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
+        SolarField solarField = getIntent().getParcelableExtra("solar_field");
+        titleView.setVisibility(View.VISIBLE);
+        // Requires the launching intent to carry a "solar_field" extra.
+        titleView.setText(solarField.getName());
+
         // The fragment is added only on first creation. After recreation the fragment manager
-        // restores it, but weatherFragment stays null, so onConnected2 does nothing.
+        // restores it, and weatherFragment is looked up from the container again.
         if (savedInstanceState == null) {
-            SolarField solarField = getIntent().getParcelableExtra("solar_field");
-            titleView.setVisibility(View.VISIBLE);
-            // Requires the launching intent to carry a "solar_field" extra.
-            titleView.setText(solarField.getName());
 
             Bundle args = new Bundle();
             args.putParcelable("solar_field", solarField);
@@ -69,6 +70,8 @@ public class WeatherForecastActivity extends AppCompatActivity implements Connec
             transaction.add(R.id.weather_forecast_container, weatherFragment);
             transaction.commit();
 
+        } else {
+            weatherFragment = (WeatherDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.weather_forecast_container);
         }
     }
 
