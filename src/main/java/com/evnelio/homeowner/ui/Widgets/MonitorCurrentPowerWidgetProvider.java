@@ -41,7 +41,7 @@ public class MonitorCurrentPowerWidgetProvider extends AppWidgetProvider {
 
     /**
      * Shared by every widget instance: updateWidgetContent overwrites it for each widget before
-     * starting that widget's fetch, and setupWidgetListeners reads it when the response arrives.
+     * starting that widget's fetch.
      */
     public static boolean singleSite;
 
@@ -221,6 +221,9 @@ public class MonitorCurrentPowerWidgetProvider extends AppWidgetProvider {
     public static void setupWidgetListeners(RemoteViews views, SolarField field, Context context, int appWidgetID, AppWidgetManager manager) {
 
         AppLogger.debug("updateWidgetAndSetListener : " + appWidgetID);
+
+        boolean singleSite = context.getSharedPreferences(Integer.toString(appWidgetID), Context.MODE_PRIVATE)
+                .getBoolean("single site", false);
 
         // With a single site the title would repeat the obvious, so it is hidden instead of naming
         // the field.
