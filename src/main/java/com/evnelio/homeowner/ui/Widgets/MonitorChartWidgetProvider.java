@@ -74,8 +74,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
      */
     private static DashboardCharts dashboardCharts;
     /**
-     * Holds the value read by the latest updateWidget call; setChartBitmap reads it later, when a
-     * chart response arrives.
+     * Holds the value read by the latest updateWidget call.
      */
     public static boolean singleSite;
 
@@ -451,6 +450,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
         }
 
         // A single site needs no title; otherwise the site name is shown.
+        boolean singleSite = context.getSharedPreferences(Integer.toString(appWidgetId), Context.MODE_PRIVATE).getBoolean("single site", false);
         if (singleSite) {
             remoteViews.setViewVisibility(R.id.chart_widget_title, View.GONE);
         } else {

@@ -61,8 +61,8 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 	private static Map<Integer, SiteCurrentPowerFlow.LoadType> loadTypes   = new HashMap<>();
 
 	/**
-	 * Written by every updateWidget call from that widget's preferences and read later in
-	 * bindWidgetViews. It holds the flag of the widget most recently passed to updateWidget.
+	 * Written by every updateWidget call from that widget's preferences. It holds the flag of the
+	 * widget most recently passed to updateWidget.
 	 */
 	public static  boolean                                     singleSite  = false;
 
@@ -339,6 +339,7 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 	{
 
 		// A single-site widget hides the title; otherwise the title shows the site name.
+		boolean singleSite = context.getSharedPreferences(Integer.toString(appWidgetId), Context.MODE_PRIVATE).getBoolean("single site", false);
 		if (singleSite)
 			views.setViewVisibility(R.id.powerflow_widget_title, View.GONE);
 		else
