@@ -120,8 +120,9 @@ final class MyEvneLioFieldOverviewCallback implements Callback<FieldOverviewResp
                 date = DateUtils2.formatDate(context,calendar, MyEvneLioWidgetProvider.getDatePattern(context));
             }
 
-            // The site name prefix appears only when the shared singleSite flag is false.
-            views.setTextViewText(R.id.status_line, (!(MyEvneLioWidgetProvider.singleSite) ? field.getName() + " | " : "")
+            // The site name prefix appears only when this widget's single-site setting is false.
+            boolean singleSite = context.getSharedPreferences(Integer.toString(widgetId), Context.MODE_PRIVATE).getBoolean("single site", false);
+            views.setTextViewText(R.id.status_line, (!singleSite ? field.getName() + " | " : "")
                     + TranslationManager.getInstance().translate("API_Dashboard_LastUpdate") + ": " + date);
 
             ApiServices.getInstance().getUserApi().getLiveWeather(field.getSiteId()).enqueue(new MyEvneLioWeatherCallback(this, currentPower, totalThisDayEnergy));

@@ -70,8 +70,8 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Shared by all widgets. Each updateWidget call overwrites it from that widget's preferences,
-     * and the callbacks read it later, so they see the value from the most recent call.
+     * Shared by all widgets. Each updateWidget call overwrites it from that widget's preferences;
+     * the callbacks read each widget's own preference instead.
      */
     public static boolean singleSite;
 
@@ -99,7 +99,6 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.mysolaredge_widget_image, View.INVISIBLE);
         appWidgetManager.updateAppWidget(appWidgetId, views);
         updateWidget(newOptions, appWidgetId, context);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
 
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
     }
@@ -188,10 +187,12 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
 
         // size the chart from the widgets' reported maximum size
         for (int id : widgetIds) {
+            if (id != widgetId) {
+                continue;
+            }
             Bundle options = manager.getAppWidgetOptions(id);
 
-            // Each pass overwrites the size, so the last id in the list wins, whichever widget is
-            // being drawn.
+            // Only the widget being drawn sets the size.
             height = (int) AndroidUiUtils.dpToPx(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT), context);
             width = (int) AndroidUiUtils.dpToPx(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH), context);
         }
@@ -517,7 +518,8 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
                 // button.
                 return;
             }
-            views.setOnClickPendingIntent(R.id.mysolaredge_widget_wrapper, WidgetHelper.createSiteListIntent(appWidgetId, context, selectedSite, singleSite));
+            boolean widgetSingleSite = context.getSharedPreferences(Integer.toString(appWidgetId), Context.MODE_PRIVATE).getBoolean("single site", false);
+            views.setOnClickPendingIntent(R.id.mysolaredge_widget_wrapper, WidgetHelper.createSiteListIntent(appWidgetId, context, selectedSite, widgetSingleSite));
         } else {
             views.setViewVisibility(R.id.mysolaredge_widget_image, View.GONE);
             views.setViewVisibility(R.id.chart_legend_wrapper, View.GONE);
