@@ -45,9 +45,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
             // Example: with tabs A(a) and B(b), adding storage S(s) gives fragments A, S, B and
             // icons {0:a, 1:s, 2:b}.
             if(iconResIds.get(index) != null){
-                int res = iconResIds.get(1);
+                for(int i = nextIndex; i > index; i--){
+                    iconResIds.put(i, iconResIds.get(i - 1));
+                }
                 iconResIds.put(index, iconRes);
-                iconResIds.put(nextIndex++, res);
+                nextIndex++;
             } else {
                 iconResIds.put(nextIndex++, iconRes);
             }
