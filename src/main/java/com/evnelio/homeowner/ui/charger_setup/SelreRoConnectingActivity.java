@@ -248,6 +248,9 @@ public class SelreRoConnectingActivity extends BaseActivity {
 
         @Override
         public void onConnected() {
+            if(isFinishing() || navigating){
+                return;
+            }
             goToConnected();
         }
 
