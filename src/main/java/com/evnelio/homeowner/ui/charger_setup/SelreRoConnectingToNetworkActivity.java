@@ -50,6 +50,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
     private long siteId;
     private String siteName;
     private boolean isEditMode = false;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -126,7 +127,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                         // internet before showing the connected screen.
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                        BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
+                        broadcastReceiver = new BroadcastReceiver()
                         {
                             @Override
                             public void onReceive(Context context, Intent intent)
@@ -148,6 +149,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                                                 // Unregister first so a later broadcast cannot open
                                                 // the connected screen a second time.
                                                 unregisterReceiver(this);
+                                                broadcastReceiver = null;
 
                                                 // A Wi-Fi SSID wins over Ethernet. The name stays
                                                 // empty when neither was reported.
@@ -282,6 +284,11 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
     {
         // Paused rather than stopped again, after onStop has already stopped it.
         super.onDestroy();
+        if (broadcastReceiver != null)
+        {
+            unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
         if (connector != null)
         {
             connector.pause();
