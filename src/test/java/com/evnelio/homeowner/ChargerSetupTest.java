@@ -200,7 +200,10 @@ public class ChargerSetupTest {
         ((TextView) serial.findViewById(ViewIds.et_checksum_input)).setText(SERIAL.substring(SERIAL.length() - 2));
         AppFlow.advanceClock(300);
         scan.findViewById(R.id.b_done).performClick();
-        startNext(SelreRoInstallWithoutPlugActivity.class);
+        // A part number without the trailing P: the install steps without the plug, under their own title.
+        Activity withoutPlug = startNext(SelreRoInstallWithoutPlugActivity.class);
+        assertEquals("MyEvneLio_EVSA_Installation_Without_Plug_Title__MAX_40",
+                ((TextView) withoutPlug.findViewById(R.id.title_text_view)).getText().toString());
         assertEquals(SERIAL, SetappCredentials.getInstance().getSerialNumber());
         assertEquals(SSID, SetappCredentials.getInstance().getSsid());
     }

@@ -80,7 +80,7 @@ public class SelreRoInstallWithoutPlugActivity extends AppCompatActivity
         TextView cautionBodyTextView = (TextView) findViewById(R.id.caution_body_text_view);
         Button connectButton = (Button) findViewById(R.id.connect_button);
 
-        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Installation_With_Plug_Title__MAX_40"));
+        titleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Installation_Without_Plug_Title__MAX_40"));
         bodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Installation_Without_Plug_Body__MAX_200"));
         cautionTitleTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Installation_Without_Plug_Caution__MAX_30"));
         cautionBodyTextView.setText(TranslationManager.getInstance().translate("API_MyEvneLio_EVSA_Installation_Without_Plug_Risk_Of_Shock__MAX_40"));
