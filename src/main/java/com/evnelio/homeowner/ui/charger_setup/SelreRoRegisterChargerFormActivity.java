@@ -97,8 +97,10 @@ public class SelreRoRegisterChargerFormActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Another address: the picker opens again.
+                Place previous = selectedPlace;
                 selectedPlace = null;
                 launchAutocomplete();
+                selectedPlace = previous;
             }
         });
         continueButton.setOnClickListener(new View.OnClickListener() {
