@@ -491,6 +491,8 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
                 try {
                     if (openLocationSettings) {
                         startActivity(locationIntent);
+                    } else {
+                        locationDialog.dismiss();
                     }
                 } catch (Exception tryEx) {
                     String msg = "Exception trying to start activity Settings.ACTION_LOCATION_SOURCE_SETTINGS: " + tryEx.getMessage();
@@ -683,6 +685,7 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler5.removeCallbacksAndMessages(null);
         if (barcodeCapture != null) {
             barcodeCapture.onDestroy();
         }
@@ -909,7 +912,6 @@ public class SelreRoScanBarcodeActivity extends BaseActivity implements BarcodeL
             } else {
                 showScanErrorDialog();
                 setResult(RESULT_CANCELED);
-                finish();
             }
         } else {
             // The check ignores case: a part number ending in "p" or "P" selects the plug install
