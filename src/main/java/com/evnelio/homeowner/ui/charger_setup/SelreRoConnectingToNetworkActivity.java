@@ -142,7 +142,7 @@ public class SelreRoConnectingToNetworkActivity extends BaseActivity
                                         // Every connectivity change arrives here. Only a connected
                                         // network with internet ends the wait. Anything else is
                                         // ignored and the receiver stays registered.
-                                        if (wifiNetworkInfo.isConnected())
+                                        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected())
                                         {
                                             if (AndroidUiUtils.isInternetReachable())
                                             {

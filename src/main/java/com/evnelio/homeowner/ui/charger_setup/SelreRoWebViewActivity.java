@@ -61,6 +61,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
     private String evsaSerial;
     private String portiaSerial;
     private String portiaVersion;
+    private BroadcastReceiver networkConfiguredReceiver;
 
     /**
      * Turns the setup Wi-Fi off before closing, so the phone does not stay on that network after
@@ -188,7 +189,8 @@ public class SelreRoWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public synchronized void onGiveUp(final String message) {
+            public void onGiveUp(final String message) {
+                synchronized (SelreRoWebViewActivity.this) {
                 if (!urlFailureReported) {
                     urlFailureReported = true;
                     handler.post(new Runnable() {
@@ -198,6 +200,7 @@ public class SelreRoWebViewActivity extends BaseActivity {
                             ToastHelper.getInstance().showToastIfActive(message, Toast.LENGTH_LONG, false);
                         }
                     });
+                }
                 }
             }
 
@@ -271,11 +274,12 @@ public class SelreRoWebViewActivity extends BaseActivity {
                                 // Both a connected network and reachable internet are required. A
                                 // network without internet keeps the receiver waiting for the next
                                 // broadcast.
-                                if (activeNetwork.isConnected()) {
+                                if (activeNetwork != null && activeNetwork.isConnected()) {
                                     if (AndroidUiUtils.isInternetReachable()) {
                                         // Unregister before navigating, so a later broadcast
                                         // cannot start the next screen a second time.
                                         unregisterReceiver(this);
+                                        networkConfiguredReceiver = null;
 
                                         // Name for the next screen: the Wi-Fi SSID when present,
                                         // "LAN" for a wired link, otherwise empty.
@@ -303,6 +307,9 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
                     // The receiver is registered before the setup Wi-Fi is turned off, so it can
                     // receive the connectivity change that follows.
+                    if (networkConfiguredReceiver != null)
+                        unregisterReceiver(networkConfiguredReceiver);
+                    networkConfiguredReceiver = broadcastReceiver;
                     registerReceiver(broadcastReceiver, intentFilter);
 
                     WifiTurnOffController.getInstance().turnOff(true);
@@ -365,6 +372,10 @@ public class SelreRoWebViewActivity extends BaseActivity {
         super.onDestroy();
         if (webViewHelper != null)
             webViewHelper.destroy();
+        if (networkConfiguredReceiver != null) {
+            unregisterReceiver(networkConfiguredReceiver);
+            networkConfiguredReceiver = null;
+        }
     }
 
     @Override
@@ -515,9 +526,10 @@ public class SelreRoWebViewActivity extends BaseActivity {
                                     NetworkInfo activeNetwork = ConnectivityManagerCompat.getNetworkInfoFromBroadcast(connectivityManager, intent);
 
 
-                                    if (activeNetwork.isConnected()) {
+                                    if (activeNetwork != null && activeNetwork.isConnected()) {
                                         if (AndroidUiUtils.isInternetReachable()) {
                                             unregisterReceiver(this);
+                                            networkConfiguredReceiver = null;
 
                                             // With a site id, the charger is registered on that
                                             // site directly. With -999, the form collects site
@@ -541,6 +553,9 @@ public class SelreRoWebViewActivity extends BaseActivity {
 
                         // Registered before turning the setup Wi-Fi off, so the resulting
                         // connectivity change reaches the receiver.
+                        if (networkConfiguredReceiver != null)
+                            unregisterReceiver(networkConfiguredReceiver);
+                        networkConfiguredReceiver = broadcastReceiver;
                         registerReceiver(broadcastReceiver, intentFilter);
 
 
