@@ -453,7 +453,7 @@ public class AdditionalInfoView extends LinearLayout {
         );
 
         if (innerLayout.getHeight() > maxHeight) {
-            innerLayout.getLayoutParams().height = maxHeight;
+            params.height = maxHeight;
         }
 
         innerLayout.setLayoutParams(params);
