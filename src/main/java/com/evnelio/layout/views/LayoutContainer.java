@@ -504,6 +504,8 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 				else {
 					Log.e("LayoutFragment", "getSiteById unsuccessfull");
+					setProgressVisible(false);
+					errorListener.onSiteLoadFailed();
 				}
 			}
 
@@ -629,7 +631,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 
 					else {
 						Toast.makeText(AppSession.getInstance().getContext(),
-								"ERROR!!! NO physical layout!!! can't display logic layout", Toast.LENGTH_SHORT);
+								"ERROR!!! NO physical layout!!! can't display logic layout", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1294,7 +1296,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 										Toast.makeText(
 												AppSession.getInstance().getContext(),
 												"ERROR!!! NO physical layout!!! can't display logic layout",
-												Toast.LENGTH_SHORT);
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -1361,7 +1363,10 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 			public void onResponse(Call<PhysicalLayoutResponse> call, Response<PhysicalLayoutResponse> response) {
 				// Physical data is built from the logical layout's energy map, so a response that
 				// arrives before the logical layout exists is ignored.
-				if ((response != null) && response.isSuccessful() && (logicalLayoutData != null)) {
+				if ((response != null) && response.isSuccessful()) {
+					if (logicalLayoutData == null) {
+						return;
+					}
 					final PhysicalLayoutResponse physicalLayout = response.body();
 					if (physicalLayout != null) {
 
