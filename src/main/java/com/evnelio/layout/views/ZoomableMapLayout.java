@@ -68,11 +68,11 @@ public class ZoomableMapLayout extends RelativeLayout implements SelectionListen
     private Set<Long> productionMetersDrawn = new HashSet<>();
 
     public ZoomableMapLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ZoomableMapLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public StateListener getAdditionalInfoHandler() {
