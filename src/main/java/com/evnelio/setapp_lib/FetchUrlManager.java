@@ -146,6 +146,7 @@ public class FetchUrlManager {
         // The timeout is checked before the active flag, so an expired window always gives up.
         if (hasTimedOut()) {
             AppLogger.debug("We have waited too much time and weren't able to recover.. giving up..");
+            clearTimes();
             notifyGiveUp();
             return;
         }
