@@ -227,6 +227,7 @@ public class KeepAliveManager implements ConnectivityListener {
                     // body is not decoded.
                     if (softMode) {
                         AppLogger.debug("       " + caller + ": " + "Soft Mode Keep Alive..");
+                        errorTimestamp = null;
                         scheduleKeepAlive(false);
                     } else if (response.isSuccessful() && response.body() != null) {
                         Status2 status;
@@ -287,7 +288,7 @@ public class KeepAliveManager implements ConnectivityListener {
         private boolean isValidStatus(Status2 status){
             // don't give up if status is null. try again..
             if(status == null){
-                AppLogger.debug(listener.getCaller() + ": Error - Status is null");
+                AppLogger.debug(caller + ": Error - Status is null");
                 handleFailure();
                 return false;
             }
@@ -305,7 +306,7 @@ public class KeepAliveManager implements ConnectivityListener {
             WifiUtils.logInvalidSerial(status.serialNumber);
 
             cancel();
-            AppLogger.debug(listener.getCaller() + ": Network Error - : Invalid Serial.");
+            AppLogger.debug(caller + ": Network Error - : Invalid Serial.");
             if (listener != null) {
                 listener.onGiveUp();
             }
