@@ -193,6 +193,7 @@ public class WebViewManager {
                 // The dialog has no cancel path, so OK is the only way to confirm the pending
                 // alert.
                 dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
                 first_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -479,6 +480,11 @@ public class WebViewManager {
                 @Override
                 public void run() {
                     // In KitKat+ you should use the evaluateJavascript method
+
+                    if (webView == null || !isDeviceUrl(webView.getUrl())) {
+                        AppLogger.error("Page is not on the device address, web init skipped.");
+                        return;
+                    }
 
                     String json = buildInitJson();
 
