@@ -314,6 +314,7 @@ public class WifiConnectionMonitor {
                 wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
                 wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
                 wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
                 int netId = wifiMgr.addNetwork(wifiConfig);
                 // A -1 id is only logged; enableNetwork and reconnect still run with it.
