@@ -65,6 +65,15 @@ public class DeviceRecord implements Comparable<DeviceRecord>, Serializable {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        int result = deviceType != null ? deviceType.hashCode() : 0;
+        result = 31 * result + (versionCode != null ? versionCode.hashCode() : 0);
+        result = 31 * result + (maxVersionCode != null ? maxVersionCode.hashCode() : 0);
+        result = 31 * result + (minVersionCode != null ? minVersionCode.hashCode() : 0);
+        return result;
+    }
+
     public String getHardwareId() {
         return firmware.getHardwareId();
     }
