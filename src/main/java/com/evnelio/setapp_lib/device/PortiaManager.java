@@ -135,9 +135,9 @@ public class PortiaManager {
     private static void selectPortiaInfo(DeviceIdentity tid) {
         // The first PORTIA controller wins. If none is found, portiaInfo keeps whatever value it
         // already had.
-        if (tid != null) {
+        if (tid != null && tid.controllers != null) {
             for (Controller c : tid.controllers) {
-                if (c.type == DeviceType.PORTIA) {
+                if (c != null && c.type == DeviceType.PORTIA) {
                     portiaInfo = c.version;
                     break;
                 }
