@@ -51,6 +51,7 @@ public class WifiTurnOffController {
                 turnOffCall.cancel();
             }
             cancelled = true;
+            NetworkBinder.getInstance().releaseBinding();
             WifiUtils.disconnectInBackground();
             WifiUtils.startWifiScan();
             if (callback != null) {
@@ -138,7 +139,7 @@ public class WifiTurnOffController {
         attempts = 0;
 
         // schedule the timeout so the turn-off always finishes
-        handler.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacksAndMessages(null);
         // Without delay the timeout runs at once and no request is sent: only disconnect, scan and
         // callback.
         handler.postDelayed(timeoutRunnable, withDelay ? turnOffTimeoutMs : 0);
