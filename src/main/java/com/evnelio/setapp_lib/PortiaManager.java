@@ -41,7 +41,7 @@ public class PortiaManager {
         return instance;
     }
 
-    private String serialNumber = "";
+    private String baseUrl = "";
     private String ipAddress;
     private Call<ResponseBody> identityCall;
     private Call<ResponseBody> keepAliveCall;
@@ -138,8 +138,8 @@ public class PortiaManager {
         return this.ipAddress;
     }
 
-    public String getSerialNumber(){
-        return this.serialNumber;
+    public String getBaseUrl(){
+        return this.baseUrl;
     }
 
     public void fetchIdentity(final IdentityCallback callback) {
@@ -466,8 +466,8 @@ public class PortiaManager {
         }
     }
 
-    public void setSerialNumber(String serialNumber) {
-        this.serialNumber = TextUtils.isEmpty(serialNumber) ? "" : serialNumber;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = TextUtils.isEmpty(baseUrl) ? "" : baseUrl;
     }
 
     public void getPortiaUrl(final String urlKey, final FetchUrlManager.FetchCallback callback) {
@@ -644,7 +644,7 @@ public class PortiaManager {
     public void reset(){
         StatusTracker.clearCache();
         com.evnelio.setapp_lib.device.PortiaManager.reset();
-        serialNumber = null;
+        baseUrl = null;
         ipAddress = buildBaseUrl();
     }
 }

@@ -212,35 +212,35 @@ public class PortiaManager {
             // throws. An unrecognised type leaves the singleton's previous value as the base.
             switch (urlType) {
                 case "HOME_OWNER_STATUS_URL":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.myseBaseUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.myseBaseUrl);
                     sub = tid.myseStatusSubUrl;
                     break;
                 case "HOME_OWNER_COMMUNICATION_URL":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.myseBaseUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.myseBaseUrl);
                     sub = tid.myseCommunicationSubUrl;
                     break;
                 case "HOME_OWNER_EV":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.myseBaseUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.myseBaseUrl);
                     sub = tid.myseEvsaSetupSubUrl;
                     break;
                 case "VIEW_ONLY":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.viewOnlyUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.viewOnlyUrl);
                     break;
                 case "STATUS":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.homeUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.homeUrl);
                     sub = tid.statusUrl;
                     break;
                 case "COMMISSIONING":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.homeUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.homeUrl);
                     break;
                 case "MONITORING_ONLY":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.monitoringOnlyBaseUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.monitoringOnlyBaseUrl);
                     break;
                 case "PRE_COMMISSIONING":
-                    com.evnelio.setapp_lib.PortiaManager.getInstance().setSerialNumber(tid.preCommissioningBaseUrl);
+                    com.evnelio.setapp_lib.PortiaManager.getInstance().setBaseUrl(tid.preCommissioningBaseUrl);
                     break;
             }
-            String base = com.evnelio.setapp_lib.PortiaManager.getInstance().getSerialNumber();
+            String base = com.evnelio.setapp_lib.PortiaManager.getInstance().getBaseUrl();
             url = TextUtils.isEmpty(base) ? "" : base;
             if (!TextUtils.isEmpty(sub)) {
                 url += sub;

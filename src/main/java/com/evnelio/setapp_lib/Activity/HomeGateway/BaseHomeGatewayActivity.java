@@ -70,7 +70,7 @@ public class BaseHomeGatewayActivity extends BaseActivity {
 
         // Reads the input object from the manager again and relies on it being the one checked
         // above.
-        String savedAddress = PortiaManager.getInstance().getSerialNumber() + HomeGatewayManager.getInstance().getInputObject().connectUrl;
+        String savedAddress = PortiaManager.getInstance().getBaseUrl() + HomeGatewayManager.getInstance().getInputObject().connectUrl;
         WebViewManager.saveAddress(savedAddress);
 
         // if user is connected to device wifi, pass the saved address to listener

@@ -286,7 +286,7 @@ public class ScanHomeGatewayActivity extends BaseHomeGatewayActivity implements 
                     navigating = true;
                     // The address is the base URL and connectUrl joined as they are, with no
                     // separator added. For example, base "B/" and path "x" give "B/x".
-                    WebViewManager.saveAddress(PortiaManager.getInstance().getSerialNumber() + HomeGatewayManager.getInstance().getInputObject().connectUrl);
+                    WebViewManager.saveAddress(PortiaManager.getInstance().getBaseUrl() + HomeGatewayManager.getInstance().getInputObject().connectUrl);
                     // When already on the device network, the address goes to gatewayListener.
                     // Otherwise the reconnect screen opens first.
                     if (WifiUtils.isConnectedToTargetWifi()) {
