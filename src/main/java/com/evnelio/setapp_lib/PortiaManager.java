@@ -85,9 +85,9 @@ public class PortiaManager {
     }
 
     public interface IdentityCallback extends ErrorCallback{
-        void onSerialMismatch(DeviceIdentity portApi);
-        void onIdentityAccepted(DeviceIdentity portApi);
-        void onNotActivated(DeviceIdentity portApi);
+        void onSerialMismatch(DeviceIdentity identity);
+        void onIdentityAccepted(DeviceIdentity identity);
+        void onNotActivated(DeviceIdentity identity);
     }
 
     public interface KeepAliveCallback {
@@ -126,12 +126,12 @@ public class PortiaManager {
         return keepAlive;
     }
 
-    public void dispatchIdentity(DeviceIdentity portApi, IdentityCallback callback) {
-        AppLogger.debug(portApi.toString());
-        com.evnelio.setapp_lib.device.PortiaManager.setIdentity(portApi);
-        if (!SetappCredentials.matchesCurrentSerial(portApi.serialNumber)) callback.onSerialMismatch(portApi);
-        else if (!com.evnelio.setapp_lib.device.PortiaManager.isValid(portApi)) callback.onNotActivated(portApi);
-        else callback.onIdentityAccepted(portApi);
+    public void dispatchIdentity(DeviceIdentity identity, IdentityCallback callback) {
+        AppLogger.debug(identity.toString());
+        com.evnelio.setapp_lib.device.PortiaManager.setIdentity(identity);
+        if (!SetappCredentials.matchesCurrentSerial(identity.serialNumber)) callback.onSerialMismatch(identity);
+        else if (!com.evnelio.setapp_lib.device.PortiaManager.isValid(identity)) callback.onNotActivated(identity);
+        else callback.onIdentityAccepted(identity);
     }
 
     public String getIpAddress(){
@@ -182,9 +182,9 @@ public class PortiaManager {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             identityFailures = 0;
-                            DeviceIdentity portApi = parseIdentity(response.body());
-                            if (portApi != null) {
-                                dispatchIdentity(portApi, callback);
+                            DeviceIdentity identity = parseIdentity(response.body());
+                            if (identity != null) {
+                                dispatchIdentity(identity, callback);
                             } else {
                                 callback.onGeneralError();
                             }
@@ -239,11 +239,11 @@ public class PortiaManager {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         keepAliveFailures = 0;
-                        KeepAlive portApi = parseKeepAlive(response.body());
-                        if (portApi != null) {
-                            AppLogger.debug(portApi.toString());
-                            if (!SetappCredentials.matchesCurrentSerial(portApi.serialNumber)) {
-                                AppLogger.error("keepAlive: invalid serial number: " + portApi.serialNumber);
+                        KeepAlive keepAlive = parseKeepAlive(response.body());
+                        if (keepAlive != null) {
+                            AppLogger.debug(keepAlive.toString());
+                            if (!SetappCredentials.matchesCurrentSerial(keepAlive.serialNumber)) {
+                                AppLogger.error("keepAlive: invalid serial number: " + keepAlive.serialNumber);
                                 callback.onKeepAlive(false);
                                 return;
                             }
@@ -255,17 +255,17 @@ public class PortiaManager {
                     AppLogger.debug("   KeepAlive doesn't exist, we will use status api");
                     fetchStatus(new StatusCallback() {
                         @Override
-                        public void onStatusAccepted(Status2 portApi) {
+                        public void onStatusAccepted(Status2 status) {
                             callback.onKeepAlive(true);
                         }
 
                         @Override
-                        public void onSerialMismatch(Status2 portApi) {
+                        public void onSerialMismatch(Status2 status) {
                             callback.onKeepAlive(false);
                         }
 
                         @Override
-                        public void onNotActivated(Status2 portApi) {
+                        public void onNotActivated(Status2 status) {
                             callback.onKeepAlive(true);
                         }
 
@@ -487,11 +487,11 @@ public class PortiaManager {
                     AppLogger.debug("IdentityStatus: onInvalidState: " + state.toString());
                     callback.onInvalidState();
                 } else {
-                    com.evnelio.setapp_lib.device.PortiaManager.IdentityObject portApi2 = result.portiaManager.getIdentityObject();
-                    if (portApi2 == null) {
+                    com.evnelio.setapp_lib.device.PortiaManager.IdentityObject identityObject = result.portiaManager.getIdentityObject();
+                    if (identityObject == null) {
                         AppLogger.debug("IdentityStatus: Invalid identity object");
                         callback.onGeneralError();
-                    } else if (!portApi2.valid) {
+                    } else if (!identityObject.valid) {
                         AppLogger.debug("IdentityStatus: Portia is not activated.");
                         callback.onNotActivated();
                     } else {
@@ -504,10 +504,10 @@ public class PortiaManager {
 
                         } else {
                             if ("HOME_OWNER_COMMUNICATION_URL".equalsIgnoreCase(urlKey) || "HOME_OWNER_EV".equalsIgnoreCase(urlKey)) {
-                                notifyCommunicationUrl(callback, url, portApi2.devices);
+                                notifyCommunicationUrl(callback, url, identityObject.devices);
 
                             } else {
-                                callback.onSuccess(url, null, portApi2.devices);
+                                callback.onSuccess(url, null, identityObject.devices);
                             }
                         }
                     }
