@@ -99,7 +99,7 @@ public class SetappCredentials {
      * A null or empty product type is never a home gateway.
      */
     private boolean isHomeGateway() {
-        return !TextUtils.isEmpty(getProductType2()) && homeGatewayTypes.contains(getProductType2());
+        return !TextUtils.isEmpty(getProductType()) && homeGatewayTypes.contains(getProductType());
     }
 
 
@@ -122,14 +122,14 @@ public class SetappCredentials {
     public QrUtils.InverterType getInverterType() {
         if (isEv()) {
             return QrUtils.InverterType.EV_SA;
-        } else if (isLinuxReplacementType(getProductType2())) {
+        } else if (isLinuxReplacementType(getProductType())) {
             return QrUtils.InverterType.LINUX_REPLACEMENT_ST;
         } else {
             return QrUtils.getInverterType(qrData.getPartNumber(), qrData.getSerialNumber());
         }
     }
 
-    public String getProductType2() {
+    public String getProductType() {
         return qrData.getProductType();
     }
 
@@ -146,7 +146,7 @@ public class SetappCredentials {
      * EV credentials agree.
      */
     public boolean isEv() {
-        return "4".equals(getProductType2());
+        return "4".equals(getProductType());
     }
 
     /**
@@ -169,7 +169,7 @@ public class SetappCredentials {
                    return false;
                 }
             } else if (deviceType == DeviceType.EV) {
-                return QrUtils.isValidProductSerial(getSerialNumber()) && !TextUtils.isEmpty(getProductType2()) && isEv();
+                return QrUtils.isValidProductSerial(getSerialNumber()) && !TextUtils.isEmpty(getProductType()) && isEv();
             }
 
         }

@@ -709,10 +709,10 @@ public class WebViewManager {
 
                 json.addProperty("app", appName);
 
-                String productType2 = SetappCredentials.getInstance().getProductType2();
+                String productType = SetappCredentials.getInstance().getProductType();
 
-                if (!TextUtils.isEmpty(productType2)) {
-                    json.addProperty("product", productType2);
+                if (!TextUtils.isEmpty(productType)) {
+                    json.addProperty("product", productType);
                 }
 
                 // Logged before the JWT is added, so the token stays out of this log line.
