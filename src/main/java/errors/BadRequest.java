@@ -22,11 +22,6 @@ public final class BadRequest extends Message<BadRequest, BadRequest.Builder> {
 
   public final BadRequestErrorCode generalError;
 
-  static {
-    // Touches the error code enum so it is initialized together with this class.
-    BadRequestErrorCode defaultGeneralError = BadRequestErrorCode.ERROR_BAD_REQUEST_UNKNOWN;
-  }
-
   public BadRequest(StringValue description, BadRequestErrorCode generalError, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;

@@ -22,11 +22,6 @@ public final class Forbidden extends Message<Forbidden, Forbidden.Builder> {
 
   public final ForbiddenErrorCode generalError;
 
-  static {
-    // Touches the error code enum so it is initialized together with this class.
-    ForbiddenErrorCode defaultGeneralError = ForbiddenErrorCode.ERROR_FORBIDDEN_UNKNOWN;
-  }
-
   public Forbidden(StringValue description, ForbiddenErrorCode generalError, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;

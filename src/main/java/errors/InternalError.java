@@ -22,11 +22,6 @@ public final class InternalError extends Message<InternalError, InternalError.Bu
 
   public final InternalErrorCode generalError;
 
-  static {
-    // Touches the error code enum so it is initialized together with this class.
-    InternalErrorCode defaultGeneralError = InternalErrorCode.ERROR_INTERNAL_UNKNOWN;
-  }
-
   public InternalError(StringValue description, InternalErrorCode generalError, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.description = description;

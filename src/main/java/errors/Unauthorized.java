@@ -22,11 +22,6 @@ public final class Unauthorized extends Message<Unauthorized, Unauthorized.Build
 
   public final UnauthorizedErrorCode generalError;
 
-  static {
-    // Touches the error code enum so it is initialized together with this class.
-    UnauthorizedErrorCode defaultGeneralError = UnauthorizedErrorCode.ERROR_UNAUTHORIZED_UNKNOWN;
-  }
-
   public Unauthorized(StringValue description, UnauthorizedErrorCode generalError,
       ByteString unknownFields) {
     super(ADAPTER, unknownFields);

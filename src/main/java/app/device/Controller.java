@@ -47,13 +47,6 @@ public final class Controller extends Message<Controller, Controller.Builder> {
      */
     public final String url;
 
-    // Default field values; only evaluated, they are not stored.
-    static {
-        DeviceType defaultControllerType = DeviceType.PORTIA;
-        Boolean.valueOf(false);
-        Boolean.valueOf(false);
-    }
-
     public Controller(DeviceType controllerType, Version version, Boolean enabled, Boolean connected,
                       String url, ByteString unknownFields) {
         super(ADAPTER, unknownFields);

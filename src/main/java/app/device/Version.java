@@ -27,14 +27,6 @@ public final class Version extends Message<Version, Version.Builder> {
 
     public final Integer ciBuild;
 
-    static {
-        // Boxed zero values, one per field; the results are not kept.
-        Integer.valueOf(0);
-        Integer.valueOf(0);
-        Integer.valueOf(0);
-        Integer.valueOf(0);
-    }
-
     public Version(Integer major, Integer minor, Integer build,
                    Integer ciBuild, ByteString unknownFields) {
         super(ADAPTER, unknownFields);

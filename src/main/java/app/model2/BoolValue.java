@@ -17,12 +17,6 @@ public final class BoolValue extends Message<BoolValue, BoolValue.Builder>
 {
     public static final ProtoAdapter<BoolValue> ADAPTER = new BoolAdapter();
 
-    static
-    {
-        Boolean.valueOf(false);
-        Boolean.valueOf(false);
-    }
-
     /**
      * Boolean value of property
      */

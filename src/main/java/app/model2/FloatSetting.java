@@ -19,13 +19,6 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
     public static final ProtoAdapter<FloatSetting> ADAPTER = new
             FloatAdapter();
 
-    static
-    {
-        Integer.valueOf(0);
-        Integer.valueOf(1);
-        Boolean.valueOf(false);
-    }
-
     /**
      * Integer representation of the value
      */
@@ -293,13 +286,6 @@ public final class FloatSetting extends Message<FloatSetting, FloatSetting.Build
     {
         public static final ProtoAdapter<FloatAttributes> ADAPTER = new
                 FloatAttributesAdapter();
-
-        static
-        {
-            Integer.valueOf(0);
-            Integer.valueOf(0);
-            Integer.valueOf(0);
-        }
 
         /**
          * Min. possible value

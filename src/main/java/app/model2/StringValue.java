@@ -18,11 +18,6 @@ public final class StringValue extends Message<StringValue, StringValue.Builder>
 {
     public static final ProtoAdapter<StringValue> ADAPTER = new StringAdapter();
 
-    static
-    {
-        Boolean.valueOf(false);
-    }
-
     /**
      * String value of property
      */

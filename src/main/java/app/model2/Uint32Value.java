@@ -18,12 +18,6 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
 {
     public static final ProtoAdapter<Uint32Value> ADAPTER = new Uint32Adapter();
 
-    static
-    {
-        Integer.valueOf(0);
-        Boolean.valueOf(false);
-    }
-
     /**
      * Unsigned int value of property
      */
@@ -186,13 +180,6 @@ public final class Uint32Value extends Message<Uint32Value, Uint32Value.Builder>
     public static final class Uint32Attributes extends Message<Uint32Attributes, Uint32Attributes.Builder>
     {
         public static final ProtoAdapter<Uint32Attributes> ADAPTER = new Uint32AttributesAdapter();
-
-        static
-        {
-            Integer.valueOf(0);
-            Integer.valueOf(0);
-            Integer.valueOf(0);
-        }
 
         /**
          * Min. possible value

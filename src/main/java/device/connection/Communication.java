@@ -41,14 +41,6 @@ public final class Communication extends Message<Communication, Communication.Co
 
     public final Cellular cellular;
 
-    // Default values of the optional fields; evaluated but not stored.
-    static {
-        Boolean.valueOf(false);
-        Boolean.valueOf(false);
-        Integer.valueOf(0);
-        ConnectionType connectionType = ConnectionType.LAN;
-    }
-
     /**
      * No field is validated or required here. Nulls are stored as given and simply left out when
      * encoding.
@@ -343,11 +335,6 @@ public final class Communication extends Message<Communication, Communication.Co
         public static final ProtoAdapter<Lan> ADAPTER = new LanAdapter();
         public final Boolean dhcp;
 
-        // Default value of the optional field; evaluated but not stored.
-        static {
-            Boolean.valueOf(false);
-        }
-
         public Lan(Boolean dhcp, ByteString unknownFields) {
             super(ADAPTER, unknownFields);
             this.dhcp = dhcp;
@@ -459,11 +446,6 @@ public final class Communication extends Message<Communication, Communication.Co
         public static final ProtoAdapter<Wifi> ADAPTER = new WifiAdapter();
         public final String ssid;
         public final Wifi.WifiSignalLevel signalStrength;
-
-        // Default value of the signal strength; evaluated but not stored.
-        static {
-            Wifi.WifiSignalLevel signalStrength = Wifi.WifiSignalLevel.NONE;
-        }
 
         public Wifi(String ssid, Wifi.WifiSignalLevel signalStrength, ByteString unknownFields) {
             super(ADAPTER, unknownFields);
@@ -655,11 +637,6 @@ public final class Communication extends Message<Communication, Communication.Co
         public static final ProtoAdapter<Cellular> ADAPTER = new CellularAdapter();
         public final String operator;
         public final Cellular.SignalStrength signalStrength;
-
-        // Default value of the signal strength; evaluated but not stored.
-        static {
-            Cellular.SignalStrength signalStrength = Cellular.SignalStrength.NONE;
-        }
 
         public Cellular(String operator, Cellular.SignalStrength signalStrength, ByteString unknownFields) {
             super(ADAPTER, unknownFields);

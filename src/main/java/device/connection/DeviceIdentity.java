@@ -48,15 +48,6 @@ public final class DeviceIdentity extends Message<DeviceIdentity, DeviceIdentity
     public final String viewOnlyUrl;
     public final String homeUrl;
 
-    // Field default values; only evaluated, they are not stored.
-    static {
-        Boolean.valueOf(false);
-        ProductFamily defaultProductFamily = ProductFamily.PRODUCT_FAMILY_NONE;
-        ProductType defaultProductType = ProductType.VENUS;
-        Boolean.valueOf(false);
-        LinuxLayout defaultLinuxLayout = LinuxLayout.LINUX_LAYOUT_NONE;
-    }
-
     /**
      * Parameters follow tag order 1 to 19, then unknown fields. Many neighbouring parameters are
      * Strings, so swapping two of them still compiles and silently moves data to the wrong tag.

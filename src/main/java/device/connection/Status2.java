@@ -16,14 +16,6 @@ import java.util.Map;
 public final class Status2 extends com.squareup.wire.Message<Status2, Status2.StatusBuilder> {
     public static final ProtoAdapter<Status2> ADAPTER = new StatusAdapter();
 
-    // Default field values; only evaluated, never stored.
-    static {
-        UpgradeStatus defaultUpgradeStatus = UpgradeStatus.idle;
-        Integer.valueOf(0);
-        Integer.valueOf(0);
-        DeviceMode defaultDeviceMode = DeviceMode.COMMISSIONING;
-    }
-
     public final Map<String, FileState> fileStates;
     public final String serialNumber;
     public final UpgradeStatus upgradeStatus;
@@ -448,16 +440,6 @@ public final class Status2 extends com.squareup.wire.Message<Status2, Status2.St
      */
     public static final class FileState extends com.squareup.wire.Message<FileState, FileState.FileStateBuilder> {
         public static final ProtoAdapter<FileState> ADAPTER = new FileStateAdapter();
-
-        // Default field values; only evaluated, never stored.
-        static {
-            Subsystem defaultFileType = Subsystem.PORTIA;
-            Integer.valueOf(0);
-            FileStatus defaultFileStatus = FileStatus.none;
-            Integer.valueOf(0);
-            ErrorType defaultErrorType = ErrorType.NONE;
-            DeviceType defaultControllerType = DeviceType.PORTIA;
-        }
 
         public final Subsystem fileType;
         public final Integer retry;
