@@ -14,7 +14,7 @@ public class ApiClient extends RetrofitNetworkClient {
 
     private static ApiClient instance = null;
 
-    protected OkHttpClient httpClient2;
+    protected OkHttpClient httpClient;
     private Retrofit retrofit2;
 
     public static ApiClient getInstance() {
@@ -61,11 +61,11 @@ public class ApiClient extends RetrofitNetworkClient {
     public void initClient() {
         OkHttpClient.Builder b = newClientBuilder();
         b.addInterceptor(new TokenManager.AuthInterceptor());
-        httpClient2 = b.build();
+        httpClient = b.build();
 
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(PortiaManager.getInstance().getIpAddress())
-                .client(httpClient2)
+                .client(httpClient)
                 .build();
 
         commissioningApi = retrofit2.create(CommissioningApi.class);
@@ -77,8 +77,8 @@ public class ApiClient extends RetrofitNetworkClient {
         super.cancelAll();
         // The second client's calls are cancelled separately, because super.cancelAll does not
         // cover them.
-        if (httpClient2 != null) {
-            httpClient2.dispatcher().cancelAll();
+        if (httpClient != null) {
+            httpClient.dispatcher().cancelAll();
         }
     }
 }
