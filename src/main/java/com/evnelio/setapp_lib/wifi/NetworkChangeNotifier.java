@@ -12,7 +12,7 @@ import com.evnelio.common.utils.ConnectivityMonitor;
  */
 public class NetworkChangeNotifier extends ConnectivityMonitor {
 
-    private static NetworkChangeNotifier instance2 = null;
+    private static NetworkChangeNotifier instance = null;
 
     //This instance contain only wifi listener.
 
@@ -42,7 +42,7 @@ public class NetworkChangeNotifier extends ConnectivityMonitor {
      * only once.
      */
     public static synchronized NetworkChangeNotifier getInstance(){
-        if(instance2 == null){ instance2 = new NetworkChangeNotifier(); }
-        return instance2;
+        if(instance == null){ instance = new NetworkChangeNotifier(); }
+        return instance;
     }
 }
