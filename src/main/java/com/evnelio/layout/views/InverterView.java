@@ -77,7 +77,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
   private float cellHeight;
   private float borderWidth;
   private StateListener infoHandler;
-  private androidx.core.view.GestureDetectorCompat gestureDetector2;
+  private androidx.core.view.GestureDetectorCompat gestureDetector;
 
   static {
     initPaints();
@@ -110,8 +110,8 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
     cellHeight = 16;
     borderWidth = 4;
 
-    gestureDetector2 = new androidx.core.view.GestureDetectorCompat(context, gestureListener2);
-    gestureDetector2.setIsLongpressEnabled(true);
+    gestureDetector = new androidx.core.view.GestureDetectorCompat(context, gestureListener);
+    gestureDetector.setIsLongpressEnabled(true);
   }
 
   private static void initPaints() {
@@ -160,7 +160,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
   }
 
   public void simulateDoubleTap() {
-    gestureListener2.onDoubleTap(null);
+    gestureListener.onDoubleTap(null);
   }
 
   public LogicalGroup getInverter() {
@@ -276,7 +276,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    boolean eventHandled = gestureDetector2.onTouchEvent(event);
+    boolean eventHandled = gestureDetector.onTouchEvent(event);
     if (eventHandled) {
       return true;
     }
@@ -456,11 +456,11 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
     setExpand(true);
   }
 
-  private final GestureDetector.SimpleOnGestureListener gestureListener2 = new GestureDetector.SimpleOnGestureListener() {
+  private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
     @Override
-    public void onLongPress(MotionEvent e2) {
-      handleTap(e2);
+    public void onLongPress(MotionEvent e) {
+      handleTap(e);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
       return true;
     }
 
-    private void handleTap(MotionEvent e2) {
+    private void handleTap(MotionEvent e) {
       View previous = LayoutManager.getInstance().getSelectedView();
       if (previous != null) {
         if (previous instanceof InverterView && !isMaster()) {
@@ -496,8 +496,8 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent e2) {
-      handleTap(e2);
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+      handleTap(e);
       return true;
     }
 
