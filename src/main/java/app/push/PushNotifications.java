@@ -52,7 +52,7 @@ public class PushNotifications {
      * Must run before showNotification on API 26+, which posts to "high_channel_id". Creating a
      * channel that already exists does not reset settings the user changed.
      */
-    public static void createNotificationChannel3(Context context) {
+    public static void createNotificationChannel(Context context) {
         // Create the NotificationChannel, only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;

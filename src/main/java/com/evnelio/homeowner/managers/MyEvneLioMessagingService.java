@@ -29,7 +29,7 @@ public class MyEvneLioMessagingService extends FirebaseMessagingService {
         // Notification channels exist only from Android O. The channel must exist before any
         // notification is posted to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PushNotifications.createNotificationChannel3(this);
+            PushNotifications.createNotificationChannel(this);
         }
 
         // A message with no category, or with any unlisted one, gets the generic notification.
