@@ -26,7 +26,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     private void showTriggerNotification(Context context, int geofenceTransition) {
         // The channel must exist before notify on API 26+. Its id must equal the builder's channel
         // id below.
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
         String title = "";
 
         switch (geofenceTransition) {
@@ -84,7 +84,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
      * Called on every trigger. Creating a channel whose id already exists does not add a second
      * one.
      */
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         // Notification channels exist only on API 26+
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String id = "geofenceBroadcastReceiver";
