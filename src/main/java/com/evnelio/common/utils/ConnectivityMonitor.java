@@ -69,14 +69,14 @@ public class ConnectivityMonitor
 		}
 	};
 
-	private void registerReceiver2()
+	private void registerReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		AppSession.getInstance().getContext().registerReceiver(connectivityReceiver, intentFilter);
 	}
 
-	private void unregisterReceiver2()
+	private void unregisterReceiver()
 	{
 		if (connectivityReceiver != null)
 			AppSession.getInstance().getContext().unregisterReceiver(connectivityReceiver);
@@ -87,7 +87,7 @@ public class ConnectivityMonitor
 		// The receiver is registered when the first listener arrives and unregistered when the
 		// last one leaves.
 		if (listeners.isEmpty())
-			registerReceiver2();
+			registerReceiver();
 
 		if (!listeners.contains(listener))
 			listeners.add(listener);
@@ -102,7 +102,7 @@ public class ConnectivityMonitor
 		{
 			try
 			{
-				unregisterReceiver2();
+				unregisterReceiver();
 			}
 			catch (IllegalArgumentException e)
 			{}
