@@ -995,7 +995,7 @@ public class AndroidUiUtils {
     /**
      * Does nothing unless the layout params support margins.
      */
-    public static void setMargins2 (View v, int l, int t, int r, int b) {
+    public static void setMargins (View v, int l, int t, int r, int b) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);
