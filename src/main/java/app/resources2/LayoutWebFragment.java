@@ -362,7 +362,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between start and stop, so onConnected2 retries a failed load only while
+        // Registered only between start and stop, so onConnected retries a failed load only while
         // started.
         ConnectivityMonitor.getInstance().addListener(this);
 
@@ -527,7 +527,7 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
     }
 
     @Override
-    public void onConnected2() {
+    public void onConnected() {
         loadUrlIfReady();
     }
 

@@ -210,7 +210,7 @@ public class KeepAliveManager implements ConnectivityListener {
                         } else {
                             handleFailure();
                             // Only scheduled retries reconnect. The retry=false probe from
-                            // onConnected2 does not, nor does a manager that has just given up.
+                            // ConnectivityListener.onConnected does not, nor does a manager that has just given up.
                             if (retry && !hasTimedOut()) {
                                 reconnectIfFailing();
                             }
@@ -316,7 +316,7 @@ public class KeepAliveManager implements ConnectivityListener {
         }
 
         @Override
-        public void onConnected2() {
+        public void onConnected() {
             // send a status request when connected to the wrong wifi network.
             if(WifiUtils.isConnectedToWrongWifi()) {
                 // Before Android 10 this always probes. On Android 10 and later it probes only

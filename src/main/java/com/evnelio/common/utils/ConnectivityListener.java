@@ -5,5 +5,5 @@ public interface ConnectivityListener
 	/**
 	 * Called when a network connects after none was active.
 	 */
-	public void onConnected2();
+	public void onConnected();
 }

@@ -53,7 +53,7 @@ public class ConnectivityMonitor
 							{
 								for (ConnectivityListener listener : listeners)
 								{
-									listener.onConnected2();
+									listener.onConnected();
 								}
 							}
 						}

@@ -533,7 +533,7 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
             if (response.isSuccessful()) {
                 ChargingHistoryNew chargingHistory = response.body();
                 // An empty or session-less response is neither cached nor shown. The switcher
-                // stays on its first child, so onStart and onConnected2 will try again.
+                // stays on its first child, so onStart and onConnected will try again.
                 if (chargingHistory == null || chargingHistory.getApplianceSessions() == null || chargingHistory.getApplianceSessions().isEmpty()) {
                     return;
                 }
@@ -610,7 +610,7 @@ public class ChargingHistoryFragment extends Fragment implements OnChartValueSel
     public void onNothingSelected() { }
 
     @Override
-    public void onConnected2() {
+    public void onConnected() {
         // This retries on reconnect under the same condition as onStart.
         if (solarField != null && viewSwitcher.getDisplayedChild() != 1) {
             refreshChart();

@@ -62,7 +62,7 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 
 	private AccessLevel selectedAccessLevel = null;
 	/**
-	 * Stays null until a load succeeds. onConnected2 relies on that to know a reload is still
+	 * Stays null until a load succeeds. onConnected relies on that to know a reload is still
 	 * needed.
 	 */
 	private AccessLevel currentAccessLevel = null;
@@ -332,7 +332,7 @@ public class ConfigureHomeAutomationAccessLevelActivity extends HomeAutomationBa
 	}
 
 	@Override
-	public void onConnected2() {
+	public void onConnected() {
 		// A reconnect after a successful load does not fetch again.
 		if (currentAccessLevel == null)
 			loadAccessLevel();

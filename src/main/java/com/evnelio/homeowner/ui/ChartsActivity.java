@@ -67,7 +67,7 @@ public class ChartsActivity extends AppCompatActivity implements ConnectivityLis
      * and onStop.
      */
     @Override
-    public void onConnected2() {
+    public void onConnected() {
         if(null != pagerController) {
             pagerController.requestEnergySpan();
         }

@@ -24,7 +24,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements Connec
     public TextView getTitleView() { return titleView; }
 
     @Override
-    public void onConnected2() {
+    public void onConnected() {
         // Reloads only while the fragment is attached. Registering in onStart and removing in
         // onStop limits this to while the activity is started.
         if (weatherFragment != null && weatherFragment.isAdded()) {

@@ -17,7 +17,7 @@ public class NetworkChangeNotifier extends ConnectivityMonitor {
     //This instance contain only wifi listener.
 
     public NetworkChangeNotifier(){
-        // Fires onConnected2 only while a wifi connection is active. It ignores the sticky
+        // Fires onConnected only while a wifi connection is active. It ignores the sticky
         // broadcast replayed at registration, so registering does not notify listeners of the
         // current state.
         connectivityReceiver = new BroadcastReceiver() {
@@ -30,7 +30,7 @@ public class NetworkChangeNotifier extends ConnectivityMonitor {
                         return;
                     }
                     for (ConnectivityListener listenerRef : listeners) {
-                        listenerRef.onConnected2();
+                        listenerRef.onConnected();
                     }
                 }
             }

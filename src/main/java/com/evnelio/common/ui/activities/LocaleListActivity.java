@@ -86,7 +86,7 @@ public class LocaleListActivity extends AppCompatActivity implements Connectivit
 	}
 
 	@Override
-	public void onConnected2() {
+	public void onConnected() {
 		// localeListView is set in onCreate, so callbacks that arrive before that are ignored. A
 		// load starts only if the list is still empty.
 		if (localeListView != null) {
