@@ -80,25 +80,25 @@ public class RatingPrompter {
             requestInFlight = true;
 
             SharedPreferences sp = context.getSharedPreferences("RATING_APP", Context.MODE_PRIVATE);
-            int id = sp.getInt("SUCCESS_COUNTER", 0);
-            id++;
+            int successCount = sp.getInt("SUCCESS_COUNTER", 0);
+            successCount++;
             SharedPreferences.Editor editor = sp.edit();
             int trigger = 5;
             // The 5th qualifying call shows the popup and resets the counter to 0.
-            if (id >= trigger) {
+            if (successCount >= trigger) {
                 boolean presented = sp.getBoolean("was_presented", false);
                 // The flag is written before the event is logged, so the event tells the first
                 // presentation from a repeat.
                 sp.edit().putBoolean("was_presented", true).commit();
-                Bundle e2 = new Bundle();
-                e2.putString("action", (presented ? "May_be_Presented_Again" : "May_be_Presented"));
-                analytics.logEvent("Request_Review", e2);
+                Bundle params = new Bundle();
+                params.putString("action", (presented ? "May_be_Presented_Again" : "May_be_Presented"));
+                analytics.logEvent("Request_Review", params);
                 showReviewPopup(activity);
-                id = 0;
+                successCount = 0;
             } else {
                 requestInFlight = false;
             }
-            editor.putInt("SUCCESS_COUNTER", id);
+            editor.putInt("SUCCESS_COUNTER", successCount);
             editor.commit();
         }
     }
