@@ -58,12 +58,12 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
     private int dataSetCount;
 
     /**
-     * Marker colors come from the data set at stackIndex; entryIndex is ignored.
+     * Marker colors come from the data set at dataSetIndex; stackIndex is ignored.
      */
     private EnergyMarkerView.StackColorProvider colorProvider = new EnergyMarkerView.StackColorProvider() {
         @Override
-        public int getStackColor(int stackIndex, int entryIndex) {
-            return ((LineData)lineChart.getData()).getDataSetByIndex(stackIndex).getColor();
+        public int getStackColor(int dataSetIndex, int stackIndex) {
+            return ((LineData)lineChart.getData()).getDataSetByIndex(dataSetIndex).getColor();
         }
     };
 

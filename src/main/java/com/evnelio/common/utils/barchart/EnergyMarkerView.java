@@ -37,7 +37,7 @@ public class EnergyMarkerView extends MarkerView {
     private LinearLayout contentWrapper;
 
     public interface StackColorProvider {
-        int getStackColor(int entriesIndex, int stackIndex);
+        int getStackColor(int dataSetIndex, int stackIndex);
     }
 
     private ViewPortHandler viewPortHandler;
