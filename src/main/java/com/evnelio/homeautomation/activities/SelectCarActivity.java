@@ -112,11 +112,11 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 modelSpinner.setSpinnerState(false);
                 return;
             }
-            LinearLayout tv = (LinearLayout) view;
-            if (tv == null) {
+            LinearLayout row = (LinearLayout) view;
+            if (row == null) {
                 return;
             }
-            String year = ((TextView) tv.getChildAt(0)).getText().toString();
+            String year = ((TextView) row.getChildAt(0)).getText().toString();
             if (selectedCar != null)
                 selectedCar.setManufacturerYear(Integer.valueOf(year));
             yearSpinner.setLabel(TranslationManager.getInstance().translate("API_SelreRo_Car_Details_Year"));
@@ -150,11 +150,11 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
 
                 return;
             }
-            LinearLayout tv = (LinearLayout) view;
-            if (tv == null) {
+            LinearLayout row = (LinearLayout) view;
+            if (row == null) {
                 return;
             }
-            String make = ((TextView) tv.getChildAt(0)).getText().toString();
+            String make = ((TextView) row.getChildAt(0)).getText().toString();
             // These are remembered before being overwritten. The model listener uses them to tell
             // whether the model changed and whether the name still holds the old default.
             oldManufacturer = selectedCar.getManufacturer();
@@ -197,11 +197,11 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                 resetButton.setVisibility(View.INVISIBLE);
                 return;
             }
-            LinearLayout tv = (LinearLayout) view;
-            if (tv == null) {
+            LinearLayout row = (LinearLayout) view;
+            if (row == null) {
                 return;
             }
-            String model = ((TextView) tv.getChildAt(0)).getText().toString();
+            String model = ((TextView) row.getChildAt(0)).getText().toString();
             if (selectedCar != null) {
                 selectedCar.setModel(model);
                 String make = selectedCar.getManufacturer();
