@@ -598,7 +598,7 @@ public class LoginActivityHO extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onListItemSelected(CharSequence env, int which, int reason) {
+	public void onListItemSelected(CharSequence env, int which, int requestCode) {
 		switch (env.toString()) {
 			case "Production":
 				ApiServices.getInstance().setCredentials("https://api.examplesun.example/examplesun-apigw/api/", "https://ha.monitoring.examplesun.example/api/homeautomation/");

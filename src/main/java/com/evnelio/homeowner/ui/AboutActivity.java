@@ -199,11 +199,11 @@ public class AboutActivity extends AppCompatActivity implements ListItemListener
 	}
 
 	/**
-	 * Selection is matched by item text, and index and flag are ignored. Text with no matching
+	 * Selection is matched by item text, and index and requestCode are ignored. Text with no matching
 	 * case does nothing.
 	 */
 	@Override
-	public void onListItemSelected(CharSequence text, int index, int flag) {
+	public void onListItemSelected(CharSequence text, int index, int requestCode) {
 		switch (text.toString()) {
 			case "Wifi connected":
 				// Arguments are connection type, a Wifi signal level, a cellular signal strength
