@@ -12,12 +12,12 @@ import com.evnelio.common.utils.ConnectivityMonitor;
  */
 public class NetworkChangeNotifier extends ConnectivityMonitor {
 
-    private static NetworkChangeNotifier instance2 = null;
+    private static NetworkChangeNotifier instance = null;
 
     //This instance contain only wifi listener.
 
     public NetworkChangeNotifier(){
-        // Fires onConnected2 only while a wifi connection is active. It ignores the sticky
+        // Fires onConnected only while a wifi connection is active. It ignores the sticky
         // broadcast replayed at registration, so registering does not notify listeners of the
         // current state.
         connectivityReceiver = new BroadcastReceiver() {
@@ -30,7 +30,7 @@ public class NetworkChangeNotifier extends ConnectivityMonitor {
                         return;
                     }
                     for (ConnectivityListener listenerRef : listeners) {
-                        listenerRef.onConnected2();
+                        listenerRef.onConnected();
                     }
                 }
             }
@@ -42,7 +42,7 @@ public class NetworkChangeNotifier extends ConnectivityMonitor {
      * only once.
      */
     public static synchronized NetworkChangeNotifier getInstance(){
-        if(instance2 == null){ instance2 = new NetworkChangeNotifier(); }
-        return instance2;
+        if(instance == null){ instance = new NetworkChangeNotifier(); }
+        return instance;
     }
 }
