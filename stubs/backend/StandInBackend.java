@@ -134,8 +134,7 @@ public final class StandInBackend {
 
     /**
      * The home-automation base URL for the app's HA URL preference, so that the app never falls
-     * back to a real server. The sign-in jobs call nothing there yet: later issues add the
-     * home-automation endpoints under this prefix.
+     * back to a real server. The EV-charger, smart-home and push routes answer under this prefix.
      */
     public static synchronized String haUrl() {
         return running == null ? null : running.base() + HA;
