@@ -1,5 +1,6 @@
 package app.api;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class RefreshTokenInterceptor implements Interceptor {
             }
         }
         else {
-            String csrfToken = AppSession.getInstance().getContext().getSharedPreferences("designer_csrf_token", 0).getString("csrf_token", "");
+            String csrfToken = AppSession.getInstance().getContext().getSharedPreferences("designer_csrf_token", Context.MODE_PRIVATE).getString("csrf_token", "");
             if (!TextUtils.isEmpty(csrfToken)) {
                 Request.Builder requestBuilder = chain.request().newBuilder();
                 requestBuilder.addHeader("X-CSRF-TOKEN", csrfToken);

@@ -55,7 +55,7 @@ public class SettingsPrefs {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         locale = prefs.getString(PREF_KEY_LOCALE, "en_US");
     }
 
@@ -63,7 +63,7 @@ public class SettingsPrefs {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PREF_KEY_IS_DEMO, isDemo);
         // commit blocks on disk only below API 9. Elsewhere apply writes in the background.
@@ -83,7 +83,7 @@ public class SettingsPrefs {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_LOCALE, locale);
         if (Build.VERSION.SDK_INT < 9) {
@@ -95,7 +95,7 @@ public class SettingsPrefs {
     }
 
     public String getEmail(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         String email = prefs.getString(PREF_KEY_EMAIL, "");
 
         // A stored value without "@" is returned as an empty string.
@@ -107,7 +107,7 @@ public class SettingsPrefs {
     }
 
     public String getMetrics(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return prefs.getString(PREF_KEY_METRICS, "Metrics");
     }
 
@@ -115,7 +115,7 @@ public class SettingsPrefs {
      * "F" only for exactly "Imperial". The default "Metrics" and any other value give "C".
      */
     public String getMetricsUnit(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         // Metrics: enum{Metrics,Imperial}
         if (prefs.getString(PREF_KEY_METRICS, "Metrics").equals("Imperial")) {
             return "F";
@@ -127,24 +127,24 @@ public class SettingsPrefs {
      * Reads the "email" key, not the PREF_KEY_EMAIL value that setCrashReportUser writes.
      */
     public String getSavedEmail(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         String email = prefs.getString(PREF_EMAIL, "");
 
         return email;
     }
 
     public String getUsername(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return prefs.getString(PREF_KEY_USERNAME, "");
     }
 
     public boolean isDemoPreference(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return prefs.getBoolean(PREF_KEY_IS_DEMO, false);
     }
 
     public String getLocalePreference(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return prefs.getString(PREF_KEY_LOCALE, "en_US");
     }
 
@@ -153,7 +153,7 @@ public class SettingsPrefs {
             return;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_METRICS, value);
 
@@ -187,7 +187,7 @@ public class SettingsPrefs {
             return;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_EMAIL, email);
         editor.putString(PREF_KEY_USERNAME,userName);
@@ -210,7 +210,7 @@ public class SettingsPrefs {
         String locale_str = "";
 
         if (locale == null || locale.length() == 0) {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
             locale_str = prefs.getString(PREF_KEY_LOCALE, "en_US");
             locale = locale_str;
         } else {
@@ -234,7 +234,7 @@ public class SettingsPrefs {
      * Written with commit, so the role is on disk before this returns.
      */
     public void setRole(Context context, String role) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_ROLE, role);
 
@@ -243,7 +243,7 @@ public class SettingsPrefs {
     }
 
     public String getRole(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         String role = prefs.getString(PREF_ROLE, "");
         return role;
     }
@@ -257,7 +257,7 @@ public class SettingsPrefs {
     public void setViewOnlyLocale(String viewOnlyLocale) {
         locale = viewOnlyLocale;
         AppLogger.debug("Updating View Only Locale: " + viewOnlyLocale);
-        SharedPreferences prefs = AppSession.getInstance().getContext().getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = AppSession.getInstance().getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_VIEW_ONLY_LOCALE, viewOnlyLocale);
         editor.apply();
@@ -267,7 +267,7 @@ public class SettingsPrefs {
      * Returns null when no view-only locale was ever stored.
      */
     public String getViewOnlyLocale() {
-		SharedPreferences prefs = AppSession.getInstance().getContext().getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences prefs = AppSession.getInstance().getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 		return prefs.getString(PREF_KEY_VIEW_ONLY_LOCALE, null);
     }
     

@@ -62,7 +62,7 @@ public class UserSessionManager {
      * Save an account limitation
      */
     private static void saveAccountLimitation() {
-        SharedPreferences sharedPreferences = AppSession.getInstance().getContext().getSharedPreferences("AccountLimitation", 0);
+        SharedPreferences sharedPreferences = AppSession.getInstance().getContext().getSharedPreferences("AccountLimitation", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("limitedAccount", RegistrationState.getInstance().getVerified());
         editor.putBoolean("pendingApprovalAccount", RegistrationState.getInstance().getRememberMe());
@@ -202,7 +202,7 @@ public class UserSessionManager {
         Context context = AppSession.getInstance().getContext();
 
         if (user != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("sp_user_details", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("sp_user_details", Context.MODE_PRIVATE).edit();
             editor.putBoolean("USER_DETAILS_TRUSTED_INSTALLER", user.trustedInstaller != null ? user.trustedInstaller : false);
             editor.putString("user_name", user.firstName);
             AccountResponse accountResponse = user.getAccount();
@@ -233,7 +233,7 @@ public class UserSessionManager {
 
             SettingsPrefs.getInstance().setMetrics(context, user.metrics);
 
-            SharedPreferences sharedPreferencesIsEvnelioUser = context.getSharedPreferences("user_type", 0);
+            SharedPreferences sharedPreferencesIsEvnelioUser = context.getSharedPreferences("user_type", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorIsEvnelioUser = sharedPreferencesIsEvnelioUser.edit();
             // True only for account id 32.
             editorIsEvnelioUser.putBoolean("is_evnelio_user", (user.getAccount() != null && user.getAccount().getAccountId() == 32));
@@ -301,7 +301,7 @@ public class UserSessionManager {
         // made before it stay in place.
         try {
             // Get current topic list from shared preferences
-            SharedPreferences sp = AppSession.getInstance().getContext().getSharedPreferences("user_type", 0);
+            SharedPreferences sp = AppSession.getInstance().getContext().getSharedPreferences("user_type", Context.MODE_PRIVATE);
             // Add token topic
             FirebaseMessaging.getInstance().subscribeToTopic(AppSession.getInstance().getUserToken());
             // Add global topic for all mobile devices
