@@ -21,6 +21,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class AndroidUiUtils {
      */
     public static float dpToPx(float dp, Context context) {
         Resources resources = context.getResources();
-        return (float) dp * ((float) resources.getDisplayMetrics().densityDpi / 160.0F);
+        return dp * ((float) resources.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -429,7 +430,7 @@ public class AndroidUiUtils {
     public static void openUrl(String url, Context context) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PackageManager packageManager = context.getPackageManager();
         if (intent.resolveActivity(packageManager) != null) {
             context.startActivity(intent);
@@ -618,7 +619,7 @@ public class AndroidUiUtils {
         }
 
         if (emailIntent != null) {
-            emailIntent.addFlags(268435456);
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(emailIntent);
         }
     }
