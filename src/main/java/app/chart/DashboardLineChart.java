@@ -265,7 +265,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
         CustomLineChart chart = new CustomLineChart(context);
 
         // Below API 21 the chart renders in software.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             chart.setHardwareAccelerationEnabled(false);
         }
         //set style

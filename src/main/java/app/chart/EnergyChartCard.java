@@ -326,7 +326,7 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
 
         CustomLineChart chart = new CustomLineChart(context);
         // Devices below API 21 draw this chart in software.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             chart.setHardwareAccelerationEnabled(false);
         }
 

@@ -67,7 +67,7 @@ public class SettingsPrefs {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PREF_KEY_IS_DEMO, isDemo);
         // commit blocks on disk only below API 9. Elsewhere apply writes in the background.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
@@ -86,7 +86,7 @@ public class SettingsPrefs {
         SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_LOCALE, locale);
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
@@ -157,7 +157,7 @@ public class SettingsPrefs {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_METRICS, value);
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
@@ -192,7 +192,7 @@ public class SettingsPrefs {
         editor.putString(PREF_KEY_EMAIL, email);
         editor.putString(PREF_KEY_USERNAME,userName);
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();

@@ -399,7 +399,7 @@ public class LayoutManager {
                 public void onGlobalLayout() {
                     // The listener removes itself first so it runs once per change. The removal
                     // method was renamed in API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

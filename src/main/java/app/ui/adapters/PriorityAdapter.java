@@ -212,7 +212,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(holder.itemView.getHeight() != 0){
                         // Below API 16 only the older method name exists for removing the
                         // listener.
-                        if(Build.VERSION.SDK_INT >=16){
+                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN){
                             holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }else{
                             holder.itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -972,7 +972,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * below that. isManualHeader true raises the automatic button.
      */
     private void setHeaderElevation(HeaderViewHolder headerView, boolean isManualHeader){
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             headerView.automaticButton.setTranslationZ(isManualHeader ? 4.0f : 0.0f);
             headerView.customizedButton.setTranslationZ(isManualHeader ? 0.0f : 4.0f);
         }

@@ -33,7 +33,7 @@ public class DateUtils2 {
 	 * getBestDateTimePattern needs API 18; older devices get a fixed pattern.
 	 */
 	public static String getDayPattern(Context context) {
-		if(Build.VERSION.SDK_INT < 18)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return "dd";
 		else
 			return DateFormat.getBestDateTimePattern(SettingsPrefs.getInstance().getLocaleObject(context), "dd");
@@ -65,7 +65,7 @@ public class DateUtils2 {
     }
 
 	public static String getMonthPattern(Context context) {
-		if(Build.VERSION.SDK_INT < 18)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return "MM";
 		else
 			return DateFormat.getBestDateTimePattern(SettingsPrefs.getInstance().getLocaleObject(context), "MM");
@@ -84,7 +84,7 @@ public class DateUtils2 {
 
 
 	public static String getMonthYearPattern(Context context) {
-		if(Build.VERSION.SDK_INT < 18)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return "MM/yyyy";
 		else
 			return DateFormat.getBestDateTimePattern(SettingsPrefs.getInstance().getLocaleObject(context), "MM/yyyy");
@@ -128,7 +128,7 @@ public class DateUtils2 {
 	 */
 	public static String getLocalizedPattern(Context context, String pattern, String americanPattern) {
 		String dateFormat;
-		if(Build.VERSION.SDK_INT < 18) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if(SettingsPrefs.getInstance().getLocaleObject(context).toString().equalsIgnoreCase("en_us"))
 				dateFormat = americanPattern;
 			else

@@ -206,7 +206,7 @@ public class SolarPrioritiesActivity extends HomeAutomationBaseActivity implemen
 
         // Below API 21 the bottom bar divider view is made visible. From 21 on it keeps its layout
         // visibility.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(ViewIds.priority_bottom_bar_divider).setVisibility(View.VISIBLE);
         } 
 

@@ -136,7 +136,7 @@ public class LoadControlExpandingButton extends LinearLayout implements View.OnC
 
         // setLayerType exists from API 11. The spinner is kept in a hardware layer while the
         // rotate animation runs on it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadingSpinnerImage.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 

@@ -412,7 +412,7 @@ public class BillingCycleActivity extends AppCompatActivity implements View.OnCl
                         if (target.getHeight() != 0) {
                             // removeOnGlobalLayoutListener exists only from API 16; older releases
                             // use the deprecated name.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 target.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -739,7 +739,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 						&& physicalMap.getInvertersDrawn() == invertersExpected) {
 					// API 16 renamed the listener removal method; the old name is kept for earlier
 					// devices.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						physicalMap.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						physicalMap.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -815,7 +815,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 					return;
 				}
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mapWrapper.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					mapWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1518,7 +1518,7 @@ public class LayoutContainer extends FrameLayout implements ZoomableMapLayout.Ma
 						&& (logicalMap.getLogicalGroupsDrawn() == finalModules)
 						&& (logicalMap.getLogicalInvertersDrawn() == inverterCount + 1)
 						&& (logicalMap.getProductionMetersDrawn() == inverterGroupCount)) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						logicalMap.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						logicalMap.getViewTreeObserver().removeGlobalOnLayoutListener(this);
