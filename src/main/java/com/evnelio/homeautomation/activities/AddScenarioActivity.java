@@ -158,7 +158,7 @@ public class AddScenarioActivity extends AppCompatActivity {
                         scenarioNameEditText.getText().toString());
                     Intent intent = new Intent();
                     intent.putExtra("scenario", scenario);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -315,7 +315,7 @@ public class AddScenarioActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 123:
-                if (resultCode == -1 && data.hasExtra("scenario_actions")) {
+                if (resultCode == RESULT_OK && data.hasExtra("scenario_actions")) {
                     ArrayList updatedOperations = data.getParcelableArrayListExtra("scenario_actions");
                     scenario.setScenarioOperations(updatedOperations);
 
@@ -371,7 +371,7 @@ public class AddScenarioActivity extends AppCompatActivity {
                 break;
 
             case 124:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     scenario.setIconName(data.getStringExtra("selected_icon"));
                     String currentName = scenarioNameEditText.getText().toString();
                     // With no name typed yet, the chosen icon's name becomes the default name. A
@@ -397,10 +397,10 @@ public class AddScenarioActivity extends AppCompatActivity {
         if (requestPending) {
             Intent data = new Intent();
             data.putExtra("scenario", scenario);
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
         }
         else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
         finish();
     }

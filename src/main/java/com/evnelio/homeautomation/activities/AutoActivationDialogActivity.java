@@ -63,7 +63,7 @@ public class AutoActivationDialogActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -76,7 +76,7 @@ public class AutoActivationDialogActivity extends AppCompatActivity {
                 // RESULT_OK (-1) data.
                 intent.putExtra("AUTO_ACTIVATION_OPTION_SELECTED", "AUTO_ACTIVATION_OPTION_SET_SCHEDULED");
                 intent.putExtra("AUTO_ACTIVATION_DEVICE_POSITION", devicePosition);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -87,7 +87,7 @@ public class AutoActivationDialogActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("AUTO_ACTIVATION_OPTION_SELECTED", "AUTO_ACTIVATION_OPTION_FREE_POWER");
                 intent.putExtra("AUTO_ACTIVATION_DEVICE_POSITION", devicePosition);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
