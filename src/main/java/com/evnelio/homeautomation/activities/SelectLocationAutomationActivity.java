@@ -51,7 +51,7 @@ public class SelectLocationAutomationActivity extends AppCompatActivity {
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
-        DividerItemDecoration dd = new DividerItemDecoration(recyclerView.getContext(), 1);
+        DividerItemDecoration dd = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         Drawable drawable = ContextCompat.getDrawable(this, DrawableIds.horizontal_scenario_icon_divider);
         dd.setDrawable(drawable);
         recyclerView.addItemDecoration(dd);
