@@ -355,9 +355,8 @@ public class SelreRoWebViewActivity extends BaseActivity {
             if (webView.getParent() != null)
                 ((ViewGroup) webView.getParent()).removeView(webView);
 
-            // -1 is MATCH_PARENT for both width and height. Index 0 places the web view before the
-            // other children of main_layout.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            // Index 0 places the web view before the other children of main_layout.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             mainLayout.addView(webView, 0, lp);
         }
 
