@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import androidx.databinding.BaseObservable;
 
@@ -527,9 +528,8 @@ public class SelreRo extends BaseObservable implements Parcelable {
                 return TranslationManager.getInstance().translate("API_SelreRo_Units_Today__MAX_15")
                         + " ," + today_hrFormat.format(calendar.getTime());
             } else {
-                // 604800000 ms = 7 × 24 × 3600 × 1000, which is seven days. Starts older than that
-                // show the date without a time.
-                if (System.currentTimeMillis() - calendar.getTimeInMillis() < 604800000L) {
+                // Starts older than a week show the date without a time.
+                if (System.currentTimeMillis() - calendar.getTimeInMillis() < DateUtils.WEEK_IN_MILLIS) {
                     return weekFormat.format(calendar.getTime());
                 } else {
                     return otherDaysFormat.format(calendar.getTime());
