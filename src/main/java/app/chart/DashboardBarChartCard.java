@@ -64,7 +64,7 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
     private EnergyMarkerView.StackColorProvider colorProvider = new EnergyMarkerView.StackColorProvider() {
         @Override
         public int getStackColor(int dataSetIndex, int stackIndex) {
-            return ((BarData) chart.getData()).getDataSetByIndex(dataSetIndex).getColor(((IBarDataSet) ((BarData) chart.getData()).getDataSetByIndex(dataSetIndex)).getColors().size() - stackIndex - 1);
+            return chart.getData().getDataSetByIndex(dataSetIndex).getColor(chart.getData().getDataSetByIndex(dataSetIndex).getColors().size() - stackIndex - 1);
         }
     };
     /**
@@ -429,12 +429,12 @@ public class DashboardBarChartCard extends ChartCardBase implements OnChartValue
     @Override
     public void onValueSelected(Entry e, Highlight h) {
 
-        if (((BarData) (chart.getBarData())).getDataSetByIndex(h.getDataSetIndex()).getLabel().equalsIgnoreCase("dummy")) {
+        if (chart.getBarData().getDataSetByIndex(h.getDataSetIndex()).getLabel().equalsIgnoreCase("dummy")) {
             chart.setMarker(null);
         } else if (h != null && h.getY() == 0) {
             chart.setMarker(null);
         } else {
-            EnergyMarkerView mv = new EnergyMarkerView(context, LayoutRes.marker_view, energySpanInfo, ((BarData) chart.getData()).getDataSetByIndex(h.getDataSetIndex()).getColor(), billingCycle);
+            EnergyMarkerView mv = new EnergyMarkerView(context, LayoutRes.marker_view, energySpanInfo, chart.getData().getDataSetByIndex(h.getDataSetIndex()).getColor(), billingCycle);
             mv.setCallback(colorProvider);
             mv.setViewPortHandler(chart.getViewPortHandler());
             chart.setMarker(mv);

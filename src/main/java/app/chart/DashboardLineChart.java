@@ -164,7 +164,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
                     }
 
                     // X is the slot derived from the date, not the position in the list.
-                    yVals.add(new Entry(getSlotIndex( ds.getDate()), (float) entryVal));
+                    yVals.add(new Entry(getSlotIndex( ds.getDate()), entryVal));
                 }
                 if ((yVals.size() > 0) && (emptySet == false)) {
                     LineDataSet linedataSet = new LineDataSet(yVals, key);

@@ -63,7 +63,7 @@ public class EnergyChartCard extends  ChartCardBase implements OnChartValueSelec
     private EnergyMarkerView.StackColorProvider colorProvider = new EnergyMarkerView.StackColorProvider() {
         @Override
         public int getStackColor(int stackIndex, int entryIndex) {
-            return ((LineData)lineChart.getData()).getDataSetByIndex(stackIndex).getColor();
+            return lineChart.getData().getDataSetByIndex(stackIndex).getColor();
         }
     };
 

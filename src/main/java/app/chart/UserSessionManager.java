@@ -161,7 +161,7 @@ public class UserSessionManager {
                         // 32 gives "Vendor", any other account gives "Installer", and no account
                         // gives "Owner".
                         builder.setCustomDimension(1, user.getAccount() != null ? (user.getAccount().getAccountId() == 32 ? "Vendor" : "Installer") : "Owner");
-                        analytics.send(((HitBuilders.EventBuilder) builder).build());
+                        analytics.send(builder.build());
 
                         // TranslationManager.setLocale runs on its own thread, so it may finish
                         // after the event below and after onRefreshed.

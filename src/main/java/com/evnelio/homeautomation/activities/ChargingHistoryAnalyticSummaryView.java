@@ -187,7 +187,7 @@ public class ChargingHistoryAnalyticSummaryView extends LinearLayout {
 
             // The checked state comes from the cache, not from the old row, so a rebuilt row keeps
             // the user's selection.
-            Boolean selected = (Boolean) ChargingHistoryCache.getInstance().getApplianceSelections().get(applianceUuid);
+            Boolean selected = ChargingHistoryCache.getInstance().getApplianceSelections().get(applianceUuid);
 
             // The listener is detached first so that restoring the cached state does not fire it.
             checkBox.setOnCheckedChangeListener(null);

@@ -188,7 +188,7 @@ public class SchedulesActivity extends HomeAutomationBaseActivity {
     private void initViews() {
         setContentView(LayoutRes.activity_schedules);
         schedulesList = (RecyclerView) findViewById(ViewIds.rvSchedules);
-        addScheduleUnderline = (View) findViewById(ViewIds.add_schedule_underline);
+        addScheduleUnderline = findViewById(ViewIds.add_schedule_underline);
         addScheduleText = (TextView) findViewById(ViewIds.add_schedule_text);
         addButton = (ImageButton) findViewById(ViewIds.schedule_list_add_button);
         addButton.setVisibility(viewOnlyMode ? View.GONE : View.VISIBLE);

@@ -454,7 +454,7 @@ public class SiteListFragment extends Fragment implements
 			if (searchMode) {
 				// Search mode looks the field up by its stable item id in the id map; browse mode
 				// uses the adapter position.
-				callbacks.onSiteSelected(viewHolder.getItemId(), (SolarField) DashboardState.getInstance().getFieldsById().get(Long.valueOf(viewHolder.getItemId())), false);
+				callbacks.onSiteSelected(viewHolder.getItemId(), DashboardState.getInstance().getFieldsById().get(Long.valueOf(viewHolder.getItemId())), false);
 			} else if (adapter != null) {
 				callbacks.onSiteSelected(viewHolder.getItemId(), adapter.getField(viewHolder.getAdapterPosition()), false);
 			} else {
@@ -585,7 +585,7 @@ public class SiteListFragment extends Fragment implements
 					if (siteResponse.getTotal() == 1 && siteResponse.getSolarFields() != null && siteResponse.getSolarFields().size() > 0) {
 						firstLoad = false;
 						startOnSiteDetails = true;
-						openSite((SolarField) siteResponse.getSolarFields().get(0));
+						openSite(siteResponse.getSolarFields().get(0));
 					}
 				}
 

@@ -541,7 +541,7 @@ public class WeatherDetailsFragment extends Fragment {
         day3Unit = (TextView) root.findViewById(R.id.weather_day3_unit);
         day3Description = (TextView) root.findViewById(R.id.weather_day3_description);
 
-        footerDelimiterView = (View) root.findViewById(R.id.weather_footer_delimiter_view);
+        footerDelimiterView = root.findViewById(R.id.weather_footer_delimiter_view);
 
         forecastTitle = (TextView) root.findViewById(R.id.weather_forecast_title);
 

@@ -215,7 +215,7 @@ public class ProductionMeterView extends TouchAwareView implements Selectable {
 
 
         // top line
-        int moduleWidth = (int) 2;
+        int moduleWidth = 2;
         int adjustedWidth = 0;
 
         int rightLeftShift = getWidth() / 2;

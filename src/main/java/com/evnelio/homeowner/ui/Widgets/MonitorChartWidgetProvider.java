@@ -340,7 +340,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
                                     } else {
                                         Float value = gson.fromJson(((JsonElement) widgetMapIterator.getValue()).getAsJsonObject().get("value"), Float.class);
                                         String unit = gson.fromJson(((JsonElement) widgetMapIterator.getValue()).getAsJsonObject().get("unit"), String.class);
-                                        Float percentage = (Float) gson.fromJson(((JsonElement) widgetMapIterator.getValue()).getAsJsonObject().get("percentage"), Float.class);
+                                        Float percentage = gson.fromJson(((JsonElement) widgetMapIterator.getValue()).getAsJsonObject().get("percentage"), Float.class);
                                         // -1 marks a missing percentage.
                                         float percentageValue = -1;
                                         if (percentage != null)
