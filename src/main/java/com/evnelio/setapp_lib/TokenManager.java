@@ -158,7 +158,7 @@ public class TokenManager {
     }
 
     public static void clearSession() {
-        storeJwt((String) null);
+        storeJwt(null);
         storePublicKey(null);
     }
 

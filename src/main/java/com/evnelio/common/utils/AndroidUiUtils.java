@@ -513,7 +513,7 @@ public class AndroidUiUtils {
                 fileName = fileName + dateFormat.format(now);
             }
 
-            File file = new File(context.getExternalFilesDir((String) null), fileName + ".jpg");
+            File file = new File(context.getExternalFilesDir(null), fileName + ".jpg");
             File parentDir = file.getParentFile();
             // When getExternalFilesDir returns null, the File has no parent and null is returned.
             if (parentDir != null) {
@@ -538,7 +538,7 @@ public class AndroidUiUtils {
      * Same path saveBitmapToFile uses without a timestamp. The file is not created here.
      */
     public static File getJpgFile(Context context, String fileName) {
-        return new File(context.getExternalFilesDir((String) null), fileName + ".jpg");
+        return new File(context.getExternalFilesDir(null), fileName + ".jpg");
     }
 
     public static int getScreenHeight(Context context) {
@@ -585,7 +585,7 @@ public class AndroidUiUtils {
 
         ResolveInfo lastMatch = null;
         Stack targetIntents = new Stack();
-        Uri mailtoUri = Uri.fromParts("mailto", recipient, (String) null);
+        Uri mailtoUri = Uri.fromParts("mailto", recipient, null);
         Intent sendToIntent = new Intent("android.intent.action.SENDTO", mailtoUri);
 
         Iterator matches;

@@ -95,7 +95,7 @@ public class BackupReserveActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         descriptionText.setText(TranslationManager.getInstance().translate("API_StorEdge_Backup_Reserve_Essence_Description__MAX_200"));
         durationLabel.setText(TranslationManager.getInstance().translate("API_StorEdge_Backup_Reserve_Duration__MAX_15"));
 

@@ -156,7 +156,7 @@ public class BackupReserveDuration extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         // With a managed reserve limit, unlimited cannot be chosen, so its row is removed from the
         // layout.
         if(manageReserveLimit){

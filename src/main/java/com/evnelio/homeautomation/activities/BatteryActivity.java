@@ -56,7 +56,7 @@ public class BatteryActivity extends AppCompatActivity
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         toolbarTitle.setText(TranslationManager.getInstance().translate("API_StorEdge_Battery_Info__MAX_40"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class EditBatteryNameActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         titleView.setText(TranslationManager.getInstance().translate("API_StorEdge_Battery_Name__MAX_40"));
         saveText.setText(TranslationManager.getInstance().translate("API_Save"));

@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.response.SiteListResponse;
 import com.evnelio.common.utils.AndroidUiUtils;
-import com.evnelio.common.utils.Callback2;
 import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.menu.BooleanResultListener;
 import com.evnelio.homeowner.menu.TermsManager;
@@ -328,7 +327,7 @@ public class SiteListFragment extends Fragment implements
 		} else {
 			searchQuery = null;
 			UserSessionManager.getInstance().refreshUser();
-			UserSessionManager.getInstance().ensureLocales((Callback2) null);
+			UserSessionManager.getInstance().ensureLocales(null);
 		}
 		/** Get SolarFields from API  **/
 		if (siteCall != null)
