@@ -164,7 +164,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
                     }
 
                     // X is the slot derived from the date, not the position in the list.
-                    yVals.add(new Entry(getSlotIndex( ds.getDate()), (float) entryVal));
+                    yVals.add(new Entry(getSlotIndex( ds.getDate()), entryVal));
                 }
                 if ((yVals.size() > 0) && (emptySet == false)) {
                     LineDataSet linedataSet = new LineDataSet(yVals, key);
@@ -265,7 +265,7 @@ public class DashboardLineChart extends ChartCard implements OnChartValueSelecte
         CustomLineChart chart = new CustomLineChart(context);
 
         // Below API 21 the chart renders in software.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             chart.setHardwareAccelerationEnabled(false);
         }
         //set style

@@ -21,6 +21,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class AndroidUiUtils {
      */
     public static float dpToPx(float dp, Context context) {
         Resources resources = context.getResources();
-        return (float) dp * ((float) resources.getDisplayMetrics().densityDpi / 160.0F);
+        return dp * ((float) resources.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -429,7 +430,7 @@ public class AndroidUiUtils {
     public static void openUrl(String url, Context context) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PackageManager packageManager = context.getPackageManager();
         if (intent.resolveActivity(packageManager) != null) {
             context.startActivity(intent);
@@ -512,7 +513,7 @@ public class AndroidUiUtils {
                 fileName = fileName + dateFormat.format(now);
             }
 
-            File file = new File(context.getExternalFilesDir((String) null), fileName + ".jpg");
+            File file = new File(context.getExternalFilesDir(null), fileName + ".jpg");
             File parentDir = file.getParentFile();
             // When getExternalFilesDir returns null, the File has no parent and null is returned.
             if (parentDir != null) {
@@ -537,7 +538,7 @@ public class AndroidUiUtils {
      * Same path saveBitmapToFile uses without a timestamp. The file is not created here.
      */
     public static File getJpgFile(Context context, String fileName) {
-        return new File(context.getExternalFilesDir((String) null), fileName + ".jpg");
+        return new File(context.getExternalFilesDir(null), fileName + ".jpg");
     }
 
     public static int getScreenHeight(Context context) {
@@ -584,7 +585,7 @@ public class AndroidUiUtils {
 
         ResolveInfo lastMatch = null;
         Stack targetIntents = new Stack();
-        Uri mailtoUri = Uri.fromParts("mailto", recipient, (String) null);
+        Uri mailtoUri = Uri.fromParts("mailto", recipient, null);
         Intent sendToIntent = new Intent("android.intent.action.SENDTO", mailtoUri);
 
         Iterator matches;
@@ -618,7 +619,7 @@ public class AndroidUiUtils {
         }
 
         if (emailIntent != null) {
-            emailIntent.addFlags(268435456);
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(emailIntent);
         }
     }

@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.response.SiteListResponse;
 import com.evnelio.common.utils.AndroidUiUtils;
-import com.evnelio.common.utils.Callback2;
 import com.evnelio.homeowner.R;
 import com.evnelio.homeowner.menu.BooleanResultListener;
 import com.evnelio.homeowner.menu.TermsManager;
@@ -328,7 +327,7 @@ public class SiteListFragment extends Fragment implements
 		} else {
 			searchQuery = null;
 			UserSessionManager.getInstance().refreshUser();
-			UserSessionManager.getInstance().ensureLocales((Callback2) null);
+			UserSessionManager.getInstance().ensureLocales(null);
 		}
 		/** Get SolarFields from API  **/
 		if (siteCall != null)
@@ -454,7 +453,7 @@ public class SiteListFragment extends Fragment implements
 			if (searchMode) {
 				// Search mode looks the field up by its stable item id in the id map; browse mode
 				// uses the adapter position.
-				callbacks.onSiteSelected(viewHolder.getItemId(), (SolarField) DashboardState.getInstance().getFieldsById().get(Long.valueOf(viewHolder.getItemId())), false);
+				callbacks.onSiteSelected(viewHolder.getItemId(), DashboardState.getInstance().getFieldsById().get(Long.valueOf(viewHolder.getItemId())), false);
 			} else if (adapter != null) {
 				callbacks.onSiteSelected(viewHolder.getItemId(), adapter.getField(viewHolder.getAdapterPosition()), false);
 			} else {
@@ -585,7 +584,7 @@ public class SiteListFragment extends Fragment implements
 					if (siteResponse.getTotal() == 1 && siteResponse.getSolarFields() != null && siteResponse.getSolarFields().size() > 0) {
 						firstLoad = false;
 						startOnSiteDetails = true;
-						openSite((SolarField) siteResponse.getSolarFields().get(0));
+						openSite(siteResponse.getSolarFields().get(0));
 					}
 				}
 
