@@ -194,7 +194,7 @@ public class LoginActivityHO extends AppCompatActivity implements
 	}
 
 	public static boolean isFromWelcomeScreen() {
-		SharedPreferences sharedPref = AppSession.getInstance().getContext().getSharedPreferences("ev_welcome_screen", 0);
+		SharedPreferences sharedPref = AppSession.getInstance().getContext().getSharedPreferences("ev_welcome_screen", Context.MODE_PRIVATE);
 
 		return sharedPref.getBoolean("is_from_welcome_screen", false);
 	}
@@ -985,7 +985,7 @@ public class LoginActivityHO extends AppCompatActivity implements
 
 		Context context = AppSession.getInstance().getContext();
 
-		SharedPreferences sharedPref = context.getSharedPreferences("ev_welcome_screen", 0);
+		SharedPreferences sharedPref = context.getSharedPreferences("ev_welcome_screen", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putBoolean("is_from_welcome_screen", isFromWelcomeScreen);

@@ -818,7 +818,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
     }
 
     private void bindViews() {
-        getSharedPreferences("sp_user_details", 0);
+        getSharedPreferences("sp_user_details", Context.MODE_PRIVATE);
 
         fieldsWrapper = (LinearLayout) findViewById(ViewIds.select_car_fields_wrapper);
         loadingProgress = (ProgressBar) findViewById(ViewIds.select_car_loading_progress);
@@ -1328,7 +1328,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
      * Returns true if the reminder to fill in the car details should be shown for the site.
      */
     public static boolean shouldShowCarReminder(Context context, long siteId) {
-        SharedPreferences preferences = context.getSharedPreferences("sp_select_car_reminder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("sp_select_car_reminder", Context.MODE_PRIVATE);
         // A per-site opt-out overrides all the timing below.
         if (preferences.getBoolean("dont_notify_user_" + siteId, false)) {
             //user asked not to be notified again
