@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 
@@ -73,8 +74,8 @@ public class RatingPrompter {
         }
 
         Long lastTime = getLastPopupTime();
-        // 7 days is 604,800,000 ms. The stored default of 0 makes the first check always pass.
-        boolean isEnoughTimeSinceLast = (System.currentTimeMillis() - lastTime) > (86400000L * 7);
+        // The stored default of 0 makes the first check always pass.
+        boolean isEnoughTimeSinceLast = (System.currentTimeMillis() - lastTime) > DateUtils.WEEK_IN_MILLIS;
 
         if (this.eligible && this.satisfied && isEnoughTimeSinceLast) {
             requestInFlight = true;
