@@ -24,6 +24,7 @@ import com.evnelio.homeowner.ui.SiteInfoActivity;
 import com.evnelio.homeowner.ui.SiteListActivity;
 import com.evnelio.homeowner.ui.WeatherForecastActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import java.text.NumberFormat;
 import java.time.Clock;
 import java.time.Duration;
@@ -269,7 +270,7 @@ public class DashboardTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.environment_benefits_view).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.current_power_wrapper).getVisibility());
         // the week's bars show consumption only, with no production series in the legend
-        ((com.google.android.material.tabs.TabLayout) dashboard.findViewById(R.id.time_interval_tabs)).getTabAt(1).select();
+        ((TabLayout) dashboard.findViewById(R.id.time_interval_tabs)).getTabAt(1).select();
         AppFlow.runLooperFor(1500);
         List<String> legend = AppFlow.texts(dashboard.findViewById(R.id.graph_pager));
         assertTrue(legend.toString(), legend.contains("Consumption"));
