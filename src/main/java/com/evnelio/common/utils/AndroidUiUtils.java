@@ -228,9 +228,7 @@ public class AndroidUiUtils {
                 }
             } else {
                 if (index + 1 < length && text.charAt(index + 1) == 8419) {
-                    if (text.charAt(index + 1) == 8419) {
-                        return true;
-                    }
+                    return true;
                 } else {
                     // Single-char checks cover BMP symbols: 0x2100..0x27FF plus a few listed
                     // ranges and characters, including © and ®.

@@ -959,9 +959,7 @@ public class SelectCarActivity extends HomeAutomationBaseActivity {
                     return true;
                 }
             } else if (i + 1 < len && source.charAt(i + 1) == 0x20e3) {
-                if (source.charAt(i + 1) == 0x20e3) {
-                    return true;
-                }
+                return true;
             } else if ((codePoint >= 0x2100 && codePoint <= 0x27ff) || (codePoint >= 0x2b05 && codePoint <= 0x2b07)
                     || (codePoint >= 0x2934 && codePoint <= 0x2935)
                     || (codePoint >= 0x3297 && codePoint <= 0x3299)
