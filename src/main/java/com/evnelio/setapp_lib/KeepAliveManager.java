@@ -210,7 +210,8 @@ public class KeepAliveManager implements ConnectivityListener {
                         } else {
                             handleFailure();
                             // Only scheduled retries reconnect. The retry=false probe from
-                            // ConnectivityListener.onConnected does not, nor does a manager that has just given up.
+                            // ConnectivityListener.onConnected does not, nor does a manager that
+                            // has just given up.
                             if (retry && !hasTimedOut()) {
                                 reconnectIfFailing();
                             }

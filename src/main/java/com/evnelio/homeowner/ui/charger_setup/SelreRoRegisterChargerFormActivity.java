@@ -96,7 +96,8 @@ public class SelreRoRegisterChargerFormActivity extends AppCompatActivity {
         addressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Another address: the picker opens again.
+                // Another address: the picker opens again, and the chosen address stays until the
+                // picker returns a new one.
                 Place previous = selectedPlace;
                 selectedPlace = null;
                 launchAutocomplete();
