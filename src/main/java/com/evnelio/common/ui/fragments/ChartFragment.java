@@ -12,7 +12,6 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.charts.BarChart;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -27,7 +26,6 @@ import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.UtilizationElement;
 import com.evnelio.common.utils.AppLogger;
 import com.evnelio.common.utils.DateUtils2;
-import com.evnelio.common.utils.barchart.CustomLineChart;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
@@ -58,8 +56,6 @@ import retrofit2.Response;
  */
 public class ChartFragment extends Fragment {
 
-	private CustomLineChart lineChart;
-	private BarChart barChart;
 	private ViewSwitcher viewSwitcher;
 	private UtilizationWidget utilizationWidget;
 	private SolarField solarField;
