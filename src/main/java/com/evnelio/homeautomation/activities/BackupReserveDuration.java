@@ -94,10 +94,6 @@ public class BackupReserveDuration extends AppCompatActivity {
                 checkCustom.setVisibility(View.VISIBLE);
                 customContainer.setBackgroundColor(ContextCompat.getColor( getApplicationContext(), ColorResources.blue_lightest));
                 String selectedItem = ((TextView) linearLayout.getChildAt(0)).getText().toString();
-
-                if (position == 0) {
-                    resetSelection();
-                }
             }
         }
 
