@@ -19,6 +19,7 @@ import app.core.AppSession;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -70,10 +71,13 @@ public class UploadLogsToFtpWorker extends Worker {
             toLog = buildLogUrl(archiveName);
             AppLogger.debug("Uploading log files to: " + toLog);
 
-            mFTPClient.storeFile(archiveName, buffIn);
+            boolean stored = mFTPClient.storeFile(archiveName, buffIn);
             buffIn.close();
             mFTPClient.logout();
             mFTPClient.disconnect();
+            if (!stored) {
+                throw new IOException("The server refused " + archiveName);
+            }
         } catch (Exception e) {
             Bundle params = new Bundle();
             FirebaseAnalytics.getInstance(AppSession.getInstance().getContext()).logEvent("Support_Upload_Logs_Failure", params);

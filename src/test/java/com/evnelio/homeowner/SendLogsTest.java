@@ -150,4 +150,16 @@ public class SendLogsTest {
 
         assertEquals(WorkInfo.State.FAILED, uploadResult());
     }
+
+    @Test
+    public void uploadFailsWhenTheFtpServerRefusesTheUploader() throws Exception {
+        startFtpServer();
+        ftp.getUserAccount("log-uploader").setPasswordRequiredForLogin(true);
+        ftp.getUserAccount("log-uploader").setPassword("another");
+        AppLogger.debug("a line to send");
+
+        UploadLogsToFtpWorker.enqueue(app, null);
+
+        assertEquals(WorkInfo.State.FAILED, uploadResult());
+    }
 }
