@@ -19,6 +19,11 @@ public class CameraObserver implements LifecycleObserver {
     private BarcodeScannerView scanner;
     private WeakReference<Activity> activityRef;
 
+    public CameraObserver(Activity activity, BarcodeScannerView scanner) {
+        this.activityRef = new WeakReference<>(activity);
+        this.scanner = scanner;
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         scanner.onDestroy();
