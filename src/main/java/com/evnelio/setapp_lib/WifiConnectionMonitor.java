@@ -273,9 +273,9 @@ public class WifiConnectionMonitor {
     }
 
     /**
-     * Uses the legacy WifiConfiguration API. The listener is not called in simulation mode,
-     * without a WifiManager, or on an exception, so in those cases no further round is scheduled
-     * from the attempt.
+     * Uses the legacy WifiConfiguration API. The listener is not called in simulation mode or
+     * without a WifiManager, so in those cases no further round is scheduled from the attempt; a
+     * failed attempt still calls it, so the next round or the give-up follows.
      */
     public static void connectToWifi(AttemptListener attemptListener) {
 
@@ -326,15 +326,15 @@ public class WifiConnectionMonitor {
                 wifiMgr.enableNetwork(netId, true);
                 wifiMgr.reconnect();
 
-                if (attemptListener != null) {
-                    attemptListener.onAttempt();
-                }
-
             } catch (Exception e) {
                 e.printStackTrace();
                 String msg = "ConnectToWiFi Exception: " + e.getMessage();
                 AppLogger.error(msg);
                 Crashlytics.logException(new Exception(msg));
+            }
+
+            if (attemptListener != null) {
+                attemptListener.onAttempt();
             }
         }
     }
