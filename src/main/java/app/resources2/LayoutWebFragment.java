@@ -205,7 +205,10 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
             public void onResponse(Call<SiteLowCostResponse> call, Response<SiteLowCostResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getLowCostLayout() != null) {
                     LowCostSingleton.getInstance().init(response.body());
-                    applyLowCostLayout();
+                    // A screen left meanwhile keeps the answer for its next start but loads nothing.
+                    if (isAdded()) {
+                        applyLowCostLayout();
+                    }
                 }
             }
 
@@ -445,7 +448,8 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Both error overloads end here; the flag enables the retry in loadUrlIfReady.
+                // Errors of the page itself from both overloads end here; the flag enables the
+                // retry in loadUrlIfReady.
                 loadFailed = true;
             }
 
@@ -467,7 +471,10 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // A failed image or other sub-resource leaves the page shown.
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override

@@ -16,13 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import app.api.ApiServices;
 import app.layout.builders.LayoutManager;
 import app.resources.ViewIds;
 import app.resources2.LayoutWebFragment;
+import com.evnelio.common.models.LowCostSingleton;
 import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.layout.ComponentEnergy;
 import com.evnelio.common.models.response.Zone;
@@ -34,6 +38,7 @@ import com.evnelio.layout.views.PanelGroupLayout;
 import com.evnelio.layout.views.PhysicalLayoutView;
 import com.evnelio.layout.views.ProductionMeterView;
 import com.evnelio.homeowner.ui.SiteDetailActivity;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +168,38 @@ public class LayoutMapTest {
         web = AppFlow.first(host.findViewById(android.R.id.content), WebView.class);
         assertEquals(backend.StandInBackend.apiUrl() + "lowcost/layout/1002", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").contains("EvneLio_SSO_SESSION="));
+    }
+
+    @Test
+    public void lowCostPageShowsDespiteAFailedImageAndIsDroppedWhenLeftBeforeItsLayoutCame() throws Exception {
+        AppFlow.signIn("installer@example.com", "Install#2024");
+        SolarField farm = siteFromList(1002);
+        Bundle lowCost = new Bundle();
+        lowCost.putBoolean("ARG_IS_LOW_COST", true);
+        lowCost.putParcelable("solar_field", farm);
+        // the user leaves before the low-cost layout comes: it is kept, and nothing crashes
+        LowCostSingleton.getInstance().init(null);
+        LayoutWebFragment left = new LayoutWebFragment();
+        left.setArguments(new Bundle(lowCost));
+        ActivityController<FragmentActivity> leaving = Robolectric.buildActivity(FragmentActivity.class).setup();
+        leaving.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        leaving.pause().stop().destroy();
+        AppFlow.runLooperFor(2500);
+        assertNotNull(LowCostSingleton.getInstance().getLowCostResponse());
+
+        // a favicon that fails does not keep the page hidden behind the spinner
+        FragmentActivity host = host(farm, lowCost);
+        WebView web = AppFlow.first(host.findViewById(android.R.id.content), WebView.class);
+        final String page = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest favicon = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(page + "/favicon.ico") : false);
+        shadowOf(web).getWebViewClient().onReceivedError(web, favicon, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "Not found"; }
+        });
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     // ---- helpers ----
