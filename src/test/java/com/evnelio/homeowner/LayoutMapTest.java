@@ -31,6 +31,7 @@ import com.evnelio.common.models.SolarField;
 import com.evnelio.common.models.layout.ComponentEnergy;
 import com.evnelio.common.models.response.Zone;
 import com.evnelio.layout.utils.LayoutSpinner;
+import com.evnelio.layout.views.AdditionalInfoView;
 import com.evnelio.layout.views.InverterView;
 import com.evnelio.layout.views.LogicalLayoutView;
 import com.evnelio.layout.views.ModuleView;
@@ -117,6 +118,13 @@ public class LayoutMapTest {
         assertFalse(roof.isExpanded());
         doubleTap(roof);
         assertTrue(roof.isExpanded());
+
+        // module info with no module view to go with it: the general info, no group info
+        AdditionalInfoView panel = host.findViewById(ViewIds.map_additional_info_view);
+        panel.bindSummary("Module 1", null, null, null);
+        panel.setExpandedWithMode(true, 3);
+        assertEquals(View.VISIBLE, panel.findViewById(ViewIds.additional_info_more_information_title).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(ViewIds.additional_info_group_info).getVisibility());
     }
 
     @Test

@@ -639,7 +639,7 @@ public class AdditionalInfoView extends LinearLayout {
                         moreInformationTitle.setVisibility(VISIBLE);
                         groupInfoBottomDivider.setVisibility(VISIBLE);
 
-                        if (showGroupInfo && !((ModuleView) selectedView).isLogicalView()) {
+                        if (showGroupInfo && selectedView != null && !((ModuleView) selectedView).isLogicalView()) {
                             groupInfo.setVisibility(VISIBLE);
                             groupInfoBottomDivider.setVisibility(VISIBLE);
                             if (advantedgeWrapper.getVisibility() == VISIBLE) {
