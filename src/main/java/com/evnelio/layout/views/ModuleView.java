@@ -110,7 +110,7 @@ public class ModuleView extends View implements Selectable, ViewTyped {
   }
 
   public void setLogicalView(boolean isLogicalView) {
-    logicalView = true;
+    logicalView = isLogicalView;
   }
 
   public void setModule(PhysicalModule module) {
