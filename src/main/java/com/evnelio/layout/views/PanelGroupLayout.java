@@ -723,11 +723,8 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
         Paint moduleBorderPaint = this.moduleBorderPaint;
 
         if ((module != null) && (module.isPlaced()  || showHidden)) {
-            if (!module.isPlaced()) {
-                modulePaint.setAlpha(DARK_ALPHA);
-            } else {
-                modulePaint.setAlpha(LIGHT_ALPHA);
-            }
+            // The paint is shared by every module, so each one starts from the plain module colour.
+            modulePaint.setColor(moduleBackgroundColor);
 
             float left, top, right, bottom;
 
@@ -767,6 +764,12 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
                         applyComponentColor(modulePaint, inverter, true);
                     }
                 }
+            }
+            // After the colour, which sets the alpha too.
+            if (!module.isPlaced()) {
+                modulePaint.setAlpha(DARK_ALPHA);
+            } else {
+                modulePaint.setAlpha(LIGHT_ALPHA);
             }
 
             canvas.drawRect(left, top, right, bottom, modulePaint);
