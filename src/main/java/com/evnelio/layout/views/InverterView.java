@@ -388,7 +388,7 @@ public class InverterView extends TouchAwareView implements Selectable, LayoutBu
     if (serialTextSize == 0) {
       serialTextSize = 18;
       serialBounds = new Rect();
-      serialTextSize = EnergyUnitUtils.fitTextSize(serialPaint, "", serialTextSize, serialBounds,
+      serialTextSize = EnergyUnitUtils.fitTextSize(serialPaint, name, serialTextSize, serialBounds,
           getWidth() * 0.8, cellHeight - 7);
     }
     serialPaint.setTextSize(serialTextSize);
