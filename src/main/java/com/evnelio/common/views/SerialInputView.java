@@ -315,8 +315,8 @@ public class SerialInputView extends LinearLayout {
     public String getSerialNumber() {
         String serialNumber = serialEditText.getText().toString();
         // Keeps the last 8 characters. For example, "AB1234ABCD" gives "1234ABCD". A serial
-        // shorter than 8 throws StringIndexOutOfBoundsException.
-        String serialTrimmed = serialNumber.substring(serialNumber.length() - 8);
+        // shorter than 8 is kept whole.
+        String serialTrimmed = serialNumber.substring(Math.max(0, serialNumber.length() - 8));
 
         return serialTrimmed + "-" + checksumEditText.getText().toString();
     }
