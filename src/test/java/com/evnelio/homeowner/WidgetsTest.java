@@ -13,8 +13,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import backend.DashboardRoutes;
 import backend.StandInBackend;
 import com.evnelio.common.models.SolarField;
@@ -36,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
@@ -43,7 +48,20 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
  * its site is picked in the site list the launcher opens for it, and its worker runs when due.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.ShadowLauncher.class)
 public class WidgetsTest {
+
+    /**
+     * A launcher applies a partial update to the widget's views as they stand (Robolectric's
+     * manager drops it); rebuilding the widget (rotation) takes the last full update it was sent.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowLauncher extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     /** 20:00 UTC today: noon at the seeded Californian sites. */
     private static final Clock NOON = Clock.fixed(LocalDate.now(ZoneOffset.UTC).atTime(20, 0).toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
@@ -107,6 +125,29 @@ public class WidgetsTest {
         AppFlow.runLooperFor(3000);
     }
 
+    /** Taps the widget's view and lets the broadcast it sends arrive, not the answers. */
+    private void tap(int id, int view) {
+        host.getViewFor(id).findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The widget as the launcher rebuilds it, on rotation say. */
+    private View rebuilt(int id) {
+        host.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        return host.getViewFor(id);
+    }
+
+    /** Resizes the widget: its new options, and the system's broadcast of them to its provider. */
+    private static void resize(int id, Class<? extends AppWidgetProvider> provider, int minWidth, int minHeight) {
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, minHeight);
+        AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()).updateAppWidgetOptions(id, size);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED, null, RuntimeEnvironment.getApplication(), provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, size));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean drawn(View widget, int image) {
         ImageView view = widget.findViewById(image);
         return view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
@@ -147,6 +188,13 @@ public class WidgetsTest {
         int id = widgetId(placeOwnersWidget(MonitorChartWidgetProvider.class, R.layout.chart_widget_layout));
         runWorker("MonitorChartWidgetProviderWork");
         assertTrue(drawn(host.getViewFor(id), R.id.chart_widget_image));
+
+        // Refresh: until the answer comes the chart and the refresh button stay, also when rebuilt
+        tap(id, R.id.chart_widget_refresh);
+        assertTrue(AppFlow.texts(host.getViewFor(id)).contains("Updating..."));
+        View widget = rebuilt(id);
+        assertTrue(drawn(widget, R.id.chart_widget_image));
+        assertTrue(widget.findViewById(R.id.chart_widget_refresh).hasOnClickListeners());
     }
 
     @Test
@@ -208,5 +256,9 @@ public class WidgetsTest {
         shown = AppFlow.texts(host.getViewFor(chart));
         assertTrue(shown.toString(), shown.containsAll(List.of("Birch Lane Farm", "Chart data Not supported for this Site")));
         assertFalse(drawn(host.getViewFor(chart), R.id.chart_widget_image));
+        // resized, then rebuilt: the message stays
+        resize(chart, MonitorChartWidgetProvider.class, 320, 200);
+        shown = AppFlow.texts(rebuilt(chart));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Birch Lane Farm", "Chart data Not supported for this Site")));
     }
 }

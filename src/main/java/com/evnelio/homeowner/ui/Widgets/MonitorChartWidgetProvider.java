@@ -107,7 +107,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.chart_widget_layout);
         updateWidgetOptions(newOptions, appWidgetId, context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
     }
 
@@ -145,7 +145,7 @@ public class MonitorChartWidgetProvider extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.chart_widget_refresh_date, TranslationManager.getInstance().translate("API_Updating"));
             // Falls back to 0 when the intent carries no widget id.
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
             updateWidgetOptions(null, appWidgetId, context);
         }
 
