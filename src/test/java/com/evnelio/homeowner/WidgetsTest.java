@@ -164,6 +164,12 @@ public class WidgetsTest {
         assertTrue(shown.toString(), shown.contains("Current power"));
         assertTrue(shown.toString(), shown.contains(AppFlow.kilo(r.pv, Locale.US) + " kW"));
         assertTrue(shown.toString(), shown.contains(AppFlow.kilo(r.todayWh, Locale.US) + " kWh"));
+
+        // Resized, or refreshed until the answers come: the figures stay, also when rebuilt
+        resize(id, MonitorCurrentPowerWidgetProvider.class, 200, 300);
+        assertTrue(AppFlow.texts(rebuilt(id)).contains(AppFlow.kilo(r.pv, Locale.US) + " kW"));
+        tap(id, R.id.current_power_widget_refresh);
+        assertTrue(AppFlow.texts(rebuilt(id)).contains(AppFlow.kilo(r.pv, Locale.US) + " kW"));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class MonitorCurrentPowerWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.current_power_widget_layout);
         fitWidgetToSize(newOptions, views, appWidgetId, context);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
     }
 
@@ -151,7 +151,7 @@ public class MonitorCurrentPowerWidgetProvider extends AppWidgetProvider {
             // Shows the updating text at once; the real content replaces it only when the fetch
             // calls back.
             views.setTextViewText(R.id.current_power_widget_refresh_date, TranslationManager.getInstance().translate("API_Updating"));
-            appWidgetManager.updateAppWidget(Integer.parseInt(appWidgetId), views);
+            appWidgetManager.partiallyUpdateAppWidget(Integer.parseInt(appWidgetId), views);
 
             updateWidgetContent(appWidgetManager, Integer.parseInt(appWidgetId), context);
         }
