@@ -183,6 +183,7 @@ public class WidgetsTest {
         widget.findViewById(R.id.power_flow_widget_refresh).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(AppFlow.texts(host.getViewFor(id)).contains("Updating..."));
+        assertTrue(drawn(rebuilt(id), R.id.powerflow_widget_image));
         AppFlow.runLooperFor(3000);
         widget = host.getViewFor(id);
         assertFalse(AppFlow.texts(widget).contains("Updating..."));

@@ -192,7 +192,7 @@ public class MonitorPowerFlowWidgetProvider extends AppWidgetProvider
 			RemoteViews          views   = new RemoteViews(context.getPackageName(), R.layout.powerflow_widget_layout);
 			views.setTextViewText(R.id.power_flow_widget_refresh_date, TranslationManager.getInstance().translate("API_Updating"));
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			manager.updateAppWidget(appWidgetId, views);
+			manager.partiallyUpdateAppWidget(appWidgetId, views);
 
 			updateWidget(manager, appWidgetId, context);
 		}
