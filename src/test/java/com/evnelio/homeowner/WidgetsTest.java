@@ -214,6 +214,13 @@ public class WidgetsTest {
         assertTrue(shown.toString(), shown.get(0).startsWith("Last update:"));
         assertTrue(shown.toString(), shown.containsAll(List.of("Current power", AppFlow.kilo(r.pv, Locale.US), " kW", "Energy today", "kWh", "Weather")));
         assertTrue(drawn(widget, R.id.mysolaredge_widget_image));
+
+        // Refreshed or resized, until the answers come: the figures stay, also when rebuilt
+        tap(id, R.id.mysolaredge_widget_refresh);
+        assertTrue(AppFlow.texts(rebuilt(id)).contains("Energy today"));
+        AppFlow.runLooperFor(3000);
+        resize(id, MyEvneLioWidgetProvider.class, 320, 300);
+        assertTrue(AppFlow.texts(rebuilt(id)).contains("Energy today"));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
         // AppWidgetManager in wrapChartView, so newOptions is not consulted.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_mysolaredge);
         views.setViewVisibility(R.id.mysolaredge_widget_image, View.INVISIBLE);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         updateWidget(newOptions, appWidgetId, context);
 
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
@@ -143,7 +143,7 @@ public class MyEvneLioWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.status_line, TranslationManager.getInstance().translate("API_Updating"));
             // Shows the "updating" status right away, because updateWidget only finishes once its
             // network calls return.
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             updateWidget((Bundle) null, appWidgetId, context);
         }
 
