@@ -85,7 +85,7 @@ public class TokenManager {
             if (tokenParts.length == 3) {
                 String encodedJwtPayload = tokenParts[1];
                 try {
-                    byte[] data = Base64.decode(encodedJwtPayload, Base64.DEFAULT);
+                    byte[] data = Base64.decode(encodedJwtPayload, Base64.URL_SAFE);
                     String decodedJwtPayload = new String(data);
                     JSONObject jwtJsonObject = new JSONObject(decodedJwtPayload);
                     if (jwtJsonObject.has("exp")) {

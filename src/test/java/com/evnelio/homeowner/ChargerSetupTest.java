@@ -124,6 +124,17 @@ public class ChargerSetupTest {
         assertEquals("general error", fetchSetupUrl(0));
     }
 
+    @Test
+    public void aDeviceTokenWhosePayloadHoldsUrlSafeCharactersReadsAsValid() {
+        // A JWT's parts are Base64url: "Zoë Ünal" in the payload encodes with a '_'.
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String payload = b64.encodeToString(("{\"sub\":\"nosite@example.com\",\"name\":\"Zo\u00eb \u00dcnal\",\"exp\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(payload, payload.contains("_"));
+        app().getSharedPreferences("ACTIVATOR_SHARED", 0).edit().putString("", b64.encodeToString("{\"alg\":\"RS256\"}".getBytes()) + "." + payload + ".c2ln").commit();
+        assertTrue(TokenManager.isJwtValid());
+    }
+
     /** The Wi-Fi QR code on the charger's sticker. */
     static String qr(String serial) {
         return qr(serial, PART_NUMBER);
