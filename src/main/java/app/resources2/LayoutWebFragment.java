@@ -3,6 +3,7 @@ package app.resources2;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -462,7 +463,11 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
                     boolean redirectUrl = request.isRedirect();
                     if (!redirectUrl) {
                         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app handles the link; the page stays as it is
+                        }
                         return true;
                     }
                 }
@@ -485,7 +490,11 @@ public class LayoutWebFragment extends Fragment implements ConnectivityListener,
                     // externally.
                     if (!isSameSite(uri.toString(), url)) {
                         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app handles the link; the page stays as it is
+                        }
                         return true;
                     }
                 }

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -199,15 +200,17 @@ public class LayoutMapTest {
         FragmentActivity host = host(farm, lowCost);
         WebView web = AppFlow.first(host.findViewById(android.R.id.content), WebView.class);
         final String page = shadowOf(web).getLastLoadedUrl();
-        WebResourceRequest favicon = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(page + "/favicon.ico") : false);
-        shadowOf(web).getWebViewClient().onReceivedError(web, favicon, new WebResourceError() {
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(page + "/favicon.ico"), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             public CharSequence getDescription() { return "Not found"; }
         });
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // a link that no installed app opens leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("unknownapp://open")));
+        assertFalse(host.isFinishing());
     }
 
     // ---- helpers ----
@@ -230,6 +233,13 @@ public class LayoutMapTest {
             }
         }
         throw new AssertionError("site " + siteId + " not listed");
+    }
+
+    /** A request for the url that is neither the main frame nor a redirect. */
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(LayoutMapTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : false);
     }
 
     private static Zone zone(long id, String name) {
