@@ -371,6 +371,7 @@ public class SmartHomeTest {
         AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
         ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText("Home");
         add.findViewById(ViewIds.my_location_wrapper).performClick();
+        AppFlow.runLooperFor(300);
         add.findViewById(ViewIds.toolbar_save_button).performClick();
         shadowOf(select).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         AppFlow.runLooperFor(300);

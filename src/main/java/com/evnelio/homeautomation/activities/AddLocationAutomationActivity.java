@@ -140,17 +140,31 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
             Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
             return;
         }
-        currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        currentAddress = String.format(Locale.US, "%.5f, %.5f", location.getLatitude(), location.getLongitude());
-        try {
-            List<Address> found = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {
-                currentAddress = found.get(0).getAddressLine(0);
+        final Location here = location;
+        // The geocoder looks the address up over the network, so off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String address = String.format(Locale.US, "%.5f, %.5f", here.getLatitude(), here.getLongitude());
+                try {
+                    List<Address> found = new Geocoder(AddLocationAutomationActivity.this).getFromLocation(here.getLatitude(), here.getLongitude(), 1);
+                    if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {
+                        address = found.get(0).getAddressLine(0);
+                    }
+                } catch (IOException e) {
+                    // the coordinates stay as the address
+                }
+                final String shown = address;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentLatLng = new LatLng(here.getLatitude(), here.getLongitude());
+                        currentAddress = shown;
+                        addressEditText.setText(currentAddress);
+                    }
+                });
             }
-        } catch (IOException e) {
-            // the coordinates stay as the address
-        }
-        addressEditText.setText(currentAddress);
+        }).start();
     }
 
     private int radius() {
@@ -162,8 +176,8 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
     }
 
     /**
-     * Needs a name and an address that the geocoder finds; otherwise the screen stays open with a
-     * message.
+     * Needs a name and the place already taken or an address that the geocoder finds (looked up
+     * off the main thread); otherwise the screen stays open with a message.
      */
     private void save() {
         String name = nameEditText.getText().toString().trim();
@@ -176,17 +190,28 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
             finishWith(name, address, currentLatLng);
             return;
         }
-        List<Address> found = null;
-        try {
-            found = new Geocoder(this).getFromLocationName(address, 1);
-        } catch (IOException e) {
-            found = null;
-        }
-        if (found == null || found.isEmpty()) {
-            Toast.makeText(this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        finishWith(name, address, new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude()));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> found = null;
+                try {
+                    found = new Geocoder(AddLocationAutomationActivity.this).getFromLocationName(address, 1);
+                } catch (IOException e) {
+                    found = null;
+                }
+                final List<Address> places = found;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (places == null || places.isEmpty()) {
+                            Toast.makeText(AddLocationAutomationActivity.this, TranslationManager.getInstance().translate("API_Error_Something_Went_Wrong"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        finishWith(name, address, new LatLng(places.get(0).getLatitude(), places.get(0).getLongitude()));
+                    }
+                });
+            }
+        }).start();
     }
 
     private void finishWith(String name, String address, LatLng latLng) {
