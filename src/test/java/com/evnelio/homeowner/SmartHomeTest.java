@@ -395,6 +395,46 @@ public class SmartHomeTest {
     }
 
     @Test
+    public void aPlaceIsRenamedOfflineWhileItsListIsRecreatedAndKeepsItsCoordinates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2672);
+        here.setLongitude(-97.7431);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        ActivityController<SelectLocationAutomationActivity> select = Robolectric.buildActivity(SelectLocationAutomationActivity.class,
+                new Intent(app, SelectLocationAutomationActivity.class)).setup();
+        RecyclerView places = select.get().findViewById(ViewIds.recycler_view);
+        places.getChildAt(places.getChildCount() - 1).findViewById(ViewIds.footer_wrapper).performClick();
+        Intent addIntent = AppFlow.nextStarted();
+        AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
+        ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText("Workshop");
+        add.findViewById(ViewIds.my_location_wrapper).performClick();
+        AppFlow.runLooperFor(300);
+        add.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(select.get()).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppFlow.runLooperFor(300);
+
+        // the geocoder finds nothing (offline); the list is recreated while the place is edited
+        row(places, "Workshop").findViewById(ViewIds.edit_button_wrapper).performClick();
+        Intent editIntent = AppFlow.nextStarted();
+        AddLocationAutomationActivity edit = AppFlow.start(AddLocationAutomationActivity.class, editIntent);
+        ((TextView) edit.findViewById(ViewIds.location_automation_name_edit_text)).setText("Garage");
+        edit.findViewById(ViewIds.toolbar_save_button).performClick();
+        AppFlow.runLooperFor(300);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        select.recreate();
+        shadowOf(select.get()).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppFlow.runLooperFor(300);
+        places = select.get().findViewById(ViewIds.recycler_view);
+        assertFalse(AppFlow.texts(places).contains("Workshop"));
+        row(places, "Garage").findViewById(ViewIds.radio_button).performClick();
+        select.get().findViewById(ViewIds.toolbar_save_button).performClick();
+        LocationAutomation place = shadowOf(select.get()).getResultIntent().getParcelableExtra("selected_location_automation");
+        assertEquals(30.2672, place.getLatLng().latitude, 1e-6);
+    }
+
+    @Test
     public void excessSolarPrioritiesAreCustomizedAndSaved() throws Exception {
         shadowOf(host).clickMenuItem(ViewIds.menu_solar_priorities);
         SolarPrioritiesActivity priorities = AppFlow.start(SolarPrioritiesActivity.class, AppFlow.nextStarted());

@@ -46,7 +46,7 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
     private EditText addressEditText;
     private SeekBar radiusSeekBar;
     private TextView radiusText;
-    /** The place last taken from the phone's location, with the address text shown for it. */
+    /** The place last taken from the phone's location or the edited automation, with its address text. */
     private LatLng currentLatLng;
     private String currentAddress;
 
@@ -83,6 +83,9 @@ public class AddLocationAutomationActivity extends HomeAutomationBaseActivity {
         if (automation != null) {
             nameEditText.setText(automation.getName());
             addressEditText.setText(automation.getAddress());
+            // kept as the place unless the address is changed
+            currentLatLng = automation.getLatLng();
+            currentAddress = automation.getAddress();
             radiusSeekBar.setProgress((int) ((automation.getRadius() - MIN_RADIUS) / RADIUS_STEP));
             deleteButton.setVisibility(View.VISIBLE);
         } else {

@@ -181,6 +181,7 @@ public class SelectLocationAutomationActivity extends AppCompatActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("locations_automations") && savedInstanceState.containsKey("selected_location_automation")) {
             locations = savedInstanceState.getParcelableArrayList("locations_automations");
             selectedAutomation = savedInstanceState.getParcelable("selected_location_automation");
+            selectedPosition = savedInstanceState.getInt("selected_position");
         } else if (getIntent().hasExtra("selected_location_automation")) {
             selectedAutomation = getIntent().getParcelableExtra("selected_location_automation");
         }
@@ -226,6 +227,7 @@ public class SelectLocationAutomationActivity extends AppCompatActivity {
         // The selection is saved only when an adapter exists. Without it, onCreate's two-key check
         // fails and the saved list is not used.
         outState.putParcelableArrayList("locations_automations", locations);
+        outState.putInt("selected_position", selectedPosition);
         if (adapter != null) {
             adapter.onMapCreate(outState);
             outState.putParcelable("selected_location_automation", adapter.getSelectedAutomation());
