@@ -731,15 +731,16 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
             int vOffset = (x) * vs;
             int hOffset = (y) * hs;
 
-            if (module.isHidden()) {
-                canvas.drawRect(-6f, -6f, moduleWidth - 6, -4f, cornerPaint);
-                canvas.drawRect(-6f, -6f, -4f, moduleHeight - 6, cornerPaint);
-                canvas.drawRect(-3f, -3f, moduleWidth - 3, -1f, cornerPaint);
-                canvas.drawRect(-3f, -3f, -1f, moduleHeight - 3, cornerPaint);
-            }
-
             left = y * moduleWidth + hOffset;
             top = x * moduleHeight + vOffset;
+
+            if (module.isHidden()) {
+                canvas.drawRect(left - 6f, top - 6f, left + moduleWidth - 6, top - 4f, cornerPaint);
+                canvas.drawRect(left - 6f, top - 6f, left - 4f, top + moduleHeight - 6, cornerPaint);
+                canvas.drawRect(left - 3f, top - 3f, left + moduleWidth - 3, top - 1f, cornerPaint);
+                canvas.drawRect(left - 3f, top - 3f, left - 1f, top + moduleHeight - 3, cornerPaint);
+            }
+
             right = left + moduleWidth;
             bottom = top + moduleHeight;
 
@@ -748,7 +749,7 @@ public class PanelGroupLayout extends GridLayout implements ViewTyped, Selectabl
             BaseComponent component = null;
             if(!logical && (LayoutManager.getInstance().isChanged())) {
                 LogicalGroup logicalGroup = (LogicalGroup) LayoutManager.getInstance().getComponent(module.getInverterId());
-                String color = logicalGroup.getColor();
+                String color = logicalGroup != null ? logicalGroup.getColor() : null;
                 if(!TextUtils.isEmpty(color)) {
                     modulePaint.setColor(Color.parseColor(color));
                 }
