@@ -136,6 +136,30 @@ public class SmartHomeTest {
         throw new AssertionError(text + " not in " + AppFlow.texts(list));
     }
 
+    /** Grants the location permission; the phone's last known place is Austin (30.2672, -97.7431). */
+    private static void putThePhoneInAustin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2672);
+        here.setLongitude(-97.7431);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /** Adds a place of that name at the phone's location through the list's add row. */
+    private static void addPlaceHere(SelectLocationAutomationActivity select, String name) throws InterruptedException {
+        RecyclerView places = select.findViewById(ViewIds.recycler_view);
+        places.getChildAt(places.getChildCount() - 1).findViewById(ViewIds.footer_wrapper).performClick();
+        Intent addIntent = AppFlow.nextStarted();
+        AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
+        ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText(name);
+        add.findViewById(ViewIds.my_location_wrapper).performClick();
+        AppFlow.runLooperFor(300);
+        add.findViewById(ViewIds.toolbar_save_button).performClick();
+        shadowOf(select).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppFlow.runLooperFor(300);
+    }
+
     /** The device's row in the tab's device list, with its controls opened by a tap on its head. */
     private View openDevice(String name) throws InterruptedException {
         View device = row(host.findViewById(ViewIds.load_recycler_view), name);
@@ -348,12 +372,7 @@ public class SmartHomeTest {
 
     @Test
     public void aPlaceIsAddedAndTheScenarioTriggersOnLeavingIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2672);
-        here.setLongitude(-97.7431);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        putThePhoneInAustin();
 
         ((ViewPager) host.findViewById(ViewIds.site_pages_second)).setCurrentItem(2);
         RecyclerView scenarios = host.findViewById(ViewIds.scenarios_recycler_view);
@@ -366,15 +385,7 @@ public class SmartHomeTest {
         Intent selectIntent = AppFlow.nextStarted();
         SelectLocationAutomationActivity select = AppFlow.start(SelectLocationAutomationActivity.class, selectIntent);
         RecyclerView places = select.findViewById(ViewIds.recycler_view);
-        places.getChildAt(places.getChildCount() - 1).findViewById(ViewIds.footer_wrapper).performClick();
-        Intent addIntent = AppFlow.nextStarted();
-        AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
-        ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText("Home");
-        add.findViewById(ViewIds.my_location_wrapper).performClick();
-        AppFlow.runLooperFor(300);
-        add.findViewById(ViewIds.toolbar_save_button).performClick();
-        shadowOf(select).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppFlow.runLooperFor(300);
+        addPlaceHere(select, "Home");
         row(places, "Home").findViewById(ViewIds.radio_button).performClick();
         select.findViewById(ViewIds.toolbar_save_button).performClick();
         shadowOf(create).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -396,24 +407,12 @@ public class SmartHomeTest {
 
     @Test
     public void aPlaceIsRenamedOfflineWhileItsListIsRecreatedAndKeepsItsCoordinates() throws Exception {
+        putThePhoneInAustin();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2672);
-        here.setLongitude(-97.7431);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         ActivityController<SelectLocationAutomationActivity> select = Robolectric.buildActivity(SelectLocationAutomationActivity.class,
                 new Intent(app, SelectLocationAutomationActivity.class)).setup();
+        addPlaceHere(select.get(), "Workshop");
         RecyclerView places = select.get().findViewById(ViewIds.recycler_view);
-        places.getChildAt(places.getChildCount() - 1).findViewById(ViewIds.footer_wrapper).performClick();
-        Intent addIntent = AppFlow.nextStarted();
-        AddLocationAutomationActivity add = AppFlow.start(AddLocationAutomationActivity.class, addIntent);
-        ((TextView) add.findViewById(ViewIds.location_automation_name_edit_text)).setText("Workshop");
-        add.findViewById(ViewIds.my_location_wrapper).performClick();
-        AppFlow.runLooperFor(300);
-        add.findViewById(ViewIds.toolbar_save_button).performClick();
-        shadowOf(select.get()).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppFlow.runLooperFor(300);
 
         // the geocoder finds nothing (offline); the list is recreated while the place is edited
         row(places, "Workshop").findViewById(ViewIds.edit_button_wrapper).performClick();
